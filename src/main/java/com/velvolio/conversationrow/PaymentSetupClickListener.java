@@ -1,0 +1,22 @@
+package com.velvolio.conversationrow;
+
+import android.content.Intent;
+import android.view.View;
+
+final class PaymentSetupClickListener implements View.OnClickListener {
+
+   private final PaymentMessageRow row;
+
+
+   PaymentSetupClickListener(PaymentMessageRow row) {
+      this.row = row;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      PaymentMessageRow row = this.row;
+      Intent intent = new Intent(row.getContext(), row.paymentManager.getCountryConfig().getAccountSetupByCountry());
+      intent.putExtra("extra_setup_mode", 2);
+      row.getContext().startActivity(intent);
+   }
+}
