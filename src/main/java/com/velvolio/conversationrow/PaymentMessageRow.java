@@ -45,12 +45,12 @@ import com.velvolio.payments.PaymentMessageSender;
 import com.velvolio.payments.PaymentMessageStore;
 import com.velvolio.payments.helper.CountryErrorHelper;
 import com.velvolio.payments.helper.PaymentTextHelper;
-import com.whatsapp.protocol.FMessage;
-import com.whatsapp.protocol.PaymentMessageBuilder;
-import com.whatsapp.protocol.messages.CancelRequestMessage;
-import com.whatsapp.protocol.messages.DeclineRequestMessage;
-import com.whatsapp.util.Assert;
-import com.whatsapp.util.TextUtil;
+import com.velvolio.protocol.FMessage;
+import com.velvolio.protocol.PaymentMessageBuilder;
+import com.velvolio.protocol.messages.CancelRequestMessage;
+import com.velvolio.protocol.messages.DeclineRequestMessage;
+import com.velvolio.util.Assert;
+import com.velvolio.util.TextUtil;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -9,8 +9,8 @@ import app.common.util.io.Utils;
 
 import com.velvolio.ErrorReporter;
 import com.velvolio.core.AppContext;
-import com.whatsapp.util.Checks;
-import com.whatsapp.util.Log;
+import com.velvolio.util.Checks;
+import com.velvolio.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;

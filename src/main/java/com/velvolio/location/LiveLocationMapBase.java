@@ -68,12 +68,12 @@ import com.velvolio.location.markers.MarkerCluster;
 import com.velvolio.messaging.SharingStateNotifier;
 import com.velvolio.system.Clock;
 import com.velvolio.system.PermissionChecker;
-import com.whatsapp.protocol.Message;
-import com.whatsapp.protocol.UserLocation;
-import com.whatsapp.protocol.message.LiveLocationMessage;
-import com.whatsapp.util.ClickListener;
-import com.whatsapp.util.Preconditions;
-import com.whatsapp.util.TimeUtils;
+import com.velvolio.protocol.Message;
+import com.velvolio.protocol.UserLocation;
+import com.velvolio.protocol.message.LiveLocationMessage;
+import com.velvolio.util.ClickListener;
+import com.velvolio.util.Preconditions;
+import com.velvolio.util.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;

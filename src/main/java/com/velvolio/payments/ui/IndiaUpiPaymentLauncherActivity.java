@@ -32,7 +32,7 @@ import com.velvolio.payments.VpaRegistry;
 import com.velvolio.payments.lookup.VpaLookup;
 import com.velvolio.payments.util.CurrencyFormatter;
 import com.velvolio.payments.util.VpaValidator;
-import com.whatsapp.util.Log;
+import com.velvolio.util.Log;
 
 public class IndiaUpiPaymentLauncherActivity extends BasePaymentActivity {
 

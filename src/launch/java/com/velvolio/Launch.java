@@ -1,0 +1,99 @@
+package com.velvolio;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.function.Supplier;
+
+/**
+ * The start: builds the activity of -Dscreen=NAME with the intent Android would send it, lets it
+ * run, prints what it shows and writes target/screen-NAME.png. Run with
+ * mvn -q test -Dtest=Launch -Dscreen=NAME.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch {
+
+    /** Each screen by name, with the intent that starts it. */
+    static final Map<String, Supplier<Intent>> SCREENS = new TreeMap<>();
+
+    @Test
+    public void launch() throws IOException {
+        String screen = System.getProperty("screen", "");
+        Supplier<Intent> intent = SCREENS.get(screen);
+        if (intent == null) {
+            System.out.println("Launch: unknown screen '" + screen + "'. Screens: " + SCREENS.keySet());
+            return;
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityOf(intent.get()), intent.get());
+        Activity activity = controller.setup().get();
+        ShadowLooper.idleMainLooper();
+        System.out.println("screen " + screen + ": " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finishing)" : ""));
+        View root = activity.getWindow().getDecorView();
+        print(root, "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            print(dialog.getWindow().getDecorView(), "  ");
+        }
+        write(root, new File("target/screen-" + screen + ".png"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        if (id != null || (text != null && text.length() > 0)) {
+            System.out.println(indent + (id == null ? view.getClass().getSimpleName() : id) + (text == null ? "" : ": " + text));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent);
+            }
+        }
+    }
+
+    private static void write(View root, File file) throws IOException {
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("wrote " + file);
+    }
+}

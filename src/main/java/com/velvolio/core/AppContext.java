@@ -1,0 +1,28 @@
+package com.velvolio.core;
+
+import android.content.Context;
+
+/**
+ * Holds the application's Context for the classes that are not handed one.
+ */
+public final class AppContext {
+
+    private static volatile AppContext instance;
+
+    public final Context context;
+
+    public AppContext(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    public static AppContext getInstance(Context context) {
+        if (instance == null) {
+            synchronized (AppContext.class) {
+                if (instance == null) {
+                    instance = new AppContext(context);
+                }
+            }
+        }
+        return instance;
+    }
+}
