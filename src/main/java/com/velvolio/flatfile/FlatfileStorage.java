@@ -326,6 +326,7 @@ public final class FlatfileStorage {
                 return false;
             }
 
+            setDirectoryName(versionHash);
             Log.d("FlatfileStorage/loadFilesUpdate/success!");
             setState(COMPLETE);
 
