@@ -3,26 +3,15 @@ package com.velvolio.core;
 import android.content.Context;
 
 /**
- * Holds the application's Context for the classes that are not handed one.
+ * Holds the application's Context for the classes that are not handed one. The app's Application
+ * sets it when the process starts.
  */
 public final class AppContext {
 
-    private static volatile AppContext instance;
+    public static final AppContext INSTANCE = new AppContext();
 
-    public final Context context;
+    public volatile Context context;
 
-    public AppContext(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
-
-    public static AppContext getInstance(Context context) {
-        if (instance == null) {
-            synchronized (AppContext.class) {
-                if (instance == null) {
-                    instance = new AppContext(context);
-                }
-            }
-        }
-        return instance;
+    private AppContext() {
     }
 }

@@ -39,7 +39,7 @@ public class FlatfileStorageTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        storage = new FlatfileStorage(new AppContext(app), new ErrorReporter());
+        storage = new FlatfileStorage(AppContext.INSTANCE, new ErrorReporter());
     }
 
     /** Loads must run off the main thread, as the app runs them. */
@@ -113,7 +113,7 @@ public class FlatfileStorageTest {
         // The renamed directory is the loaded one: the same version again is no update.
         assertFalse(load("v2", true, "42", "x"));
         // A full reload from disk sees what the update wrote.
-        storage = new FlatfileStorage(new AppContext(app), new ErrorReporter());
+        storage = new FlatfileStorage(AppContext.INSTANCE, new ErrorReporter());
         assertTrue(load("v3", false, "flatfile", new String(Files.readAllBytes(new File(dir, "flatfile").toPath()), StandardCharsets.UTF_8),
                 "offsetfile.json", offsets));
         assertEquals("new", read("C"));
