@@ -1,5 +1,7 @@
 package com.velvolio.data;
 
+import com.velvolio.ContactObservable;
+
 import java.util.Collection;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -35,11 +37,13 @@ public final class ContactStore {
 
     public void updateContact(Contact contact) {
         contacts.put(contact.jid, contact);
+        ContactObservable.INSTANCE.notifyContactChanged(contact.jid);
     }
 
     public void updateContacts(Collection<Contact> updated) {
         for (Contact contact : updated) {
-            updateContact(contact);
+            contacts.put(contact.jid, contact);
         }
+        ContactObservable.INSTANCE.notifyContactsChanged();
     }
 }
