@@ -65,7 +65,7 @@ import com.velvolio.data.StatusManager;
 import com.velvolio.data.StatusMessageStore;
 import com.velvolio.data.UserStatus;
 import com.velvolio.emoji.EmojiLoader;
-import com.velvolio.location.LocationTracker;
+import com.velvolio.LocationTracker;
 import com.velvolio.messaging.ChatRepository;
 import com.velvolio.statusplayback.content.ContactStatusContent;
 import com.velvolio.statusplayback.content.ContentClickListener;
