@@ -15,6 +15,11 @@ public final class AppContext {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
+    /** The holder the application made when it started. */
+    public static AppContext get() {
+        return instance;
+    }
+
     public static AppContext getInstance(Context context) {
         if (instance == null) {
             synchronized (AppContext.class) {

@@ -10,10 +10,10 @@ import com.velvolio.debug.DebugFlags;
 import com.velvolio.files.FileManager;
 import com.velvolio.MediaData;
 import com.velvolio.media.upload.MediaUploads;
-import com.velvolio.protocol.Message;
+import com.velvolio.protocol.FMessage;
 import com.velvolio.protocol.MessageFactory;
 import com.velvolio.protocol.message.CallMessage;
-import com.velvolio.protocol.message.MediaMessage;
+import com.velvolio.protocol.messages.MediaMessage;
 import com.velvolio.protocol.message.SystemMessage;
 import com.velvolio.protocol.message.VoipCallMessage;
 import com.velvolio.util.Log;
@@ -35,7 +35,7 @@ public class MessageStore {
     private final ChatStore chatStore;
     private final MessageCache messageCache;
     private final ChatListStore messageStore;
-    private final Map<Message.Key, Message> pendingMessages;
+    private final Map<FMessage.Key, FMessage> pendingMessages;
     public final DatabaseHelper database;
     public final ReentrantReadWriteLock.ReadLock readLock;
 
@@ -139,9 +139,9 @@ public class MessageStore {
         return instance;
     }
 
-    final <T extends Message> T getMessageById(long messageId) {
+    final <T extends FMessage> T getMessageById(long messageId) {
         this.readLock.lock();
-        Message message = null;
+        FMessage message = null;
         try {
             // Visibility rule, also used in getMessageByKey. The row is kept if its _id is above
             // the newest deleted_message_id for its chat, or it is starred and above
@@ -176,7 +176,7 @@ public class MessageStore {
      * formatting=true also returns messages that isMessageDeleted reports as deleted; false
      * returns null for them. Cached instances are returned as they are, without that check.
      */
-    public final <T extends Message> T getMessageFromCursor(Cursor cursor, String remoteJid, boolean formatting) {
+    public final <T extends FMessage> T getMessageFromCursor(Cursor cursor, String remoteJid, boolean formatting) {
         int keyFromMeColIdx = 0;
         // A one-column cursor carries only a row _id, so the full row is loaded by id instead.
         if (cursor.getColumnCount() == 1) {
@@ -191,12 +191,12 @@ public class MessageStore {
         if (cursor.getInt(0) == 1) {
             keyFromMeColIdx = 1;
         }
-        final Message.Key key = new Message.Key(remoteJid, keyFromMeColIdx != 0, keyId);
-        Message cachedMessage = findCachedMessage(key);
+        final FMessage.Key key = new FMessage.Key(remoteJid, keyFromMeColIdx != 0, keyId);
+        FMessage cachedMessage = findCachedMessage(key);
         if (cachedMessage != null) {
             return (T) cachedMessage;
         }
-        Message message = readMessageFromCursor(this, cursor, key);
+        FMessage message = readMessageFromCursor(this, cursor, key);
 
         boolean messageDeleted = isMessageDeleted(message);
         if (messageDeleted && !formatting) {
@@ -215,14 +215,14 @@ public class MessageStore {
                 String[] quoteQueryParams = new String[]{String.valueOf(quoteMessageRowId)};
                 Cursor quotedCursor = this.database.getReadableDatabase().rawQuery(quoteQuery, quoteQueryParams);
 
-                Message quoted = null;
+                FMessage quoted = null;
                 if (quotedCursor != null) {
                     try {
                         if (quotedCursor.moveToLast()) {
                             quoteId = quotedCursor.getString(1);
                             boolean quotedFromMe = quotedCursor.getInt(0) == 1;
                             String quotedKeyRemoteJid = quotedCursor.getString(quotedCursor.getColumnIndex("key_remote_jid"));
-                            quoted = readMessageFromCursor(this, quotedCursor, new Message.Key(quotedKeyRemoteJid, quotedFromMe, quoteId));
+                            quoted = readMessageFromCursor(this, quotedCursor, new FMessage.Key(quotedKeyRemoteJid, quotedFromMe, quoteId));
                             if (isMessageDeleted(quoted))
                                 quoted = null;
                         } else {
@@ -244,7 +244,7 @@ public class MessageStore {
         // Re-checking under the cache monitor keeps one shared instance per key, and the newly
         // read copy is discarded.
         synchronized (this.messageCache) {
-            Message existingMessage = findCachedMessage(key);
+            FMessage existingMessage = findCachedMessage(key);
             if (existingMessage != null) {
                 message = existingMessage;
             } else {
@@ -259,7 +259,7 @@ public class MessageStore {
      * media_wa_type, 17 thumb_image, 19 raw_data, 33 _id. Adding or reordering columns in those
      * queries shifts all of them.
      */
-    public static Message readMessageFromCursor(final MessageStore store, final Cursor cursor, final Message.Key key) {
+    public static FMessage readMessageFromCursor(final MessageStore store, final Cursor cursor, final FMessage.Key key) {
         Cursor cursor2 = cursor;
         byte mediaWaType = (byte) cursor2.getInt(8);
         final long timestamp = cursor2.getLong(5);
@@ -293,7 +293,7 @@ public class MessageStore {
         }
         // Only a row with status 6 and type 0 becomes a SystemMessage. Column 9 (media_size) is
         // passed to its constructor.
-        Message m = (status != 6 || mediaWaType != (byte) 0) ? MessageFactory.create(key, timestamp, mediaWaType) : new SystemMessage(key, timestamp, cursor2.getInt(9));
+        FMessage m = (status != 6 || mediaWaType != (byte) 0) ? MessageFactory.create(key, timestamp, mediaWaType) : new SystemMessage(key, timestamp, cursor2.getInt(9));
         m.setThumbImage(rawData);
 
         if (m.mediaWaType == 1 || m.mediaWaType == 5 || m.mediaWaType == 3 || m.mediaWaType == 2 || m.mediaWaType == 9 || m.mediaWaType == 13 || m.mediaWaType == 14 || m.mediaWaType == 12 || m.mediaWaType == 16 || m.mediaWaType == 20) {
@@ -372,12 +372,12 @@ public class MessageStore {
     /**
      * Returns null for a null key. The cache lookup is done under the read lock, before any query.
      */
-    public final <T extends Message> T getMessageByKey(Message.Key key) {
+    public final <T extends FMessage> T getMessageByKey(FMessage.Key key) {
         if (key == null) {
             return null;
         }
         this.readLock.lock();
-        Message msg;
+        FMessage msg;
         try {
             msg = findCachedMessage(key);
             if (msg != null) {
@@ -443,7 +443,7 @@ public class MessageStore {
     /**
      * Puts the message in the cache before handing it to the chat list store.
      */
-    public final void addMessage(Message message) {
+    public final void addMessage(FMessage message) {
         this.messageCache.put(message.key, message);
         this.messageStore.addMessage(message);
     }
@@ -511,15 +511,15 @@ public class MessageStore {
     }
 
     // Looks in the in-memory caches, the pending media, the chat list and the pending messages
-    private <T extends Message> T findCachedMessage(Message.Key key) {
+    private <T extends FMessage> T findCachedMessage(FMessage.Key key) {
         // Order matters: the first source holding the key wins. Chat-list entries match only when
         // their last message has exactly this key.
-        Message msgFromMediaUploadMap;
-        Message message = this.messageCache.get(key);
+        FMessage msgFromMediaUploadMap;
+        FMessage message = this.messageCache.get(key);
         if (message != null) {
             return (T) message;
         }
-        Message msgFromMediaUploadMap2 = MediaUploads.getMessage(key);
+        FMessage msgFromMediaUploadMap2 = MediaUploads.getMessage(key);
         if (msgFromMediaUploadMap2 != null) {
             return (T) msgFromMediaUploadMap2;
         }
@@ -550,7 +550,7 @@ public class MessageStore {
     }
 
     // In-memory counterpart of the deleted_chat_jobs restriction in the queries
-    public final boolean isMessageDeleted(Message message) {
+    public final boolean isMessageDeleted(FMessage message) {
         // Type 8 messages are never reported as deleted.
         if (message.mediaWaType != 8) {
             // A non-starred message above the chat's deleted row id is visible. A starred one goes

@@ -1,0 +1,12 @@
+package com.velvolio.debug;
+
+public final class DebugFlags {
+
+    /** Set with -Dvelvolio.skipDiagnostics=true to leave out the diagnostic queries and logs. */
+    private DebugFlags() {
+    }
+
+    public static boolean shouldSkipDiagnostics() {
+        return Boolean.getBoolean("velvolio.skipDiagnostics");
+    }
+}
