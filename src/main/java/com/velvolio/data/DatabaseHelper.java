@@ -21,9 +21,11 @@ public final class DatabaseHelper {
     static final String[] SCHEMA = {
             "CREATE TABLE messages (" + MESSAGE_COLUMNS + ", UNIQUE(key_remote_jid, key_from_me, key_id))",
             "CREATE INDEX messages_jid_id_index ON messages (key_remote_jid, _id)",
-            // Row 1 stands for "no message": pointers and deletion thresholds default to it.
+            // Row 1 of both message tables stands for "no message": pointers and deletion thresholds
+            // default to it, so real rows start at 2.
             "INSERT INTO messages (_id, key_remote_jid, key_from_me, key_id, status, needs_push, timestamp, media_wa_type) VALUES (1, '-1', 0, '-1', -1, 0, 0, 0)",
             "CREATE TABLE messages_quotes (" + MESSAGE_COLUMNS + ")",
+            "INSERT INTO messages_quotes (_id, key_remote_jid, key_from_me, key_id, status, needs_push, timestamp, media_wa_type) VALUES (1, '-1', 0, '-1', -1, 0, 0, 0)",
             "CREATE TABLE chat_list (_id INTEGER PRIMARY KEY AUTOINCREMENT, key_remote_jid TEXT UNIQUE, message_table_id INTEGER, subject TEXT, creation INTEGER, last_read_message_table_id INTEGER, last_read_receipt_sent_message_table_id INTEGER, archived INTEGER, sort_timestamp INTEGER, mod_tag INTEGER, gen REAL, my_messages INTEGER, plaintext_disabled INTEGER, vcard_ui_dismissed INTEGER, change_number_notified_message_id INTEGER, last_message_table_id INTEGER, unseen_message_count INTEGER, unseen_missed_calls_count INTEGER, unseen_row_count INTEGER, unseen_earliest_message_received_time INTEGER, last_important_message_table_id INTEGER, show_group_description INTEGER)",
             "CREATE TABLE deleted_chat_jobs (_id INTEGER PRIMARY KEY AUTOINCREMENT, key_remote_jid TEXT NOT NULL, block_size INTEGER, deleted_message_id INTEGER, deleted_starred_message_id INTEGER, deleted_message_categories TEXT)",
             "CREATE TABLE status_list (_id INTEGER PRIMARY KEY AUTOINCREMENT, key_remote_jid TEXT UNIQUE, message_table_id INTEGER, last_read_message_table_id INTEGER, last_read_receipt_sent_message_table_id INTEGER, first_unread_message_table_id INTEGER, autodownload_limit_message_table_id INTEGER, timestamp INTEGER, unseen_count INTEGER, total_count INTEGER)",
