@@ -28,9 +28,9 @@ final class Rows {
 
     /** A message row: jid, from me, key id, media_wa_type, then more column/value pairs. */
     static long msg(String jid, int fromMe, String id, int type, Object... pairs) {
-        Object[] all = new Object[pairs.length + 10];
-        System.arraycopy(new Object[]{"key_remote_jid", jid, "key_from_me", fromMe, "key_id", id, "media_wa_type", type, "timestamp", 1000L}, 0, all, 0, 10);
-        System.arraycopy(pairs, 0, all, 10, pairs.length);
+        Object[] all = new Object[pairs.length + 12];
+        System.arraycopy(new Object[]{"key_remote_jid", jid, "key_from_me", fromMe, "key_id", id, "media_wa_type", type, "timestamp", 1000L, "needs_push", 0}, 0, all, 0, 12);
+        System.arraycopy(pairs, 0, all, 12, pairs.length);
         return row("messages", all);
     }
 
