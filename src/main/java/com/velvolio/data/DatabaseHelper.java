@@ -72,6 +72,12 @@ public final class DatabaseHelper {
         return database;
     }
 
+    /** Closes the connection; the next get opens it again. */
+    public synchronized void close() {
+        openHelper.close();
+        database = null;
+    }
+
     /** The same connection as getWritableDatabase: readers see the writers' rows at once. */
     public Database getReadableDatabase() {
         return getWritableDatabase();
