@@ -36,6 +36,24 @@ public class Launch {
     /** Each screen by name, with the intent that starts it. */
     static final Map<String, Supplier<Intent>> SCREENS = new TreeMap<>();
 
+    // upi: a payment link (-Duri=upi://pay?...), as a browser or another app sends it, or a
+    // scanned payment QR payload, as the app's own scanner hands it on. -Dpayments, -Dsetup,
+    // -Dself and -Dknown set the app's payment settings first (README).
+    static {
+        SCREENS.put("upi", () -> {
+            android.net.Uri uri = android.net.Uri.parse(System.getProperty("uri", "upi://pay?pa=shop@okbank&pn=Corner%20Shop&am=125.50"));
+            android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+                    .putBoolean("payments_enabled", Boolean.parseBoolean(System.getProperty("payments", "true")))
+                    .putBoolean("payments_account_set_up", Boolean.parseBoolean(System.getProperty("setup", "true")))
+                    .putString("payments_self_vpa", System.getProperty("self"))
+                    .putStringSet("payments_known_vpas", new java.util.HashSet<>(java.util.Arrays.asList(System.getProperty("known", "").toLowerCase().split(","))))
+                    .commit();
+            return new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE)
+                    .setClassName("com.velvolio", "com.velvolio.payments.ui.IndiaUpiPaymentLauncherActivity")
+                    .putExtra("intent_source", !"upi".equalsIgnoreCase(uri.getScheme()));
+        });
+    }
+
     @Test
     public void launch() throws IOException {
         String screen = System.getProperty("screen", "");

@@ -1,0 +1,26 @@
+package com.velvolio.payments;
+
+/**
+ * The currency payments are made in.
+ */
+public final class CurrencyManager {
+
+	private static volatile CurrencyManager instance;
+
+	public static CurrencyManager getInstance() {
+		if (instance == null) {
+			synchronized (CurrencyManager.class) {
+				if (instance == null) {
+					instance = new CurrencyManager();
+				}
+			}
+		}
+		return instance;
+	}
+
+	private final Currency currency = new Currency("INR", 2);
+
+	public Currency getCurrency() {
+		return currency;
+	}
+}
