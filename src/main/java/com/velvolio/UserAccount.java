@@ -1,8 +1,5 @@
 package com.velvolio;
 
-import android.content.Context;
-
-import com.velvolio.core.AppContext;
 import com.velvolio.data.Contact;
 import com.velvolio.data.ContactStore;
 
@@ -27,7 +24,7 @@ public final class UserAccount {
 
     /** The registered number, or null. */
     public String getUser() {
-        return AppContext.INSTANCE.context.getSharedPreferences("velvolio", Context.MODE_PRIVATE).getString("me_user", null);
+        return App.getSettings().getString("me_user", null);
     }
 
     /** The user as a contact, or null before registration. */
