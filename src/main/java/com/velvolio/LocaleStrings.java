@@ -25,4 +25,13 @@ public final class LocaleStrings {
 	public String getFormattedString(int id, Object[] args) {
 		return context.getString(id, args);
 	}
+
+	/** The same as getFormattedString, in the form the live location screen calls it. */
+	public String getString(int id, Object[] args) {
+		return getFormattedString(id, args);
+	}
+
+	public String getQuantityString(int id, int quantity, Object[] args) {
+		return context.getResources().getQuantityString(id, quantity, args);
+	}
 }

@@ -5,7 +5,8 @@ import android.content.DialogInterface;
 
 /**
  * Stands in for the support library's AlertDialog in the shortened form the app calls it
- * (Builder.b(message), a(text, listener) for the positive button, a(cancelable), a() to create),
+ * (Builder.a(title), b(message), a(text, listener) for the positive button, b(text, listener)
+ * for the negative one, a(cancelable), a() to create),
  * built on the platform's AlertDialog.
  */
 public class AlertDialog extends android.app.AlertDialog {
@@ -22,6 +23,11 @@ public class AlertDialog extends android.app.AlertDialog {
 			dialog = new AlertDialog(context);
 		}
 
+		public Builder a(CharSequence title) {
+			dialog.setTitle(title);
+			return this;
+		}
+
 		public Builder b(CharSequence message) {
 			dialog.setMessage(message);
 			return this;
@@ -29,6 +35,11 @@ public class AlertDialog extends android.app.AlertDialog {
 
 		public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
 			dialog.setButton(BUTTON_POSITIVE, text, listener);
+			return this;
+		}
+
+		public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
+			dialog.setButton(BUTTON_NEGATIVE, text, listener);
 			return this;
 		}
 

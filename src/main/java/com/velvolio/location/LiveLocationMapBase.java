@@ -42,37 +42,37 @@ import app.base.ui.util.res.Colors;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.velvolio.AppStrings;
+import com.velvolio.LocaleStrings;
 import com.velvolio.CallHelper;
 import com.velvolio.ContactComparator;
 import com.velvolio.ContactInfo;
 import com.velvolio.ContactLiveLocationThumbnail;
-import com.velvolio.ContactObservers;
+import com.velvolio.ContactObservable;
 import com.velvolio.Conversation;
 import com.velvolio.LocationTracker;
 import com.velvolio.MainThread;
 import com.velvolio.RequestPermissionActivity;
 import com.velvolio.TextEmojiLabel;
 import com.velvolio.UserAccount;
-import com.velvolio.ViewInflater;
+import com.velvolio.LocaleInflater;
 import com.velvolio.contact.AvatarPlaceholders;
 import com.velvolio.contact.ContactNames;
-import com.velvolio.contact.photos.PhotoManager;
+import com.velvolio.contact.photos.ContactPhotos;
 import com.velvolio.data.Contact;
 import com.velvolio.data.ContactStore;
-import com.velvolio.data.MessageListener;
-import com.velvolio.data.MessageObservers;
+import com.velvolio.data.MessageObserver;
+import com.velvolio.data.MessageObservable;
 import com.velvolio.location.markers.ClusterManager;
 import com.velvolio.location.markers.MapProjection;
 import com.velvolio.location.markers.MarkerCluster;
 import com.velvolio.messaging.SharingStateNotifier;
 import com.velvolio.system.Clock;
 import com.velvolio.system.PermissionChecker;
-import com.velvolio.protocol.Message;
+import com.velvolio.protocol.FMessage;
 import com.velvolio.protocol.UserLocation;
 import com.velvolio.protocol.message.LiveLocationMessage;
 import com.velvolio.util.ClickListener;
-import com.velvolio.util.Preconditions;
+import com.velvolio.util.Checks;
 import com.velvolio.util.TimeUtils;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
 {
     public final Clock clock;
     public final UserAccount account;
-    public final AppStrings resources;
+    public final LocaleStrings resources;
     public final ContactStore contactStore;
     public final ContactNames contactNames;
     public final LocationSubscriptions locationSessions;
@@ -108,10 +108,10 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
 
     private final MainThread executor;
     private final CallHelper contactActions;
-    private final PhotoManager thumbnailLoader;
+    private final ContactPhotos thumbnailLoader;
     private final AvatarPlaceholders placeholderFactory;
-    private final ContactObservers statusManager;
-    private final MessageObservers messageObserver;
+    private final ContactObservable statusManager;
+    private final MessageObservable messageObserver;
     private final SharingStateNotifier liveLocationBroadcaster;
 
     Location lastLocation;
@@ -123,7 +123,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
     private int markerWidth;
     int markerHeight;
     public Activity activity;
-    public PhotoManager.Loader avatarLoader;
+    public ContactPhotos.Loader avatarLoader;
 
     // Location for user calling this activity, if they are sharing.
     UserLocation myLocation;
@@ -207,7 +207,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
     public LocationUserAdapter userAdapter;
     private LocationUserAdapter selectedUsersAdapter;
 
-    private Contact contextMenuContact;
+    Contact contextMenuContact;
 
     public Drawable dividerDrawable;
     private float listItemHeight;
@@ -309,15 +309,15 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         }
     };
 
-    private final MessageListener messageListener = new MessageListener()
+    private final MessageObserver messageListener = new MessageObserver()
     {
         @Override
-        public void onMessageUpdated(Message message, int status) {
+        public void onMessageChanged(FMessage message, int status) {
             // Reacts only to the user's own live location messages in this chat. Actions 5 and 7
             // close the screen.
             if (message instanceof LiveLocationMessage && jid.equals(message.key.remoteJid)) {
                 // Throws when account.getMe() is null.
-                if (Preconditions.checkNotNull(account.getMe()).jid.equals(message.participant)) {
+                if (Checks.checkNotNull(account.getMe()).jid.equals(message.participant)) {
 
                     // sharing was stopped
                     LiveLocationMessage update = (LiveLocationMessage) message;
@@ -329,10 +329,10 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         }
     };
 
-    private final ContactObservers.Listener updateListener = new ContactObservers.Listener()
+    private final ContactObservable.Observer updateListener = new ContactObservable.Observer()
     {
         @Override
-        public void onChanged() {
+        public void onContactsChanged() {
             userAdapter.a_5.b();
         }
 
@@ -342,7 +342,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         }
 
         @Override
-        public void onPictureChanged(String jid) {
+        public void onContactPhotoChanged(String jid) {
             userAdapter.a_5.b();
         }
     };
@@ -406,38 +406,38 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             MainThread executor,
             UserAccount account,
             CallHelper contactActions,
-            PhotoManager thumbnailLoader,
+            ContactPhotos thumbnailLoader,
             LocationSharingHelper locationHelper,
             AvatarPlaceholders placeholderFactory,
             ContactStore contactStore,
             ContactNames contactNames,
-            AppStrings resources,
-            ContactObservers statusManager,
-            MessageObservers messageObserver,
+            LocaleStrings resources,
+            ContactObservable statusManager,
+            MessageObservable messageObserver,
             PermissionChecker locationSettings,
             LocationTracker locationManager,
             LiveLocationManager liveLocationManager,
             LocationSubscriptions locationSessions,
             SharingStateNotifier liveLocationBroadcaster)
     {
-        this.clock = Preconditions.checkNotNull(clock);
-        this.executor = Preconditions.checkNotNull(executor);
-        this.account = Preconditions.checkNotNull(account);
-        this.contactActions = Preconditions.checkNotNull(contactActions);
-        this.thumbnailLoader = Preconditions.checkNotNull(thumbnailLoader);
-        this.locationHelper = Preconditions.checkNotNull(locationHelper);
-        this.placeholderFactory = Preconditions.checkNotNull(placeholderFactory);
-        this.contactStore = Preconditions.checkNotNull(contactStore);
-        this.contactNames = Preconditions.checkNotNull(contactNames);
-        this.resources = Preconditions.checkNotNull(resources);
-        this.statusManager = Preconditions.checkNotNull(statusManager);
-        this.messageObserver = Preconditions.checkNotNull(messageObserver);
-        this.locationManager = Preconditions.checkNotNull(locationManager);
-        this.locationSettings = Preconditions.checkNotNull(locationSettings);
-        this.liveLocationManager = Preconditions.checkNotNull(liveLocationManager);
+        this.clock = Checks.checkNotNull(clock);
+        this.executor = Checks.checkNotNull(executor);
+        this.account = Checks.checkNotNull(account);
+        this.contactActions = Checks.checkNotNull(contactActions);
+        this.thumbnailLoader = Checks.checkNotNull(thumbnailLoader);
+        this.locationHelper = Checks.checkNotNull(locationHelper);
+        this.placeholderFactory = Checks.checkNotNull(placeholderFactory);
+        this.contactStore = Checks.checkNotNull(contactStore);
+        this.contactNames = Checks.checkNotNull(contactNames);
+        this.resources = Checks.checkNotNull(resources);
+        this.statusManager = Checks.checkNotNull(statusManager);
+        this.messageObserver = Checks.checkNotNull(messageObserver);
+        this.locationManager = Checks.checkNotNull(locationManager);
+        this.locationSettings = Checks.checkNotNull(locationSettings);
+        this.liveLocationManager = Checks.checkNotNull(liveLocationManager);
         this.hasLocationPermission = locationSettings.hasLocationPermission();
-        this.locationSessions = Preconditions.checkNotNull(locationSessions);
-        this.liveLocationBroadcaster = Preconditions.checkNotNull(liveLocationBroadcaster);
+        this.locationSessions = Checks.checkNotNull(locationSessions);
+        this.liveLocationBroadcaster = Checks.checkNotNull(liveLocationBroadcaster);
     }
 
     /**
@@ -449,14 +449,14 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
                 return null;
             }
             NoticeClickListener listener = new NoticeClickListener(this);
-            return new android.support.v7.app.b_2.a_2(activity)
+            return new android.support.v7.app.AlertDialog.Builder(activity)
                     .a(resources.getString(b_2$5.lP))
                     .b(resources.getString(b_2$5.lO))
                     .a(true)
                     .a(resources.getString(b_2$5.td), listener)
                     .a();
         }
-        android.support.v7.app.b_2 dialog = new android.support.v7.app.b_2.a_2(activity)
+        android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(activity)
                 .b(resources.getString(b_2$5.pT))
                 .a(true)
                 .b(resources.getString(b_2$5.bJ), null)
@@ -725,8 +725,8 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
 
         updateBottomSheet(true);
 
-        messageObserver.register(messageListener);
-        statusManager.register(updateListener);
+        messageObserver.registerObserver(messageListener);
+        statusManager.registerObserver(updateListener);
 
         myMarkerView = View.inflate(activity, android.arch.lifecycle.o.ar, null);
         myMarkerThumbnail = (ContactLiveLocationThumbnail) myMarkerView.findViewById(AppBarLayout$1.dY);
@@ -1030,7 +1030,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
      * The difference of the second coordinates may be at most 90, measured after wrapping.
      */
     public static boolean isWithinViewport(LatLngBounds bounds) {
-        if (bounds.a_5.a_5 - bounds.b.a_5 > 80) {
+        if (bounds.b.a_5 - bounds.a_5.a_5 > 80) {
             return false;
         }
 
@@ -1115,7 +1115,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             }
         }
 
-        thumbnail.setImageBitmap(thumbs.size() == 1 ? thumbs.get(0) : PhotoManager.combine(thumbs, 0.0F));
+        thumbnail.setImageBitmap(thumbs.size() == 1 ? thumbs.get(0) : ContactPhotos.combine(thumbs, 0.0F));
         switch (cluster.status) {
             case 0:
                 thumbnail.setGlowColor(android.support.v4.content.b_2.c(activity, Colors.locationOngoing));
@@ -1330,9 +1330,9 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
      * Undoes the registrations made in setup.
      */
     public final void unregisterListeners() {
-        avatarLoader.stop();
-        statusManager.unregister(updateListener);
-        messageObserver.unregister(messageListener);
+        avatarLoader.destroy();
+        statusManager.unregisterObserver(updateListener);
+        messageObserver.unregisterObserver(messageListener);
     }
 
     /**
@@ -1422,7 +1422,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         if (liveLocationManager.isSharing(jid)) {
             if (myLocation == null) {
                 // Throws when account.getMe() is null.
-                myLocation = new UserLocation(Preconditions.checkNotNull(account.getMe()).jid);
+                myLocation = new UserLocation(Checks.checkNotNull(account.getMe()).jid);
                 // Seeds the entry from the last known fix, if any. Otherwise it keeps its initial
                 // values until onLocationChanged fills it.
                 Location location = locationManager.getLastLocation();
@@ -2046,7 +2046,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
                     break;
             }
 
-            View view = ViewInflater.inflate(resources, activity.getLayoutInflater(), layoutId, parent, false);
+            View view = LocaleInflater.inflate(resources, activity.getLayoutInflater(), layoutId, parent, false);
 
             switch (viewType) {
                 case 2:
