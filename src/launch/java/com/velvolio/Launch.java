@@ -54,6 +54,39 @@ public class Launch {
         });
     }
 
+    // livelocation: the live location screen of a chat (-Djid=). -Dlocations=FILE first hands the
+    // live location server stand-in users' locations in that chat, one JSON object a line;
+    // -Dme=NUMBER registers the user and -Dsharing=MINUTES has them share there (README).
+    static {
+        SCREENS.put("livelocation", () -> {
+            String jid = System.getProperty("jid", "team@g.example.net");
+            if (System.getProperty("me") != null) {
+                App.getSettings().edit().putString("me_user", System.getProperty("me")).commit();
+            }
+            try {
+                for (String line : System.getProperty("locations") == null ? java.util.List.<String>of() : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(System.getProperty("locations")))) {
+                    if (line.isBlank()) {
+                        continue;
+                    }
+                    org.json.JSONObject entry = new org.json.JSONObject(line);
+                    com.velvolio.protocol.UserLocation location = new com.velvolio.protocol.UserLocation(entry.getString("jid"));
+                    location.latitude = entry.getDouble("lat");
+                    location.longitude = entry.getDouble("lng");
+                    location.timestamp = System.currentTimeMillis() - entry.optLong("ago", 0) * 1000L;
+                    location.accuracy = entry.optInt("accuracy", 10);
+                    com.velvolio.data.ContactStore.getInstance().getContact(location.jid).contactInfo = entry.optString("name", null);
+                    com.velvolio.server.LiveLocationServer.getInstance().give(entry.optString("chat", jid), location, entry.optBoolean("joined"));
+                }
+            } catch (IOException | org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            if (System.getProperty("sharing") != null && !com.velvolio.location.LiveLocationManager.getInstance().isSharing(jid)) {
+                com.velvolio.location.LiveLocationManager.getInstance().startSharing(jid, Long.parseLong(System.getProperty("sharing")) * 60000L);
+            }
+            return new Intent().setClassName("com.velvolio", "com.velvolio.location.LiveLocationActivity").putExtra("jid", jid);
+        });
+    }
+
     @Test
     public void launch() throws IOException {
         String screen = System.getProperty("screen", "");

@@ -91,8 +91,8 @@ final class LiveLocationMap extends LiveLocationMapBase implements MapView.Liste
 
     @Override
     public void updateOverlay() {
-        // Before setup has finished there is nothing to draw.
-        if (clusterer == null) {
+        // Before setup has finished or the map has a size there is nothing to frame or draw.
+        if (clusterer == null || getProjection() == null) {
             return;
         }
         if (!mapTouched) {
@@ -152,6 +152,11 @@ final class LiveLocationMap extends LiveLocationMapBase implements MapView.Liste
         if (cluster != null) {
             onClusterSelected(cluster);
         }
+    }
+
+    @Override
+    public void onMapReady() {
+        updateOverlay();
     }
 
     @Override

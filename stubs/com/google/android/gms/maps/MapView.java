@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,8 +21,9 @@ import java.util.List;
  * Stands in for the Google Maps map view, a renderer: it keeps the camera (target and zoom), the
  * padding (the view's own) and the markers (one bitmap each, centred on its position), draws the
  * markers on a plain ground and projects between LatLng and screen points in the Mercator
- * projection of LiveLocationMapBase.mercatorY, 256 px of world at zoom 0. A tap is reported as
- * the LatLng under it, a drag pans the camera.
+ * projection of LiveLocationMapBase.mercatorY, 256 px of world at zoom 0. It tells its listener
+ * when it first has a size, reports a tap as the LatLng under it, pans the camera on a drag and
+ * keeps the camera in its saved state.
  */
 public class MapView extends View {
 
@@ -28,6 +31,9 @@ public class MapView extends View {
 		void onMapClick(LatLng point);
 
 		void onCameraMove();
+
+		/** The map has its size: from now on it projects. */
+		void onMapReady();
 	}
 
 	private LatLng target = new LatLng(0, 0);
@@ -108,6 +114,30 @@ public class MapView extends View {
 		double y = point.y - centerY() + worldY(target.a_5, world);
 		double m = (0.5 - y / world) * Math.PI;
 		return new LatLng(Math.toDegrees(2 * Math.atan(Math.exp(2 * m)) - Math.PI / 2), x / world * 360.0 - 180.0);
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		if (oldw == 0 && w > 0 && listener != null) {
+			post(listener::onMapReady);
+		}
+	}
+
+	/** The camera is kept in the view's saved state. */
+	@Override
+	protected Parcelable onSaveInstanceState() {
+		Bundle state = new Bundle();
+		state.putParcelable("view", super.onSaveInstanceState());
+		state.putDoubleArray("camera", new double[] {target.a_5, target.b, zoom});
+		return state;
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Parcelable state) {
+		Bundle saved = (Bundle) state;
+		super.onRestoreInstanceState(saved.getParcelable("view"));
+		double[] camera = saved.getDoubleArray("camera");
+		moveCamera(new LatLng(camera[0], camera[1]), (float) camera[2]);
 	}
 
 	@Override
