@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -21,12 +22,15 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.velvolio.App;
 import com.velvolio.ContactInfo;
 import com.velvolio.Conversation;
 import com.velvolio.UserAccount;
 import com.velvolio.data.ContactStore;
 import com.velvolio.data.MessageObservable;
+import com.velvolio.location.markers.ClusterManager;
+import com.velvolio.location.markers.MapProjection;
 import com.velvolio.location.markers.MarkerCluster;
 import com.velvolio.protocol.FMessage;
 import com.velvolio.protocol.UserLocation;
@@ -45,8 +49,10 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
+@SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class LiveLocationMapTest {
 
@@ -332,5 +338,130 @@ public class LiveLocationMapTest {
         assertEquals(1, map.clusters.size());
         assertEquals(2, map.clusters.get(0).status);
         assertFalse(LocationSubscriptions.getInstance().activeChats.contains("m8@g.example.net"));
+    }
+
+    @Test
+    public void clustersOverlappingMarkersKeepingTheSelectedUserApart() {
+        MapProjection grid = new MapProjection() {
+            public Point toScreenLocation(LatLng p) {
+                return new Point((int) Math.round(p.b * 100), (int) Math.round(-p.a_5 * 100));
+            }
+
+            public LatLng fromScreenLocation(Point p) {
+                return null;
+            }
+        };
+        UserLocation a = at("a@s.example.net", 0, 0, 0), b = at("b@s.example.net", 0, 0.3, 0);
+        UserLocation c = at("c@s.example.net", 0, 0.5, 0), d = at("d@s.example.net", 0.3, 0, 0);
+        ClusterManager manager = new ClusterManager(Comparator.comparing(u -> u.jid), 40, 40, LocationSharingHelper.getInstance());
+        Object[][] cases = {{grid, null, "[[a, b, d], [c]]"}, {grid, b, "[[a, d], [b], [c]]"}, {null, null, "[[a], [b], [c], [d]]"}};
+        for (Object[] t : cases) {
+            List<List<String>> groups = new ArrayList<>();
+            for (MarkerCluster cluster : manager.cluster(List.of(d, c, b, a), (MapProjection) t[0], (UserLocation) t[1])) {
+                groups.add(jids(cluster.users));
+            }
+            assertEquals(t[2], groups.toString());
+        }
+    }
+
+    @Test
+    public void selectionCarriesOverAndPendingClusterWaitsForItsZoom() {
+        open("r2@g.example.net", null, at("ana@s.example.net", 52.52, 13.40, 0), at("ben@s.example.net", 52.5201, 13.4001, 0),
+                at("cem@s.example.net", 52.40, 13.10, 0));
+        UserLocation ben = map.users.get(1);
+        MarkerCluster cluster = map.clusterContaining(ben);
+        float zoom = map.mapView.getZoom();
+        Object[][] pending = {{0.1f, true, List.of()}, {0.04f, false, List.of("ana", "ben")}};
+        for (Object[] t : pending) {
+            LiveLocationMapBase.clearSelectedUsers(map);
+            map.setPendingCluster(cluster, zoom + (float) t[0]);
+            map.applyPendingCluster(zoom);
+            assertEquals(t[1], map.pendingClusterSelection != null);
+            assertEquals(t[2], jids(map.selectedUsers));
+        }
+        // Kept while one cluster holds two of them, dropped once none does.
+        map.refreshClusters(map.getProjection());
+        assertEquals(List.of("ana", "ben"), jids(map.selectedUsers));
+        ben.latitude = 52.40;
+        ben.longitude = 13.10;
+        map.refreshClusters(map.getProjection());
+        assertTrue(map.selectedUsers.isEmpty());
+    }
+
+    @Test
+    public void statusBarShowsTheFirstStatusThatApplies() {
+        String chat = "r3@g.example.net";
+        LiveLocationManager.getInstance().startSharing(chat, 600000L);
+        open(chat, null, at("ana@s.example.net", 52.52, 13.40, 0));
+        TextView status = controller.get().findViewById(AppBarLayout$1.vb);
+        // permission, location on, joined, no users, text
+        Object[][] cases = {{false, true, List.of(), false, "pK"}, {true, false, List.of(), false, "pK"},
+                {true, true, List.of("ana@s.example.net"), false, "pU Ana"},
+                {true, true, List.of("ana@s.example.net", "ben@s.example.net"), false, "usersJoinedPlural 2"}, {true, true, List.of(), true, "pN"}};
+        for (Object[] t : cases) {
+            map.statusSuppressUntil = 0;
+            map.hasLocationPermission = (boolean) t[0];
+            map.locationEnabled = (boolean) t[1];
+            map.changedJids.addAll((List<String>) t[2]);
+            if ((boolean) t[3]) {
+                map.users.clear();
+            }
+            map.updateStatusText();
+            assertEquals(t[4], status.getText().toString());
+            assertEquals(View.VISIBLE, map.statusView.getVisibility());
+        }
+        map.loadUsers();
+        map.statusSuppressUntil = 0;
+        map.updateStatusText();
+        idle(1000);
+        assertEquals(View.GONE, map.statusView.getVisibility());
+    }
+
+    @Test
+    public void sheetSizesByUserCount() {
+        open("r4@g.example.net", null);
+        View sheet = controller.get().findViewById(AppBarLayout$1.kV);
+        // users, own location, peek, height, state; no users hide the sheet
+        int[][] cases = {{0, 0, 0, 0, 0}, {1, 0, 144, 144, 3}, {2, 1, 152, 152, 3}, {5, 0, 220, 235, 4}};
+        for (int[] t : cases) {
+            map.users.clear();
+            for (int i = 0; i < t[0]; i++) {
+                map.users.add(new UserLocation("u" + i + "@s.example.net"));
+            }
+            map.myLocation = t[1] == 1 ? map.users.get(0) : null;
+            map.updateBottomSheet(true);
+            assertEquals(t[0] == 0 ? View.GONE : View.VISIBLE, sheet.getVisibility());
+            if (t[0] > 0) {
+                assertEquals(t[2], map.bottomSheetBehavior.a());
+                assertEquals(t[3], sheet.getLayoutParams().height);
+                assertEquals(t[4], map.bottomSheetBehavior.e);
+            }
+        }
+    }
+
+    @Test
+    public void betterLocationRule() {
+        // seconds newer, metres less accurate, same provider, better
+        int[][] cases = {{121, 1000, 1, 1}, {-121, -5, 1, 0}, {-10, -5, 1, 1}, {10, 0, 0, 1}, {10, 150, 1, 1}, {10, 150, 0, 0},
+                {10, 250, 1, 0}, {-10, 0, 1, 0}};
+        Location current = new Location("gps");
+        current.setAccuracy(300);
+        current.setTime(1000000L);
+        assertTrue(LocationSharingHelper.isBetterLocation(current, null));
+        for (int[] t : cases) {
+            Location location = new Location(t[2] == 1 ? "gps" : "network");
+            location.setAccuracy(300 + t[1]);
+            location.setTime(1000000L + t[0] * 1000L);
+            assertEquals(t[3] == 1, LocationSharingHelper.isBetterLocation(location, current));
+        }
+    }
+
+    @Test
+    public void viewportTakesSpansUpTo80By90Degrees() {
+        // south, west, north, east, within
+        double[][] cases = {{0, 0, 10, 10, 1}, {0, 0, 81, 10, 0}, {0, 0, 10, 91, 0}, {0, 170, 10, -175, 1}, {-40, 0, 40, 90, 1}};
+        for (double[] t : cases) {
+            assertEquals(t[4] == 1, LiveLocationMapBase.isWithinViewport(new LatLngBounds(new LatLng(t[0], t[1]), new LatLng(t[2], t[3]))));
+        }
     }
 }
