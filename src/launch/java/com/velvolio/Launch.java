@@ -56,6 +56,11 @@ public class Launch {
 
     @Test
     public void launch() throws IOException {
+        // -Dinbox=FILE: the messaging server stand-in first delivers the file's entries to the app.
+        if (System.getProperty("inbox") != null) {
+            com.velvolio.server.MessagingServer.getInstance().deliverInbox(new File(System.getProperty("inbox")));
+            ShadowLooper.idleMainLooper();
+        }
         String screen = System.getProperty("screen", "");
         Supplier<Intent> intent = SCREENS.get(screen);
         if (intent == null) {

@@ -1,24 +1,57 @@
 package com.velvolio.data;
 
+import android.content.ContentValues;
 import android.database.Cursor;
+
+import com.velvolio.data.db.Database;
+import com.velvolio.protocol.messages.MissedCallMessage;
 
 import com.velvolio.protocol.message.CallMessage;
 import com.velvolio.voipcalling.CallLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Reads the calls of a call message from missed_call_logs.
+ * The calls of a missed call message, in missed_call_logs.
  */
 public final class CallStore {
 
     private static volatile CallStore instance;
 
     private final MessagesDatabase db;
+    /** Held while the missed call rows are written or deleted. */
+    public final ReentrantLock lock = new ReentrantLock();
+    public final DatabaseHelper databaseHelper;
 
     private CallStore(MessagesDatabase db) {
         this.db = db;
+        this.databaseHelper = db.helper;
+    }
+
+    /** Stores the message's calls as its missed_call_logs rows, in place of those it had. */
+    public void add(MissedCallMessage message) {
+        write(lock, databaseHelper, "missed_call_logs", message.rowId, message.calls);
+    }
+
+    static void write(ReentrantLock lock, DatabaseHelper helper, String table, long messageRowId, List<CallLog> calls) {
+        lock.lock();
+        try {
+            Database database = helper.getWritableDatabase();
+            database.delete(table, "message_row_id=?", new String[]{String.valueOf(messageRowId)});
+            for (CallLog call : calls == null ? Collections.<CallLog>emptyList() : calls) {
+                ContentValues values = new ContentValues(4);
+                values.put("message_row_id", messageRowId);
+                values.put("transaction_id", call.transactionId);
+                values.put("timestamp", call.timestamp);
+                values.put("call_result", call.callResult);
+                database.insert(table, values);
+            }
+        } finally {
+            lock.unlock();
+        }
     }
 
     public static CallStore getInstance() {

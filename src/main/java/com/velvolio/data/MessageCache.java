@@ -2,7 +2,9 @@ package com.velvolio.data;
 
 import com.velvolio.protocol.FMessage;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -26,5 +28,18 @@ public final class MessageCache {
 
     public synchronized void put(FMessage.Key key, FMessage message) {
         messages.put(key, message);
+    }
+
+    public synchronized void remove(FMessage.Key key) {
+        messages.remove(key);
+    }
+
+    /** Drops every message of the chat. */
+    public synchronized void removeChat(String jid) {
+        messages.keySet().removeIf(key -> jid.equals(key.remoteJid));
+    }
+
+    public synchronized List<FMessage> values() {
+        return new ArrayList<>(messages.values());
     }
 }

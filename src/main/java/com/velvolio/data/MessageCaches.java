@@ -4,6 +4,7 @@ import com.velvolio.protocol.FMessage;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 /**
  * The one holder of the message cache and of the outgoing messages not yet delivered, shared by the
@@ -17,6 +18,24 @@ public final class MessageCaches {
     public final Map<FMessage.Key, FMessage> pendingMessages = new ConcurrentHashMap<>();
 
     private MessageCaches() {
+    }
+
+    /** A deleted message leaves the cache and the pending map. */
+    public void invalidate(FMessage.Key key) {
+        messageCache.remove(key);
+        pendingMessages.remove(key);
+    }
+
+    /** The chat's messages leave the cache and the pending map. */
+    public void invalidate(String jid) {
+        messageCache.removeChat(jid);
+        pendingMessages.keySet().removeIf(key -> jid.equals(key.remoteJid));
+    }
+
+    public void forEachRecent(Consumer<FMessage> action) {
+        for (FMessage message : messageCache.values()) {
+            action.accept(message);
+        }
     }
 
     public static MessageCaches getInstance() {

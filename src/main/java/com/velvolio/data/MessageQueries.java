@@ -11,7 +11,31 @@ package com.velvolio.data;
  * a NULL result into 0, so the row is dropped. That happens when media_wa_type is NULL below both
  * thresholds, because the LIKE pattern then becomes NULL.
  */
-public abstract class MessageQueries {
+public final class MessageQueries {
+
+    public static final MessageQueries INSTANCE = new MessageQueries();
+
+    /**
+     * Appends what a chat page leaves out, binding nothing: call-log rows (type 8) always, and in
+     * an individual chat the broadcast rows still waiting to be pushed (broadcastFilter).
+     */
+    static void appendVisibleFilter(StringBuilder sb, boolean individualChat) {
+        sb.append(" AND media_wa_type!=8");
+        if (individualChat) {
+            sb.append(" AND ").append(broadcastFilter);
+        }
+        sb.append(' ');
+    }
+
+    /**
+     * The rows of one deletion batch: the chat's rows that the job hides, type 8 left out, from
+     * the batch's lowest _id up; with keepMarker, all but the marker row. Binds the jid, the job's
+     * deleted and starred ids, its categories twice ("null" for none), the batch ref, and with
+     * keepMarker the marker's _id.
+     */
+    static String getBatchDeleteSelection(boolean keepMarker) {
+        return "key_remote_jid=? AND media_wa_type!=8 AND NOT IFNULL((messages._id>? OR (messages._id>? AND messages.starred=1) OR (? IS NOT \"null\" AND ? NOT LIKE '%\"'|| messages.media_wa_type ||'\"%')), 0) AND _id>=?" + (keepMarker ? " AND _id!=?" : "");
+    }
 
     /**
      * Left-joins only the newest deleted_chat_jobs row per chat, picked by MAX(_id). Chats with no

@@ -16,8 +16,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.velvolio.AccountInfo;
-import com.velvolio.ChatFilter;
+import com.velvolio.UserAccount;
 import com.velvolio.ChatNotifier;
 import com.velvolio.Conversation;
 import com.velvolio.Features;
@@ -32,20 +31,20 @@ import com.velvolio.SessionCache;
 import com.velvolio.TextNormalizer;
 import com.velvolio.UnreadPolicy;
 import com.velvolio.data.db.Database;
-import com.velvolio.data.model.PaymentInfo;
+import com.velvolio.data.payments.PaymentTransaction;
 import com.velvolio.payments.PaymentCache;
 import com.velvolio.payments.PaymentInfoUpdateTask;
 import com.velvolio.payments.PaymentManager;
 import com.velvolio.payments.PaymentRequests;
 import com.velvolio.perf.PerfTracker;
-import com.velvolio.system.AppContext;
+import com.velvolio.core.AppContext;
 import com.velvolio.system.Clock;
 import com.velvolio.system.SystemServices;
 import com.velvolio.MediaData;
 import com.velvolio.fieldstats.FieldStats;
 import com.velvolio.fieldstats.events.StatusFromUnknownEvent;
 import com.velvolio.protocol.FMessage;
-import com.velvolio.protocol.FMessageFactory;
+import com.velvolio.protocol.MessageFactory;
 import com.velvolio.protocol.FMessageUtils;
 import com.velvolio.protocol.MessageAttachment;
 import com.velvolio.protocol.MessageKeyData;
@@ -84,20 +83,20 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 public class MessageStore2
 {
 	private static volatile MessageStore2 instance;
-	public final MessageCache messageCache;
+	public final MessageStore messageCache;
 	private final Clock clock;
 	final MainThreadExecutor executor;
 	public final DatabaseHelper database;
 	private final TextScoring settings;
 	final MessageDispatcher messageDispatcher;
-	private final CallLogStore callLogStore;
+	private final VoipCallStore callLogStore;
 	final PaymentRequests paymentRequests;
-	final PaymentRequestStore paymentRequestStore;
+	final PaymentTransactionStore paymentRequestStore;
 	private final StorePreferences preferences;
 	private final MediaFileManager mediaFileManager;
 	public final MediaManager mediaManager;
 	public final MessageNotifier messageNotifier;
-	private final PaymentStore paymentStore;
+	private final PaymentTransactionStore paymentStore;
 	public final Handler handler;
 	private final StatusStore statusStore;
 	private final ReceiptSender receiptSender;
@@ -110,13 +109,13 @@ public class MessageStore2
 	private final LinkIndexer linkIndexer;
 	private final FtsIndexer ftsIndexer;
 	private final MentionIndexer mentionIndexer;
-	public final ChatCache chatCache;
-	private final MissedCallLogStore missedCallStore;
+	public final ChatListStore chatCache;
+	private final CallStore missedCallStore;
 	final GroupCache groupCache;
 	private final DiskErrorHandler diskErrorHandler;
-	private final ChatFilter chatFilter;
+	private final Conversation.OpenChats chatFilter;
 	private final ChatNotifier chatNotifier;
-	private final AccountInfo accountInfo;
+	private final UserAccount accountInfo;
 	final MediaCache mediaCache;
 	private final ContactStore contactStore;
 	private final MessageStatements statements;
@@ -135,20 +134,20 @@ public class MessageStore2
 	private final PendingPayloadQueue pendingReceipts;
 	private final DeletedMessageStore deletedMessageStore;
 	private final SpamManager spamManager;
-	private final FMessageFactory messageFactory;
+	private final MessageFactory messageFactory;
 	final PaymentCache paymentCache;
 	private final PlaintextMessageStore messagePlaintextStore;
 	private final MessageKeyStore messageKeyStore;
 	public final MessageLookup messageLookup;
-	private final MessageKeyCache jidMessages;
+	private final MessageCache jidMessages;
 	public final FrequentsCache frequentsCache;
 	private final FieldStats fieldStats;
 	private final MessageQueries messageQueries;
 	private final ConversationDeleter messageDeleter;
-	private final RecentMessages jidLocks;
+	private final MessageCaches jidLocks;
 	final PaymentManager paymentManager;
 	
-	private MessageStore2(AppContext context, Clock clock, MainThreadExecutor executor, AccountInfo accountInfo, ChatCache chatCache, MediaManager mediaManager, JidStore jidStore, TextScoring settings, SpamManager spamManager, StatusStore statusStore, CallLogStore callLogStore, SessionCache sessionCache, PaymentStore paymentStore, ChatNotifier chatNotifier, ContactStore contactStore, MessageNotifier messageNotifier, ReceiptSender receiptSender, SystemServices contentProvider, TextNormalizer textNormalizer, MessageBinder messageBinder, FMessageFactory messageFactory, FtsIndexer ftsIndexer, BlockList blockList, LinkIndexer linkIndexer, MessageDispatcher messageDispatcher, ChatFilter chatFilter, FieldStats fieldStats, StorePreferences preferences, MessageStatements statements, MentionIndexer mentionIndexer, HandlerProvider handlerProvider, MessageCache messageCache, DiskErrorHandler diskErrorHandler, MissedCallLogStore missedCallStore, RecentMessages jidLocks, DatabaseHolder dbHolder, MessageKeyStore messageKeyStore, MessageLookup messageLookup, ConversationDeleter messageDeleter, FrequentsCache frequentsCache, MessageQueries messageQueries, MediaCache mediaCache, PaymentRequests paymentRequests, PlaintextMessageStore messagePlaintextStore, DeletedMessageStore deletedMessageStore, PendingPayloadQueue pendingReceipts, ChatUpdater chatUpdater, PaymentRequestStore paymentRequestStore, GroupCache groupCache, PaymentCache paymentCache, MediaFileManager mediaFileManager, DatabaseRepair databaseRepair, PaymentManager paymentManager) {
+	private MessageStore2(AppContext context, Clock clock, MainThreadExecutor executor, UserAccount accountInfo, ChatListStore chatCache, MediaManager mediaManager, JidStore jidStore, TextScoring settings, SpamManager spamManager, StatusStore statusStore, VoipCallStore callLogStore, SessionCache sessionCache, PaymentTransactionStore paymentStore, ChatNotifier chatNotifier, ContactStore contactStore, MessageNotifier messageNotifier, ReceiptSender receiptSender, SystemServices contentProvider, TextNormalizer textNormalizer, MessageBinder messageBinder, MessageFactory messageFactory, FtsIndexer ftsIndexer, BlockList blockList, LinkIndexer linkIndexer, MessageDispatcher messageDispatcher, Conversation.OpenChats chatFilter, FieldStats fieldStats, StorePreferences preferences, MessageStatements statements, MentionIndexer mentionIndexer, HandlerProvider handlerProvider, MessageStore messageCache, DiskErrorHandler diskErrorHandler, CallStore missedCallStore, MessageCaches jidLocks, MessagesDatabase dbHolder, MessageKeyStore messageKeyStore, MessageLookup messageLookup, ConversationDeleter messageDeleter, FrequentsCache frequentsCache, MessageQueries messageQueries, MediaCache mediaCache, PaymentRequests paymentRequests, PlaintextMessageStore messagePlaintextStore, DeletedMessageStore deletedMessageStore, PendingPayloadQueue pendingReceipts, ChatUpdater chatUpdater, PaymentTransactionStore paymentRequestStore, GroupCache groupCache, PaymentCache paymentCache, MediaFileManager mediaFileManager, DatabaseRepair databaseRepair, PaymentManager paymentManager) {
 		this.context = context;
 		this.clock = clock;
 		this.executor = executor;
@@ -203,8 +202,8 @@ public class MessageStore2
 		// handler, jidMessages, pendingMessages and readLock come from shared holders, so other
 		// users of the same holders see the same objects.
 		this.handler = handlerProvider.getHandler();
-		this.jidMessages = jidLocks.keyCache;
-		this.pendingMessages = jidLocks.pending;
+		this.jidMessages = jidLocks.messageCache;
+		this.pendingMessages = jidLocks.pendingMessages;
 		this.database = dbHolder.helper;
 		this.readLock = dbHolder.lock.readLock();
 	}
@@ -312,7 +311,7 @@ public class MessageStore2
 					}
 					else {
 						if (message instanceof CallLogMessage) {
-							final CallLogStore store = this.callLogStore;
+							final VoipCallStore store = this.callLogStore;
 							final CallLogMessage callLog = (CallLogMessage) message;
 							store.lock.lock();
 							try {
@@ -343,7 +342,7 @@ public class MessageStore2
 							}
 						}
 						else if (message instanceof MissedCallMessage) {
-							final MissedCallLogStore store = this.missedCallStore;
+							final CallStore store = this.missedCallStore;
 							final MissedCallMessage missedCall = (MissedCallMessage) message;
 							store.lock.lock();
 							try {
@@ -470,7 +469,7 @@ public class MessageStore2
 					// Column 8 is read as the media type. The batch cursor must therefore use the
 					// column order of the full message select, where index 8 is media_wa_type.
 					if (FMessageUtils.isMediaType((byte) cursor.getInt(8))) {
-						final FMessage message = Checks.notNull(this.messageCache.fromCursor(cursor, jid, true));
+						final FMessage message = Checks.checkNotNull(this.messageCache.getMessageFromCursor(cursor, jid, true));
 						if (message instanceof MediaMessage) {
 							final MediaMessage mediaMessage = (MediaMessage) message;
 							if (mediaMessage.mediaData != null && mediaMessage.mediaData.file != null) {
@@ -582,7 +581,7 @@ public class MessageStore2
 		if (MessageStore2.instance == null) {
 			synchronized (MessageStore2.class) {
 				if (MessageStore2.instance == null) {
-					MessageStore2.instance = new MessageStore2(AppContext.INSTANCE, Clock.getInstance(), MainThreadExecutor.getInstance(), AccountInfo.getInstance(), ChatCache.INSTANCE, MediaManager.getInstance(), JidStore.getInstance(), TextScoring.getInstance(), SpamManager.getInstance(), StatusStore.getInstance(), CallLogStore.getInstance(), SessionCache.getInstance(), PaymentStore.getInstance(), ChatNotifier.getInstance(), ContactStore.getInstance(), MessageNotifier.getInstance(), ReceiptSender.getInstance(), SystemServices.getInstance(), TextNormalizer.getInstance(), MessageBinder.getInstance(), FMessageFactory.getInstance(), FtsIndexer.getInstance(), BlockList.getInstance(), LinkIndexer.getInstance(), MessageDispatcher.INSTANCE, ChatFilter.getInstance(), FieldStats.getInstance(), StorePreferences.getInstance(), MessageStatements.getInstance(), MentionIndexer.getInstance(), HandlerProvider.INSTANCE, MessageCache.getInstance(), DiskErrorHandler.INSTANCE, MissedCallLogStore.getInstance(), RecentMessages.getInstance(), DatabaseHolder.getInstance(), MessageKeyStore.getInstance(), MessageLookup.getInstance(), ConversationDeleter.getInstance(), FrequentsCache.getInstance(), MessageQueries.INSTANCE, MediaCache.INSTANCE, PaymentRequests.getInstance(), PlaintextMessageStore.getInstance(), DeletedMessageStore.getInstance(), PendingPayloadQueue.INSTANCE, ChatUpdater.getInstance(), PaymentRequestStore.getInstance(), GroupCache.getInstance(), PaymentCache.INSTANCE, MediaFileManager.getInstance(), DatabaseRepair.getInstance(), PaymentManager.getInstance());
+					MessageStore2.instance = new MessageStore2(AppContext.INSTANCE, Clock.getInstance(), MainThreadExecutor.getInstance(), UserAccount.getInstance(), ChatListStore.instance, MediaManager.getInstance(), JidStore.getInstance(), TextScoring.getInstance(), SpamManager.getInstance(), StatusStore.getInstance(), VoipCallStore.getInstance(), SessionCache.getInstance(), PaymentTransactionStore.getInstance(), ChatNotifier.getInstance(), ContactStore.getInstance(), MessageNotifier.getInstance(), ReceiptSender.getInstance(), SystemServices.getInstance(), TextNormalizer.getInstance(), MessageBinder.getInstance(), MessageFactory.getInstance(), FtsIndexer.getInstance(), BlockList.getInstance(), LinkIndexer.getInstance(), MessageDispatcher.INSTANCE, Conversation.getOpenChats(), FieldStats.getInstance(), StorePreferences.getInstance(), MessageStatements.getInstance(), MentionIndexer.getInstance(), HandlerProvider.INSTANCE, MessageStore.getInstance(), DiskErrorHandler.INSTANCE, CallStore.getInstance(), MessageCaches.getInstance(), MessagesDatabase.getInstance(), MessageKeyStore.getInstance(), MessageLookup.getInstance(), ConversationDeleter.getInstance(), FrequentsCache.getInstance(), MessageQueries.INSTANCE, MediaCache.INSTANCE, PaymentRequests.getInstance(), PlaintextMessageStore.getInstance(), DeletedMessageStore.getInstance(), PendingPayloadQueue.INSTANCE, ChatUpdater.getInstance(), PaymentTransactionStore.getInstance(), GroupCache.getInstance(), PaymentCache.INSTANCE, MediaFileManager.getInstance(), DatabaseRepair.getInstance(), PaymentManager.getInstance());
 				}
 			}
 		}
@@ -596,7 +595,7 @@ public class MessageStore2
 	 * row. Returns null when no row qualifies.
 	 */
 	final StatusInfo regenerateStatusList(final StatusInfo old) {
-		Checks.notOnMainThread();
+		Checks.checkThread();
 		final Cursor query = this.database.getWritableDatabase().rawQuery("SELECT key_from_me, key_id, status, needs_push, data, timestamp, media_url, media_mime_type, media_wa_type, media_size, media_name, media_caption, media_hash, media_duration, origin, latitude, longitude, thumb_image, remote_resource, raw_data, recipient_count, participant_hash, starred, quoted_row_id, mentioned_jids, multicast_id, edit_version, receipt_server_timestamp, media_enc_hash, payment_transaction_id, forwarded, preview_type, received_timestamp, _id FROM messages WHERE key_remote_jid=? AND remote_resource=? ORDER BY _id ASC", new String[] { "status@broadcast", old.jid });
 		final StatusInfo regenerated = new StatusInfo(this.clock, old);
 		regenerated.firstUnreadMessageTableId = 1L;
@@ -641,21 +640,21 @@ public class MessageStore2
 	}
 	
 	public final <T extends FMessage> T getMessage(final long rowId) {
-		return this.messageCache.getByRowId(rowId);
+		return this.messageCache.getMessageById(rowId);
 	}
 	
 	public final <T extends FMessage> T getMessageFromCursor(final Cursor cursor, final String s) {
-		return this.messageCache.fromCursor(cursor, s, false);
+		return this.messageCache.getMessageFromCursor(cursor, s, false);
 	}
 	
 	public final <T extends FMessage> T getMessageByKey(final FMessage.Key key) {
-		return this.messageCache.getByKey(key);
+		return this.messageCache.getMessageByKey(key);
 	}
 	
-	public final String getPaymentRequestText(final PaymentInfo paymentInfo) {
+	public final String getPaymentRequestText(final PaymentTransaction paymentInfo) {
 		FMessage messageByKey = null;
-		if (!TextUtils.isEmpty(paymentInfo.keyRemoteJid) && !TextUtils.isEmpty(paymentInfo.keyId)) {
-			messageByKey = this.getMessageByKey(new FMessage.Key(paymentInfo.keyRemoteJid, paymentInfo.keyFromMe, paymentInfo.keyId));
+		if (!TextUtils.isEmpty(paymentInfo.messageRemoteJid) && !TextUtils.isEmpty(paymentInfo.messageId)) {
+			messageByKey = this.getMessageByKey(new FMessage.Key(paymentInfo.messageRemoteJid, paymentInfo.messageFromMe, paymentInfo.messageId));
 		}
 		// Anything other than a type 0 message, or a missing key, gives the empty string.
 		if (messageByKey == null || messageByKey.mediaWaType != 0) {
@@ -681,7 +680,7 @@ public class MessageStore2
 			final Cursor query = this.database.getReadableDatabase().rawQuery("SELECT key_from_me, key_id, status, needs_push, data, timestamp, media_url, media_mime_type, media_wa_type, media_size, media_name, media_caption, media_hash, media_duration, origin, latitude, longitude, thumb_image, remote_resource, raw_data, recipient_count, participant_hash, starred, quoted_row_id, mentioned_jids, multicast_id, edit_version, receipt_server_timestamp, media_enc_hash, payment_transaction_id, forwarded, preview_type, received_timestamp, _id FROM messages WHERE key_remote_jid=? AND _id>? AND _id<=? ORDER BY _id ASC LIMIT 1024", array);
 			if (query != null) {
 				while (query.moveToNext()) {
-					final FMessage messageFromCursor = this.messageCache.fromCursor(query, s, false);
+					final FMessage messageFromCursor = this.messageCache.getMessageFromCursor(query, s, false);
 					if (messageFromCursor != null && FMessageUtils.isImportant(this.accountInfo, messageFromCursor)) {
 						list.add(messageFromCursor);
 					}
@@ -1034,14 +1033,14 @@ public class MessageStore2
 	
 	public final synchronized void cancelPaymentRequests(final String groupJid, final String senderJid) {
 		// Jids containing "-" are treated as groups throughout this class.
-		Checks.isTrue(groupJid.contains("-"));
+		Checks.check(groupJid.contains("-"));
 		for (final FMessage.Key key : this.paymentRequestStore.getRequestKeys(groupJid, senderJid)) {
 			final FMessage messageByKey = this.getMessageByKey(key);
 			if (messageByKey != null) {
 				// Every request from the sender in the group is set to status 13 and stamped now.
 				// Only messages currently found by key are changed.
-				messageByKey.paymentInfo.status = 13;
-				messageByKey.paymentInfo.timestamp = this.clock.currentTimeMillis();
+				messageByKey.paymentTransaction.status = 13;
+				messageByKey.paymentTransaction.timestamp = this.clock.currentTimeMillis();
 				this.messageNotifier.notifyChanged(messageByKey, 16);
 			}
 		}
@@ -1057,7 +1056,7 @@ public class MessageStore2
 		final ConversationDeleter.DeleteJob job = this.messageDeleter.createJob(s, includeStarred, categories, deleteFiles);
 		if (job != null) {
 			Message.obtain(this.messageNotifier.conversationHandler, 2, s).sendToTarget();
-			ConversationDeleteService.start(this.context.application, "action_delete", job);
+			ConversationDeleteService.start(this.context.context, "action_delete", job);
 		}
 	}
 	
@@ -1085,7 +1084,7 @@ public class MessageStore2
 					this.addPlaintextDisabledMessage(str);
 				}
 				Message.obtain(this.messageNotifier.conversationHandler, 2, str).sendToTarget();
-				ConversationDeleteService.start(this.context.application, "action_clear", job);
+				ConversationDeleteService.start(this.context.context, "action_clear", job);
 			}
 		}
 		finally {
@@ -1165,7 +1164,7 @@ public class MessageStore2
 	}
 	
 	final boolean deleteMessagesFallback(final ConversationDeleter.DeleteJob job) {
-		Checks.notOnMainThread();
+		Checks.checkThread();
 		final Stopwatch stopwatch = new Stopwatch("msgstore/deletemsgs/fallback");
 		final Stopwatch mediaStopwatch = new Stopwatch("msgstore/deletemedia");
 		this.readLock.lock();
@@ -1184,7 +1183,7 @@ public class MessageStore2
 			if (query != null) {
 				try {
 					while (query.moveToNext()) {
-						this.deleteMediaFile((MediaMessage) Checks.notNull(this.messageCache.fromCursor(query, job.jid, true)), job.deleteFiles);
+						this.deleteMediaFile((MediaMessage) Checks.checkNotNull(this.messageCache.getMessageFromCursor(query, job.jid, true)), job.deleteFiles);
 					}
 				}
 				catch (final SQLiteDiskIOException ex2) {
@@ -1255,7 +1254,7 @@ public class MessageStore2
 			Log.e(sb.toString());
 			job = new ConversationDeleter.DeleteJob(requestedJob.id, requestedJob.jid, 100, requestedJob.deletedMessageId, requestedJob.deletedStarredMessageId, requestedJob.deletedMessageCategories, requestedJob.deleteFiles);
 		}
-		Checks.notOnMainThread();
+		Checks.checkThread();
 		final PerfTracker tracker = Utils.createPerfTracker("DeleteConversation");
 		tracker.start();
 		final Stopwatch stopwatch = new Stopwatch("msgstore/deletemsgs/batches");
@@ -1449,9 +1448,9 @@ public class MessageStore2
 		finally {
 			this.readLock.unlock();
 		}
-		if (messageByKey.paymentInfo != null && messageByKey.paymentInfo.transaction != null) {
-			final PaymentStore store = this.paymentStore;
-			final String tmpId = messageByKey.paymentInfo.transaction.getTmpId();
+		if (messageByKey.paymentTransaction != null && messageByKey.paymentTransaction.transaction != null) {
+			final PaymentTransactionStore store = this.paymentStore;
+			final String tmpId = messageByKey.paymentTransaction.transaction.getTmpId();
 			if (!TextUtils.isEmpty(tmpId)) {
 				if (store.databaseHelper.getReadableDatabase().delete("tmp_transactions", "tmp_id=?", new String[] { tmpId }) == 1) {
 					Log.d("PAY: PaymentStore removePaymentTransactionTmpInfo deleted: " + tmpId);
@@ -1464,7 +1463,7 @@ public class MessageStore2
 		return true;
 	}
 	
-	private boolean canHandlePaymentRequest(final FMessage.Key key, final FMessage n, final PaymentInfo paymentInfo) {
+	private boolean canHandlePaymentRequest(final FMessage.Key key, final FMessage n, final PaymentTransaction paymentInfo) {
 		if (n instanceof PaymentRequestDeclinedMessage) {
 			// In a group, a decline where neither side is the user is refused. A group cancel is
 			// accepted only when the request's sender is the user's own jid built from the account
@@ -1491,12 +1490,12 @@ public class MessageStore2
 	}
 	
 	public final synchronized boolean markRequestPaymentMessageHandled(final FMessage handledMessage, final String s) {
-		final PaymentInfo forMessageId = this.paymentRequestStore.getPaymentInfo(s, null);
+		final PaymentTransaction forMessageId = this.paymentRequestStore.getTransaction(s, null);
 		if (forMessageId != null) {
 			final StringBuilder sb = new StringBuilder();
 			sb.append("msgStore/markRequestPaymentMessageHandled request message id: ").append(forMessageId.id);
 			Log.i(sb.toString());
-			final FMessage.Key requestKey = new FMessage.Key(forMessageId.keyRemoteJid, forMessageId.keyFromMe, forMessageId.keyId);
+			final FMessage.Key requestKey = new FMessage.Key(forMessageId.messageRemoteJid, forMessageId.messageFromMe, forMessageId.messageId);
 			final FMessage requestMessage = this.getMessageByKey(requestKey);
 			if (requestMessage != null) {
 				// The previous status is passed along so the store can update the row that still
@@ -1504,8 +1503,8 @@ public class MessageStore2
 				final int b = forMessageId.status;
 				if (this.canHandlePaymentRequest(requestKey, handledMessage, forMessageId)) {
 					forMessageId.timestamp = this.clock.currentTimeMillis();
-					requestMessage.paymentInfo = forMessageId;
-					if (this.paymentRequestStore.updatePaymentInfo(requestMessage.key, requestMessage.paymentInfo, b, 0L, 0)) {
+					requestMessage.paymentTransaction = forMessageId;
+					if (this.paymentRequestStore.updatePaymentInfo(requestMessage.key, requestMessage.paymentTransaction, b, 0L, 0)) {
 						this.executor.post(new PaymentRequestHandledTask(this, requestMessage));
 						this.messageNotifier.notifyChanged(requestMessage, 16);
 					}
@@ -1513,15 +1512,15 @@ public class MessageStore2
 				}
 			}
 			else if (this.isMessageHidden(requestKey) && this.canHandlePaymentRequest(requestKey, handledMessage, forMessageId)) {
-				final PaymentRequestStore store = this.paymentRequestStore;
-				final PaymentInfo stored = store.getPaymentInfo(forMessageId.keyId, forMessageId.id);
+				final PaymentTransactionStore store = this.paymentRequestStore;
+				final PaymentTransaction stored = store.getTransaction(forMessageId.messageId, forMessageId.id);
 				boolean replaced;
 				if (stored == null) {
 					replaced = false;
 				}
 				else {
 					forMessageId.timestamp = store.clock.currentTimeMillis();
-					replaced = store.replacePaymentInfo(forMessageId.keyId, forMessageId, stored);
+					replaced = store.replacePaymentInfo(forMessageId.messageId, forMessageId, stored);
 				}
 				if (replaced) {
 					final PaymentManager manager = this.paymentManager;
@@ -1597,7 +1596,7 @@ public class MessageStore2
 		this.readLock.lock();
 		try {
 			// The status jid and -1 are left out.
-			final Cursor cursor = Checks.notNull(this.database.getReadableDatabase()).rawQuery("SELECT DISTINCT key_remote_jid FROM messages WHERE key_remote_jid!=-1 AND key_remote_jid != 'status@broadcast'", (String[]) null);
+			final Cursor cursor = Checks.checkNotNull(this.database.getReadableDatabase()).rawQuery("SELECT DISTINCT key_remote_jid FROM messages WHERE key_remote_jid!=-1 AND key_remote_jid != 'status@broadcast'", (String[]) null);
 			if (cursor != null) {
 				try {
 					while (cursor.moveToNext()) {
@@ -1620,7 +1619,7 @@ public class MessageStore2
 	 */
 	public final boolean isMessageHidden(final FMessage.Key key) {
 		final FMessage message = this.getMessageByKey(key);
-		return message == null || this.messageCache.isHidden(message);
+		return message == null || this.messageCache.isMessageDeleted(message);
 	}
 	
 	public final boolean storeMessage(final FMessage n) {
@@ -1629,7 +1628,7 @@ public class MessageStore2
 		if (!"status@broadcast".equals(n.key.remoteJid)) {
 			// Soft hyphens are stripped only from plain text with no text flags, when the feature
 			// is on.
-			if (Utils.stripsSoftHyphens() && n.hasText() && n.textFlags == 0 && Checks.notNull(n.getText()).contains("\u00ad")) {
+			if (Utils.stripsSoftHyphens() && n.hasText() && n.textFlags == 0 && Checks.checkNotNull(n.getText()).contains("\u00ad")) {
 				n.setText(n.getText().replace("\u00ad", ""));
 			}
 			if (!FMessageUtils.isSystemMessage(n) && !this.blockList.contains(n.key.remoteJid)) {
@@ -1683,7 +1682,7 @@ public class MessageStore2
 					final String[] split = n.remoteResource.split(",");
 					for (final String id : split) {
 						try {
-							final FMessage copy = FMessageFactory.copyWithKey(new FMessage.Key(id, true, n.key.id), n);
+							final FMessage copy = MessageFactory.copyWithKey(new FMessage.Key(id, true, n.key.id), n);
 							copy.participantHash = null;
 							copy.remoteResource = n.key.remoteJid;
 							this.insertMessageRow(copy);
@@ -1695,9 +1694,9 @@ public class MessageStore2
 						}
 					}
 				}
-				if (n.paymentInfo != null && n.paymentInfo.isDirty()) {
+				if (n.paymentTransaction != null && n.paymentTransaction.isDirty()) {
 					this.updatePaymentTransactionId(n, this.paymentRequestStore.getTransactionId(n, true), false);
-					n.paymentInfo.setDirty(false);
+					n.paymentTransaction.setDirty(false);
 					this.markRequestPaymentMessageFulfilled(n);
 				}
 				SQLiteStatement sqLiteStatement;
@@ -1721,7 +1720,7 @@ public class MessageStore2
 					sqLiteStatement.bindDouble(15, n.getLatitude());
 					sqLiteStatement.bindDouble(16, n.getLongitude());
 					MessageBinder.bindValue(17, Utils.joinJids((Collection) n.mentionedJids), sqLiteStatement);
-					MessageBinder.bindValue(18, binder.rawSerializer.serialize(n.richContent), sqLiteStatement);
+					MessageBinder.bindValue(18, binder.rawSerializer.serialize(n.getThumbImage()), sqLiteStatement);
 					MessageBinder.bindValue(19, n.getRawData(), sqLiteStatement);
 					sqLiteStatement.bindString(20, n.key.id);
 				}
@@ -1764,7 +1763,7 @@ public class MessageStore2
 				}
 				sqLiteStatement.execute();
 				db.setTransactionSuccessful();
-				this.messageCache.put(n);
+				this.messageCache.addMessage(n);
 			}
 			catch (final IOException ioException) {
 				Log.e(ioException);
@@ -1792,7 +1791,7 @@ public class MessageStore2
 	 */
 	private boolean afterMessageUpdate(final FMessage n, final int copies, final boolean updated) {
 		if (n instanceof MediaMessage && copies > 0) {
-			final File file = Checks.notNull(((MediaMessage) n).mediaData).file;
+			final File file = Checks.checkNotNull(((MediaMessage) n).mediaData).file;
 			if (file != null) {
 				this.mediaFileManager.addReferences(file, copies, true);
 			}
@@ -1807,8 +1806,8 @@ public class MessageStore2
 	 */
 	private boolean handleCryptoRetry(final FMessage n, final FMessage existing) {
 		n.copyFrom(existing);
-		if (n.paymentInfo != null && n.paymentInfo.hasTransaction()) {
-			n.paymentInfo.setDirty(true);
+		if (n.paymentTransaction != null && n.paymentTransaction.hasTransaction()) {
+			n.paymentTransaction.setDirty(true);
 		}
 		final boolean updated = this.insertMessage(n, 5);
 		int notified = 0;
@@ -1816,7 +1815,7 @@ public class MessageStore2
 			this.messageNotifier.notifyChanged(n, 5);
 			final String jid = n.key.remoteJid;
 			this.messageNotifier.chatHandler.post(new ChatChangedTask(this, jid));
-			if (this.chatFilter.isActive(jid)) {
+			if (this.chatFilter.isOpen(jid)) {
 				final ChatInfo chat = this.chatCache.get(jid);
 				// Because && binds tighter than ||, status 13 alone is enough here.
 				if (chat != null && chat.lastReadMessageTableId >= n.rowId || n.status == 13) {
@@ -1842,9 +1841,9 @@ public class MessageStore2
 			this.messageBinder.bindInsert(n.quotedMessage, this.statements.insertQuotedMessage);
 			n.quotedRowId = this.statements.insertQuotedMessage.executeInsert();
 		}
-		if (n.paymentInfo != null && n.paymentInfo.isDirty()) {
+		if (n.paymentTransaction != null && n.paymentTransaction.isDirty()) {
 			this.updatePaymentTransactionId(n, this.paymentRequestStore.getTransactionId(n, true), false);
-			n.paymentInfo.setDirty(false);
+			n.paymentTransaction.setDirty(false);
 			this.markRequestPaymentMessageFulfilled(n);
 		}
 		this.messageBinder.bindInsert(n, this.statements.insertMessage);
@@ -1996,7 +1995,7 @@ public class MessageStore2
 				FMessage existing;
 				// Only an incoming duplicate whose stored copy has media type 11 is replaced.
 				// Other duplicates count as unhandled and raise notifier code 3.
-				if (!n.key.fromMe && (existing = Checks.notNull(this.messageCache.getByKey(n.key))).mediaWaType == 11) {
+				if (!n.key.fromMe && (existing = Checks.checkNotNull(this.messageCache.getMessageByKey(n.key))).mediaWaType == 11) {
 					// For a status, the old row is deleted and the new one is added with the old
 					// timestamp, so its place in the status list does not move.
 					if ("status@broadcast".equals(existing.key.remoteJid)) {
@@ -2007,7 +2006,7 @@ public class MessageStore2
 					}
 					else if (existing.hasFlag(32) && !n.hasFlag(8)) {
 						Log.i("msgstore/addmessage/crypto-retry-reject/mismatch declared hsm");
-						handled = this.handleCryptoRetry(FMessageFactory.create(n.key, n.timestamp, (byte) 19), existing);
+						handled = this.handleCryptoRetry(MessageFactory.create(n.key, n.timestamp, (byte) 19), existing);
 					}
 					else {
 						handled = this.handleCryptoRetry(n, existing);
@@ -2157,7 +2156,7 @@ public class MessageStore2
 					if (!"status@broadcast".equals(message.key.remoteJid)) {
 						final String[] recipientJids = message.remoteResource.split(",");
 						for (final String recipientJid : recipientJids) {
-							final FMessage copy = FMessageFactory.copyWithKey(new FMessage.Key(recipientJid, true, message.key.id), message);
+							final FMessage copy = MessageFactory.copyWithKey(new FMessage.Key(recipientJid, true, message.key.id), message);
 							copy.participantHash = null;
 							copy.remoteResource = message.key.remoteJid;
 							this.insertMessageRow(copy);
@@ -2318,7 +2317,7 @@ public class MessageStore2
 		// plus one reference per broadcast copy. The files are then released by deleteMediaFile
 		// when each row goes away.
 		if (success && message instanceof MediaMessage) {
-			final MediaData data = Checks.notNull(((MediaMessage) message).mediaData);
+			final MediaData data = Checks.checkNotNull(((MediaMessage) message).mediaData);
 			if (message.key.fromMe && data.file != null) {
 				this.mediaFileManager.addReferences(data.file, 1, data.isCopy);
 				if (recipients > 0) {
@@ -2405,7 +2404,7 @@ public class MessageStore2
 		}
 		// An empty result is reported to the message cache for this jid.
 		if (cursor.getCount() == 0) {
-			this.messageCache.onEmptyConversation(string);
+			this.messageCache.logLastMessageInfo(string);
 		}
 		return new MessageCursor(ref, cursor);
 	}
@@ -2432,24 +2431,24 @@ public class MessageStore2
 	}
 	
 	final synchronized void markRequestPaymentMessageFulfilled(final FMessage n) {
-		// n.paymentInfo must be non-null here.
-		if (!TextUtils.isEmpty(n.paymentInfo.requestMessageId) && n.paymentInfo.isRequestPayment()) {
-			final PaymentInfo request = this.paymentRequestStore.getPaymentInfo(n.paymentInfo.requestMessageId, null);
+		// n.paymentTransaction must be non-null here.
+		if (!TextUtils.isEmpty(n.paymentTransaction.requestMessageId) && n.paymentTransaction.isRequestPayment()) {
+			final PaymentTransaction request = this.paymentRequestStore.getTransaction(n.paymentTransaction.requestMessageId, null);
 			if (request != null) {
 				final StringBuilder sb = new StringBuilder();
 				sb.append("msgStore/markRequestPaymentMessageFulfilled request message id: ").append(request.id);
 				Log.i(sb.toString());
-				final FMessage messageByKey = this.getMessageByKey(new FMessage.Key(request.keyRemoteJid, request.keyFromMe, request.keyId));
+				final FMessage messageByKey = this.getMessageByKey(new FMessage.Key(request.messageRemoteJid, request.messageFromMe, request.messageId));
 				final int b = request.status;
 				if (messageByKey != null) {
 					// The request becomes status 17 only when this payment is fulfilled. The
 					// stored info is still written with the previous status for the update to
 					// match.
-					if (n.paymentInfo.isFulfilled()) {
+					if (n.paymentTransaction.isFulfilled()) {
 						request.status = 17;
-						messageByKey.paymentInfo = request;
+						messageByKey.paymentTransaction = request;
 					}
-					if (this.paymentRequestStore.updatePaymentInfo(messageByKey.key, messageByKey.paymentInfo, b, 0L, 0)) {
+					if (this.paymentRequestStore.updatePaymentInfo(messageByKey.key, messageByKey.paymentTransaction, b, 0L, 0)) {
 						this.executor.post(new PaymentRequestFulfilledTask(this, messageByKey));
 						this.messageNotifier.notifyChanged(messageByKey, 16);
 					}

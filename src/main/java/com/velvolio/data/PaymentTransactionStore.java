@@ -1,37 +1,52 @@
 package com.velvolio.data;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.velvolio.data.payments.PaymentTransaction;
+import com.velvolio.data.payments.PendingTransaction;
+import com.velvolio.protocol.FMessage;
+import com.velvolio.system.Clock;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Reads payments from pay_transactions.
+ * The payments of messages in pay_transactions, with the temporary ids of payments the service has
+ * not confirmed in tmp_transactions.
  */
 public final class PaymentTransactionStore {
 
     private static volatile PaymentTransactionStore instance;
 
     private final MessagesDatabase db;
+    public final DatabaseHelper databaseHelper;
+    public final Clock clock;
 
-    private PaymentTransactionStore(MessagesDatabase db) {
+    private PaymentTransactionStore(MessagesDatabase db, Clock clock) {
         this.db = db;
+        this.databaseHelper = db.helper;
+        this.clock = clock;
     }
 
     public static PaymentTransactionStore getInstance() {
         if (instance == null) {
             synchronized (PaymentTransactionStore.class) {
                 if (instance == null) {
-                    instance = new PaymentTransactionStore(MessagesDatabase.getInstance());
+                    instance = new PaymentTransactionStore(MessagesDatabase.getInstance(), Clock.getInstance());
                 }
             }
         }
         return instance;
     }
 
-    /** The payment with this id that belongs to the message with this key id, or null. */
+    /**
+     * The payment with this id that belongs to the message with this key id, or null. A null id
+     * takes the message's newest payment.
+     */
     public PaymentTransaction getTransaction(String keyId, String transactionId) {
         db.lock.readLock().lock();
-        try (Cursor cursor = db.helper.getReadableDatabase().rawQuery("SELECT id, key_remote_jid, key_from_me, key_id, type, status, timestamp FROM pay_transactions WHERE key_id=? AND id=? ORDER BY _id DESC LIMIT 1", new String[]{keyId, transactionId})) {
+        try (Cursor cursor = db.helper.getReadableDatabase().rawQuery("SELECT p.id, p.key_remote_jid, p.key_from_me, p.key_id, p.type, p.status, p.timestamp, p.sender_jid, p.request_key_id, t.tmp_id FROM pay_transactions p LEFT JOIN tmp_transactions t ON t.key_remote_jid=p.key_remote_jid AND t.key_from_me=p.key_from_me AND t.key_id=p.key_id WHERE p.key_id=?" + (transactionId == null ? "" : " AND p.id=?") + " ORDER BY p._id DESC LIMIT 1", transactionId == null ? new String[]{keyId} : new String[]{keyId, transactionId})) {
             if (!cursor.moveToFirst()) {
                 return null;
             }
@@ -43,9 +58,62 @@ public final class PaymentTransactionStore {
             transaction.type = cursor.getInt(4);
             transaction.status = cursor.getInt(5);
             transaction.timestamp = cursor.getLong(6);
+            transaction.senderJid = cursor.getString(7);
+            transaction.requestMessageId = cursor.getString(8);
+            transaction.transaction = cursor.isNull(9) ? null : new PendingTransaction(cursor.getString(9));
             return transaction;
         } finally {
             db.lock.readLock().unlock();
         }
+    }
+
+    /** The keys of the unanswered requests (status 12) that senderJid made in the group. */
+    public List<FMessage.Key> getRequestKeys(String groupJid, String senderJid) {
+        List<FMessage.Key> keys = new ArrayList<>();
+        try (Cursor cursor = db.helper.getReadableDatabase().rawQuery("SELECT key_remote_jid, key_from_me, key_id FROM pay_transactions WHERE key_remote_jid=? AND sender_jid=? AND status=12", new String[]{groupJid, senderJid})) {
+            while (cursor.moveToNext()) {
+                keys.add(new FMessage.Key(cursor.getString(0), cursor.getInt(1) == 1, cursor.getString(2)));
+            }
+        }
+        return keys;
+    }
+
+    /** The id of the message's payment; while unconfirmed and includeTmp is set, its temporary id; else null. */
+    public String getTransactionId(FMessage message, boolean includeTmp) {
+        String[] key = {message.key.remoteJid, message.key.fromMe ? "1" : "0", message.key.id};
+        String sql = "SELECT id FROM pay_transactions WHERE key_remote_jid=? AND key_from_me=? AND key_id=? AND id IS NOT NULL ORDER BY _id DESC LIMIT 1";
+        for (int i = 0; i < (includeTmp ? 2 : 1); i++) {
+            try (Cursor cursor = db.helper.getReadableDatabase().rawQuery(sql, key)) {
+                if (cursor.moveToFirst()) {
+                    return cursor.getString(0);
+                }
+            }
+            sql = "SELECT tmp_id FROM tmp_transactions WHERE key_remote_jid=? AND key_from_me=? AND key_id=?";
+        }
+        return null;
+    }
+
+    /**
+     * Writes the payment's status and time to the message's row that still holds previousStatus;
+     * false when there is none. rowId, when above 0, names the row instead of the key; errorCode
+     * is logged with the change.
+     */
+    public boolean updatePaymentInfo(FMessage.Key key, PaymentTransaction transaction, int previousStatus, long rowId, int errorCode) {
+        ContentValues values = new ContentValues(2);
+        values.put("status", transaction.status);
+        values.put("timestamp", transaction.timestamp);
+        int updated = rowId > 0
+                ? databaseHelper.getWritableDatabase().update("pay_transactions", values, "_id=? AND status=?", new String[]{String.valueOf(rowId), String.valueOf(previousStatus)})
+                : databaseHelper.getWritableDatabase().update("pay_transactions", values, "key_remote_jid=? AND key_from_me=? AND key_id=? AND status=?", new String[]{key.remoteJid, key.fromMe ? "1" : "0", key.id, String.valueOf(previousStatus)});
+        com.velvolio.util.Log.i("paymenttransactionstore/update " + key + " " + previousStatus + "->" + transaction.status + " error:" + errorCode + " rows:" + updated);
+        return updated > 0;
+    }
+
+    /** Puts the payment in place of the stored one of the same message; false when that is gone. */
+    public boolean replacePaymentInfo(String keyId, PaymentTransaction transaction, PaymentTransaction stored) {
+        ContentValues values = new ContentValues(2);
+        values.put("status", transaction.status);
+        values.put("timestamp", transaction.timestamp);
+        return databaseHelper.getWritableDatabase().update("pay_transactions", values, "key_id=? AND id=? AND status=?", new String[]{keyId, stored.id, String.valueOf(stored.status)}) > 0;
     }
 }

@@ -84,11 +84,10 @@ public class FMessage {
     public boolean isDeleted;
     public boolean seen;
     public boolean broadcast;
-    public long plaintextTime;
+    public Long plaintextTime;
     /** Formatting flags of the text; 0 for plain text. */
     public int textFlags;
     public int flags;
-    public Object richContent;
     /** What must still be sent for this message once it is stored, or null. */
     public Object pendingPayload;
 
@@ -107,7 +106,11 @@ public class FMessage {
     private double longitude;
     private String multicastId;
     private int forwarded;
-    private int plaintextType;
+    public int plaintextType;
+    /** The thumbnail to store for this message, or null. */
+    public MessageAttachment attachment;
+    /** The media streaming data to store for this message, or null. */
+    public MessageKeyData keyData;
 
     public FMessage(Key key, long timestamp, byte mediaWaType) {
         this.key = key;
@@ -266,6 +269,14 @@ public class FMessage {
 
     public void setPlaintextType(int plaintextType) {
         this.plaintextType = plaintextType;
+    }
+
+    public MessageAttachment getAttachment() {
+        return attachment;
+    }
+
+    public MessageKeyData getKeyData() {
+        return keyData;
     }
 
     /** Takes over the stored state of the same message as read from its row. */

@@ -19,8 +19,16 @@ public final class Log {
         android.util.Log.i(TAG, message);
     }
 
+    public static void i(String message, Throwable throwable) {
+        android.util.Log.i(TAG, message, throwable);
+    }
+
     public static void w(String message) {
         android.util.Log.w(TAG, message);
+    }
+
+    public static void w(String message, Throwable throwable) {
+        android.util.Log.w(TAG, message, throwable);
     }
 
     public static void e(String message) {

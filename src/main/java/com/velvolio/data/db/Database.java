@@ -3,6 +3,7 @@ package com.velvolio.data.db;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 
 /**
  * The app's SQLite database as the stores use it.
@@ -42,6 +43,10 @@ public final class Database {
 
     public void execSQL(String sql) {
         db.execSQL(sql);
+    }
+
+    public SQLiteStatement compileStatement(String sql) {
+        return db.compileStatement(sql);
     }
 
     public void beginTransaction() {

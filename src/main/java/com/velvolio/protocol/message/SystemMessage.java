@@ -14,5 +14,6 @@ public class SystemMessage extends FMessage {
         super(key, timestamp, (byte) 0);
         this.action = action;
         setStatus(6);
+        setMediaSize(action);
     }
 }

@@ -22,6 +22,12 @@ public class MediaMessage extends FMessage {
         mediaData = thumbImage instanceof MediaData ? (MediaData) thumbImage : null;
     }
 
+    /** The media data is what the row's thumb_image holds. */
+    @Override
+    public Object getThumbImage() {
+        return mediaData != null ? mediaData : super.getThumbImage();
+    }
+
     @Override
     public String getMediaCaption() {
         return caption;

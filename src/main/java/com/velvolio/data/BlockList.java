@@ -1,0 +1,31 @@
+package com.velvolio.data;
+
+import android.text.TextUtils;
+
+import com.velvolio.App;
+
+import java.util.Arrays;
+
+/**
+ * The jids the user blocked, kept comma-joined in the app setting "block_list".
+ */
+public final class BlockList {
+
+    private static volatile BlockList instance;
+
+    public static BlockList getInstance() {
+        if (instance == null) {
+            synchronized (BlockList.class) {
+                if (instance == null) {
+                    instance = new BlockList();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public boolean contains(String jid) {
+        String list = App.getSettings().getString("block_list", "");
+        return !TextUtils.isEmpty(list) && Arrays.asList(list.split(",")).contains(jid);
+    }
+}

@@ -1,0 +1,22 @@
+package com.velvolio.data;
+
+import com.velvolio.protocol.FMessage;
+
+/**
+ * On the main thread: a paid request's new state reaches the payment cache.
+ */
+final class PaymentRequestFulfilledTask implements Runnable {
+
+    private final MessageStore2 store;
+    private final FMessage request;
+
+    PaymentRequestFulfilledTask(MessageStore2 store, FMessage request) {
+        this.store = store;
+        this.request = request;
+    }
+
+    @Override
+    public void run() {
+        store.paymentCache.put(request.paymentTransaction);
+    }
+}

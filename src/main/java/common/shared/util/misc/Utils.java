@@ -1,0 +1,55 @@
+package common.shared.util.misc;
+
+import com.velvolio.perf.PerfTracker;
+
+import java.io.File;
+import java.util.Collection;
+
+/**
+ * Small helpers of the message store.
+ */
+public final class Utils {
+
+    private Utils() {
+    }
+
+    /** A jid of the broadcast kind: the status jid or a broadcast list, "...@broadcast". */
+    public static boolean isBroadcastJid(String jid) {
+        return jid != null && jid.endsWith("@broadcast");
+    }
+
+    /** A broadcast list: a broadcast jid other than the status jid. */
+    public static boolean isBroadcastListJid(String jid) {
+        return isBroadcastJid(jid) && !"status@broadcast".equals(jid);
+    }
+
+    /** Soft hyphens are taken out of plain texts before they are stored. */
+    public static boolean stripsSoftHyphens() {
+        return true;
+    }
+
+    /** The jids joined by commas, as mentioned_jids stores them; null for none. */
+    public static String joinJids(Collection<String> jids) {
+        return jids == null || jids.isEmpty() ? null : String.join(",", jids);
+    }
+
+    /** Deletes what the directory holds and keeps the directory. */
+    public static void clearDirectory(File directory) {
+        File[] files = directory == null ? null : directory.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                deleteDirectory(file);
+            }
+        }
+    }
+
+    /** Deletes the file, or the directory with all it holds. */
+    public static void deleteDirectory(File file) {
+        clearDirectory(file);
+        file.delete();
+    }
+
+    public static PerfTracker createPerfTracker(String name) {
+        return new PerfTracker(name);
+    }
+}

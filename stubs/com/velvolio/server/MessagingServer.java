@@ -1,0 +1,124 @@
+package com.velvolio.server;
+
+import com.velvolio.GroupCache;
+import com.velvolio.data.Contact;
+import com.velvolio.data.ContactStore;
+import com.velvolio.data.MessageStore2;
+import com.velvolio.protocol.FMessage;
+import com.velvolio.protocol.MessageFactory;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stands in for the messaging server. What the app hands it (messages, receipts, payment
+ * updates) goes through send, which records each request and prints it. deliverInbox plays the
+ * server's side of receiving: it hands each entry of an inbox file, one JSON object a line, to
+ * the app's own receive path, as the server's push would. Kinds of entry:
+ * {"type":"message","jid":..,"id":..,"from_me":..,"timestamp":..,"text":..,"media_wa_type":..,"participant":..}
+ * (stored through MessageStore2.storeMessage; participant is the sender in a group or of a
+ * status), {"type":"contact","jid":..,"name":..} (an address book entry, which statuses need) and
+ * {"type":"group","jid":..,"participants":[..]}.
+ */
+public final class MessagingServer {
+
+    private static volatile MessagingServer instance;
+
+    private final List<JSONObject> requests = new ArrayList<>();
+
+    public static MessagingServer getInstance() {
+        if (instance == null) {
+            synchronized (MessagingServer.class) {
+                if (instance == null) {
+                    instance = new MessagingServer();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /** Records and prints one request of the given type; fields are name, value pairs. */
+    public synchronized JSONObject send(String type, Object... fields) {
+        JSONObject request = new JSONObject();
+        try {
+            request.put("type", type);
+            for (int i = 0; i < fields.length; i += 2) {
+                request.put((String) fields[i], fields[i + 1] == null ? JSONObject.NULL : fields[i + 1]);
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        requests.add(request);
+        System.out.println("MessagingServer: " + request);
+        return request;
+    }
+
+    /** The requests handed in so far, oldest first. */
+    public synchronized List<JSONObject> getRequests() {
+        return new ArrayList<>(requests);
+    }
+
+    /** Hands each entry of the inbox file to the app; returns how many were taken. */
+    public int deliverInbox(File inbox) throws IOException {
+        int delivered = 0;
+        for (String line : Files.readAllLines(inbox.toPath(), StandardCharsets.UTF_8)) {
+            if (line.trim().isEmpty()) {
+                continue;
+            }
+            try {
+                if (deliver(new JSONObject(line))) {
+                    delivered++;
+                }
+            } catch (JSONException e) {
+                System.out.println("MessagingServer: inbox line skipped (" + e.getMessage() + "): " + line);
+            }
+        }
+        System.out.println("MessagingServer: delivered " + delivered + " inbox entries from " + inbox);
+        return delivered;
+    }
+
+    private boolean deliver(JSONObject entry) throws JSONException {
+        String jid = entry.getString("jid");
+        switch (entry.getString("type")) {
+            case "message":
+                FMessage message = MessageFactory.create(new FMessage.Key(jid, entry.optBoolean("from_me"), entry.getString("id")),
+                        entry.optLong("timestamp", System.currentTimeMillis()), (byte) entry.optInt("media_wa_type", 0));
+                if (entry.has("text")) {
+                    if (message.mediaWaType == 0) {
+                        message.setText(entry.getString("text"));
+                    } else {
+                        message.setMediaCaption(entry.getString("text"));
+                    }
+                }
+                message.remoteResource = entry.optString("participant", null);
+                message.participant = message.remoteResource;
+                boolean newChat = MessageStore2.getInstance().storeMessage(message);
+                System.out.println("MessagingServer: delivered " + message.key + (newChat ? " (new chat)" : ""));
+                return true;
+            case "contact":
+                Contact contact = ContactStore.getInstance().getContact(jid);
+                contact.contactInfo = entry.getString("name");
+                ContactStore.getInstance().updateContact(contact);
+                return true;
+            case "group":
+                JSONArray participants = entry.getJSONArray("participants");
+                List<String> jids = new ArrayList<>();
+                for (int i = 0; i < participants.length(); i++) {
+                    jids.add(participants.getString(i));
+                }
+                GroupCache.getInstance().getGroupInfo(jid).setParticipants(jids);
+                return true;
+            default:
+                System.out.println("MessagingServer: inbox entry of unknown type skipped: " + entry);
+                return false;
+        }
+    }
+}
