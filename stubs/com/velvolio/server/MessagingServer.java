@@ -19,14 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stands in for the messaging server. What the app hands it (messages, receipts, payment
- * updates) goes through send, which records each request and prints it. deliverInbox plays the
- * server's side of receiving: it hands each entry of an inbox file, one JSON object a line, to
- * the app's own receive path, as the server's push would. Kinds of entry:
- * {"type":"message","jid":..,"id":..,"from_me":..,"timestamp":..,"text":..,"media_wa_type":..,"participant":..}
- * (stored through MessageStore2.storeMessage; participant is the sender in a group or of a
- * status), {"type":"contact","jid":..,"name":..} (an address book entry, which statuses need) and
- * {"type":"group","jid":..,"participants":[..]}.
+ * Stands in for the messaging server: send records and prints each request the app hands it;
+ * deliverInbox hands each entry of an inbox file (one JSON object a line: message, contact or
+ * group; README) to the app's receive path, as the server's push would.
  */
 public final class MessagingServer {
 

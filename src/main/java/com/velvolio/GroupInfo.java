@@ -1,12 +1,7 @@
 package com.velvolio;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -36,19 +31,8 @@ public final class GroupInfo {
         participantHash = hash(participants);
     }
 
-    /** "2:" and the first bytes of the SHA-1 of the sorted jids, in hex. */
+    /** The sorted participants' hash, in hex. */
     static String hash(Set<String> jids) {
-        List<String> sorted = new ArrayList<>(jids);
-        Collections.sort(sorted);
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-1").digest(String.join(",", sorted).getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder("2:");
-            for (int i = 0; i < 6; i++) {
-                sb.append(String.format("%02x", digest[i]));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return Integer.toHexString(new TreeSet<>(jids).toString().hashCode());
     }
 }

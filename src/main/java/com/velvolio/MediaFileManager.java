@@ -49,7 +49,7 @@ public final class MediaFileManager {
             values.put("path", file.getAbsolutePath());
             database.insert("media_refs", values);
         }
-        Log.i("mediafilemanager/addreferences " + file + " +" + count + " copy:" + isCopy);
+        Log.i("mediafilemanager/add " + file + " +" + count + " copy:" + isCopy);
     }
 
     /** count rows stopped using the file; the last one deletes it when deleteFiles is set. */
@@ -65,7 +65,6 @@ public final class MediaFileManager {
             return;
         }
         database.delete("media_refs", "path=?", path);
-        boolean deleted = deleteFiles && file.delete();
-        Log.i("mediafilemanager/release " + file + " type:" + mediaWaType + " last deleteFiles:" + deleteFiles + " deleted:" + deleted);
+        Log.i("mediafilemanager/release " + file + " type:" + mediaWaType + " last, deleted:" + (deleteFiles && file.delete()));
     }
 }

@@ -7,9 +7,8 @@ import com.velvolio.data.db.Database;
 import com.velvolio.util.Log;
 
 /**
- * Deletes a conversation's messages in two steps: a deleted_chat_jobs row hides them at once
- * (the visibility rule of MessageQueries), then the rows it hides are deleted in batches, newest
- * first.
+ * Deletes a conversation in two steps: a deleted_chat_jobs row hides its rows at once (the rule of
+ * MessageQueries), then the rows it hides go in batches, newest first.
  */
 public final class ConversationDeleter {
 
@@ -38,7 +37,8 @@ public final class ConversationDeleter {
     }
 
     static final int BATCH_SIZE = 100;
-    private static final String COLUMNS = "key_from_me, key_id, status, needs_push, data, timestamp, media_url, media_mime_type, media_wa_type, media_size, media_name, media_caption, media_hash, media_duration, origin, latitude, longitude, thumb_image, remote_resource, raw_data, recipient_count, participant_hash, starred, quoted_row_id, mentioned_jids, multicast_id, edit_version, receipt_server_timestamp, media_enc_hash, payment_transaction_id, forwarded, preview_type, received_timestamp, _id";
+    /** The full message select, as the chat queries have it. */
+    private static final String SELECT = MessageQueries.chatMessagesQuery.substring(0, MessageQueries.chatMessagesQuery.indexOf(" FROM "));
 
     private static volatile ConversationDeleter instance;
 
@@ -100,13 +100,10 @@ public final class ConversationDeleter {
         }
     }
 
-    /**
-     * The newest batchSize rows the job hides (call-log rows left out), in the full message
-     * column order; ref is the lowest _id among them, 1 when none is left.
-     */
+    /** The newest batchSize rows the job hides, type 8 left out; ref: their lowest _id, 1 for none. */
     public MessageStore2.MessageCursor nextBatch(DeleteJob job) {
         String categories = job.deletedMessageCategories == null || job.deletedMessageCategories.isEmpty() ? "null" : job.deletedMessageCategories;
-        Cursor cursor = db.helper.getReadableDatabase().rawQuery("SELECT " + COLUMNS + " FROM messages WHERE key_remote_jid=? AND media_wa_type!=8 AND NOT IFNULL((messages._id>? OR (messages._id>? AND messages.starred=1) OR (? IS NOT \"null\" AND ? NOT LIKE '%\"'|| messages.media_wa_type ||'\"%')), 0) ORDER BY _id DESC LIMIT ?",
+        Cursor cursor = db.helper.getReadableDatabase().rawQuery(SELECT + " FROM messages WHERE key_remote_jid=? AND media_wa_type!=8 AND NOT IFNULL((messages._id>? OR (messages._id>? AND messages.starred=1) OR (? IS NOT \"null\" AND ? NOT LIKE '%\"'|| messages.media_wa_type ||'\"%')), 0) ORDER BY _id DESC LIMIT ?",
                 new String[]{job.jid, String.valueOf(job.deletedMessageId), String.valueOf(job.deletedStarredMessageId), categories, categories, String.valueOf(job.batchSize)});
         long ref = cursor.moveToLast() ? cursor.getLong(33) : 1L;
         cursor.moveToPosition(-1);

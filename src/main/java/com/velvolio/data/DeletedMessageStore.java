@@ -67,8 +67,6 @@ public final class DeletedMessageStore {
         for (String table : BY_KEY) {
             database.delete(table, "key_remote_jid=? AND key_id NOT IN (SELECT key_id FROM messages WHERE key_remote_jid=?)", args);
         }
-        database.delete("messages_links", "key_remote_jid=? AND message_row_id NOT IN (SELECT _id FROM messages WHERE key_remote_jid=?)", args);
-        database.delete("messages_vcards", "chat_jid=? AND message_row_id NOT IN (SELECT _id FROM messages WHERE key_remote_jid=?)", args);
         deleteByRow(database, " NOT IN (SELECT _id FROM messages)", null);
     }
 
@@ -80,7 +78,6 @@ public final class DeletedMessageStore {
                 database.delete(table, "key_remote_jid=? AND key_id=?", new String[]{jid, keyId});
             }
         }
-        database.delete("messages_links", "key_remote_jid=? AND message_row_id NOT IN (SELECT _id FROM messages WHERE key_remote_jid=?)", new String[]{jid, jid});
         deleteByRow(database, " NOT IN (SELECT _id FROM messages)", null);
     }
 

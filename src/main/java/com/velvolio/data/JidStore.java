@@ -8,7 +8,8 @@ import android.database.Cursor;
  */
 public final class JidStore {
 
-    private static final String VISIBLE = " AND media_wa_type!=8 AND IFNULL((messages._id>IFNULL((SELECT deleted_message_id FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1), 1) OR (messages._id>IFNULL((SELECT deleted_starred_message_id FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1), 1) AND messages.starred=1) OR ((SELECT deleted_chat_jobs.deleted_message_categories FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1) IS NOT NULL AND (SELECT deleted_chat_jobs.deleted_message_categories FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1) NOT LIKE '%\"'|| messages.media_wa_type ||'\"%')), 0)";
+    /** The deletion rule of the chat queries, binding the jid four times, and no call-log rows. */
+    private static final String VISIBLE = " AND media_wa_type!=8" + MessageQueries.visibleChatMessagesQuery.substring(MessageQueries.chatMessagesQuery.length());
 
     private static volatile JidStore instance;
 

@@ -11,12 +11,10 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * Brings the message store's notices to the screens' observers (MessageObservable) on the main
- * thread. A message notice carries the message and its code: 3 duplicate not stored, 4 added as a
- * new chat, 5 added, 6 added and unarchived its chat, 11 replaced a placeholder, 12 the user's
- * first own message of the chat; notifyChanged codes: -1 status, 5 re-saved, 16 payment. A
- * conversation notice (1 deletion asked, 2 messages hidden, 9 all deleted) is a delete notice
- * with no messages, whose counts map the chat to -1 (all its messages; no chat for 9).
+ * Brings the store's notices to MessageObservable on the main thread. Message notices: 3 duplicate,
+ * 4 added in a new chat, 5 added, 6 added and unarchived, 11 replaced a placeholder, 12 first own
+ * message of the chat; -1 changed, 16 payment. A conversation notice (1 deletion asked, 2 rows
+ * hidden, 9 all deleted) is a delete notice without messages, counts mapping the chat to -1.
  */
 public final class MessageNotifier {
 

@@ -20,9 +20,7 @@ public final class MessageStatements {
     public SQLiteStatement insertMessage;
     public SQLiteStatement insertQuotedMessage;
     public SQLiteStatement updateMessage;
-    /** Binds status, needs_push, data, edit_version, timestamp, the media fields through longitude, mentioned_jids, thumb_image, raw_data, then the key id of every row of the broadcast. */
     public SQLiteStatement updateBroadcastMessage;
-    /** Bind status, server timestamp and recipient count; then the key (jid, from me, id), or for a broadcast the timestamp, from me and id. */
     public SQLiteStatement updateReceipt;
     public SQLiteStatement updateBroadcastReceipt;
 

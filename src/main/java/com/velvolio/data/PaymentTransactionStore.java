@@ -95,17 +95,14 @@ public final class PaymentTransactionStore {
 
     /**
      * Writes the payment's status and time to the message's row that still holds previousStatus;
-     * false when there is none. rowId, when above 0, names the row instead of the key; errorCode
-     * is logged with the change.
+     * false when there is none. The expiry and error code are logged only.
      */
-    public boolean updatePaymentInfo(FMessage.Key key, PaymentTransaction transaction, int previousStatus, long rowId, int errorCode) {
+    public boolean updatePaymentInfo(FMessage.Key key, PaymentTransaction transaction, int previousStatus, long expiry, int errorCode) {
         ContentValues values = new ContentValues(2);
         values.put("status", transaction.status);
         values.put("timestamp", transaction.timestamp);
-        int updated = rowId > 0
-                ? databaseHelper.getWritableDatabase().update("pay_transactions", values, "_id=? AND status=?", new String[]{String.valueOf(rowId), String.valueOf(previousStatus)})
-                : databaseHelper.getWritableDatabase().update("pay_transactions", values, "key_remote_jid=? AND key_from_me=? AND key_id=? AND status=?", new String[]{key.remoteJid, key.fromMe ? "1" : "0", key.id, String.valueOf(previousStatus)});
-        com.velvolio.util.Log.i("paymenttransactionstore/update " + key + " " + previousStatus + "->" + transaction.status + " error:" + errorCode + " rows:" + updated);
+        int updated = databaseHelper.getWritableDatabase().update("pay_transactions", values, "key_remote_jid=? AND key_from_me=? AND key_id=? AND status=?", new String[]{key.remoteJid, key.fromMe ? "1" : "0", key.id, String.valueOf(previousStatus)});
+        com.velvolio.util.Log.i("paymenttransactionstore/update " + key + " " + previousStatus + "->" + transaction.status + " expiry:" + expiry + " error:" + errorCode);
         return updated > 0;
     }
 

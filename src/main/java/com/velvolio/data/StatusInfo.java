@@ -6,9 +6,8 @@ import com.velvolio.protocol.FMessage;
 import com.velvolio.system.Clock;
 
 /**
- * One sender's statuses: their status_list row. Statuses above lastReadMessageTableId are unseen;
- * the first two unseen ones are downloaded at once (autodownloadLimitMessageTableId). The user's
- * own statuses are listed under the empty jid and are never unseen.
+ * One sender's statuses (status_list): those above lastReadMessageTableId are unseen, the first
+ * two of them downloaded at once. The user's own, under the empty jid, are never unseen.
  */
 public final class StatusInfo {
 

@@ -18,12 +18,12 @@ public final class FMessageUtils {
     private FMessageUtils() {
     }
 
-    /** Types whose row carries a media file: image, audio, video, document, gif, voice note. */
+    /** Types whose row carries a media file. */
     public static boolean isMediaType(byte type) {
         return type == 1 || type == 2 || type == 3 || type == 9 || type == 13 || type == 20;
     }
 
-    /** A row of type 0 and status 6: an event of the chat, such as the plaintext marker. */
+    /** A type 0, status 6 row: an event of the chat. */
     public static boolean isSystemMessage(FMessage message) {
         return message instanceof SystemMessage;
     }
@@ -43,12 +43,12 @@ public final class FMessageUtils {
                 || (message.quotedMessage != null && message.quotedMessage.key.fromMe);
     }
 
-    /** A new chat takes any message as its last; an existing one takes all but system events, group events excepted. */
+    /** A new chat takes any message as its last; an existing one all but events other than group events. */
     public static boolean updatesLastMessage(FMessage message, boolean chatExists) {
         return !chatExists || !isSystemMessage(message) || message instanceof GroupNotificationMessage;
     }
 
-    /** What updates the last message moves the chat up, except group events that someone else did. */
+    /** As the last message, except group events someone else did. */
     public static boolean updatesSortTimestamp(UserAccount account, FMessage message, boolean chatExists) {
         if (chatExists && message instanceof GroupNotificationMessage && !account.isMe(message.remoteResource)) {
             return false;
@@ -61,7 +61,7 @@ public final class FMessageUtils {
         return !isSystemMessage(message);
     }
 
-    /** The group's creation notice (action 9 or 11) from someone else shows the group's description. */
+    /** The group's creation notice (action 9 or 11) from someone else. */
     public static boolean showsGroupDescription(UserAccount account, FMessage message) {
         if (!(message instanceof GroupNotificationMessage) || account.isMe(message.remoteResource)) {
             return false;
@@ -75,12 +75,12 @@ public final class FMessageUtils {
         return message.mediaWaType == 11 || message.mediaWaType == 15;
     }
 
-    /** An event of the chat under the user's own key still counts as unread, the plaintext marker excepted. */
+    /** An event under the user's key counts as unread, the plaintext marker excepted. */
     public static boolean countsAsUnread(FMessage message) {
         return isSystemMessage(message) && !isPlaintextMarker(message);
     }
 
-    /** The user wrote it: from this device, or in a group from another of the user's devices. */
+    /** The user wrote it, here or (in a group) on another device. */
     public static boolean isMyMessage(UserAccount account, FMessage message) {
         return !isSystemMessage(message) && (message.key.fromMe || account.isMe(message.remoteResource));
     }
@@ -90,7 +90,7 @@ public final class FMessageUtils {
         return message.key.fromMe && account.isMe(message.key.remoteJid);
     }
 
-    /** A text message has text, "" at least, and no mentions is null. */
+    /** A text has text ("" at least); no mentions is null. */
     public static void normalize(FMessage message) {
         if (message instanceof TextMessage && message.dataType == 0 && message.getText() == null) {
             message.setText("");
@@ -108,7 +108,7 @@ public final class FMessageUtils {
         return message.key + " type=" + message.mediaWaType + " status=" + message.status + " remote_resource=" + message.remoteResource + " timestamp=" + message.timestamp;
     }
 
-    /** The server's time now: the app keeps no clock skew, so the device's. */
+    /** The app keeps no clock skew: the device's time. */
     public static long currentServerTime(Clock clock) {
         return clock.currentTimeMillis();
     }

@@ -15,8 +15,8 @@ public final class TextScoring {
 
     /** Scores a text from -1 (all words negative) to 1 (all positive); 0 for neutral text. */
     public static final class Model {
-        private static final Set<String> POSITIVE = new HashSet<>(Arrays.asList("thanks", "thank", "great", "good", "love", "yes", "nice", "ok", "welcome"));
-        private static final Set<String> NEGATIVE = new HashSet<>(Arrays.asList("no", "bad", "stop", "spam", "hate", "never", "unsubscribe"));
+        private static final Set<String> POSITIVE = new HashSet<>(Arrays.asList("thanks", "great", "good", "love", "yes", "ok"));
+        private static final Set<String> NEGATIVE = new HashSet<>(Arrays.asList("no", "bad", "stop", "spam", "hate"));
 
         public double score(String text) {
             String[] words = text.toLowerCase(Locale.ROOT).split("[^\\p{L}]+");

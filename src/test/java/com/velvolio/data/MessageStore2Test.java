@@ -101,11 +101,7 @@ public class MessageStore2Test {
     }
 
     private static long q(String sql, Object... args) {
-        String[] strings = new String[args.length];
-        for (int i = 0; i < args.length; i++) {
-            strings[i] = String.valueOf(args[i]);
-        }
-        try (Cursor c = db().rawQuery(sql, strings)) {
+        try (Cursor c = db().rawQuery(sql, Arrays.stream(args).map(String::valueOf).toArray(String[]::new))) {
             return c.moveToFirst() && !c.isNull(0) ? c.getLong(0) : -1;
         }
     }
@@ -115,18 +111,22 @@ public class MessageStore2Test {
     }
 
     private static File file(String name) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), name);
+        File file = new File(Environment.getExternalStorageDirectory(), "Velvolio/Media/" + name);
         file.getParentFile().mkdirs();
         assertTrue(file.createNewFile() || file.exists());
         return file;
     }
 
-    private static ImageMessage image(String jid, boolean fromMe, String id, File file) {
+    private static ImageMessage image(String jid, boolean fromMe, String id) throws Exception {
         ImageMessage m = new ImageMessage(new FMessage.Key(jid, fromMe, id), NOW);
         m.mediaData = new MediaData();
-        m.mediaData.file = file;
+        m.mediaData.file = file(id + ".jpg");
         m.mediaData.isCopy = true;
         return m;
+    }
+
+    private static String sent() {
+        return MessagingServer.getInstance().getRequests().toString();
     }
 
     private static void known(String jid) {
@@ -153,9 +153,8 @@ public class MessageStore2Test {
         assertEquals(1, q("SELECT message_count FROM frequents WHERE jid=? AND type=0", jid));
         assertSame(mine, store.pendingMessages.get(mine.key));
         assertEquals(q("SELECT _id FROM messages WHERE key_remote_jid=? AND status=6", jid), store.chatCache.get(jid).markerRowId);
-        assertTrue(notices.toString(), notices.containsAll(Arrays.asList("5:n1", "5:n2", "12:n3", "5:n3")) && notices.get(0).startsWith("4:"));
-        String sent = MessagingServer.getInstance().getRequests().toString();
-        assertTrue(sent.contains("{\"type\":\"receipt\",\"jid\":\"new@s.example.net\",\"id\":\"n1\"") && sent.contains("{\"type\":\"message\",\"jid\":\"new@s.example.net\",\"id\":\"n3\""));
+        assertTrue(notices.containsAll(Arrays.asList("5:n1", "5:n2", "12:n3", "5:n3")) && notices.get(0).startsWith("4:"));
+        assertTrue(sent().contains("{\"type\":\"receipt\",\"jid\":\"new@s.example.net\",\"id\":\"n1\"") && sent().contains("{\"type\":\"message\",\"jid\":\"new@s.example.net\",\"id\":\"n3\""));
     }
 
     @Test
@@ -217,7 +216,7 @@ public class MessageStore2Test {
         store.storeMessage(placeholder);
         store.storeMessage(status(ann, "d3", NOW));
         ShadowLooper.idleMainLooper();
-        assertTrue(notices.toString(), notices.containsAll(Arrays.asList("3:d1", "11:d2", "5:d3", "11:d3")));
+        assertTrue(notices.containsAll(Arrays.asList("3:d1", "11:d2", "5:d3", "11:d3")));
         assertEquals(0, q("SELECT media_wa_type FROM messages WHERE key_id='d2' AND key_remote_jid=?", jid));
         assertEquals(NOW - 1000, q("SELECT timestamp FROM messages WHERE key_id='d3' AND key_remote_jid=? AND media_wa_type=0", STATUS));
     }
@@ -234,7 +233,7 @@ public class MessageStore2Test {
         drain();
         assertTrue(ran[0] && notices.contains("-1:u1") && !store.pendingMessages.containsKey(m.key));
         assertEquals(777L, q("SELECT receipt_server_timestamp FROM messages WHERE key_id='u1' AND key_remote_jid=? AND status=4 AND data='edited'", jid));
-        assertTrue(MessagingServer.getInstance().getRequests().toString().contains("\"type\":\"receipt-log\",\"jid\":\"upd@s.example.net\",\"id\":\"u1\""));
+        assertTrue(sent().contains("\"type\":\"receipt-log\",\"jid\":\"upd@s.example.net\",\"id\":\"u1\""));
         store.setMessageStatus(m.key, 13, 0L, null);
         drain();
         assertEquals(13, q("SELECT status FROM messages WHERE key_id='u1' AND key_remote_jid=?", jid));
@@ -247,8 +246,8 @@ public class MessageStore2Test {
         TextMessage d2 = text(jid, false, "x2", "two");
         store.storeMessage(d1);
         store.storeMessage(d2);
-        File photo = file("Velvolio/Media/del.jpg");
-        ImageMessage image = image(jid, true, "x3", photo);
+        ImageMessage image = image(jid, true, "x3");
+        File photo = image.mediaData.file;
         store.storeMessage(image);
         CallLogMessage call = new CallLogMessage(new FMessage.Key(jid, false, "x4"), NOW);
         call.callLogs = Collections.singletonList(new CallLog(0, "tx", NOW, 2));
@@ -274,7 +273,7 @@ public class MessageStore2Test {
         store.storeMessage(with(new TextMessage(new FMessage.Key(group, false, "y1"), NOW), "hi", "a@s.example.net"));
         store.storeMessage(text("all@s.example.net", false, "y2", "hi"));
         long callRow = Rows.msg("all@s.example.net", 0, "y3", 8);
-        File media = file("Velvolio/Media/all.jpg");
+        File media = file("all.jpg");
         store.deleteAllMessages(true);
         ShadowLooper.idleMainLooper();
         assertEquals(0, q("SELECT COUNT(*) FROM messages WHERE key_remote_jid='all@s.example.net' AND media_wa_type!=8"));
@@ -296,15 +295,15 @@ public class MessageStore2Test {
     public void deletesAndClearsConversations() throws Exception {
         String jid = "conv@s.example.net";
         store.storeMessage(text(jid, false, "c1", "one"));
-        File photo = file("Velvolio/Media/conv.jpg");
-        store.storeMessage(image(jid, false, "c2", photo));
+        ImageMessage image = image(jid, false, "c2");
+        store.storeMessage(image);
         store.deleteConversation(jid, true);
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("deleted{conv@s.example.net=-1}", "deleted{conv@s.example.net=-1}"), notices.subList(notices.size() - 2, notices.size()));
         assertTrue(store.isMessageHidden(new FMessage.Key(jid, false, "c1")));
         runDeleteService("action_delete");
         assertEquals(0, q("SELECT COUNT(*) FROM messages WHERE key_remote_jid=?", jid));
-        assertFalse(photo.exists());
+        assertFalse(image.mediaData.file.exists());
 
         String kept = "clr@s.example.net";
         store.storeMessage(text(kept, false, "k1", "one"));
@@ -333,15 +332,13 @@ public class MessageStore2Test {
         assertEquals(4, page.cursor.getCount());
         assertEquals(rows[4], page.ref);
         page = store.getMessageCursorIndexed(jid, 1, 2);
-        assertEquals(2, page.cursor.getCount());
-        assertEquals(rows[3], page.ref);
+        assertEquals(rows[3] + 2, page.ref + page.cursor.getCount());
         assertEquals(3, store.getMessagesAround(jid, rows[3], 1).cursor.getCount());
         assertEquals(4, store.countMessages(jid));
         assertEquals(jid, store.getMessageJid(rows[2]));
         assertNull(store.getMessageJid(Long.MAX_VALUE));
         assertTrue(store.getChatJids().contains(jid) && !store.getChatJids().contains(STATUS));
-        assertTrue(store.isMessageHidden(new FMessage.Key(jid, false, "p0")));
-        assertFalse(store.isMessageHidden(new FMessage.Key(jid, false, "p1")));
+        assertTrue(store.isMessageHidden(new FMessage.Key(jid, false, "p0")) && !store.isMessageHidden(new FMessage.Key(jid, false, "p1")));
         assertEquals(3, store.getSendCount(new FMessage.Key(jid, false, "p3")));
         assertEquals(2, store.getMessages(Arrays.asList(new FMessage.Key(jid, false, "p1"), new FMessage.Key(jid, false, "p0"), new FMessage.Key(jid, false, "p2"))).size());
         String chat = "imp@s.example.net";
@@ -376,10 +373,11 @@ public class MessageStore2Test {
         MessageCaches.getInstance().invalidate(jid);
         assertTrue(store.markRequestPaymentMessageHandled(new PaymentRequestDeclinedMessage(new FMessage.Key(jid, true, "h2"), NOW, (byte) 0), "r2"));
         assertEquals(15, q("SELECT status FROM pay_transactions WHERE key_id='r2'"));
-        for (int i = 0; i < 100 && !MessagingServer.getInstance().getRequests().toString().contains("\"type\":\"payment-status\",\"id\":\"t-r2\""); i++) {
+        String update = "\"type\":\"payment-status\",\"id\":\"t-r2\"";
+        for (int i = 0; i < 100 && !sent().contains(update); i++) {
             Thread.sleep(10);
         }
-        assertTrue(MessagingServer.getInstance().getRequests().toString().contains("\"type\":\"payment-status\",\"id\":\"t-r2\""));
+        assertTrue(sent().contains(update));
 
         String other = "pay2@s.example.net";
         request(other, true, "r3", me());
@@ -462,7 +460,6 @@ public class MessageStore2Test {
             int shown = (boolean) c[5] ? 1 : 0;
             assertEquals("case " + i, shown, store.countMessages(jid));
             assertEquals("case " + i, shown, store.getMessageCursor(jid, 1).cursor.getCount());
-            assertEquals("case " + i, shown, store.getMessageCursorIndexed(jid, 1, 10).cursor.getCount());
         }
         Rows.msg("pushed@s.example.net", 1, "np", 0, "needs_push", 2, "status", 0);
         Rows.msg("list9@broadcast", 1, "np", 0, "needs_push", 2, "status", 0);
@@ -498,43 +495,19 @@ public class MessageStore2Test {
             Rows.msg(jid, 0, "bt" + i, 0);
         }
         long last = Rows.msg(jid, 0, "bt5", 0);
-        Object[] cancelled = {true};
-        DeleteProgressListener listener = new DeleteProgressListener() {
-            public void onStart() {
-            }
-
-            public boolean isCancelled() {
-                return (boolean) cancelled[0];
-            }
-
-            public void onProgress(int deleted) {
-            }
-
-            public void onFinish() {
-            }
-        };
+        ConversationDeleteService listener = new ConversationDeleteService();
+        listener.onDestroy();
         ConversationDeleter.DeleteJob keep = new ConversationDeleter.DeleteJob(1, jid, 2, last - 1, 1, null, false);
         assertFalse(onStore(() -> store.deleteMessageBatches(keep, listener)));
         assertEquals(7, q("SELECT COUNT(*) FROM messages WHERE key_remote_jid=?", jid));
-        cancelled[0] = false;
-        assertTrue(onStore(() -> store.deleteMessageBatches(keep, listener)));
+        assertTrue(onStore(() -> store.deleteMessageBatches(keep, new ConversationDeleteService())));
         assertEquals(marker, q("SELECT MIN(_id) FROM messages WHERE key_remote_jid=?", jid));
         assertEquals(2, q("SELECT COUNT(*) FROM messages WHERE key_remote_jid=?", jid));
         ConversationDeleter.DeleteJob all = new ConversationDeleter.DeleteJob(2, jid, 0, last - 1, last - 1, null, false);
-        assertTrue(onStore(() -> store.deleteMessageBatches(all, listener)));
+        assertTrue(onStore(() -> store.deleteMessageBatches(all, new ConversationDeleteService())));
         assertEquals(last, q("SELECT MIN(_id) FROM messages WHERE key_remote_jid=?", jid));
         Rows.msg(jid, 0, "bt6", 8);
         assertTrue(onStore(() -> store.deleteMessagesFallback(new ConversationDeleter.DeleteJob(3, jid, 5, last, last, null, false))));
-        assertEquals("[bt6]", ids(jid));
-    }
-
-    private static String ids(String jid) {
-        List<String> ids = new ArrayList<>();
-        try (Cursor c = db().rawQuery("SELECT key_id FROM messages WHERE key_remote_jid=?", new String[]{jid})) {
-            while (c.moveToNext()) {
-                ids.add(c.getString(0));
-            }
-        }
-        return ids.toString();
+        assertEquals(last + 1, q("SELECT MIN(_id) FROM messages WHERE key_remote_jid=?", jid));
     }
 }

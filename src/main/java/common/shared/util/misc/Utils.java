@@ -13,7 +13,7 @@ public final class Utils {
     private Utils() {
     }
 
-    /** A jid of the broadcast kind: the status jid or a broadcast list, "...@broadcast". */
+    /** The status jid or a broadcast list. */
     public static boolean isBroadcastJid(String jid) {
         return jid != null && jid.endsWith("@broadcast");
     }
@@ -23,12 +23,11 @@ public final class Utils {
         return isBroadcastJid(jid) && !"status@broadcast".equals(jid);
     }
 
-    /** Soft hyphens are taken out of plain texts before they are stored. */
     public static boolean stripsSoftHyphens() {
         return true;
     }
 
-    /** The jids joined by commas, as mentioned_jids stores them; null for none. */
+    /** As mentioned_jids stores them; null for none. */
     public static String joinJids(Collection<String> jids) {
         return jids == null || jids.isEmpty() ? null : String.join(",", jids);
     }
