@@ -18,6 +18,7 @@ import com.velvolio.protocol.MessageFactory;
 import com.velvolio.protocol.messages.CallLogMessage;
 import com.velvolio.protocol.messages.GroupNotificationMessage;
 import com.velvolio.protocol.messages.ImageMessage;
+import com.velvolio.protocol.messages.MentionMessage;
 import com.velvolio.protocol.messages.MissedCallMessage;
 import com.velvolio.protocol.messages.PaymentRequestCancelledMessage;
 import com.velvolio.protocol.messages.PaymentRequestDeclinedMessage;
@@ -74,7 +75,7 @@ public class MessageStore2Test {
         MessageObservable.INSTANCE.unregisterObserver(observer);
     }
 
-    /** Runs work on the store's thread, letting the main thread run meanwhile; then idles both. */
+    /** Runs work on the store's thread while the main thread runs too. */
     private <T> T onStore(Callable<T> work) throws Exception {
         FutureTask<T> task = new FutureTask<>(work);
         store.handler.post(task);
@@ -96,8 +97,12 @@ public class MessageStore2Test {
         return m;
     }
 
+    private static FMessage.Key key(String jid, boolean fromMe, String id) {
+        return new FMessage.Key(jid, fromMe, id);
+    }
+
     private static TextMessage text(String jid, boolean fromMe, String id, String text) {
-        return with(new TextMessage(new FMessage.Key(jid, fromMe, id), NOW), text, null);
+        return with(new TextMessage(key(jid, fromMe, id), NOW), text, null);
     }
 
     private static long q(String sql, Object... args) {
@@ -118,7 +123,7 @@ public class MessageStore2Test {
     }
 
     private static ImageMessage image(String jid, boolean fromMe, String id) throws Exception {
-        ImageMessage m = new ImageMessage(new FMessage.Key(jid, fromMe, id), NOW);
+        ImageMessage m = new ImageMessage(key(jid, fromMe, id), NOW);
         m.mediaData = new MediaData();
         m.mediaData.file = file(id + ".jpg");
         m.mediaData.isCopy = true;
@@ -134,14 +139,14 @@ public class MessageStore2Test {
     }
 
     private static TextMessage status(String sender, String id, long timestamp) {
-        return with(new TextMessage(new FMessage.Key(STATUS, false, id), timestamp), id, sender);
+        return with(new TextMessage(key(STATUS, false, id), timestamp), id, sender);
     }
 
     @Test
     public void storesMessagesOfAChat() throws Exception {
         String jid = "new@s.example.net";
-        assertTrue(store.storeMessage(text(jid, false, "n1", "see https://example.org now")));
-        assertFalse(store.storeMessage(new MissedCallMessage(new FMessage.Key(jid, false, "n2"), NOW)));
+        assertTrue(store.storeMessage(with(new MentionMessage(key(jid, false, "n1"), NOW), "see https://example.org now", null)));
+        assertFalse(store.storeMessage(new MissedCallMessage(key(jid, false, "n2"), NOW)));
         TextMessage mine = text(jid, true, "n3", "hi");
         assertFalse(store.storeMessage(mine));
         ShadowLooper.idleMainLooper();
@@ -149,12 +154,16 @@ public class MessageStore2Test {
         long row = q("SELECT _id FROM messages WHERE key_id='n1' AND key_remote_jid=?", jid);
         assertEquals(row, q("SELECT message_row_id FROM messages_links WHERE link_index=0 AND key_remote_jid=?", jid));
         assertEquals(1, q("SELECT COUNT(*) FROM messages_fts WHERE docid=? AND messages_fts MATCH 'example'", row));
+        assertEquals(row, q("SELECT message_row_id FROM messages_vcards WHERE chat_jid=? AND sender_jid=?", jid, jid));
         assertEquals(mine.rowId, q("SELECT message_table_id FROM chat_list WHERE key_remote_jid=? AND plaintext_disabled=1 AND unseen_message_count=1 AND unseen_missed_calls_count=1 AND my_messages=1", jid));
         assertEquals(1, q("SELECT message_count FROM frequents WHERE jid=? AND type=0", jid));
         assertSame(mine, store.pendingMessages.get(mine.key));
         assertEquals(q("SELECT _id FROM messages WHERE key_remote_jid=? AND status=6", jid), store.chatCache.get(jid).markerRowId);
         assertTrue(notices.containsAll(Arrays.asList("5:n1", "5:n2", "12:n3", "5:n3")) && notices.get(0).startsWith("4:"));
         assertTrue(sent().contains("{\"type\":\"receipt\",\"jid\":\"new@s.example.net\",\"id\":\"n1\"") && sent().contains("{\"type\":\"message\",\"jid\":\"new@s.example.net\",\"id\":\"n3\""));
+        store.postMessage(text(jid, false, "n4", "later"), 7);
+        drain();
+        assertTrue(notices.contains("5:n4"));
     }
 
     @Test
@@ -163,10 +172,10 @@ public class MessageStore2Test {
         String a = "a@s.example.net";
         GroupCache.getInstance().getGroupInfo(group).setParticipants(Arrays.asList(a, "b@s.example.net", me()));
         store.storeMessage(text(a, false, "a1", "hello"));
-        assertTrue(store.storeMessage(with(new GroupNotificationMessage(new FMessage.Key(group, false, "g1"), NOW, 1), "Trip", a)));
+        assertTrue(store.storeMessage(with(new GroupNotificationMessage(key(group, false, "g1"), NOW, 1), "Trip", a)));
         store.chatCache.get(group).archived = true;
-        store.storeMessage(with(new TextMessage(new FMessage.Key(group, false, "g2"), NOW + 5), "thanks", a));
-        store.storeMessage(with(new TextMessage(new FMessage.Key(group, false, "g3"), NOW + 6), "no", a));
+        store.storeMessage(with(new TextMessage(key(group, false, "g2"), NOW + 5), "thanks", a));
+        store.storeMessage(with(new TextMessage(key(group, false, "g3"), NOW + 6), "no", a));
         ShadowLooper.idleMainLooper();
         assertTrue(notices.contains("6:g2"));
         assertEquals(NOW + 6, q("SELECT sort_timestamp FROM chat_list WHERE key_remote_jid=? AND subject='Trip' AND archived=0", group));
@@ -188,13 +197,13 @@ public class MessageStore2Test {
         store.storeMessage(status("stranger@s.example.net", "s3", NOW));
         known("old@s.example.net");
         store.storeMessage(status("old@s.example.net", "s4", NOW - 2 * 86400000L));
-        store.storeMessage(with(new TextMessage(new FMessage.Key(STATUS, true, "s5"), NOW), "mine", null));
+        FMessage mine = with(new TextMessage(key(STATUS, true, "s5"), NOW), "mine", null);
+        store.storeMessage(mine);
         assertEquals(2, q("SELECT total_count FROM status_list WHERE key_remote_jid=? AND unseen_count=2", ann));
-        assertEquals(1, q("SELECT total_count FROM status_list WHERE key_remote_jid='' AND unseen_count=0"));
+        assertEquals(mine.rowId, q("SELECT message_table_id FROM status_list WHERE key_remote_jid='' AND unseen_count=0"));
         assertEquals(0, q("SELECT COUNT(*) FROM messages WHERE remote_resource IN ('stranger@s.example.net','old@s.example.net')"));
         assertTrue(ContactStore.getInstance().findContact(ann).statusValidUntil > NOW + 6 * 86400000L);
-        FMessage s1 = store.getMessageByKey(new FMessage.Key(STATUS, false, "s1"));
-        FMessage s2 = store.getMessageByKey(new FMessage.Key(STATUS, false, "s2"));
+        FMessage s1 = store.getMessageByKey(key(STATUS, false, "s1")), s2 = store.getMessageByKey(key(STATUS, false, "s2"));
         onStore(() -> store.deleteMessage(s2, false, false, true));
         assertEquals(s1.rowId, q("SELECT message_table_id FROM status_list WHERE key_remote_jid=? AND total_count=1 AND unseen_count=1", ann));
         store.deleteMessage(s1, false, false, false);
@@ -207,11 +216,11 @@ public class MessageStore2Test {
         String jid = "dup@s.example.net";
         store.storeMessage(text(jid, false, "d1", "one"));
         store.storeMessage(text(jid, false, "d1", "one"));
-        store.storeMessage(MessageFactory.create(new FMessage.Key(jid, false, "d2"), NOW, (byte) 11));
+        store.storeMessage(MessageFactory.create(key(jid, false, "d2"), NOW, (byte) 11));
         store.storeMessage(text(jid, false, "d2", "real"));
         String ann = "ann2@s.example.net";
         known(ann);
-        FMessage placeholder = MessageFactory.create(new FMessage.Key(STATUS, false, "d3"), NOW - 1000, (byte) 11);
+        FMessage placeholder = MessageFactory.create(key(STATUS, false, "d3"), NOW - 1000, (byte) 11);
         placeholder.remoteResource = ann;
         store.storeMessage(placeholder);
         store.storeMessage(status(ann, "d3", NOW));
@@ -242,14 +251,13 @@ public class MessageStore2Test {
     @Test
     public void deletesMessages() throws Exception {
         String jid = "del@s.example.net";
-        TextMessage d1 = text(jid, false, "x1", "one");
-        TextMessage d2 = text(jid, false, "x2", "two");
+        TextMessage d1 = text(jid, false, "x1", "one"), d2 = text(jid, false, "x2", "two");
         store.storeMessage(d1);
         store.storeMessage(d2);
         ImageMessage image = image(jid, true, "x3");
         File photo = image.mediaData.file;
         store.storeMessage(image);
-        CallLogMessage call = new CallLogMessage(new FMessage.Key(jid, false, "x4"), NOW);
+        CallLogMessage call = new CallLogMessage(key(jid, false, "x4"), NOW);
         call.callLogs = Collections.singletonList(new CallLog(0, "tx", NOW, 2));
         store.storeMessage(call);
         assertEquals(1, q("SELECT ref_count FROM media_refs WHERE path=?", photo.getAbsolutePath()));
@@ -270,7 +278,7 @@ public class MessageStore2Test {
     public void deletesAllMessagesAndMedia() throws Exception {
         String group = "all-1@g.example.net";
         GroupCache.getInstance().getGroupInfo(group).setParticipants(Collections.singletonList(me()));
-        store.storeMessage(with(new TextMessage(new FMessage.Key(group, false, "y1"), NOW), "hi", "a@s.example.net"));
+        store.storeMessage(with(new TextMessage(key(group, false, "y1"), NOW), "hi", "a@s.example.net"));
         store.storeMessage(text("all@s.example.net", false, "y2", "hi"));
         long callRow = Rows.msg("all@s.example.net", 0, "y3", 8);
         File media = file("all.jpg");
@@ -299,8 +307,8 @@ public class MessageStore2Test {
         store.storeMessage(image);
         store.deleteConversation(jid, true);
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("deleted{conv@s.example.net=-1}", "deleted{conv@s.example.net=-1}"), notices.subList(notices.size() - 2, notices.size()));
-        assertTrue(store.isMessageHidden(new FMessage.Key(jid, false, "c1")));
+        assertEquals(2, Collections.frequency(notices, "deleted{conv@s.example.net=-1}"));
+        assertTrue(store.isMessageHidden(key(jid, false, "c1")));
         runDeleteService("action_delete");
         assertEquals(0, q("SELECT COUNT(*) FROM messages WHERE key_remote_jid=?", jid));
         assertFalse(image.mediaData.file.exists());
@@ -335,12 +343,11 @@ public class MessageStore2Test {
         assertEquals(rows[3] + 2, page.ref + page.cursor.getCount());
         assertEquals(3, store.getMessagesAround(jid, rows[3], 1).cursor.getCount());
         assertEquals(4, store.countMessages(jid));
-        assertEquals(jid, store.getMessageJid(rows[2]));
-        assertNull(store.getMessageJid(Long.MAX_VALUE));
+        assertTrue(jid.equals(store.getMessageJid(rows[2])) && store.getMessageJid(Long.MAX_VALUE) == null);
         assertTrue(store.getChatJids().contains(jid) && !store.getChatJids().contains(STATUS));
-        assertTrue(store.isMessageHidden(new FMessage.Key(jid, false, "p0")) && !store.isMessageHidden(new FMessage.Key(jid, false, "p1")));
-        assertEquals(3, store.getSendCount(new FMessage.Key(jid, false, "p3")));
-        assertEquals(2, store.getMessages(Arrays.asList(new FMessage.Key(jid, false, "p1"), new FMessage.Key(jid, false, "p0"), new FMessage.Key(jid, false, "p2"))).size());
+        assertTrue(store.isMessageHidden(key(jid, false, "p0")) && !store.isMessageHidden(key(jid, false, "p1")));
+        assertEquals(3, store.getSendCount(key(jid, false, "p3")));
+        assertEquals(2, store.getMessages(Arrays.asList(key(jid, false, "p1"), key(jid, false, "p0"), key(jid, false, "p2"))).size());
         String chat = "imp@s.example.net";
         store.storeMessage(text(chat, false, "i1", "plain"));
         TextMessage mention = text(chat, false, "i2", "look");
@@ -353,7 +360,7 @@ public class MessageStore2Test {
     /** A request message as the app receives it: its payment row, then the message carrying it. */
     private PaymentTransaction request(String jid, boolean fromMe, String id, String sender) {
         row("pay_transactions", "id", "t-" + id, "key_remote_jid", jid, "key_from_me", fromMe ? 1 : 0, "key_id", id, "status", 12, "sender_jid", sender);
-        TextMessage m = with(new TextMessage(new FMessage.Key(jid, fromMe, id), NOW), "pay me " + id, fromMe ? null : sender);
+        TextMessage m = with(new TextMessage(key(jid, fromMe, id), NOW), "pay me " + id, fromMe ? null : sender);
         m.paymentTransactionId = "t-" + id;
         m.paymentTransaction = PaymentTransactionStore.getInstance().getTransaction(id, null);
         store.storeMessage(m);
@@ -365,13 +372,13 @@ public class MessageStore2Test {
         String jid = "pay@s.example.net";
         PaymentTransaction declined = request(jid, false, "r1", jid);
         assertEquals("pay me r1", store.getPaymentRequestText(declined));
-        assertTrue(store.markRequestPaymentMessageHandled(new PaymentRequestDeclinedMessage(new FMessage.Key(jid, true, "h1"), NOW, (byte) 0), "r1"));
+        assertTrue(store.markRequestPaymentMessageHandled(new PaymentRequestDeclinedMessage(key(jid, true, "h1"), NOW, (byte) 0), "r1"));
         assertEquals(15, q("SELECT status FROM pay_transactions WHERE key_id='r1'"));
         request(jid, false, "r2", jid);
         ConversationDeleter.getInstance().createJob(jid, true, null, false);
         store.chatCache.get(jid).lastMessage = null;
         MessageCaches.getInstance().invalidate(jid);
-        assertTrue(store.markRequestPaymentMessageHandled(new PaymentRequestDeclinedMessage(new FMessage.Key(jid, true, "h2"), NOW, (byte) 0), "r2"));
+        assertTrue(store.markRequestPaymentMessageHandled(new PaymentRequestDeclinedMessage(key(jid, true, "h2"), NOW, (byte) 0), "r2"));
         assertEquals(15, q("SELECT status FROM pay_transactions WHERE key_id='r2'"));
         String update = "\"type\":\"payment-status\",\"id\":\"t-r2\"";
         for (int i = 0; i < 100 && !sent().contains(update); i++) {
@@ -386,9 +393,9 @@ public class MessageStore2Test {
         store.updatePaymentTransactionId(payment, "t-pm", true);
         store.updatePaymentTransactionId(payment, "t-other", true);
         assertEquals("t-pm", payment.paymentTransactionId);
-        payment.paymentTransaction = new PaymentTransaction();
-        payment.paymentTransaction.id = "t-pm";
-        payment.paymentTransaction.requestMessageId = "r3";
+        PaymentTransaction paid = payment.paymentTransaction = new PaymentTransaction();
+        paid.id = "t-pm";
+        paid.requestMessageId = "r3";
         store.markRequestPaymentMessageFulfilled(payment);
         assertEquals(17, q("SELECT status FROM pay_transactions WHERE key_id='r3'"));
 
@@ -396,7 +403,7 @@ public class MessageStore2Test {
         request(group, false, "r4", "c@s.example.net");
         store.cancelPaymentRequests(group, "c@s.example.net");
         ShadowLooper.idleMainLooper();
-        assertEquals(13, ((FMessage) store.getMessageByKey(new FMessage.Key(group, false, "r4"))).paymentTransaction.status);
+        assertEquals(13, ((FMessage) store.getMessageByKey(key(group, false, "r4"))).paymentTransaction.status);
         assertTrue(notices.contains("16:r4"));
     }
 
@@ -416,14 +423,14 @@ public class MessageStore2Test {
             Object[] c = cases[i];
             String jid = "rule" + i + ((boolean) c[0] ? "-1@g.example.net" : "@s.example.net");
             request(jid, (boolean) c[1], "q" + i, (boolean) c[4] ? me() : jid);
-            FMessage.Key answer = new FMessage.Key(jid, (boolean) c[2], "a" + i);
+            FMessage.Key answer = key(jid, (boolean) c[2], "a" + i);
             FMessage handled = (boolean) c[3] ? new PaymentRequestDeclinedMessage(answer, NOW, (byte) 0) : new PaymentRequestCancelledMessage(answer, NOW, (byte) 0);
             assertEquals("case " + i, c[5], store.markRequestPaymentMessageHandled(handled, "q" + i));
             assertEquals("case " + i, (boolean) c[5] ? ((boolean) c[3] ? 15 : 18) : 12, q("SELECT status FROM pay_transactions WHERE key_id=?", "q" + i));
         }
     }
 
-    /** The server's receipt: status before, whether it takes it, status after. */
+    /** The server's receipt: status before, whether it takes it, status after; then a broadcast's copies and an own status. */
     @Test
     public void serverReceiptNeverLowersStatus() {
         int[][] cases = {{0, 1, 4}, {1, 1, 4}, {4, 0, 4}, {5, 0, 5}, {13, 0, 13}};
@@ -434,10 +441,18 @@ public class MessageStore2Test {
             assertEquals(c[1] == 1, store.handleReceivedByServer(m.key, 1, 99L));
             assertEquals(c[2], q("SELECT status FROM messages WHERE key_id=? AND key_remote_jid=?", m.key.id, m.key.remoteJid));
         }
-        assertFalse(store.handleReceivedByServer(new FMessage.Key("rcpt@s.example.net", false, "st0"), 1, 99L));
+        assertFalse(store.handleReceivedByServer(key("rcpt@s.example.net", false, "st0"), 1, 99L));
+        FMessage list = with(text("list2@broadcast", true, "bc", "x"), "x", "p@s.example.net,q@s.example.net");
+        store.storeMessage(list);
+        assertTrue(store.handleReceivedByServer(list.key, 2, 55L));
+        assertEquals(3, q("SELECT COUNT(*) FROM messages WHERE key_id='bc' AND status=4 AND receipt_server_timestamp=55 AND recipient_count=2"));
+        FMessage own = text(STATUS, true, "os", "me");
+        store.storeMessage(own);
+        assertTrue(store.handleReceivedByServer(own.key, 0, 66L));
+        assertEquals(own.rowId, q("SELECT message_table_id FROM status_list WHERE key_remote_jid='' AND timestamp=66"));
     }
 
-    /** A job hiding: its deleted id and starred id relative to the row, categories; the row starred, type; shown. */
+    /** The job's deleted and starred ids relative to the row, its categories; the row starred, its type; shown. */
     @Test
     public void visibilityThresholds() {
         Object[][] cases = {
