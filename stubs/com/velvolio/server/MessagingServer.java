@@ -1,9 +1,14 @@
 package com.velvolio.server;
 
 import com.velvolio.GroupCache;
+import com.velvolio.UserAccount;
 import com.velvolio.data.Contact;
 import com.velvolio.data.ContactStore;
 import com.velvolio.data.MessageStore2;
+import com.velvolio.data.PaymentTransactionStore;
+import com.velvolio.data.money.Amount;
+import com.velvolio.data.payments.PaymentTransaction;
+import com.velvolio.payments.Currency;
 import com.velvolio.protocol.FMessage;
 import com.velvolio.protocol.MessageFactory;
 
@@ -13,6 +18,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -20,8 +26,8 @@ import java.util.List;
 
 /**
  * Stands in for the messaging server: send records and prints each request the app hands it;
- * deliverInbox hands each entry of an inbox file (one JSON object a line: message, contact or
- * group; README) to the app's receive path, as the server's push would.
+ * deliverInbox hands each entry of an inbox file (one JSON object a line: message, possibly with
+ * its payment, contact or group; README) to the app's receive path, as the server's push would.
  */
 public final class MessagingServer {
 
@@ -95,6 +101,9 @@ public final class MessagingServer {
                 }
                 message.remoteResource = entry.optString("participant", null);
                 message.participant = message.remoteResource;
+                if (entry.has("payment")) {
+                    message.paymentTransaction = payment(message, entry.getJSONObject("payment"));
+                }
                 boolean newChat = MessageStore2.getInstance().storeMessage(message);
                 System.out.println("MessagingServer: delivered " + message.key + (newChat ? " (new chat)" : ""));
                 return true;
@@ -115,5 +124,37 @@ public final class MessagingServer {
                 System.out.println("MessagingServer: inbox entry of unknown type skipped: " + entry);
                 return false;
         }
+    }
+
+    /**
+     * The payment a message carries, stored as the app's payment service would before the message:
+     * type 1 a payment, 2 a request; payer and receiver default to the message's two sides.
+     */
+    private static PaymentTransaction payment(FMessage message, JSONObject p) throws JSONException {
+        PaymentTransaction t = new PaymentTransaction();
+        t.id = p.getString("id");
+        t.messageRemoteJid = message.key.remoteJid;
+        t.messageFromMe = message.key.fromMe;
+        t.messageId = message.key.id;
+        t.type = p.optInt("type", 1);
+        t.status = p.getInt("status");
+        t.timestamp = message.timestamp;
+        String other = message.participant != null ? message.participant : message.key.remoteJid;
+        Contact me = UserAccount.getInstance().getMe();
+        String meJid = me == null ? null : me.jid;
+        t.senderJid = message.key.fromMe ? meJid : other;
+        boolean mePays = t.type == 2 ^ message.key.fromMe;
+        t.payerJid = p.optString("payer", mePays ? meJid : other);
+        t.receiverJid = p.optString("receiver", mePays ? other : meJid);
+        t.amount = new Amount(new BigDecimal(p.getString("amount")));
+        t.currency = new Currency(p.optString("currency", "INR"), 2);
+        t.errorCode = p.optString("error_code", null);
+        if (p.has("expires_in_days") || p.has("previous_status")) {
+            t.extraData = new PaymentTransaction.ExtraData(message.timestamp + p.optLong("expires_in_days") * 86400000L, p.optInt("previous_status"));
+        }
+        t.linkedTransactionId = p.optString("linked", null);
+        PaymentTransactionStore.getInstance().storeTransaction(t);
+        t.setDirty(true);
+        return t;
     }
 }

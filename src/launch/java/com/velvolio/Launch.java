@@ -87,8 +87,21 @@ public class Launch {
         });
     }
 
+    // conversation: the chat screen of -Djid=, showing the chat's payment messages (deliver them
+    // with -Dinbox=FILE; -Dme=NUMBER registers the user first; -Dpayments, -Dsetup as for upi).
+    static {
+        SCREENS.put("conversation", () -> {
+            App.getSettings().edit().putBoolean("payments_enabled", !"false".equals(System.getProperty("payments")))
+                    .putBoolean("payments_account_set_up", !"false".equals(System.getProperty("setup"))).commit();
+            return new Intent().setClassName("com.velvolio", "com.velvolio.Conversation").putExtra("jid", System.getProperty("jid", "ann@s.example.net"));
+        });
+    }
+
     @Test
     public void launch() throws IOException {
+        if (System.getProperty("me") != null) {
+            App.getSettings().edit().putString("me_user", System.getProperty("me")).commit();
+        }
         // -Dinbox=FILE: the messaging server stand-in first delivers the file's entries to the app.
         if (System.getProperty("inbox") != null) {
             com.velvolio.server.MessagingServer.getInstance().deliverInbox(new File(System.getProperty("inbox")));

@@ -34,4 +34,11 @@ public final class GroupCache {
         com.velvolio.data.Contact me = UserAccount.getInstance().getMe();
         return group != null && me != null && group.participants.contains(me.jid);
     }
+
+    /** The user is one of the group's admins. */
+    public boolean isAdmin(String jid) {
+        GroupInfo group = groups.get(jid);
+        com.velvolio.data.Contact me = UserAccount.getInstance().getMe();
+        return group != null && me != null && group.admins.contains(me.jid);
+    }
 }

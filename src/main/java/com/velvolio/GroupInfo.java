@@ -11,6 +11,7 @@ public final class GroupInfo {
 
     public final String jid;
     public final Set<String> participants = ConcurrentHashMap.newKeySet();
+    public final Set<String> admins = ConcurrentHashMap.newKeySet();
     public volatile String participantHash;
 
     public GroupInfo(String jid) {

@@ -1,7 +1,9 @@
 package com.velvolio;
 
 import android.content.Context;
+import android.text.method.MovementMethod;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.List;
@@ -18,5 +20,15 @@ public class TextEmojiLabel extends TextView {
     /** Shows the text; mentions names the jids it mentions (none here). */
     public void setEmojiText(CharSequence text, List<String> mentions) {
         setText(text);
+    }
+
+    /** The handler of taps on the text's links. */
+    public void setLinkHandler(MovementMethod handler) {
+        setMovementMethod(handler);
+    }
+
+    /** What tells accessibility services about the text, e.g. its links. */
+    public void setAccessibilityHelper(View.AccessibilityDelegate helper) {
+        setAccessibilityDelegate(helper);
     }
 }

@@ -10,4 +10,6 @@ public final class o {
 	public static final int dr = com.velvolio.R.layout.o_dr;
 	public static final int ds = com.velvolio.R.layout.o_ds;
 	public static final int dt = com.velvolio.R.layout.o_dt;
+	public static final int bi = com.velvolio.R.layout.o_bi;
+	public static final int bj = com.velvolio.R.layout.o_bj;
 }

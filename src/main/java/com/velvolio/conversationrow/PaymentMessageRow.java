@@ -1,7 +1,7 @@
 package com.velvolio.conversationrow;
 
 import android.annotation.SuppressLint;
-import android.arch.lifecycle.f;
+import android.arch.lifecycle.f.a_2;
 import android.arch.lifecycle.o;
 import android.content.Context;
 import android.content.Intent;
@@ -20,21 +20,21 @@ import android.widget.TextView;
 
 import app.shared.common.util.Utils;
 import app.shared.common.util.res.Colors;
-import com.velvolio.BlockListManager;
 import com.velvolio.Conversation;
 import com.velvolio.DialogActivity;
 import com.velvolio.EmphasisSpan;
 import com.velvolio.FontUtils;
 import com.velvolio.LinkAccessibilityHelper;
 import com.velvolio.LocaleHelper;
-import com.velvolio.LocaleUtils;
+import com.velvolio.Locales;
 import com.velvolio.ParcelableKey;
 import com.velvolio.PaymentsIconView;
 import com.velvolio.SimpleLinkHandler;
 import com.velvolio.TextEmojiLabel;
 import com.velvolio.UnblockDialogFragment;
 import com.velvolio.data.Contact;
-import com.velvolio.data.MessageUpdater;
+import com.velvolio.data.BlockList;
+import com.velvolio.data.MessageObservable;
 import com.velvolio.data.payments.PaymentTransaction;
 import com.velvolio.jid.Jid;
 import com.velvolio.payments.CurrencyManager;
@@ -42,15 +42,15 @@ import com.velvolio.payments.PaymentAccountState;
 import com.velvolio.payments.PaymentFeatureFlags;
 import com.velvolio.payments.PaymentManager;
 import com.velvolio.payments.PaymentMessageSender;
-import com.velvolio.payments.PaymentMessageStore;
+import com.velvolio.payments.PaymentCache;
 import com.velvolio.payments.helper.CountryErrorHelper;
 import com.velvolio.payments.helper.PaymentTextHelper;
 import com.velvolio.protocol.FMessage;
 import com.velvolio.protocol.PaymentMessageBuilder;
-import com.velvolio.protocol.messages.CancelRequestMessage;
-import com.velvolio.protocol.messages.DeclineRequestMessage;
-import com.velvolio.util.Assert;
-import com.velvolio.util.TextUtil;
+import com.velvolio.protocol.messages.PaymentRequestCancelledMessage;
+import com.velvolio.protocol.messages.PaymentRequestDeclinedMessage;
+import com.velvolio.payments.util.CurrencyFormatter;
+import com.velvolio.util.Checks;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -60,15 +60,15 @@ public final class PaymentMessageRow extends ConversationRow {
 
    private final LocaleHelper localeHelper = LocaleHelper.getInstance();
    private final PaymentTextHelper paymentTextHelper;
-   private final MessageUpdater messageUpdater;
+   private final MessageObservable messageUpdater;
    private final PaymentMessageBuilder paymentMessageBuilder;
    final PaymentManager paymentManager;
-   final BlockListManager blockListManager;
+   final BlockList blockListManager;
    private final PaymentFeatureFlags paymentConfig;
    private final PaymentAccountState paymentAccountState;
    private final PaymentMessageSender paymentMessageSender;
    private final CurrencyManager paymentAmountFormatter;
-   private final PaymentMessageStore paymentMessageStore;
+   private final PaymentCache paymentMessageStore;
    private final TextEmojiLabel topLabel;
    private final LinearLayout bubbleContainer;
    private final TextEmojiLabel messageLabel;
@@ -85,15 +85,15 @@ public final class PaymentMessageRow extends ConversationRow {
    public PaymentMessageRow(Context context, FMessage fMessage) {
       super(context, fMessage);
       this.paymentTextHelper = PaymentTextHelper.getInstance();
-      this.messageUpdater = MessageUpdater.getInstance();
+      this.messageUpdater = MessageObservable.INSTANCE;
       this.paymentMessageBuilder = PaymentMessageBuilder.getInstance();
       this.paymentManager = PaymentManager.getInstance();
-      this.blockListManager = BlockListManager.getInstance();
+      this.blockListManager = BlockList.getInstance();
       this.paymentConfig = PaymentFeatureFlags.getInstance();
       this.paymentAccountState = PaymentAccountState.getInstance();
       this.paymentMessageSender = PaymentMessageSender.getInstance();
       this.paymentAmountFormatter = CurrencyManager.getInstance();
-      this.paymentMessageStore = PaymentMessageStore.instance;
+      this.paymentMessageStore = PaymentCache.INSTANCE;
       this.topLabel = (TextEmojiLabel)this.findViewById(AppBarLayout$1.nA);
       this.topLabel.setTypeface(this.topLabel.getTypeface(), 0);
       this.topLabel.setLinkHandler(new SimpleLinkHandler());
@@ -119,9 +119,9 @@ public final class PaymentMessageRow extends ConversationRow {
    private void updatePaymentViews() {
       FMessage fMessage = this.getFMessage();
       this.messageLabel.setLinkHandler(new SimpleLinkHandler());
-      this.dateWrapper.setPadding(this.getResources().getDimensionPixelSize(f.a_2.aV), 0, this.getResources().getDimensionPixelSize(f.a_2.aV), this.getResources().getDimensionPixelSize(f.a_2.aT));
+      this.dateWrapper.setPadding(this.getResources().getDimensionPixelSize(a_2.aV), 0, this.getResources().getDimensionPixelSize(a_2.aV), this.getResources().getDimensionPixelSize(a_2.aT));
       ((ViewGroup.MarginLayoutParams)this.footerView.getLayoutParams()).topMargin = 0;
-      if(fMessage.messageType == 12) {
+      if(fMessage.mediaWaType == 12) {
          String helpUrl = this.localeHelper.getHelpUrl().toString();
          String html = this.appLocale.getString(b_2$5.iP, new Object[]{helpUrl});
          Spannable spannable = Spannable.Factory.getInstance().newSpannable(Html.fromHtml(html));
@@ -130,7 +130,7 @@ public final class PaymentMessageRow extends ConversationRow {
          this.messageLabel.setText(spannable);
          this.messageLabel.setTypeface(this.messageLabel.getTypeface(), 2);
          this.messageLabel.setVisibility(0);
-      } else if(fMessage.messageType == 11) {
+      } else if(fMessage.mediaWaType == 11) {
          String number = this.numberFormatter.format("26000015");
          String html = this.appLocale.getString(b_2$5.ty, new Object[]{number});
          Spannable spannable = Spannable.Factory.getInstance().newSpannable(Html.fromHtml(html));
@@ -139,16 +139,16 @@ public final class PaymentMessageRow extends ConversationRow {
          this.messageLabel.setText(spannable);
          this.messageLabel.setTypeface(this.messageLabel.getTypeface(), 2);
          this.messageLabel.setVisibility(0);
-      } else if(!TextUtil.isEmpty((CharSequence)fMessage.getText())) {
+      } else if(!TextUtils.isEmpty(fMessage.getText())) {
          this.setMessageText(fMessage.getText(), this.messageLabel, fMessage);
          this.messageLabel.setTypeface(this.messageLabel.getTypeface(), 0);
          this.messageLabel.setVisibility(0);
       } else {
          this.messageLabel.setVisibility(8);
          if(!PaymentTransaction.isInvalid(fMessage.paymentTransaction)) {
-            this.dateWrapper.setPadding(this.getResources().getDimensionPixelSize(f.a_2.aO), 0, this.getResources().getDimensionPixelSize(f.a_2.aO), 0);
+            this.dateWrapper.setPadding(this.getResources().getDimensionPixelSize(a_2.aO), 0, this.getResources().getDimensionPixelSize(a_2.aO), 0);
             this.dateWrapper.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
-            ((ViewGroup.MarginLayoutParams)this.footerView.getLayoutParams()).topMargin = -this.dateWrapper.getMeasuredHeight() - this.getResources().getDimensionPixelSize(f.a_2.aU);
+            ((ViewGroup.MarginLayoutParams)this.footerView.getLayoutParams()).topMargin = -this.dateWrapper.getMeasuredHeight() - this.getResources().getDimensionPixelSize(a_2.aU);
          }
       }
 
@@ -242,7 +242,7 @@ public final class PaymentMessageRow extends ConversationRow {
                if(fMessage.paymentTransaction.errorCode != null && countryErrorHelper != null) {
                   int errorCode = Utils.parseInt(fMessage.paymentTransaction.errorCode, -1);
                   if(countryErrorHelper.isLimitError(errorCode)) {
-                     statusDetail = statusHelper.appLocale.getString(b_2$5.uk, new Object[]{Integer.valueOf(20), fMessage.paymentTransaction.currency.format(LocaleUtils.getFormatLocale(statusHelper.appLocale.locale), new BigDecimal(100000))});
+                     statusDetail = statusHelper.appLocale.getString(b_2$5.uk, new Object[]{Integer.valueOf(20), fMessage.paymentTransaction.currency.format(Locales.resolve(statusHelper.appLocale.locale), new BigDecimal(100000))});
                      break;
                   }
 
@@ -326,9 +326,9 @@ public final class PaymentMessageRow extends ConversationRow {
 
          this.statusContainer.setVisibility(0);
          TextView amountView = (TextView)this.findViewById(AppBarLayout$1.C);
-         String formattedAmount = PaymentTextHelper.formatAmount(LocaleUtils.getFormatLocale(this.appLocale.locale), fMessage.paymentTransaction.amount, fMessage.paymentTransaction.currency);
+         String formattedAmount = CurrencyFormatter.format(Locales.resolve(this.appLocale.locale), fMessage.paymentTransaction.amount, fMessage.paymentTransaction.currency);
          amountView.setText(formattedAmount);
-         if(this.paymentConfig.isEnabled() && !this.paymentAccountState.isSetUp() && fMessage.paymentTransaction.status == 102 && this.paymentManager.getCountryConfig().getCountryAccountHelper() != null && TextUtils.isEmpty(this.paymentManager.getCountryConfig().getCountryAccountHelper().getAccountId()) && this.setupView != null) {
+         if(this.paymentConfig.isEnabled() && !this.paymentAccountState.isComplete() && fMessage.paymentTransaction.status == 102 && this.paymentManager.getCountryConfig().getCountryAccountHelper() != null && TextUtils.isEmpty(this.paymentManager.getCountryConfig().getCountryAccountHelper().getSelfVpa()) && this.setupView != null) {
             if(this.messageLabel.getVisibility() == 8) {
                this.findViewById(AppBarLayout$1.i).setVisibility(8);
             } else {
@@ -368,7 +368,7 @@ public final class PaymentMessageRow extends ConversationRow {
                TextView secondaryButton = (TextView)this.findViewById(AppBarLayout$1.sA);
                this.actionButtonsView.setVisibility(0);
                this.findViewById(AppBarLayout$1.sx).setVisibility(this.messageLabel.getVisibility() == 8 ? 8 : 0);
-               Contact chatContact = this.contactStore.get(fMessage.key.remoteJid);
+               Contact chatContact = this.contactStore.getContact(fMessage.key.remoteJid);
                int restricted = chatContact.isGroup() && this.groupParticipants.isMember(chatContact.jid) && chatContact.announcementOnly && !this.groupParticipants.isAdmin(chatContact.jid) ? 1 : 0;
                if(requestTransaction != null && !requestTransaction.isPending() || restricted != 0) {
                   primaryButton.setEnabled(false);
@@ -427,7 +427,7 @@ public final class PaymentMessageRow extends ConversationRow {
                receiptBuilder.setSpan(new EmphasisSpan(this.getContext()), 0, receiptLabel.length(), 0);
                receiptTitle.setText(receiptBuilder, TextView.BufferType.SPANNABLE);
                TextView receiptAmount = (TextView)this.findViewById(AppBarLayout$1.sE);
-               String receiptAmountText = PaymentTextHelper.formatAmount(LocaleUtils.getFormatLocale(this.appLocale.locale), fMessage.paymentTransaction.amount, fMessage.paymentTransaction.currency);
+               String receiptAmountText = CurrencyFormatter.format(Locales.resolve(this.appLocale.locale), fMessage.paymentTransaction.amount, fMessage.paymentTransaction.currency);
                receiptAmount.setText(receiptAmountText);
                this.receiptView.setVisibility(0);
                this.receiptView.setOnClickListener(new LinkedTransactionClickListener(this, linkedTransaction));
@@ -465,7 +465,7 @@ public final class PaymentMessageRow extends ConversationRow {
 
    final void openTransactionMessage(PaymentTransaction transaction) {
       Jid remoteJid = !TextUtils.isEmpty(transaction.messageRemoteJid) ? this.jidParser.parse(transaction.messageRemoteJid) : null;
-      FMessage message = this.messageStore.getMessage(new FMessage.Key(remoteJid, transaction.messageFromMe, transaction.messageId));
+      FMessage message = this.messageStore.getMessageByKey(new FMessage.Key(remoteJid, transaction.messageFromMe, transaction.messageId));
       if(message != null && this.getContext() instanceof Conversation) {
          ((Conversation)this.getContext()).goToMessage(message);
       }
@@ -488,15 +488,15 @@ public final class PaymentMessageRow extends ConversationRow {
    }
 
    private void startPayment(FMessage fMessage, boolean withNote, boolean fromRequest) {
-      if(this.blockListManager.isBlocked(fMessage.paymentTransaction.receiverJid)) {
-         Contact contact = this.contactManager.getContact(fMessage.paymentTransaction.receiverJid);
+      if(this.blockListManager.contains(fMessage.paymentTransaction.receiverJid)) {
+         Contact contact = this.contactStore.getContact(fMessage.paymentTransaction.receiverJid);
          UnblockDialogFragment fragment = UnblockDialogFragment.newInstance(this.appLocale.getString(b_2$5.tH, new Object[]{this.contactNames.getDisplayName(contact)}), false, new UnblockThenPayListener(this, fMessage));
          ((DialogActivity)this.getContext()).showDialogFragment(fragment);
          return;
       }
 
       Intent intent = Utils.createPaymentIntent(this.getContext(), this.paymentManager, this.paymentAccountState, true);
-      intent.putExtra("extra_payment_preset_amount", this.paymentAmountFormatter.getFormatter().format(LocaleUtils.getFormatLocale(this.appLocale.locale), fMessage.paymentTransaction.amount, false));
+      intent.putExtra("extra_payment_preset_amount", this.paymentAmountFormatter.getCurrency().format(Locales.resolve(this.appLocale.locale), fMessage.paymentTransaction.amount, false));
       if(fMessage.key.remoteJid.contains("-")) {
          intent.putExtra("extra_jid", fMessage.key.remoteJid);
          intent.putExtra("extra_receiver_jid", fMessage.paymentTransaction.receiverJid);
@@ -541,7 +541,7 @@ public final class PaymentMessageRow extends ConversationRow {
 
    final void declineRequest(FMessage fMessage) {
       if(this.networkStateManager.isConnected()) {
-         DeclineRequestMessage message = this.paymentMessageBuilder.buildDeclineRequest(fMessage.key.remoteJid, this.clock.currentTime(), fMessage.key.id, fMessage.participant);
+         PaymentRequestDeclinedMessage message = this.paymentMessageBuilder.buildDeclineRequest(fMessage.key.remoteJid, this.clock.currentTime(), fMessage.key.id, fMessage.participant);
          this.paymentMessageSender.send(message);
          int previousStatus = fMessage.paymentTransaction.status;
          fMessage.paymentTransaction.status = 15;
@@ -579,8 +579,8 @@ public final class PaymentMessageRow extends ConversationRow {
 
    @Override
    final int getMainChildMaxWidth() {
-      int baseWidth = (int)this.getResources().getDimension(f.a_2.cw);
-      return baseWidth + (int)this.getResources().getDimension(f.a_2.cx) * 2;
+      int baseWidth = (int)this.getResources().getDimension(a_2.cw);
+      return baseWidth + (int)this.getResources().getDimension(a_2.cx) * 2;
    }
 
    @Override
@@ -602,7 +602,7 @@ public final class PaymentMessageRow extends ConversationRow {
          hasTransaction = false;
       }
 
-      Assert.check(hasTransaction);
+      Checks.check(hasTransaction);
       super.setFMessage(fMessage);
    }
 
@@ -615,7 +615,7 @@ public final class PaymentMessageRow extends ConversationRow {
    final void cancelRequest() {
       if(this.networkStateManager.isConnected()) {
          FMessage fMessage = this.getFMessage();
-         CancelRequestMessage message = this.paymentMessageBuilder.buildCancelRequest(fMessage.key.remoteJid, this.clock.currentTime(), fMessage.key.id, fMessage.participant);
+         PaymentRequestCancelledMessage message = this.paymentMessageBuilder.buildCancelRequest(fMessage.key.remoteJid, this.clock.currentTime(), fMessage.key.id, fMessage.participant);
          this.paymentMessageSender.send(message);
          int previousStatus = fMessage.paymentTransaction.status;
          fMessage.paymentTransaction.status = 18;

@@ -28,4 +28,13 @@ public final class BlockList {
         String list = App.getSettings().getString("block_list", "");
         return !TextUtils.isEmpty(list) && Arrays.asList(list.split(",")).contains(jid);
     }
+
+    /** Takes jid off the list and tells the server. */
+    public void unblock(String jid) {
+        String list = App.getSettings().getString("block_list", "");
+        java.util.List<String> jids = new java.util.ArrayList<>(Arrays.asList(list.split(",")));
+        jids.remove(jid);
+        App.getSettings().edit().putString("block_list", TextUtils.join(",", jids)).apply();
+        com.velvolio.server.MessagingServer.getInstance().send("unblock", "jid", jid);
+    }
 }

@@ -42,7 +42,7 @@ public final class DatabaseHelper {
             "CREATE TABLE messages_vcards (_id INTEGER PRIMARY KEY AUTOINCREMENT, message_row_id INTEGER, sender_jid TEXT, vcard TEXT, chat_jid TEXT)",
             "CREATE TABLE messages_vcards_jids (_id INTEGER PRIMARY KEY AUTOINCREMENT, message_row_id INTEGER, vcard_jid TEXT, vcard_row_id INTEGER)",
             "CREATE TABLE messages_links (_id INTEGER PRIMARY KEY AUTOINCREMENT, key_remote_jid TEXT, message_row_id INTEGER, link_index INTEGER)",
-            "CREATE TABLE pay_transactions (_id INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT, key_remote_jid TEXT, key_from_me INTEGER, key_id TEXT, type INTEGER, status INTEGER, timestamp INTEGER, sender_jid TEXT, request_key_id TEXT)",
+            "CREATE TABLE pay_transactions (_id INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT, key_remote_jid TEXT, key_from_me INTEGER, key_id TEXT, type INTEGER, status INTEGER, timestamp INTEGER, sender_jid TEXT, request_key_id TEXT, payer_jid TEXT, receiver_jid TEXT, amount TEXT, currency TEXT, error_code TEXT, expiry INTEGER, previous_status INTEGER, linked_id TEXT)",
             "CREATE TABLE tmp_transactions (_id INTEGER PRIMARY KEY AUTOINCREMENT, tmp_id TEXT UNIQUE, key_remote_jid TEXT, key_from_me INTEGER, key_id TEXT, timestamp INTEGER)",
     };
 

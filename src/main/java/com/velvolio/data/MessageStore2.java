@@ -1504,7 +1504,7 @@ public class MessageStore2
 				if (this.canHandlePaymentRequest(requestKey, handledMessage, forMessageId)) {
 					forMessageId.timestamp = this.clock.currentTimeMillis();
 					requestMessage.paymentTransaction = forMessageId;
-					if (this.paymentRequestStore.updatePaymentInfo(requestMessage.key, requestMessage.paymentTransaction, b, 0L, 0)) {
+					if (this.paymentRequestStore.updateStatus(requestMessage.key, requestMessage.paymentTransaction, b, 0L, 0)) {
 						this.executor.post(new PaymentRequestHandledTask(this, requestMessage));
 						this.messageNotifier.notifyChanged(requestMessage, 16);
 					}
@@ -2448,7 +2448,7 @@ public class MessageStore2
 						request.status = 17;
 						messageByKey.paymentTransaction = request;
 					}
-					if (this.paymentRequestStore.updatePaymentInfo(messageByKey.key, messageByKey.paymentTransaction, b, 0L, 0)) {
+					if (this.paymentRequestStore.updateStatus(messageByKey.key, messageByKey.paymentTransaction, b, 0L, 0)) {
 						this.executor.post(new PaymentRequestFulfilledTask(this, messageByKey));
 						this.messageNotifier.notifyChanged(messageByKey, 16);
 					}

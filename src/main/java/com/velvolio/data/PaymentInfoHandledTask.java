@@ -17,6 +17,6 @@ final class PaymentInfoHandledTask implements Runnable {
 
     @Override
     public void run() {
-        store.paymentCache.put(request);
+        store.paymentCache.notifyUpdated(request);
     }
 }

@@ -17,6 +17,6 @@ final class PaymentRequestFulfilledTask implements Runnable {
 
     @Override
     public void run() {
-        store.paymentCache.put(request.paymentTransaction);
+        store.paymentCache.notifyUpdated(request.paymentTransaction);
     }
 }

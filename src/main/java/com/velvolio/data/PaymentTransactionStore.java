@@ -3,11 +3,14 @@ package com.velvolio.data;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.velvolio.data.money.Amount;
 import com.velvolio.data.payments.PaymentTransaction;
 import com.velvolio.data.payments.PendingTransaction;
+import com.velvolio.payments.Currency;
 import com.velvolio.protocol.FMessage;
 import com.velvolio.system.Clock;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,8 +48,22 @@ public final class PaymentTransactionStore {
      * takes the message's newest payment.
      */
     public PaymentTransaction getTransaction(String keyId, String transactionId) {
+        return query("p.key_id=?" + (transactionId == null ? "" : " AND p.id=?"), transactionId == null ? new String[]{keyId} : new String[]{keyId, transactionId});
+    }
+
+    /** The newest payment of the message with this key id, or null. */
+    public PaymentTransaction getByMessageId(String keyId) {
+        return getTransaction(keyId, null);
+    }
+
+    /** The payment with this id (of the message with this key id when one is given), or null. */
+    public PaymentTransaction getById(String id, String keyId) {
+        return query("p.id=?" + (keyId == null ? "" : " AND p.key_id=?"), keyId == null ? new String[]{id} : new String[]{id, keyId});
+    }
+
+    private PaymentTransaction query(String where, String[] args) {
         db.lock.readLock().lock();
-        try (Cursor cursor = db.helper.getReadableDatabase().rawQuery("SELECT p.id, p.key_remote_jid, p.key_from_me, p.key_id, p.type, p.status, p.timestamp, p.sender_jid, p.request_key_id, t.tmp_id FROM pay_transactions p LEFT JOIN tmp_transactions t ON t.key_remote_jid=p.key_remote_jid AND t.key_from_me=p.key_from_me AND t.key_id=p.key_id WHERE p.key_id=?" + (transactionId == null ? "" : " AND p.id=?") + " ORDER BY p._id DESC LIMIT 1", transactionId == null ? new String[]{keyId} : new String[]{keyId, transactionId})) {
+        try (Cursor cursor = db.helper.getReadableDatabase().rawQuery("SELECT p.id, p.key_remote_jid, p.key_from_me, p.key_id, p.type, p.status, p.timestamp, p.sender_jid, p.request_key_id, t.tmp_id, p.payer_jid, p.receiver_jid, p.amount, p.currency, p.error_code, p.expiry, p.previous_status, p.linked_id FROM pay_transactions p LEFT JOIN tmp_transactions t ON t.key_remote_jid=p.key_remote_jid AND t.key_from_me=p.key_from_me AND t.key_id=p.key_id WHERE " + where + " ORDER BY p._id DESC LIMIT 1", args)) {
             if (!cursor.moveToFirst()) {
                 return null;
             }
@@ -61,10 +78,40 @@ public final class PaymentTransactionStore {
             transaction.senderJid = cursor.getString(7);
             transaction.requestMessageId = cursor.getString(8);
             transaction.transaction = cursor.isNull(9) ? null : new PendingTransaction(cursor.getString(9));
+            transaction.payerJid = cursor.getString(10);
+            transaction.receiverJid = cursor.getString(11);
+            transaction.amount = cursor.isNull(12) ? null : new Amount(new BigDecimal(cursor.getString(12)));
+            transaction.currency = cursor.isNull(13) ? null : new Currency(cursor.getString(13), java.util.Currency.getInstance(cursor.getString(13)).getDefaultFractionDigits());
+            transaction.errorCode = cursor.getString(14);
+            transaction.extraData = cursor.isNull(15) && cursor.isNull(16) ? null : new PaymentTransaction.ExtraData(cursor.getLong(15), cursor.getInt(16));
+            transaction.linkedTransactionId = cursor.getString(17);
             return transaction;
         } finally {
             db.lock.readLock().unlock();
         }
+    }
+
+    /** Stores a payment that arrived with its message, before the message is stored. */
+    public void storeTransaction(PaymentTransaction t) {
+        ContentValues values = new ContentValues();
+        values.put("id", t.id);
+        values.put("key_remote_jid", t.messageRemoteJid);
+        values.put("key_from_me", t.messageFromMe ? 1 : 0);
+        values.put("key_id", t.messageId);
+        values.put("type", t.type);
+        values.put("status", t.status);
+        values.put("timestamp", t.timestamp);
+        values.put("sender_jid", t.senderJid);
+        values.put("request_key_id", t.requestMessageId);
+        values.put("payer_jid", t.payerJid);
+        values.put("receiver_jid", t.receiverJid);
+        values.put("amount", t.amount == null ? null : t.amount.value.toPlainString());
+        values.put("currency", t.currency == null ? null : t.currency.code);
+        values.put("error_code", t.errorCode);
+        values.put("expiry", t.extraData == null ? null : t.extraData.getExpiry());
+        values.put("previous_status", t.extraData == null ? null : t.extraData.getPreviousStatus());
+        values.put("linked_id", t.linkedTransactionId);
+        databaseHelper.getWritableDatabase().insert("pay_transactions", values);
     }
 
     /** The keys of the unanswered requests (status 12) that senderJid made in the group. */
@@ -97,7 +144,7 @@ public final class PaymentTransactionStore {
      * Writes the payment's status and time to the message's row that still holds previousStatus;
      * false when there is none. The expiry and error code are logged only.
      */
-    public boolean updatePaymentInfo(FMessage.Key key, PaymentTransaction transaction, int previousStatus, long expiry, int errorCode) {
+    public boolean updateStatus(FMessage.Key key, PaymentTransaction transaction, int previousStatus, long expiry, int errorCode) {
         ContentValues values = new ContentValues(2);
         values.put("status", transaction.status);
         values.put("timestamp", transaction.timestamp);

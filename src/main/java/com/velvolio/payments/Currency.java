@@ -1,5 +1,12 @@
 package com.velvolio.payments;
 
+import com.velvolio.data.money.Amount;
+import com.velvolio.payments.util.CurrencyFormatter;
+
+import java.math.BigDecimal;
+import java.text.NumberFormat;
+import java.util.Locale;
+
 /**
  * A payment currency: its ISO 4217 code and the number of decimals its amounts have.
  */
@@ -11,5 +18,22 @@ public final class Currency {
 	public Currency(String code, int fractionScale) {
 		this.code = code;
 		this.fractionScale = fractionScale;
+	}
+
+	/** The value as an amount of this currency, with its symbol. */
+	public String format(Locale locale, BigDecimal value) {
+		return format(locale, new Amount(value), true);
+	}
+
+	/** The amount at this currency's decimals; without the symbol it is a plain number to edit. */
+	public String format(Locale locale, Amount amount, boolean withSymbol) {
+		if (withSymbol) {
+			return CurrencyFormatter.format(locale, amount, this);
+		}
+		NumberFormat format = NumberFormat.getNumberInstance(locale);
+		format.setGroupingUsed(false);
+		format.setMinimumFractionDigits(fractionScale);
+		format.setMaximumFractionDigits(fractionScale);
+		return format.format(amount.value);
 	}
 }

@@ -18,7 +18,7 @@ public final class PaymentCache {
 	private PaymentCache() {
 	}
 
-	public void put(PaymentTransaction transaction) {
+	public void notifyUpdated(PaymentTransaction transaction) {
 		if (transaction != null && transaction.messageId != null) {
 			byMessageId.put(transaction.messageId, transaction);
 		}

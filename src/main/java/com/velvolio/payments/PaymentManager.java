@@ -1,5 +1,7 @@
 package com.velvolio.payments;
 
+import com.velvolio.data.PaymentTransactionStore;
+
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -13,6 +15,10 @@ public final class PaymentManager {
 	/** Runs payment work off the main thread, one task after another. */
 	public final Executor backgroundExecutor = Executors.newSingleThreadExecutor();
 
+	public final PaymentTransactionStore transactionStore = PaymentTransactionStore.getInstance();
+
+	private final CountryConfig countryConfig = new CountryConfig();
+
 	public static PaymentManager getInstance() {
 		if (instance == null) {
 			synchronized (PaymentManager.class) {
@@ -22,5 +28,10 @@ public final class PaymentManager {
 			}
 		}
 		return instance;
+	}
+
+	/** The screens, error codes and names of the country the user pays in. */
+	public CountryConfig getCountryConfig() {
+		return countryConfig;
 	}
 }

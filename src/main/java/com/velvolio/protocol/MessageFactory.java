@@ -50,8 +50,12 @@ public final class MessageFactory {
 
     /** A system message of the user's own in the chat jid, with a new id; action says what it tells. */
     public FMessage createMessage(String jid, long timestamp, int action) {
-        String id = UUID.randomUUID().toString().replace("-", "").substring(0, 20).toUpperCase(Locale.ROOT);
-        return new SystemMessage(new FMessage.Key(jid, true, id), timestamp, action);
+        return new SystemMessage(new FMessage.Key(jid, true, newId()), timestamp, action);
+    }
+
+    /** A new id for a message of the user's own. */
+    public static String newId() {
+        return UUID.randomUUID().toString().replace("-", "").substring(0, 20).toUpperCase(Locale.ROOT);
     }
 
     public static FMessage create(FMessage.Key key, long timestamp, byte mediaWaType) {

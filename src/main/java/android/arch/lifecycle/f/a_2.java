@@ -14,4 +14,10 @@ public final class a_2 {
 	public static final int ck = com.velvolio.R.dimen.f_a_2_ck;
 	public static final int cl = com.velvolio.R.dimen.f_a_2_cl;
 	public static final int dk = com.velvolio.R.dimen.f_a_2_dk;
+	public static final int aV = com.velvolio.R.dimen.f_a_2_a_v;
+	public static final int aT = com.velvolio.R.dimen.f_a_2_a_t;
+	public static final int aO = com.velvolio.R.dimen.f_a_2_a_o;
+	public static final int aU = com.velvolio.R.dimen.f_a_2_a_u;
+	public static final int cw = com.velvolio.R.dimen.f_a_2_cw;
+	public static final int cx = com.velvolio.R.dimen.f_a_2_cx;
 }

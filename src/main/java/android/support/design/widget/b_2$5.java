@@ -31,4 +31,24 @@ public final class b_2$5 {
 	public static final int td = com.velvolio.R.string.b_2_5_td;
 	public static final int vV = com.velvolio.R.string.b_2_5_v_v;
 	public static final int vW = com.velvolio.R.string.b_2_5_v_w;
+	public static final int iP = com.velvolio.R.string.b_2_5_i_p;
+	public static final int ty = com.velvolio.R.string.b_2_5_ty;
+	public static final int tR = com.velvolio.R.string.b_2_5_t_r;
+	public static final int up = com.velvolio.R.string.b_2_5_up;
+	public static final int tK = com.velvolio.R.string.b_2_5_t_k;
+	public static final int uo = com.velvolio.R.string.b_2_5_uo;
+	public static final int GN = com.velvolio.R.string.b_2_5_g_n;
+	public static final int ul = com.velvolio.R.string.b_2_5_ul;
+	public static final int uk = com.velvolio.R.string.b_2_5_uk;
+	public static final int ue = com.velvolio.R.string.b_2_5_ue;
+	public static final int uf = com.velvolio.R.string.b_2_5_uf;
+	public static final int uh = com.velvolio.R.string.b_2_5_uh;
+	public static final int ug = com.velvolio.R.string.b_2_5_ug;
+	public static final int ui = com.velvolio.R.string.b_2_5_ui;
+	public static final int uj = com.velvolio.R.string.b_2_5_uj;
+	public static final int un = com.velvolio.R.string.b_2_5_un;
+	public static final int um = com.velvolio.R.string.b_2_5_um;
+	public static final int tL = com.velvolio.R.string.b_2_5_t_l;
+	public static final int tM = com.velvolio.R.string.b_2_5_t_m;
+	public static final int tH = com.velvolio.R.string.b_2_5_t_h;
 }
