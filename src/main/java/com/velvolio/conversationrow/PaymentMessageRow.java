@@ -45,11 +45,11 @@ import com.velvolio.payments.PaymentMessageSender;
 import com.velvolio.payments.PaymentCache;
 import com.velvolio.payments.helper.CountryErrorHelper;
 import com.velvolio.payments.helper.PaymentTextHelper;
+import com.velvolio.payments.util.CurrencyFormatter;
 import com.velvolio.protocol.FMessage;
 import com.velvolio.protocol.PaymentMessageBuilder;
 import com.velvolio.protocol.messages.PaymentRequestCancelledMessage;
 import com.velvolio.protocol.messages.PaymentRequestDeclinedMessage;
-import com.velvolio.payments.util.CurrencyFormatter;
 import com.velvolio.util.Checks;
 
 import java.math.BigDecimal;

@@ -72,8 +72,9 @@ public class PaymentMessageRowTest {
         return UserAccount.getInstance().getMe().jid;
     }
 
-    /** A message of the chat jid carrying a payment of type and status; in a group, Ann's or to Ann. */
+    /** A message (key id pm-id) of the chat jid carrying a payment of type and status; in a group, Ann's or to Ann. */
     private static FMessage pay(String jid, String id, boolean fromMe, int type, int status, Consumer<PaymentTransaction> more) {
+        id = "pm-" + id;
         FMessage m = MessageFactory.create(new FMessage.Key(jid, fromMe, id), NOW, (byte) 0);
         String other = jid.contains("-") ? "ann@s.example.net" : jid;
         m.participant = m.remoteResource = jid.contains("-") && !fromMe ? other : null;
@@ -140,7 +141,7 @@ public class PaymentMessageRowTest {
     }
 
     private static int stored(String id) {
-        return PaymentTransactionStore.getInstance().getByMessageId(id).status;
+        return PaymentTransactionStore.getInstance().getByMessageId("pm-" + id).status;
     }
 
     @Test
@@ -160,7 +161,7 @@ public class PaymentMessageRowTest {
     @Test
     public void noticesLinkTheirTargetsAndAnInvalidPaymentShowsItsPlaceholder() {
         for (int kind : new int[]{11, 12}) {
-            FMessage m = new FMessage(new FMessage.Key("n@s.example.net", false, "n" + kind), NOW, (byte) kind);
+            FMessage m = new FMessage(new FMessage.Key("n@s.example.net", false, "pm-n" + kind), NOW, (byte) kind);
             m.paymentTransaction = pay("n@s.example.net", "n" + kind, false, 1, 17, null).paymentTransaction;
             TextView label = show(m).findViewById(AppBarLayout$1.pr);
             Spanned notice = (Spanned) label.getText();
@@ -196,14 +197,14 @@ public class PaymentMessageRowTest {
         assertEquals(group, payment.getStringExtra("extra_jid"));
         assertEquals("ann@s.example.net", payment.getStringExtra("extra_receiver_jid"));
         assertEquals(3, payment.getIntExtra("extra_conversation_message_type", 0));
-        assertEquals("r1", payment.getStringExtra("extra_request_key"));
+        assertEquals("pm-r1", payment.getStringExtra("extra_request_key"));
 
         PaymentMessageRow row = row(1);
         row.findViewById(AppBarLayout$1.sA).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(15, stored("r2"));
         assertTrue(sent(), sent().contains("\"type\":\"payment-request-decline\",\"jid\":\"trip-1@g.example.net\""));
-        assertTrue(sent().contains("\"request_id\":\"r2\""));
+        assertTrue(sent().contains("\"request_id\":\"pm-r2\""));
         assertEquals("Declined", text(row, AppBarLayout$1.xu));
         assertFalse(row.findViewById(AppBarLayout$1.sB).isEnabled() || row.findViewById(AppBarLayout$1.sA).isEnabled());
     }
@@ -242,19 +243,19 @@ public class PaymentMessageRowTest {
         assertTrue(started() == null);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("b1", started().getStringExtra("extra_request_key"));
+        assertEquals("pm-b1", started().getStringExtra("extra_request_key"));
         assertEquals("", App.getSettings().getString("block_list", null));
     }
 
     @Test
     public void tapOpensDetailsAndReceiptOpensLinkedMessage() {
         String jid = "d@s.example.net";
-        open(jid, pay(jid, "d1", false, 2, 12, t -> t.linkedTransactionId = "t-d9"), pay("other@s.example.net", "d9", true, 1, 409, null));
+        open(jid, pay(jid, "d1", false, 2, 12, t -> t.linkedTransactionId = "t-pm-d9"), pay("other@s.example.net", "d9", true, 1, 409, null));
         PaymentMessageRow row = row(0);
         row.findViewById(AppBarLayout$1.lH).performClick();
         Intent details = started();
         assertEquals(IndiaUpiPaymentTransactionDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals(new FMessage.Key(jid, false, "d1"), ((ParcelableKey) details.getParcelableExtra("extra_message_key")).key);
+        assertEquals(new FMessage.Key(jid, false, "pm-d1"), ((ParcelableKey) details.getParcelableExtra("extra_message_key")).key);
 
         assertEquals("Payment tM +15550001", text(row, AppBarLayout$1.sC));
         row.findViewById(AppBarLayout$1.sD).performClick();
