@@ -19,7 +19,6 @@ import com.velvolio.Conversation;
 import com.velvolio.EmphasisSpan;
 import com.velvolio.GroupCache;
 import com.velvolio.ParcelableKey;
-import com.velvolio.R;
 import com.velvolio.UserAccount;
 import com.velvolio.data.ContactStore;
 import com.velvolio.data.MessageStore2;
