@@ -1,11 +1,13 @@
 package com.velvolio.server;
 
 import com.velvolio.GroupCache;
+import com.velvolio.MediaData;
 import com.velvolio.data.Contact;
 import com.velvolio.data.ContactStore;
 import com.velvolio.data.MessageStore2;
 import com.velvolio.protocol.FMessage;
 import com.velvolio.protocol.MessageFactory;
+import com.velvolio.protocol.messages.MediaMessage;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -93,6 +95,13 @@ public final class MessagingServer {
                         message.setMediaCaption(entry.getString("text"));
                     }
                 }
+                if (message instanceof MediaMessage) {
+                    MediaData media = new MediaData();
+                    media.file = entry.has("file") ? new File(entry.getString("file")) : null;
+                    media.transferred = entry.optBoolean("transferred", media.file != null);
+                    message.setThumbImage(media);
+                }
+                message.status = entry.optInt("status", message.status);
                 message.remoteResource = entry.optString("participant", null);
                 message.participant = message.remoteResource;
                 boolean newChat = MessageStore2.getInstance().storeMessage(message);

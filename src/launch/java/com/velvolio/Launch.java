@@ -87,6 +87,16 @@ public class Launch {
         });
     }
 
+    // status: the statuses of a contact (-Djid=), or the user's own (-Djid= empty; -Dme=NUMBER
+    // registers the user, default 15550000). -Dinbox=FILE first delivers the statuses (README).
+    static {
+        SCREENS.put("status", () -> {
+            App.getSettings().edit().putString("me_user", System.getProperty("me", "15550000")).commit();
+            return new Intent().setClassName("com.velvolio", "com.velvolio.statusplayback.StatusPlaybackActivity")
+                    .putExtra("jid", System.getProperty("jid", ""));
+        });
+    }
+
     @Test
     public void launch() throws IOException {
         // -Dinbox=FILE: the messaging server stand-in first delivers the file's entries to the app.
@@ -102,7 +112,11 @@ public class Launch {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityOf(intent.get()), intent.get());
         Activity activity = controller.setup().get();
-        ShadowLooper.idleMainLooper();
+        // What the screen loads on background threads gets a moment to come back.
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
+        }
         System.out.println("screen " + screen + ": " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finishing)" : ""));
         View root = activity.getWindow().getDecorView();
         print(root, "  ");

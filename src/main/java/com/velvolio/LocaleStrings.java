@@ -1,6 +1,10 @@
 package com.velvolio;
 
 import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.velvolio.core.AppContext;
 
 import java.util.Locale;
 
@@ -12,6 +16,20 @@ public final class LocaleStrings {
 	public final Locale locale;
 
 	private final Context context;
+
+	private static volatile LocaleStrings instance;
+
+	/** The app's texts for the classes that are not handed them. */
+	public static LocaleStrings getInstance() {
+		if (instance == null) {
+			synchronized (LocaleStrings.class) {
+				if (instance == null) {
+					instance = new LocaleStrings(AppContext.INSTANCE.context);
+				}
+			}
+		}
+		return instance;
+	}
 
 	public LocaleStrings(Context context) {
 		this.context = context;
@@ -33,5 +51,10 @@ public final class LocaleStrings {
 
 	public String getQuantityString(int id, int quantity, Object[] args) {
 		return context.getResources().getQuantityString(id, quantity, args);
+	}
+
+	/** The locale is written right to left. */
+	public boolean isRtl() {
+		return TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL;
 	}
 }

@@ -10,7 +10,7 @@ public final class MainThread {
 
     private static volatile MainThread instance;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    public final Handler handler = new Handler(Looper.getMainLooper());
 
     public static MainThread getInstance() {
         if (instance == null) {

@@ -26,4 +26,10 @@ public final class ReceiptSender {
         MessagingServer.getInstance().send("receipt-log", "jid", message.key.remoteJid, "id", message.key.id,
                 "receipt", receiptType, "send_count", sendCount, "delay", delay, "retry", retry);
     }
+
+    /** Tells the status's sender that the user has seen it. */
+    public void sendStatusReadReceipt(FMessage message) {
+        MessagingServer.getInstance().send("receipt", "jid", message.key.remoteJid, "id", message.key.id,
+                "participant", message.remoteResource, "receipt", "read");
+    }
 }

@@ -10,4 +10,7 @@ public final class o {
 	public static final int dr = com.velvolio.R.layout.o_dr;
 	public static final int ds = com.velvolio.R.layout.o_ds;
 	public static final int dt = com.velvolio.R.layout.o_dt;
+	public static final int eQ = com.velvolio.R.layout.o_e_q;
+	public static final int eR = com.velvolio.R.layout.o_e_r;
+	public static final int eS = com.velvolio.R.layout.o_e_s;
 }

@@ -105,4 +105,9 @@ public final class StatusInfo {
     public String toString() {
         return "StatusInfo{jid=" + jid + " last=" + messageTableId + " read=" + lastReadMessageTableId + " unseen=" + unseenCount + "/" + totalCount + "}";
     }
+
+    /** The user's own statuses count as seen, others' up to lastReadMessageTableId. */
+    public boolean isSeen(FMessage message) {
+        return !tracksUnseen(message) || message.rowId <= lastReadMessageTableId;
+    }
 }

@@ -1,5 +1,6 @@
 package com.velvolio.data;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.velvolio.protocol.FMessage;
@@ -67,5 +68,38 @@ public final class StatusStore {
     /** The status is older than a day. */
     public boolean isExpired(FMessage message) {
         return message.timestamp + 86400000L < clock.currentTimeMillis();
+    }
+
+    /** A sender's status the user has not seen yet. */
+    public boolean shouldMarkSeen(FMessage message) {
+        StatusInfo status = get(message.remoteResource);
+        return status != null && !status.isSeen(message);
+    }
+
+    /**
+     * Moves the sender's seen pointer (and with receiptSent its read receipt pointer) to the status
+     * and stores it in status_list; next is then the first unseen status and afterNext the last one
+     * downloaded at once (null: none). False when the status was seen already.
+     */
+    public synchronized boolean markSeen(FMessage message, FMessage next, FMessage afterNext, boolean receiptSent) {
+        StatusInfo status = get(message.remoteResource);
+        if (status == null || status.isSeen(message)) {
+            return false;
+        }
+        status.lastReadMessageTableId = message.rowId;
+        if (receiptSent) {
+            status.lastReadReceiptSentMessageTableId = message.rowId;
+        }
+        status.unseenCount = Math.max(0, status.unseenCount - 1);
+        status.firstUnreadMessageTableId = next == null ? 1L : next.rowId;
+        status.autodownloadLimitMessageTableId = afterNext == null ? 1L : afterNext.rowId;
+        ContentValues values = new ContentValues(5);
+        values.put("last_read_message_table_id", status.lastReadMessageTableId);
+        values.put("last_read_receipt_sent_message_table_id", status.lastReadReceiptSentMessageTableId);
+        values.put("unseen_count", status.unseenCount);
+        values.put("first_unread_message_table_id", status.firstUnreadMessageTableId);
+        values.put("autodownload_limit_message_table_id", status.autodownloadLimitMessageTableId);
+        databaseHelper.getWritableDatabase().update("status_list", values, "key_remote_jid=?", new String[]{status.jid});
+        return true;
     }
 }

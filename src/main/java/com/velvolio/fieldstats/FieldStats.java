@@ -29,4 +29,9 @@ public final class FieldStats {
         }
         return instance;
     }
+
+    /** A status was seen for the first time. */
+    public void onStatusViewed() {
+        channel.send("status viewed");
+    }
 }

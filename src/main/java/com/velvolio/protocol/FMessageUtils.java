@@ -5,6 +5,7 @@ import com.velvolio.data.Contact;
 import com.velvolio.protocol.message.SystemMessage;
 import com.velvolio.protocol.messages.GroupNotificationMessage;
 import com.velvolio.protocol.messages.TextMessage;
+import com.velvolio.protocol.messages.VideoMessage;
 import com.velvolio.system.Clock;
 
 /**
@@ -111,5 +112,10 @@ public final class FMessageUtils {
     /** The app keeps no clock skew: the device's time. */
     public static long currentServerTime(Clock clock) {
         return clock.currentTimeMillis();
+    }
+
+    /** The video carries its streaming sidecar, so it plays while its file still loads. */
+    public static boolean isStreamable(VideoMessage message) {
+        return message.keyData != null;
     }
 }

@@ -32,41 +32,41 @@ import com.velvolio.ChatSettings;
 import com.velvolio.ContactNameViewHolder;
 import com.velvolio.ContactObservable;
 import com.velvolio.GroupCache;
-import com.velvolio.LayoutInflaterHelper;
+import com.velvolio.LocaleInflater;
 import com.velvolio.LocaleStrings;
 import com.velvolio.MediaCache;
 import com.velvolio.MediaFileStore;
 import com.velvolio.MediaLoader;
 import com.velvolio.MediaPlaybackManager;
 import com.velvolio.MediaPrefs;
-import com.velvolio.Notifier;
+import com.velvolio.MainThread;
 import com.velvolio.ParcelableMessageKey;
 import com.velvolio.PrivacySettings;
-import com.velvolio.ReadReceiptSender;
+import com.velvolio.ReceiptSender;
 import com.velvolio.StatusConfirmMuteDialogFragment;
 import com.velvolio.StatusConfirmUnmuteDialogFragment;
 import com.velvolio.ThumbnailLoader;
-import com.velvolio.UiThreadHelper;
-import com.velvolio.UserSession;
+import com.velvolio.MainThreadExecutor;
+import com.velvolio.UserAccount;
 import com.velvolio.WebConfig;
-import com.velvolio.common.Analytics;
+import com.velvolio.fieldstats.FieldStats;
 import com.velvolio.common.TimeFormatter;
-import com.velvolio.common.TimeProvider;
+import com.velvolio.system.Clock;
 import com.velvolio.contact.ContactNames;
-import com.velvolio.contact.photo.ContactPhotos;
+import com.velvolio.contact.photos.ContactPhotos;
 import com.velvolio.data.Contact;
 import com.velvolio.data.ContactStore;
-import com.velvolio.data.DataThread;
+import com.velvolio.data.HandlerProvider;
 import com.velvolio.data.MessageObservable;
 import com.velvolio.data.MessageObserver;
 import com.velvolio.data.MessageStore;
 import com.velvolio.data.StatusCache;
-import com.velvolio.data.StatusManager;
+import com.velvolio.data.StatusStore;
 import com.velvolio.data.StatusMessageStore;
-import com.velvolio.data.UserStatus;
+import com.velvolio.data.StatusInfo;
 import com.velvolio.emoji.EmojiLoader;
 import com.velvolio.LocationTracker;
-import com.velvolio.messaging.ChatRepository;
+import com.velvolio.data.ChatStore;
 import com.velvolio.statusplayback.content.ContactStatusContent;
 import com.velvolio.statusplayback.content.ContentClickListener;
 import com.velvolio.statusplayback.content.ContentTouchListener;
@@ -75,9 +75,9 @@ import com.velvolio.statusplayback.content.StatusContent;
 import com.velvolio.MediaData;
 import com.velvolio.media.MediaFactory;
 import com.velvolio.media.download.MediaDownloadManager;
-import com.velvolio.protocol.MessageStatus;
-import com.velvolio.protocol.MessageUtils;
-import com.velvolio.protocol.ProtocolMessage;
+import com.velvolio.protocol.StatusOrder;
+import com.velvolio.protocol.FMessageUtils;
+import com.velvolio.protocol.FMessage;
 import com.velvolio.protocol.messages.MediaMessage;
 import com.velvolio.protocol.messages.TextMessage;
 import com.velvolio.protocol.messages.VideoMessage;
@@ -85,7 +85,7 @@ import com.velvolio.util.BackgroundExecutor;
 import com.velvolio.util.BackgroundExecutors;
 import com.velvolio.util.Checks;
 import com.velvolio.util.Log;
-import com.velvolio.util.SafeClickListener;
+import com.velvolio.util.ClickListener;
 import com.velvolio.util.ThreadPool;
 
 import lib.ui.view.util.UiUtils;
@@ -110,7 +110,7 @@ public class StatusPlaybackFragment extends Fragment {
     public boolean menuShowing;
     public AudioVolumeView volumeView;
     private int initialPosition;
-    public List<ProtocolMessage> messages;
+    public List<FMessage> messages;
     public StatusPlaybackProgressView progressView;
     private ViewGroup contentContainer;
     public int position = -1;
@@ -120,7 +120,7 @@ public class StatusPlaybackFragment extends Fragment {
      * prepares. Any entry that leaves the cache is released, whether evicted or dropped by
      * trimToSize, so never keep a StatusContent beyond its cache entry.
      */
-    public final LruCache<ProtocolMessage.Key, StatusContent> contentCache = new LruCache(3) {
+    public final LruCache<FMessage.Key, StatusContent> contentCache = new LruCache(3) {
         @Override
         protected final void entryRemoved(boolean evicted, Object key, Object oldValue, Object newValue) {
             ((StatusContent) oldValue).release();
@@ -129,30 +129,30 @@ public class StatusPlaybackFragment extends Fragment {
     private final TimeFormatter timeFormatter = TimeFormatter.getInstance();
     private final MediaLoader mediaLoader = MediaLoader.getInstance();
     private final MediaFileStore mediaStore = MediaFileStore.getInstance();
-    public final Notifier notifier = Notifier.getInstance();
-    private final UserSession userSession = UserSession.getInstance();
+    public final MainThread notifier = MainThread.getInstance();
+    private final UserAccount userSession = UserAccount.getInstance();
     private final MediaCache mediaCache = MediaCache.getInstance();
     private final BackgroundExecutor ioExecutor = BackgroundExecutors.defaultExecutor;
     private final ChatSettings chatSettings = ChatSettings.getInstance();
     private final EmojiLoader emojiLoader = EmojiLoader.getInstance();
     private final ThumbnailLoader thumbnailLoader = ThumbnailLoader.getInstance();
-    public final StatusManager seenTracker = StatusManager.getInstance();
-    public final ReadReceiptSender receiptSender = ReadReceiptSender.getInstance();
+    public final StatusStore seenTracker = StatusStore.getInstance();
+    public final ReceiptSender receiptSender = ReceiptSender.getInstance();
     private final MediaPlaybackManager mediaPlayer = MediaPlaybackManager.getInstance();
     private final ContactPhotos contactLoader = ContactPhotos.getInstance();
     private final LocationTracker locationProvider = LocationTracker.getInstance();
     final ContactStore contactRepo = ContactStore.getInstance();
-    private final TimeProvider timeProvider = TimeProvider.getInstance();
+    private final Clock timeProvider = Clock.getInstance();
     private final ContactNames contactNames = ContactNames.getInstance();
-    public final ChatRepository chatRepo = ChatRepository.getInstance();
+    public final ChatStore chatRepo = ChatStore.getInstance();
     public final LocaleStrings strings = LocaleStrings.getInstance();
-    private final UiThreadHelper mainThread = UiThreadHelper.INSTANCE;
+    private final MainThreadExecutor mainThread = MainThreadExecutor.getInstance();
     private final MediaFactory mediaFactory = MediaFactory.getInstance();
     private final ContactObservable messageEvents = ContactObservable.INSTANCE;
     public final PrivacySettings privacySettings = PrivacySettings.getInstance();
     private final ThreadPool threadPool = ThreadPool.getInstance();
     public final StatusMessageStore blockList = StatusMessageStore.getInstance();
-    public final Analytics analytics = Analytics.getInstance();
+    public final FieldStats analytics = FieldStats.getInstance();
     private final GroupCache groupCache = GroupCache.getInstance();
     private final StatusCache statusCache = StatusCache.getInstance();
     private final StatusMediaManager sharedCache;
@@ -176,7 +176,7 @@ public class StatusPlaybackFragment extends Fragment {
                 synchronized (lockClass) {
                     if (StatusMediaManager.instance == null) {
                         StatusMediaManager.instance = new StatusMediaManager(BackgroundExecutors.defaultExecutor,
-                                UiThreadHelper.INSTANCE, MediaDownloadManager.getInstance());
+                                MainThreadExecutor.getInstance(), MediaDownloadManager.getInstance());
                     }
                 }
             }
@@ -185,7 +185,7 @@ public class StatusPlaybackFragment extends Fragment {
         sharedCache = manager;
         mediaPrefs = MediaPrefs.getInstance();
         webConfig = WebConfig.INSTANCE;
-        mainHandler = DataThread.instance.getHandler();
+        mainHandler = HandlerProvider.INSTANCE.getHandler();
         changeListener = new ContactObservable.Observer() {
             @Override
             public final void onContactsChanged() {
@@ -209,7 +209,7 @@ public class StatusPlaybackFragment extends Fragment {
         messageObservable = MessageObservable.INSTANCE;
         messageObserver = new MessageObserver() {
             @Override
-            public final void onMessageChanged(ProtocolMessage message, int change) {
+            public final void onMessageChanged(FMessage message, int change) {
                 // This only reacts while showing the user's own statuses (empty contactJid) and
                 // only to the user's own status@broadcast messages. Pending markers are rebuilt
                 // from scratch each time.
@@ -217,7 +217,7 @@ public class StatusPlaybackFragment extends Fragment {
                         && message != null && "status@broadcast".equals(message.key.remoteJid) && message.key.fromMe) {
                     StatusPlaybackFragment.this.progressView.clearPending();
                     int index = 0;
-                    for (ProtocolMessage item : StatusPlaybackFragment.this.messages) {
+                    for (FMessage item : StatusPlaybackFragment.this.messages) {
                         MediaData data;
                         if (item instanceof MediaMessage) {
                             data = ((MediaMessage) item).mediaData;
@@ -238,19 +238,19 @@ public class StatusPlaybackFragment extends Fragment {
             }
 
             @Override
-            public final void onMessagesDeleted(Collection<ProtocolMessage> collection, Map<String, Integer> map) {
+            public final void onMessagesDeleted(Collection<FMessage> collection, Map<String, Integer> map) {
                 if (StatusPlaybackFragment.this.messages == null) {
                     return;
                 }
                 // When a removed message sat before the current one, newPosition is decremented so
-                // the same status stays shown. Each check uses the index after earlier removals
-                // and the original position. Example: at position 3, deleting the items at 0 and 1
-                // gives 2, then 1, and the shown item is now at index 1.
+                // the same status stays shown. Each check compares the index after earlier removals
+                // with the shown status's index after them. Example: at position 3, deleting the
+                // items at 0, 1 and 4 gives 2, then 1, then stays 1 (item 4 is now at 2).
                 int newPosition = StatusPlaybackFragment.this.position;
                 int removed = 0;
-                for (ProtocolMessage message : collection) {
+                for (FMessage message : collection) {
                     if (message.key.fromMe && "status@broadcast".equals(message.key.remoteJid)) {
-                        ProtocolMessage existing = StatusPlaybackFragment.findMessage(StatusPlaybackFragment.this,
+                        FMessage existing = StatusPlaybackFragment.findMessage(StatusPlaybackFragment.this,
                                 message.key);
                         if (existing != null) {
                             // This is a flag, not a count. Any match at all triggers a single post
@@ -259,7 +259,7 @@ public class StatusPlaybackFragment extends Fragment {
                             int indexOf = StatusPlaybackFragment.this.messages.indexOf(existing);
                             if (indexOf >= 0) {
                                 StatusPlaybackFragment.this.messages.remove(indexOf);
-                                if (indexOf < StatusPlaybackFragment.this.position) {
+                                if (indexOf < newPosition) {
                                     newPosition--;
                                 }
                             }
@@ -267,8 +267,8 @@ public class StatusPlaybackFragment extends Fragment {
                     }
                 }
                 if (removed != 0) {
-                    Notifier notifier = StatusPlaybackFragment.this.notifier;
-                    MessagesRemovedRunnable runnable = new MessagesRemovedRunnable(this, collection, newPosition);
+                    MainThread notifier = StatusPlaybackFragment.this.notifier;
+                    MessagesRemovedRunnable runnable = new MessagesRemovedRunnable(StatusPlaybackFragment.this, collection, newPosition);
                     notifier.handler.post(runnable);
                 }
             }
@@ -324,7 +324,7 @@ public class StatusPlaybackFragment extends Fragment {
      */
     public static void updateContactHeader(StatusPlaybackFragment fragment) {
         Contact contact = ContactStore.getInstance().getContact(TextUtils.isEmpty(fragment.contactJid)
-                ? Checks.notNull(fragment.userSession.getMe()).jid : fragment.contactJid);
+                ? Checks.checkNotNull(fragment.userSession.getMe()).jid : fragment.contactJid);
         fragment.avatarLoader.display(contact, (ImageView) fragment.findViewById(AppBarLayout$1.qU), true);
         ContactNameViewHolder nameHolder = new ContactNameViewHolder(fragment.S, AppBarLayout$1.nY);
         if (TextUtils.isEmpty(fragment.contactJid)) {
@@ -394,7 +394,7 @@ public class StatusPlaybackFragment extends Fragment {
         fragment.progressView.clearPending();
         if (TextUtils.isEmpty(fragment.contactJid)) {
             int index = 0;
-            for (ProtocolMessage message : fragment.messages) {
+            for (FMessage message : fragment.messages) {
                 MediaData data;
                 if (message instanceof MediaMessage) {
                     data = ((MediaMessage) message).mediaData;
@@ -404,7 +404,7 @@ public class StatusPlaybackFragment extends Fragment {
                 // Pending markers apply only to the user's own statuses, and only to media not yet
                 // transferred and not failed. Streamable videos are never marked pending.
                 if (data != null && !data.transferred && !data.failed && (!(message instanceof VideoMessage)
-                        || !MessageUtils.isStreamable((VideoMessage) message))) {
+                        || !FMessageUtils.isStreamable((VideoMessage) message))) {
                     fragment.progressView.markPending(index);
                 }
                 index++;
@@ -414,16 +414,16 @@ public class StatusPlaybackFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-        return LayoutInflaterHelper.inflate(strings, inflater, android.arch.lifecycle.o.eQ, group, false);
+        return LocaleInflater.inflate(strings, inflater, android.arch.lifecycle.o.eQ, group, false);
     }
 
     /**
      * Messages are matched by key equality. This returns the first match, or null when nothing
      * matches or messages are not loaded.
      */
-    static ProtocolMessage findMessage(StatusPlaybackFragment fragment, ProtocolMessage.Key key) {
+    static FMessage findMessage(StatusPlaybackFragment fragment, FMessage.Key key) {
         if (fragment.messages != null) {
-            for (ProtocolMessage message : fragment.messages) {
+            for (FMessage message : fragment.messages) {
                 if (message.key.equals(key)) {
                     return message;
                 }
@@ -472,15 +472,16 @@ public class StatusPlaybackFragment extends Fragment {
         fragment.messages = loaded;
         updateProgressStates(fragment);
         if (!loaded.isEmpty()) {
-            // The start index is the unseen count only when it is below the list size. If every
-            // message is unseen, or unseen counting was off (count 0), the start stays at its
-            // previous value, 0 by default. Example: 5 messages with 2 unseen start at index 2.
-            if (unseenCount < loaded.size()) {
-                fragment.initialPosition = unseenCount;
+            // The unseen statuses are the last ones, so the start index is the first of them when
+            // some but not all are unseen. If every message is unseen, or none, or unseen counting
+            // was off (count 0), the start stays at its previous value, 0 by default. Example: 5
+            // messages with 2 unseen start at index 3.
+            if (unseenCount > 0 && unseenCount < loaded.size()) {
+                fragment.initialPosition = loaded.size() - unseenCount;
             }
             // The content is attached here but position stays -1. The first reposition call maps
             // -1 to initialPosition and starts playback.
-            StatusContent content = fragment.createContent((ProtocolMessage) loaded.get(fragment.initialPosition));
+            StatusContent content = fragment.createContent((FMessage) loaded.get(fragment.initialPosition));
             fragment.contentContainer.removeAllViews();
             fragment.contentContainer.addView(content.view);
         }
@@ -528,25 +529,25 @@ public class StatusPlaybackFragment extends Fragment {
      * New content gets the current insets and paused state before it is cached, so it matches the
      * contents already held.
      */
-    private StatusContent createContent(ProtocolMessage message) {
+    private StatusContent createContent(FMessage message) {
         StatusContent content = contentCache.get(message.key);
         if (content == null) {
             Context context = g();
             MediaLoader mediaLoader = this.mediaLoader;
             MediaFileStore mediaStore = this.mediaStore;
-            Notifier notifier = this.notifier;
-            UserSession userSession = this.userSession;
+            MainThread notifier = this.notifier;
+            UserAccount userSession = this.userSession;
             MediaCache mediaCache = this.mediaCache;
             BackgroundExecutor ioExecutor = this.ioExecutor;
             ChatSettings chatSettings = this.chatSettings;
             EmojiLoader emojiLoader = this.emojiLoader;
             ThumbnailLoader thumbnailLoader = this.thumbnailLoader;
-            StatusManager seenTracker = this.seenTracker;
+            StatusStore seenTracker = this.seenTracker;
             MediaPlaybackManager mediaPlayer = this.mediaPlayer;
             LocationTracker locationProvider = this.locationProvider;
-            TimeProvider timeProvider = this.timeProvider;
+            Clock timeProvider = this.timeProvider;
             LocaleStrings strings = this.strings;
-            UiThreadHelper mainThread = this.mainThread;
+            MainThreadExecutor mainThread = this.mainThread;
             MediaFactory mediaFactory = this.mediaFactory;
             MessageObservable messageObservable = this.messageObservable;
             PrivacySettings privacySettings = this.privacySettings;
@@ -563,7 +564,7 @@ public class StatusPlaybackFragment extends Fragment {
             // classes.
             int layout = message.key.fromMe ? android.arch.lifecycle.o.eS : android.arch.lifecycle.o.eR;
             String caption = null;
-            View view = LayoutInflaterHelper.inflate(strings, inflater, layout, null, false);
+            View view = LocaleInflater.inflate(strings, inflater, layout, null, false);
             if (message.key.fromMe) {
                 content = new MyStatusContent(mediaLoader, mediaStore, notifier, userSession, mediaCache, ioExecutor,
                         chatSettings, emojiLoader, thumbnailLoader, seenTracker, mediaPlayer, locationProvider,
@@ -621,7 +622,7 @@ public class StatusPlaybackFragment extends Fragment {
             // The provider is cleared before the new content plays, so the bar is not left driven
             // by the previous status.
             progressView.setProgressProvider(null);
-            ProtocolMessage message = messages.get(newPosition);
+            FMessage message = messages.get(newPosition);
             StatusContent content = createContent(message);
             // Value 4 is INVISIBLE rather than GONE, so the footer keeps its layout space when
             // hidden.
@@ -633,7 +634,7 @@ public class StatusPlaybackFragment extends Fragment {
                 this.contentContainer.removeAllViews();
                 this.contentContainer.addView(contentView);
             }
-            Log.i("statusplaybackfragment/view " + message.key + " " + message.origin + " " + (int) message.mediaType);
+            Log.i("statusplaybackfragment/view " + message.key + " " + message.origin + " " + (int) message.mediaWaType);
             // Every other cached content is stopped before the new one plays, so only one status
             // plays at a time.
             for (StatusContent other : contentCache.snapshot().values()) {
@@ -698,9 +699,9 @@ public class StatusPlaybackFragment extends Fragment {
         contentContainer = (ViewGroup) findViewById(AppBarLayout$1.vd);
         volumeView = (AudioVolumeView) findViewById(AppBarLayout$1.yX);
         avatarLoader = contactLoader.createLoader(g());
-        SafeClickListener closeListener = new SafeClickListener() {
+        ClickListener closeListener = new ClickListener() {
             @Override
-            public final void onSafeClick(View view) {
+            public final void onViewClick(View view) {
                 StatusPlaybackFragment.this.getActivity().finish();
             }
         };
@@ -762,8 +763,8 @@ public class StatusPlaybackFragment extends Fragment {
                     } else {
                         popupMenu.a.add(0, AppBarLayout$1.mG, 0, StatusPlaybackFragment.this.strings.getString(b_2$5.rL));
                     }
-                    popupMenu.d = new StatusMenuItemClickListener(this);
-                    popupMenu.c = new StatusMenuDismissListener(this);
+                    popupMenu.d = new StatusMenuItemClickListener(StatusPlaybackFragment.this);
+                    popupMenu.c = new StatusMenuDismissListener(StatusPlaybackFragment.this);
                     popupMenu.b.a();
                     StatusPlaybackFragment.this.menuShowing = true;
                     StatusPlaybackFragment.this.pause();
@@ -794,7 +795,7 @@ public class StatusPlaybackFragment extends Fragment {
     }
 
     private View findViewById(int id) {
-        return Checks.notNull(S).findViewById(id);
+        return Checks.checkNotNull(S).findViewById(id);
     }
 
     @Override
@@ -812,14 +813,14 @@ public class StatusPlaybackFragment extends Fragment {
         return (StatusPlaybackFragment.PlaybackHost) fragment.getActivity();
     }
 
-    public static void updateTimestamp(StatusPlaybackFragment fragment, ProtocolMessage message) {
+    public static void updateTimestamp(StatusPlaybackFragment fragment, FMessage message) {
         if (!"0@s.whatsapp.net".equals(fragment.contactJid)) {
             fragment.timestampView.setVisibility(0);
             if (message.key.fromMe) {
-                if (MessageStatus.compare(message.status, 4) >= 0) {
+                if (StatusOrder.compare(message.status, 4) >= 0) {
                     // The server timestamp is used when it is positive, falling back to the local
                     // one.
-                    long time = message.serverTimestamp > 0L ? message.serverTimestamp : message.timestamp;
+                    long time = message.receiptServerTimestamp > 0L ? message.receiptServerTimestamp : message.timestamp;
                     fragment.timestampView.setText(UiUtils.bidiWrap(fragment.strings, fragment.timeFormatter.formatTime(time)));
                     return;
                 }
@@ -884,21 +885,21 @@ public class StatusPlaybackFragment extends Fragment {
         if (loadTask != null) {
             loadTask.cancel(true);
         }
-        avatarLoader.close();
+        avatarLoader.destroy();
         // A size of -1 evicts every entry, which releases each content through entryRemoved.
         contentCache.trimToSize(-1);
     }
 
     public final class PlaybackCallback {
-        final ProtocolMessage message;
+        final FMessage message;
 
-        PlaybackCallback(ProtocolMessage message) {
+        PlaybackCallback(FMessage message) {
             this.message = message;
         }
 
         public final void markSeen() {
             int index = 0;
-            for (ProtocolMessage item : StatusPlaybackFragment.this.messages) {
+            for (FMessage item : StatusPlaybackFragment.this.messages) {
                 // This marks every message up to and including this one by rowId, not just the
                 // current one. Skipping ahead therefore also marks the earlier ones, but only
                 // those seenTracker still reports as needing it.
@@ -908,21 +909,21 @@ public class StatusPlaybackFragment extends Fragment {
                     // locally happens either way.
                     boolean imsHideStatus = ims.imsHideStatus();
                     if (imsHideStatus) {
-                        Log.i("statusplaybackfragment/sending status rr for " + item.key + " " + item.origin + " " + (int) item.mediaType);
+                        Log.i("statusplaybackfragment/sending status rr for " + item.key + " " + item.origin + " " + (int) item.mediaWaType);
                         StatusPlaybackFragment.this.receiptSender.sendStatusReadReceipt(item);
                     }
-                    Log.i("statusplaybackfragment/mark seen " + item.key + " " + item.origin + " " + (int) item.mediaType);
+                    Log.i("statusplaybackfragment/mark seen " + item.key + " " + item.origin + " " + (int) item.mediaWaType);
                     // For the last message both neighbours are null. For the second-to-last, next
                     // and afterNext are the same message: with size 5 and index 3, both resolve to
                     // index 4.
                     int nextIndex = index + 1;
                     int size = StatusPlaybackFragment.this.messages.size();
-                    ProtocolMessage afterNext = null;
-                    ProtocolMessage next = nextIndex < size ? StatusPlaybackFragment.this.messages.get(nextIndex) : null;
+                    FMessage afterNext = null;
+                    FMessage next = nextIndex < size ? StatusPlaybackFragment.this.messages.get(nextIndex) : null;
                     if (nextIndex < StatusPlaybackFragment.this.messages.size()) {
                         afterNext = StatusPlaybackFragment.this.messages.get(Math.min(StatusPlaybackFragment.this.messages.size() - 1, index + 2));
                     }
-                    StatusPlaybackFragment.this.mainHandler.post(new MarkSeenRunnable(this, item, next, afterNext, imsHideStatus));
+                    StatusPlaybackFragment.this.mainHandler.post(new MarkSeenRunnable(StatusPlaybackFragment.this, item, next, afterNext, imsHideStatus));
                 }
                 index++;
             }
@@ -943,7 +944,7 @@ public class StatusPlaybackFragment extends Fragment {
         }
 
         public final void onPlaybackFinished() {
-            Log.i("statusplaybackfragment/playback finished " + message.key + " " + message.origin + " " + (int) message.mediaType);
+            Log.i("statusplaybackfragment/playback finished " + message.key + " " + message.origin + " " + (int) message.mediaWaType);
             StatusPlaybackFragment.this.progressView.setProgressProvider(null);
             StatusPlaybackFragment.moveNext(StatusPlaybackFragment.this, 6);
         }
@@ -1001,7 +1002,7 @@ public class StatusPlaybackFragment extends Fragment {
 
     static final class MessageLoadTask extends AsyncTask {
         private int unseenCount;
-        private final StatusManager messageStore = StatusManager.getInstance();
+        private final StatusStore messageStore = StatusStore.getInstance();
         private final MessageStore statusStore = MessageStore.getInstance();
         private final StatusMessageStore chatStore = StatusMessageStore.getInstance();
         /**
@@ -1025,11 +1026,11 @@ public class StatusPlaybackFragment extends Fragment {
             // Without a message key, this loads all statuses for jid, or an empty list when the
             // jid has no user status. Unseen messages are counted only when unseenOnly is set.
             if (messageKey == null) {
-                UserStatus userStatus = messageStore.getUserStatus(jid);
+                StatusInfo userStatus = messageStore.get(jid);
                 if (userStatus != null) {
-                    List<ProtocolMessage> list = chatStore.getStatusMessages(jid);
+                    List<FMessage> list = chatStore.getStatusMessages(jid);
                     if (unseenOnly) {
-                        for (ProtocolMessage message : list) {
+                        for (FMessage message : list) {
                             if (!userStatus.isSeen(message)) {
                                 unseenCount++;
                             }
@@ -1039,7 +1040,7 @@ public class StatusPlaybackFragment extends Fragment {
                 }
                 return Collections.emptyList();
             }
-            ProtocolMessage message = statusStore.getMessage(messageKey.key);
+            FMessage message = statusStore.getMessageByKey(messageKey.key);
             if (message != null) {
                 List list = new ArrayList<>(1);
                 list.add(message);
@@ -1061,7 +1062,7 @@ public class StatusPlaybackFragment extends Fragment {
     public interface PlaybackHost {
         void setVolume(float volume);
 
-        void onMessageChanged(ProtocolMessage message);
+        void onMessageChanged(FMessage message);
 
         void onEvent(Object event);
 
@@ -1069,7 +1070,7 @@ public class StatusPlaybackFragment extends Fragment {
 
         boolean navigate(String jid, boolean forward, int reason);
 
-        void onMessageSeen(ProtocolMessage message);
+        void onMessageSeen(FMessage message);
 
         void onEventAlt(Object event);
 

@@ -14,4 +14,5 @@ public final class a_2 {
 	public static final int ck = com.velvolio.R.dimen.f_a_2_ck;
 	public static final int cl = com.velvolio.R.dimen.f_a_2_cl;
 	public static final int dk = com.velvolio.R.dimen.f_a_2_dk;
+	public static final int cX = com.velvolio.R.dimen.f_a_2_c_x;
 }

@@ -31,4 +31,8 @@ public final class b_2$5 {
 	public static final int td = com.velvolio.R.string.b_2_5_td;
 	public static final int vV = com.velvolio.R.string.b_2_5_v_v;
 	public static final int vW = com.velvolio.R.string.b_2_5_v_w;
+	public static final int Bj = com.velvolio.R.string.b_2_5_bj;
+	public static final int Bk = com.velvolio.R.string.b_2_5_bk;
+	public static final int HX = com.velvolio.R.string.b_2_5_h_x;
+	public static final int rL = com.velvolio.R.string.b_2_5_r_l;
 }

@@ -1,0 +1,36 @@
+package com.velvolio.statusplayback;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.velvolio.MainThreadExecutor;
+import com.velvolio.media.download.MediaDownloadManager;
+import com.velvolio.util.BackgroundExecutor;
+
+import java.io.File;
+import java.util.function.Consumer;
+
+/**
+ * Loads the media of statuses for all status screens: decodes off the main thread and hands the
+ * result to the main thread.
+ */
+public final class StatusMediaManager {
+
+    static StatusMediaManager instance;
+
+    private final BackgroundExecutor executor;
+    private final MainThreadExecutor mainThread;
+
+    StatusMediaManager(BackgroundExecutor executor, MainThreadExecutor mainThread, MediaDownloadManager downloads) {
+        this.executor = executor;
+        this.mainThread = mainThread;
+    }
+
+    /** The file's picture, or null when it cannot be decoded. */
+    public void loadImage(File file, Consumer<Bitmap> loaded) {
+        executor.execute(() -> {
+            Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+            mainThread.post(() -> loaded.accept(bitmap));
+        });
+    }
+}

@@ -1,0 +1,32 @@
+package com.velvolio.statusplayback;
+
+import android.app.DialogFragment;
+import android.support.design.widget.AppBarLayout$1;
+import android.view.MenuItem;
+
+import com.velvolio.StatusConfirmMuteDialogFragment;
+import com.velvolio.StatusConfirmUnmuteDialogFragment;
+
+/**
+ * The status menu's item: asks to mute or to unmute the contact's statuses in its confirm dialog.
+ */
+final class StatusMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
+
+    private final StatusPlaybackFragment fragment;
+
+    StatusMenuItemClickListener(StatusPlaybackFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        boolean mute = item.getItemId() == AppBarLayout$1.mG;
+        if (!mute && item.getItemId() != AppBarLayout$1.mK) {
+            return false;
+        }
+        DialogFragment dialog = StatusConfirmMuteDialogFragment.newDialog(mute, fragment.contactJid, fragment);
+        dialog.show(fragment.getFragmentManager(), (mute ? StatusConfirmMuteDialogFragment.class : StatusConfirmUnmuteDialogFragment.class).getName());
+        fragment.getFragmentManager().executePendingTransactions();
+        return true;
+    }
+}

@@ -1,0 +1,51 @@
+package com.velvolio.statusplayback.content;
+
+import android.view.View;
+
+import com.velvolio.ChatSettings;
+import com.velvolio.GroupCache;
+import com.velvolio.LocaleStrings;
+import com.velvolio.LocationTracker;
+import com.velvolio.MainThread;
+import com.velvolio.MainThreadExecutor;
+import com.velvolio.MediaCache;
+import com.velvolio.MediaFileStore;
+import com.velvolio.MediaLoader;
+import com.velvolio.MediaPlaybackManager;
+import com.velvolio.MediaPrefs;
+import com.velvolio.PrivacySettings;
+import com.velvolio.R;
+import com.velvolio.ThumbnailLoader;
+import com.velvolio.UserAccount;
+import com.velvolio.WebConfig;
+import com.velvolio.data.MessageObservable;
+import com.velvolio.data.StatusCache;
+import com.velvolio.data.StatusStore;
+import com.velvolio.emoji.EmojiLoader;
+import com.velvolio.protocol.FMessage;
+import com.velvolio.statusplayback.StatusMediaManager;
+import com.velvolio.statusplayback.StatusPlaybackFragment;
+import com.velvolio.statusplayback.StatusPlaybackProgressView;
+import com.velvolio.system.Clock;
+import com.velvolio.util.ThreadPool;
+
+/**
+ * A contact's status; its details tell when it came.
+ */
+public final class ContactStatusContent extends StatusContent {
+
+    public ContactStatusContent(MediaLoader mediaLoader, MediaFileStore mediaStore, MainThread notifier, UserAccount userSession,
+            MediaCache mediaCache, ChatSettings chatSettings, EmojiLoader emojiLoader,
+            ThumbnailLoader thumbnailLoader, StatusStore seenTracker, MediaPlaybackManager mediaPlayer, LocationTracker locationProvider,
+            Clock timeProvider, LocaleStrings strings, MainThreadExecutor mainThread,
+            MessageObservable messageObservable, PrivacySettings privacySettings, ThreadPool threadPool, GroupCache groupCache,
+            StatusCache statusCache, StatusMediaManager sharedCache, MediaPrefs mediaPrefs, WebConfig webConfig, View view,
+            StatusPlaybackProgressView progressView, FMessage message, StatusPlaybackFragment.PlaybackCallback callback) {
+        super(view, progressView, message, callback, strings, sharedCache);
+    }
+
+    @Override
+    int detailsText() {
+        return R.string.status_details_received;
+    }
+}
