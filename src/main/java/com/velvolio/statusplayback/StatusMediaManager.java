@@ -6,8 +6,11 @@ import android.graphics.BitmapFactory;
 import com.velvolio.MainThreadExecutor;
 import com.velvolio.media.download.MediaDownloadManager;
 import com.velvolio.util.BackgroundExecutor;
+import com.velvolio.util.Log;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.Consumer;
 
 /**
@@ -29,8 +32,16 @@ public final class StatusMediaManager {
     /** The file's picture, or null when it cannot be decoded. */
     public void loadImage(File file, Consumer<Bitmap> loaded) {
         executor.execute(() -> {
-            Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-            mainThread.post(() -> loaded.accept(bitmap));
+            Bitmap bitmap;
+            try {
+                byte[] bytes = Files.readAllBytes(file.toPath());
+                bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            } catch (IOException | RuntimeException e) {
+                Log.w("statusmediamanager/load/failed " + file, e);
+                bitmap = null;
+            }
+            Bitmap result = bitmap;
+            mainThread.post(() -> loaded.accept(result));
         });
     }
 }

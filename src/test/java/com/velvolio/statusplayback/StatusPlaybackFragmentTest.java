@@ -32,6 +32,7 @@ import com.velvolio.data.StatusStore;
 import com.velvolio.protocol.FMessage;
 import com.velvolio.protocol.messages.ImageMessage;
 import com.velvolio.protocol.messages.TextMessage;
+import com.velvolio.protocol.messages.VideoMessage;
 import com.velvolio.server.MessagingServer;
 import com.velvolio.statusplayback.content.StatusContent;
 
@@ -44,7 +45,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -161,6 +165,27 @@ public class StatusPlaybackFragmentTest {
         elapse(5000);
         assertEquals("three", caption(next(activity, fragment)));
         assertEquals("play2@s.example.net", activity.fragment.contactJid);
+    }
+
+    @Test
+    public void aVideoPlaysForItsLength() throws Exception {
+        String jid = "video1@s.example.net";
+        File file = File.createTempFile("status", ".mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(8000, 0));
+        VideoMessage video = new VideoMessage(new FMessage.Key("status@broadcast", false, "video1"), NOW - 14 * HOUR, (byte) 3);
+        MediaData media = new MediaData();
+        media.file = file;
+        media.transferred = true;
+        video.setThumbImage(media);
+        video.remoteResource = jid;
+        statuses(jid, NOW - 14 * HOUR, new String[0]);
+        store.storeMessage(video);
+        statuses(jid, NOW - 14 * HOUR + 10, "after");
+        StatusPlaybackFragment fragment = open(jid).fragment;
+        elapse(5000);
+        assertEquals(0, fragment.position);
+        elapse(3000);
+        assertEquals(1, fragment.position);
     }
 
     @Test

@@ -173,8 +173,9 @@ public abstract class StatusPlayer {
             });
             try {
                 mediaPlayer.setDataSource(data.file.getPath());
-                if (((SurfaceView) view).getHolder().getSurface().isValid()) {
-                    mediaPlayer.setDisplay(((SurfaceView) view).getHolder());
+                SurfaceHolder holder = ((SurfaceView) view).getHolder();
+                if (holder.getSurface() != null && holder.getSurface().isValid()) {
+                    mediaPlayer.setDisplay(holder);
                 }
                 mediaPlayer.prepareAsync();
             } catch (IOException | RuntimeException e) {
