@@ -3,7 +3,8 @@ package com.velvolio.statusplayback;
 import android.widget.PopupWindow;
 
 /**
- * The status menu closed: playback goes on unless a confirm dialog took the menu's place.
+ * The status menu closed: playback goes on unless, once the closing is done, a confirm dialog took
+ * the menu's place or the menu was shown again at its anchor's new place.
  */
 final class StatusMenuDismissListener implements PopupWindow.OnDismissListener {
 
@@ -16,8 +17,10 @@ final class StatusMenuDismissListener implements PopupWindow.OnDismissListener {
     @Override
     public void onDismiss() {
         fragment.menuShowing = false;
-        if (!fragment.isPlaybackBlocked()) {
-            fragment.resume();
-        }
+        fragment.notifier.post(() -> {
+            if (!fragment.isPlaybackBlocked()) {
+                fragment.resume();
+            }
+        });
     }
 }
