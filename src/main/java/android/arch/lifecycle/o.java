@@ -12,4 +12,7 @@ public final class o {
 	public static final int dt = com.velvolio.R.layout.o_dt;
 	public static final int bi = com.velvolio.R.layout.o_bi;
 	public static final int bj = com.velvolio.R.layout.o_bj;
+	public static final int eQ = com.velvolio.R.layout.o_e_q;
+	public static final int eR = com.velvolio.R.layout.o_e_r;
+	public static final int eS = com.velvolio.R.layout.o_e_s;
 }

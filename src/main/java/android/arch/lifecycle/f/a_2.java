@@ -20,4 +20,5 @@ public final class a_2 {
 	public static final int aU = com.velvolio.R.dimen.f_a_2_a_u;
 	public static final int cw = com.velvolio.R.dimen.f_a_2_cw;
 	public static final int cx = com.velvolio.R.dimen.f_a_2_cx;
+	public static final int cX = com.velvolio.R.dimen.f_a_2_c_x;
 }

@@ -51,4 +51,8 @@ public final class b_2$5 {
 	public static final int tL = com.velvolio.R.string.b_2_5_t_l;
 	public static final int tM = com.velvolio.R.string.b_2_5_t_m;
 	public static final int tH = com.velvolio.R.string.b_2_5_t_h;
+	public static final int Bj = com.velvolio.R.string.b_2_5_bj;
+	public static final int Bk = com.velvolio.R.string.b_2_5_bk;
+	public static final int HX = com.velvolio.R.string.b_2_5_h_x;
+	public static final int rL = com.velvolio.R.string.b_2_5_r_l;
 }

@@ -1,0 +1,26 @@
+package com.velvolio.statusplayback;
+
+import android.widget.PopupWindow;
+
+/**
+ * The status menu closed: playback goes on unless, once the closing is done, a confirm dialog took
+ * the menu's place or the menu was shown again at its anchor's new place.
+ */
+final class StatusMenuDismissListener implements PopupWindow.OnDismissListener {
+
+    private final StatusPlaybackFragment fragment;
+
+    StatusMenuDismissListener(StatusPlaybackFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onDismiss() {
+        fragment.menuShowing = false;
+        fragment.notifier.post(() -> {
+            if (!fragment.isPlaybackBlocked()) {
+                fragment.resume();
+            }
+        });
+    }
+}
