@@ -27,7 +27,7 @@ import com.velvolio.FontUtils;
 import com.velvolio.LinkAccessibilityHelper;
 import com.velvolio.LocaleHelper;
 import com.velvolio.Locales;
-import com.velvolio.ParcelableKey;
+import com.velvolio.ParcelableMessageKey;
 import com.velvolio.PaymentsIconView;
 import com.velvolio.SimpleLinkHandler;
 import com.velvolio.TextEmojiLabel;
@@ -521,17 +521,17 @@ public final class PaymentMessageRow extends ConversationRow {
    }
 
    final void openTransactionDetails(FMessage fMessage) {
-      ParcelableKey parcelableKey;
+      ParcelableMessageKey parcelableKey;
       if(fMessage.paymentTransaction.isIncoming() && fMessage.paymentTransaction.isPending()) {
          PaymentTransaction requestTransaction = this.paymentManager.transactionStore.getByMessageId(fMessage.key.id);
          if(requestTransaction != null) {
             Jid remoteJid = !TextUtils.isEmpty(requestTransaction.messageRemoteJid) ? this.jidParser.parse(requestTransaction.messageRemoteJid) : null;
-            parcelableKey = new ParcelableKey(new FMessage.Key(remoteJid, requestTransaction.messageFromMe, requestTransaction.messageId));
+            parcelableKey = new ParcelableMessageKey(new FMessage.Key(remoteJid, requestTransaction.messageFromMe, requestTransaction.messageId));
          } else {
-            parcelableKey = new ParcelableKey(fMessage.key);
+            parcelableKey = new ParcelableMessageKey(fMessage.key);
          }
       } else {
-         parcelableKey = new ParcelableKey(fMessage.key);
+         parcelableKey = new ParcelableMessageKey(fMessage.key);
       }
 
       Intent intent = new Intent(this.getContext(), this.paymentManager.getCountryConfig().getPaymentTransactionDetailByCountry());

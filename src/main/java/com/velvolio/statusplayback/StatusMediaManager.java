@@ -3,7 +3,7 @@ package com.velvolio.statusplayback;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.velvolio.MainThreadExecutor;
+import com.velvolio.MainThread;
 import com.velvolio.media.download.MediaDownloadManager;
 import com.velvolio.util.BackgroundExecutor;
 import com.velvolio.util.Log;
@@ -22,9 +22,9 @@ public final class StatusMediaManager {
     static StatusMediaManager instance;
 
     private final BackgroundExecutor executor;
-    private final MainThreadExecutor mainThread;
+    private final MainThread mainThread;
 
-    StatusMediaManager(BackgroundExecutor executor, MainThreadExecutor mainThread, MediaDownloadManager downloads) {
+    StatusMediaManager(BackgroundExecutor executor, MainThread mainThread, MediaDownloadManager downloads) {
         this.executor = executor;
         this.mainThread = mainThread;
     }

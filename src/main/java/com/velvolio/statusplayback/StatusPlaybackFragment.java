@@ -46,7 +46,6 @@ import com.velvolio.ReceiptSender;
 import com.velvolio.StatusConfirmMuteDialogFragment;
 import com.velvolio.StatusConfirmUnmuteDialogFragment;
 import com.velvolio.ThumbnailLoader;
-import com.velvolio.MainThreadExecutor;
 import com.velvolio.UserAccount;
 import com.velvolio.WebConfig;
 import com.velvolio.fieldstats.FieldStats;
@@ -146,7 +145,7 @@ public class StatusPlaybackFragment extends Fragment {
     private final ContactNames contactNames = ContactNames.getInstance();
     public final ChatStore chatRepo = ChatStore.getInstance();
     public final LocaleStrings strings = LocaleStrings.getInstance();
-    private final MainThreadExecutor mainThread = MainThreadExecutor.getInstance();
+    private final MainThread mainThread = MainThread.getInstance();
     private final MediaFactory mediaFactory = MediaFactory.getInstance();
     private final ContactObservable messageEvents = ContactObservable.INSTANCE;
     public final PrivacySettings privacySettings = PrivacySettings.getInstance();
@@ -176,7 +175,7 @@ public class StatusPlaybackFragment extends Fragment {
                 synchronized (lockClass) {
                     if (StatusMediaManager.instance == null) {
                         StatusMediaManager.instance = new StatusMediaManager(BackgroundExecutors.defaultExecutor,
-                                MainThreadExecutor.getInstance(), MediaDownloadManager.getInstance());
+                                MainThread.getInstance(), MediaDownloadManager.getInstance());
                     }
                 }
             }
@@ -547,7 +546,7 @@ public class StatusPlaybackFragment extends Fragment {
             LocationTracker locationProvider = this.locationProvider;
             Clock timeProvider = this.timeProvider;
             LocaleStrings strings = this.strings;
-            MainThreadExecutor mainThread = this.mainThread;
+            MainThread mainThread = this.mainThread;
             MediaFactory mediaFactory = this.mediaFactory;
             MessageObservable messageObservable = this.messageObservable;
             PrivacySettings privacySettings = this.privacySettings;

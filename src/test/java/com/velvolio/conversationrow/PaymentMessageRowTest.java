@@ -18,7 +18,7 @@ import com.velvolio.App;
 import com.velvolio.Conversation;
 import com.velvolio.EmphasisSpan;
 import com.velvolio.GroupCache;
-import com.velvolio.ParcelableKey;
+import com.velvolio.ParcelableMessageKey;
 import com.velvolio.UserAccount;
 import com.velvolio.data.ContactStore;
 import com.velvolio.data.MessageStore2;
@@ -254,7 +254,7 @@ public class PaymentMessageRowTest {
         row.findViewById(AppBarLayout$1.lH).performClick();
         Intent details = started();
         assertEquals(IndiaUpiPaymentTransactionDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals(new FMessage.Key(jid, false, "pm-d1"), ((ParcelableKey) details.getParcelableExtra("extra_message_key")).key);
+        assertEquals(new FMessage.Key(jid, false, "pm-d1"), ((ParcelableMessageKey) details.getParcelableExtra("extra_message_key")).key);
 
         assertEquals("Payment tM +15550001", text(row, AppBarLayout$1.sC));
         row.findViewById(AppBarLayout$1.sD).performClick();

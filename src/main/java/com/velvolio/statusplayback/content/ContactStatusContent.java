@@ -7,7 +7,6 @@ import com.velvolio.GroupCache;
 import com.velvolio.LocaleStrings;
 import com.velvolio.LocationTracker;
 import com.velvolio.MainThread;
-import com.velvolio.MainThreadExecutor;
 import com.velvolio.MediaCache;
 import com.velvolio.MediaFileStore;
 import com.velvolio.MediaLoader;
@@ -37,7 +36,7 @@ public final class ContactStatusContent extends StatusContent {
     public ContactStatusContent(MediaLoader mediaLoader, MediaFileStore mediaStore, MainThread notifier, UserAccount userSession,
             MediaCache mediaCache, ChatSettings chatSettings, EmojiLoader emojiLoader,
             ThumbnailLoader thumbnailLoader, StatusStore seenTracker, MediaPlaybackManager mediaPlayer, LocationTracker locationProvider,
-            Clock timeProvider, LocaleStrings strings, MainThreadExecutor mainThread,
+            Clock timeProvider, LocaleStrings strings, MainThread mainThread,
             MessageObservable messageObservable, PrivacySettings privacySettings, ThreadPool threadPool, GroupCache groupCache,
             StatusCache statusCache, StatusMediaManager sharedCache, MediaPrefs mediaPrefs, WebConfig webConfig, View view,
             StatusPlaybackProgressView progressView, FMessage message, StatusPlaybackFragment.PlaybackCallback callback) {
