@@ -79,7 +79,7 @@ public final class ChatListStore {
     }
 
     public ChatInfo get(String jid) {
-        return getChats().get(jid);
+        return jid == null ? null : getChats().get(jid);
     }
 
     public void put(String jid, ChatInfo chat) {
@@ -118,10 +118,11 @@ public final class ChatListStore {
         return chat == null || chat.lastImportantMessageTableId <= chat.lastReadMessageTableId ? 1L : chat.lastImportantMessageTableId;
     }
 
-    /** The message becomes the last message of its chat, which is listed if it was not. */
+    /** An updated message refreshes its chat's cached last message when it is that same message. */
     public void addMessage(FMessage message) {
-        ChatInfo chat = getChats().computeIfAbsent(message.key.remoteJid, jid -> new ChatInfo());
-        chat.lastMessage = message;
-        chat.messageTableId = message.rowId;
+        ChatInfo chat = get(message.key.remoteJid);
+        if (chat != null && chat.lastMessage != null && chat.lastMessage.key.equals(message.key)) {
+            chat.lastMessage = message;
+        }
     }
 }

@@ -1800,7 +1800,7 @@ public class MessageStore2
 	}
 	
 	/**
-	 * Copies the stored message's fields into n and re-saves it with status 5. When the chat
+	 * Gives n the stored row's id and state and re-saves it with status 5. When the chat
 	 * filter is active and the row is already read, or the status is 13, a read notice is sent
 	 * instead of an unread one.
 	 */

@@ -279,11 +279,17 @@ public class FMessage {
         return keyData;
     }
 
-    /** Takes over the stored state of the same message as read from its row. */
+    /** Takes over the stored row of the same message: its row id and the row's own state. */
     public void copyFrom(FMessage stored) {
         rowId = stored.rowId;
         status = stored.status;
         needsPush = stored.needsPush;
+        starred = stored.starred;
+    }
+
+    /** Takes over all of another message's fields, its content as well as its row. */
+    public void copyAllFrom(FMessage stored) {
+        copyFrom(stored);
         dataType = stored.dataType;
         setData(stored.getData());
         rawData = stored.rawData;
@@ -302,7 +308,6 @@ public class FMessage {
         remoteResource = stored.remoteResource;
         recipientCount = stored.recipientCount;
         participantHash = stored.participantHash;
-        starred = stored.starred;
         quotedRowId = stored.quotedRowId;
         quotedMessage = stored.quotedMessage;
         mentionedJids = stored.mentionedJids;

@@ -37,7 +37,7 @@ public final class MessageFactory {
     /** The same message under another key, e.g. a broadcast list message's copy in a recipient's chat. */
     public static FMessage copyWithKey(FMessage.Key key, FMessage message) {
         FMessage copy = create(key, message.timestamp, message.mediaWaType);
-        copy.copyFrom(message);
+        copy.copyAllFrom(message);
         copy.rowId = -1L;
         copy.broadcast = message.broadcast;
         return copy;

@@ -180,6 +180,8 @@ public class MessageStore2Test {
         assertTrue(notices.contains("6:g2"));
         assertEquals(NOW + 6, q("SELECT sort_timestamp FROM chat_list WHERE key_remote_jid=? AND subject='Trip' AND archived=0", group));
         assertEquals(-0.1, store.chatCache.get(a).gen, 1e-9);
+        store.storeMessage(text(group, false, "g4", "No sender"));
+        assertEquals(1, q("SELECT COUNT(*) FROM messages WHERE key_id='g4' AND key_remote_jid=?", group));
         assertEquals(2, q("SELECT recipient_count FROM messages WHERE key_id='g2' AND key_remote_jid=? AND participant_hash=?", group, GroupCache.getInstance().getGroupInfo(group).participantHash));
         FMessage list = text("list1@broadcast", true, "b1", "to all");
         list.remoteResource = "x@s.example.net,y@s.example.net";
@@ -226,7 +228,8 @@ public class MessageStore2Test {
         store.storeMessage(status(ann, "d3", NOW));
         ShadowLooper.idleMainLooper();
         assertTrue(notices.containsAll(Arrays.asList("3:d1", "11:d2", "5:d3", "11:d3")));
-        assertEquals(0, q("SELECT media_wa_type FROM messages WHERE key_id='d2' AND key_remote_jid=?", jid));
+        assertEquals(0, q("SELECT media_wa_type FROM messages WHERE key_id='d2' AND key_remote_jid=? AND data='real'", jid));
+        assertEquals("real", store.getMessageByKey(key(jid, false, "d2")).getText());
         assertEquals(NOW - 1000, q("SELECT timestamp FROM messages WHERE key_id='d3' AND key_remote_jid=? AND media_wa_type=0", STATUS));
     }
 

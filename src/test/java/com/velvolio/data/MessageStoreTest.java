@@ -179,7 +179,13 @@ public class MessageStoreTest {
         FMessage m = new TextMessage(key, 5L);
         store.addMessage(m);
         assertSame(m, store.getMessageByKey(key));
-        assertSame(m, ChatListStore.instance.getChats().get(key.remoteJid).lastMessage);
+        assertNull(ChatListStore.instance.get(key.remoteJid));
+        ChatInfo chat = new ChatInfo();
+        chat.lastMessage = new TextMessage(key, 5L);
+        ChatListStore.instance.put(key.remoteJid, chat);
+        store.addMessage(m);
+        store.addMessage(new TextMessage(new FMessage.Key(key.remoteJid, true, "a0"), 4L));
+        assertSame(m, chat.lastMessage);
     }
 
     @Test
