@@ -2,6 +2,7 @@ package com.velvolio.data;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 
 import com.velvolio.protocol.FMessage;
 import com.velvolio.system.Clock;
@@ -79,18 +80,21 @@ public final class StatusStore {
     /**
      * Moves the sender's seen pointer (and with receiptSent its read receipt pointer) to the status
      * and stores it in status_list; next is then the first unseen status and afterNext the last one
-     * downloaded at once (null: none). False when the status was seen already.
+     * downloaded at once (null: none); the unseen count drops by the statuses the pointer passes.
+     * False when the status was seen already.
      */
     public synchronized boolean markSeen(FMessage message, FMessage next, FMessage afterNext, boolean receiptSent) {
         StatusInfo status = get(message.remoteResource);
         if (status == null || status.isSeen(message)) {
             return false;
         }
+        long passed = DatabaseUtils.longForQuery(databaseHelper.getReadableDatabase(), "SELECT COUNT(*) FROM messages WHERE key_remote_jid=? AND remote_resource=? AND _id>? AND _id<=?",
+                new String[]{"status@broadcast", status.jid, String.valueOf(status.lastReadMessageTableId), String.valueOf(message.rowId)});
         status.lastReadMessageTableId = message.rowId;
         if (receiptSent) {
             status.lastReadReceiptSentMessageTableId = message.rowId;
         }
-        status.unseenCount = Math.max(0, status.unseenCount - 1);
+        status.unseenCount = (int) Math.max(0, status.unseenCount - passed);
         status.firstUnreadMessageTableId = next == null ? 1L : next.rowId;
         status.autodownloadLimitMessageTableId = afterNext == null ? 1L : afterNext.rowId;
         ContentValues values = new ContentValues(5);

@@ -338,7 +338,7 @@ public class StatusPlaybackFragmentTest {
         }
     }
 
-    /** Skipping ahead marks the earlier unseen statuses once; the next two stay unseen, to be downloaded. */
+    /** Skipping ahead marks the earlier unseen statuses once; the next two stay unseen, to be downloaded. Seeing the last leaves none unseen. */
     @Test
     public void marksSeenUpToThePlayedStatus() {
         String jid = "range1@s.example.net";
@@ -353,6 +353,9 @@ public class StatusPlaybackFragmentTest {
         StatusInfo status = StatusStore.getInstance().get(jid);
         assertArrayEquals(new long[]{sent.get(3).rowId, 1, sent.get(4).rowId, sent.get(4).rowId},
                 new long[]{status.lastReadMessageTableId, status.unseenCount, status.firstUnreadMessageTableId, status.autodownloadLimitMessageTableId});
+        List<FMessage> two = statuses("range2@s.example.net", NOW - 11 * HOUR, "g1", "g2");
+        StatusStore.getInstance().markSeen(two.get(1), null, null, true);
+        assertFalse(StatusStore.getInstance().get("range2@s.example.net").hasUnseen());
     }
 
     /** Shown position, the indexes deleted, the position after: the shown status stays, or the next takes its place. */
