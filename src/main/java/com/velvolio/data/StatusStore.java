@@ -2,7 +2,6 @@ package com.velvolio.data;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 
 import com.velvolio.protocol.FMessage;
 import com.velvolio.system.Clock;
@@ -88,13 +87,16 @@ public final class StatusStore {
         if (status == null || status.isSeen(message)) {
             return false;
         }
-        long passed = DatabaseUtils.longForQuery(databaseHelper.getReadableDatabase(), "SELECT COUNT(*) FROM messages WHERE key_remote_jid=? AND remote_resource=? AND _id>? AND _id<=?",
-                new String[]{"status@broadcast", status.jid, String.valueOf(status.lastReadMessageTableId), String.valueOf(message.rowId)});
+        int passed;
+        try (Cursor cursor = databaseHelper.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM messages WHERE key_remote_jid=? AND remote_resource=? AND _id>? AND _id<=?",
+                new String[]{"status@broadcast", status.jid, String.valueOf(status.lastReadMessageTableId), String.valueOf(message.rowId)})) {
+            passed = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        }
         status.lastReadMessageTableId = message.rowId;
         if (receiptSent) {
             status.lastReadReceiptSentMessageTableId = message.rowId;
         }
-        status.unseenCount = (int) Math.max(0, status.unseenCount - passed);
+        status.unseenCount = Math.max(0, status.unseenCount - passed);
         status.firstUnreadMessageTableId = next == null ? 1L : next.rowId;
         status.autodownloadLimitMessageTableId = afterNext == null ? 1L : afterNext.rowId;
         ContentValues values = new ContentValues(5);
