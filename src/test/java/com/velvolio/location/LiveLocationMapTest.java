@@ -168,6 +168,11 @@ public class LiveLocationMapTest {
         assertEquals(48.0, map.myLocation.latitude, 1e-9);
         fix(47.0, 5, now + 2000);
         assertEquals(47.0, map.myLocation.latitude, 1e-9);
+
+        String early = "m2e@g.example.net";
+        LiveLocationServer.getInstance().give(early, at("dia@s.example.net", 52.4, 13.1, 0), true);
+        open(early, null);
+        assertEquals("pU Dia", text(controller.get().getWindow().getDecorView(), AppBarLayout$1.vb));
     }
 
     @Test
@@ -203,6 +208,10 @@ public class LiveLocationMapTest {
         assertEquals(View.GONE, map.recenterButton.getVisibility());
         assertNull(map.selectedUser);
         assertFalse(map.mapTouched);
+        // A fix two days old keeps no marker and is not framed.
+        LiveLocationServer.getInstance().give("m3@g.example.net", at("old@s.example.net", 10, 10, 2 * 86400000L), false);
+        idle(3000);
+        assertEquals(52.46, map.mapView.getTarget().a_5, 1e-3);
     }
 
     @Test
@@ -247,7 +256,8 @@ public class LiveLocationMapTest {
         String chat = "m5@g.example.net";
         LiveLocationManager.getInstance().startSharing(chat, 600000L);
         open(chat, null, at("ana@s.example.net", 52.52, 13.40, 0));
-        controller.get().showDialog(0);
+        assertEquals("vb", row(0, AppBarLayout$1.vb));
+        map.userList.getChildAt(0).findViewById(AppBarLayout$1.vb).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("pT", shadowOf(dialog).getMessage().toString());
         assertEquals("bJ", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
