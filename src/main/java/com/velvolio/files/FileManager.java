@@ -19,7 +19,7 @@ public final class FileManager {
         return new File(Environment.getExternalStorageDirectory(), "Velvolio");
     }
 
-    /** Example: "Media/WhatsApp Images/a.jpg" is that path under the media root. */
+    /** Example: "Media/Images/a.jpg" is that path under the media root. */
     public File getMediaFile(String relativePath) {
         return new File(getMediaRoot(), relativePath);
     }

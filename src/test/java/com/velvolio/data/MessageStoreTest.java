@@ -41,13 +41,13 @@ public class MessageStoreTest {
         String jid = "read@s.example.net";
         long quote = row("messages_quotes", "key_remote_jid", jid, "key_from_me", 0, "key_id", "q1", "media_wa_type", 0, "data", "quoted");
         row("pay_transactions", "id", "t1", "key_id", "m1", "status", 12);
-        long id = msg(jid, 1, "m1", 1, "thumb_image", serialize(media("Media/WhatsApp Images/a.jpg")), "media_caption", "cap",
+        long id = msg(jid, 1, "m1", 1, "thumb_image", serialize(media("Media/Images/a.jpg")), "media_caption", "cap",
                 "media_size", 42L, "raw_data", new byte[]{1, 2}, "needs_push", 2, "mentioned_jids", "a@s.example.net,b@s.example.net",
                 "payment_transaction_id", "t1", "quoted_row_id", quote);
         ImageMessage m = store.getMessageByKey(new FMessage.Key(jid, true, "m1"));
         assertEquals("cap", m.caption);
         assertEquals(42L, m.getMediaSize());
-        assertEquals(FileManager.instance.getMediaFile("Media/WhatsApp Images/a.jpg"), m.mediaData.file);
+        assertEquals(FileManager.instance.getMediaFile("Media/Images/a.jpg"), m.mediaData.file);
         assertArrayEquals(new byte[]{1, 2}, m.getRawData());
         assertTrue(m.needsPush);
         assertEquals(Arrays.asList("a@s.example.net", "b@s.example.net"), m.mentionedJids);
@@ -157,7 +157,7 @@ public class MessageStoreTest {
 
     @Test
     public void decodesMediaData() throws Exception {
-        String external = new File(Environment.getExternalStorageDirectory(), "Media/WhatsApp Images/e.jpg").getPath();
+        String external = new File(Environment.getExternalStorageDirectory(), "Media/Images/e.jpg").getPath();
         Object[][] cases = {
                 {null, null},
                 {serialize("not media"), null},

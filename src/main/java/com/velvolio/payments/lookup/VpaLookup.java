@@ -17,16 +17,12 @@ public final class VpaLookup {
 		void onResult(boolean isAccepted, String payeeName, String pendingVpa, boolean needLiteVpaVerify, String errorCode);
 	}
 
-	private final PaymentServer server;
-
-	/** server: the payment service to ask, null for the app's own. */
-	public VpaLookup(AppContext context, PaymentServer server) {
-		this.server = server != null ? server : PaymentServer.getInstance();
+	public VpaLookup(AppContext context) {
 	}
 
 	public void lookup(String vpa, Callback callback) {
 		Log.i("VpaLookup/lookup/" + vpa);
-		server.lookup(vpa, (registeredVpa, name, liteVerify, error) -> {
+		PaymentServer.getInstance().lookup(vpa, (registeredVpa, name, liteVerify, error) -> {
 			Log.i("VpaLookup/lookup/answer " + vpa + " accepted: " + (name != null) + " lite: " + liteVerify + " error: " + error);
 			callback.onResult(name != null, name, liteVerify ? registeredVpa : null, liteVerify, error);
 		});

@@ -1,7 +1,8 @@
 package com.velvolio.payments.ui;
 
 /**
- * The details of one payment; extra_message_key holds the key of the payment's message.
+ * The payment details screen that a payment row starts, with extra_message_key: the key of the
+ * payment's message.
  */
 public final class IndiaUpiPaymentTransactionDetailsActivity extends BasePaymentActivity {
 }
