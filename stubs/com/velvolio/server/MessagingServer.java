@@ -156,8 +156,7 @@ public final class MessagingServer {
         t.payerJid = p.optString("payer", mePays ? meJid : other);
         t.receiverJid = p.optString("receiver", mePays ? other : meJid);
         t.amount = new Amount(new BigDecimal(p.getString("amount")));
-        String currency = p.optString("currency", "INR");
-        t.currency = new Currency(currency, java.util.Currency.getInstance(currency).getDefaultFractionDigits());
+        t.currency = Currency.forCode(p.optString("currency", "INR"));
         t.errorCode = p.optString("error_code", null);
         if (p.has("expires_in_days") || p.has("previous_status")) {
             t.extraData = new PaymentTransaction.ExtraData(message.timestamp + p.optLong("expires_in_days") * 86400000L, p.optInt("previous_status"));

@@ -81,7 +81,7 @@ public final class PaymentTransactionStore {
             transaction.payerJid = cursor.getString(10);
             transaction.receiverJid = cursor.getString(11);
             transaction.amount = cursor.isNull(12) ? null : new Amount(new BigDecimal(cursor.getString(12)));
-            transaction.currency = cursor.isNull(13) ? null : new Currency(cursor.getString(13), java.util.Currency.getInstance(cursor.getString(13)).getDefaultFractionDigits());
+            transaction.currency = cursor.isNull(13) ? null : Currency.forCode(cursor.getString(13));
             transaction.errorCode = cursor.getString(14);
             transaction.extraData = cursor.isNull(15) && cursor.isNull(16) ? null : new PaymentTransaction.ExtraData(cursor.getLong(15), cursor.getInt(16));
             transaction.linkedTransactionId = cursor.getString(17);

@@ -109,9 +109,8 @@ final class LiveLocationMap extends LiveLocationMapBase implements MapView.Liste
         LatLngBounds.a_2 builder = new LatLngBounds.a_2();
         int count = 0;
         long now = clock.now();
-        // Only users with a marker: refreshClusters drops fixes older than a day but the user's own.
         for (UserLocation user : framed) {
-            if (user.timestamp > 0 && (user.timestamp + 24 * 3600 * 1000 > now || account.isMe(user.jid))) {
+            if (user.timestamp > 0 && hasMarker(user, now)) {
                 builder.a(new LatLng(user.latitude, user.longitude));
                 count++;
             }

@@ -20,6 +20,11 @@ public final class Currency {
 		this.fractionScale = fractionScale;
 	}
 
+	/** The currency of an ISO 4217 code, with that currency's own decimals. */
+	public static Currency forCode(String code) {
+		return new Currency(code, java.util.Currency.getInstance(code).getDefaultFractionDigits());
+	}
+
 	/** The value as an amount of this currency, with its symbol. */
 	public String format(Locale locale, BigDecimal value) {
 		return format(locale, new Amount(value), true);
