@@ -110,7 +110,8 @@ final class LiveLocationMap extends LiveLocationMapBase implements MapView.Liste
         int count = 0;
         long now = clock.now();
         for (UserLocation user : framed) {
-            if (user.timestamp > 0 && hasMarker(user, now)) {
+            // Only users that keep a marker are framed: a fix younger than a day, or the own entry.
+            if (user.timestamp > 0 && (user.timestamp + 24 * 3600 * 1000 > now || account.isMe(user.jid))) {
                 builder.a(new LatLng(user.latitude, user.longitude));
                 count++;
             }

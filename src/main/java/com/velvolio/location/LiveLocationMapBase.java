@@ -850,11 +850,6 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         }
     }
 
-    /** A user's fix keeps its marker for a day; the user's own entry always keeps one. */
-    final boolean hasMarker(UserLocation user, long now) {
-        return user.timestamp + 24 * 3600 * 1000 > now || account.isMe(user.jid);
-    }
-
     /**
      * Rebuilds clusters from users seen within the last 24 hours (24 * 3600 * 1000 = 86,400,000
      * ms) and then carries the current selection over to the new clusters. With finalLocation set,
@@ -872,7 +867,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             for (UserLocation user : users) {
                 // The own entry is always kept, even when stale. A timestamp of 0, set when
                 // location providers turn off, would otherwise drop it.
-                if (user != null && hasMarker(user, now)) {
+                if (user != null && (user.timestamp + 24 * 3600 * 1000 > now || account.isMe(user.jid))) {
                     locations.add(user);
                 }
             }

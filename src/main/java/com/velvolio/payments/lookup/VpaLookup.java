@@ -17,12 +17,16 @@ public final class VpaLookup {
 		void onResult(boolean isAccepted, String payeeName, String pendingVpa, boolean needLiteVpaVerify, String errorCode);
 	}
 
-	public VpaLookup(AppContext context) {
+	private final PaymentServer server;
+
+	/** server: the payment service to ask, null for the app's own. */
+	public VpaLookup(AppContext context, PaymentServer server) {
+		this.server = server != null ? server : PaymentServer.getInstance();
 	}
 
 	public void lookup(String vpa, Callback callback) {
 		Log.i("VpaLookup/lookup/" + vpa);
-		PaymentServer.getInstance().lookup(vpa, (registeredVpa, name, liteVerify, error) -> {
+		server.lookup(vpa, (registeredVpa, name, liteVerify, error) -> {
 			Log.i("VpaLookup/lookup/answer " + vpa + " accepted: " + (name != null) + " lite: " + liteVerify + " error: " + error);
 			callback.onResult(name != null, name, liteVerify ? registeredVpa : null, liteVerify, error);
 		});

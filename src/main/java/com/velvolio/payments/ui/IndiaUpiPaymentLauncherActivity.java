@@ -152,7 +152,7 @@ public class IndiaUpiPaymentLauncherActivity extends BasePaymentActivity {
 	}
 
 	private static void requestVpaCheck(final IndiaUpiPaymentLauncherActivity activity) {
-		final VpaLookup lookup = new VpaLookup(activity.context);
+		final VpaLookup lookup = new VpaLookup(activity.context, null);
 
 		activity.showProgressDialog(CoordinatorLayout$1.av);
 
