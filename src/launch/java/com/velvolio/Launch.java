@@ -42,7 +42,7 @@ public class Launch {
     static {
         SCREENS.put("upi", () -> {
             android.net.Uri uri = android.net.Uri.parse(System.getProperty("uri", "upi://pay?pa=shop@okbank&pn=Corner%20Shop&am=125.50"));
-            android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+            App.getSettings().edit()
                     .putBoolean("payments_enabled", Boolean.parseBoolean(System.getProperty("payments", "true")))
                     .putBoolean("payments_account_set_up", Boolean.parseBoolean(System.getProperty("setup", "true")))
                     .putString("payments_self_vpa", System.getProperty("self"))
@@ -60,9 +60,6 @@ public class Launch {
     static {
         SCREENS.put("livelocation", () -> {
             String jid = System.getProperty("jid", "team@g.example.net");
-            if (System.getProperty("me") != null) {
-                App.getSettings().edit().putString("me_user", System.getProperty("me")).commit();
-            }
             try {
                 for (String line : System.getProperty("locations") == null ? java.util.List.<String>of() : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(System.getProperty("locations")))) {
                     if (line.isBlank()) {
@@ -123,7 +120,8 @@ public class Launch {
             System.out.println("Launch: unknown screen '" + screen + "'. Screens: " + SCREENS.keySet());
             return;
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityOf(intent.get()), intent.get());
+        Intent start = intent.get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityOf(start), start);
         Activity activity = controller.setup().get();
         // What the screen loads on background threads gets a moment to come back.
         for (int i = 0; i < 20; i++) {

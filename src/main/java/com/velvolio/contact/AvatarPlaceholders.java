@@ -43,7 +43,6 @@ public final class AvatarPlaceholders {
 
 	/** The placeholder of a contact, at the placeholder's own size. */
 	public Bitmap getDefault(Contact contact) {
-		Drawable drawable = AppContext.INSTANCE.context.getDrawable(android.arch.lifecycle.a_2.a_3.H);
-		return create(android.arch.lifecycle.a_2.a_3.H, drawable.getIntrinsicWidth(), 0f);
+		return ContactImageLoader.getInstance().loadBitmap(android.arch.lifecycle.a_2.a_3.H);
 	}
 }

@@ -37,8 +37,6 @@ public final class ConversationDeleter {
     }
 
     static final int BATCH_SIZE = 100;
-    /** The full message select, as the chat queries have it. */
-    private static final String SELECT = MessageQueries.chatMessagesQuery.substring(0, MessageQueries.chatMessagesQuery.indexOf(" FROM "));
 
     private static volatile ConversationDeleter instance;
 
@@ -103,7 +101,7 @@ public final class ConversationDeleter {
     /** The newest batchSize rows the job hides, type 8 left out; ref: their lowest _id, 1 for none. */
     public MessageStore2.MessageCursor nextBatch(DeleteJob job) {
         String categories = job.deletedMessageCategories == null || job.deletedMessageCategories.isEmpty() ? "null" : job.deletedMessageCategories;
-        Cursor cursor = db.helper.getReadableDatabase().rawQuery(SELECT + " FROM messages WHERE key_remote_jid=? AND media_wa_type!=8 AND NOT IFNULL((messages._id>? OR (messages._id>? AND messages.starred=1) OR (? IS NOT \"null\" AND ? NOT LIKE '%\"'|| messages.media_wa_type ||'\"%')), 0) ORDER BY _id DESC LIMIT ?",
+        Cursor cursor = db.helper.getReadableDatabase().rawQuery(MessageQueries.messageColumnsSelect + " FROM messages WHERE " + MessageQueries.hiddenByJobSelection + " ORDER BY _id DESC LIMIT ?",
                 new String[]{job.jid, String.valueOf(job.deletedMessageId), String.valueOf(job.deletedStarredMessageId), categories, categories, String.valueOf(job.batchSize)});
         long ref = cursor.moveToLast() ? cursor.getLong(33) : 1L;
         cursor.moveToPosition(-1);

@@ -3,20 +3,17 @@ package com.velvolio.data;
 import com.velvolio.util.Log;
 
 /**
- * Told when the storage failed under the database; remembers the last failure's kind.
+ * Told when the storage failed under the database; logs the failure's kind.
  */
 public final class DiskErrorHandler {
 
     public static final DiskErrorHandler INSTANCE = new DiskErrorHandler();
-
-    public volatile int lastError;
 
     private DiskErrorHandler() {
     }
 
     /** kind 1: a database write or read failed with a disk I/O error. */
     public void onDiskError(int kind) {
-        lastError = kind;
         Log.e("diskerror/" + kind);
     }
 }

@@ -28,13 +28,18 @@ public final class MessageQueries {
     }
 
     /**
-     * The rows of one deletion batch: the chat's rows that the job hides, type 8 left out, from
-     * the batch's lowest _id up; with keepMarker, all but the marker row. Binds the jid, the job's
-     * deleted and starred ids, its categories twice ("null" for none), the batch ref, and with
-     * keepMarker the marker's _id.
+     * The chat's rows that a deletion job hides, type 8 left out. Binds the jid, the job's deleted
+     * and starred ids, and its categories twice ("null" for none).
+     */
+    static final String hiddenByJobSelection = "key_remote_jid=? AND media_wa_type!=8 AND NOT IFNULL((messages._id>? OR (messages._id>? AND messages.starred=1) OR (? IS NOT \"null\" AND ? NOT LIKE '%\"'|| messages.media_wa_type ||'\"%')), 0)";
+
+    /**
+     * The rows of one deletion batch: those of hiddenByJobSelection from the batch's lowest _id up;
+     * with keepMarker, all but the marker row. Binds as hiddenByJobSelection, then the batch ref,
+     * and with keepMarker the marker's _id.
      */
     static String getBatchDeleteSelection(boolean keepMarker) {
-        return "key_remote_jid=? AND media_wa_type!=8 AND NOT IFNULL((messages._id>? OR (messages._id>? AND messages.starred=1) OR (? IS NOT \"null\" AND ? NOT LIKE '%\"'|| messages.media_wa_type ||'\"%')), 0) AND _id>=?" + (keepMarker ? " AND _id!=?" : "");
+        return hiddenByJobSelection + " AND _id>=?" + (keepMarker ? " AND _id!=?" : "");
     }
 
     /**
@@ -118,6 +123,9 @@ public final class MessageQueries {
             + "WHERE messages.key_remote_jid=chat_list.key_remote_jid "
             + "AND message_table_id=messages._id "
             + "AND chat_list.key_remote_jid=?";
+
+    /** The full message select of the chat queries, up to its FROM. */
+    static final String messageColumnsSelect = chatMessagesQuery.substring(0, chatMessagesQuery.indexOf(" FROM "));
 
     // Hides messages removed by the latest deleted_chat_jobs entry of the chat
     static final String visibleChatMessagesQuery = chatMessagesQuery + " AND "

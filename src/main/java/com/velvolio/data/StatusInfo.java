@@ -11,7 +11,7 @@ import com.velvolio.system.Clock;
  */
 public final class StatusInfo {
 
-    private static final long EXPIRY = 86400000L;
+    static final long EXPIRY = 86400000L;
 
     private final Clock clock;
     public final String jid;
@@ -56,9 +56,14 @@ public final class StatusInfo {
         return !TextUtils.isEmpty(jid) && !message.key.fromMe;
     }
 
+    /** The sender's last status is not expired. */
+    public boolean isLive() {
+        return timestamp + EXPIRY > clock.currentTimeMillis();
+    }
+
     /** Some status of the sender is unseen and not expired. */
     public boolean hasUnseen() {
-        return unseenCount > 0 && timestamp + EXPIRY > clock.currentTimeMillis();
+        return unseenCount > 0 && isLive();
     }
 
     public StatusInfo addMessage(FMessage message) {

@@ -37,7 +37,7 @@ public final class StatusMessageStore {
     /** The sender's statuses that are shown and not expired, oldest first. */
     public List<FMessage> getStatusMessages(String jid) {
         List<FMessage> statuses = new ArrayList<>();
-        try (Cursor cursor = messageStore.database.getReadableDatabase().rawQuery("SELECT key_from_me, key_id, status, needs_push, data, timestamp, media_url, media_mime_type, media_wa_type, media_size, media_name, media_caption, media_hash, media_duration, origin, latitude, longitude, thumb_image, remote_resource, raw_data, recipient_count, participant_hash, starred, quoted_row_id, mentioned_jids, multicast_id, edit_version, receipt_server_timestamp, media_enc_hash, payment_transaction_id, forwarded, preview_type, received_timestamp, _id FROM messages WHERE key_remote_jid=? AND remote_resource=? ORDER BY _id ASC", new String[]{"status@broadcast", jid})) {
+        try (Cursor cursor = messageStore.database.getReadableDatabase().rawQuery(MessageQueries.messageColumnsSelect + " FROM messages WHERE key_remote_jid=? AND remote_resource=? ORDER BY _id ASC", new String[]{"status@broadcast", jid})) {
             while (cursor.moveToNext()) {
                 FMessage message = messageStore.getMessageFromCursor(cursor, "status@broadcast", false);
                 if (message != null && message.mediaWaType != 15 && message.mediaWaType != 11 && !statusStore.isExpired(message)) {

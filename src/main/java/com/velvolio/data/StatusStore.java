@@ -67,7 +67,7 @@ public final class StatusStore {
 
     /** The status is older than a day. */
     public boolean isExpired(FMessage message) {
-        return message.timestamp + 86400000L < clock.currentTimeMillis();
+        return message.timestamp + StatusInfo.EXPIRY < clock.currentTimeMillis();
     }
 
     /** A sender's status the user has not seen yet. */

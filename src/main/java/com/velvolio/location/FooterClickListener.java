@@ -19,7 +19,7 @@ final class FooterClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        LiveLocationMapBase map = LiveLocationActivity.mapOf(view);
+        LiveLocationMapBase map = holder.map();
         if (map.hasLocationPermission) {
             map.locationHelper.shareLocation(map.activity, map.jid);
         } else {

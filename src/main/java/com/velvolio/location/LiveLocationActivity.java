@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.view.View;
 
 import com.google.android.gms.maps.MapView;
 import com.velvolio.LocaleStrings;
@@ -19,11 +18,6 @@ import com.velvolio.R;
 public final class LiveLocationActivity extends Activity {
 
     LiveLocationMap map;
-
-    /** The map of the screen a view is shown on. */
-    static LiveLocationMapBase mapOf(View view) {
-        return ((LiveLocationActivity) view.getContext()).map;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

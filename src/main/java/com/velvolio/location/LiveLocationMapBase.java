@@ -1972,6 +1972,11 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             super(view);
         }
 
+        /** The map whose list shows this row. */
+        LiveLocationMapBase map() {
+            return LiveLocationMapBase.this;
+        }
+
         public void bind(UserLocation user, Contact contact) {
         }
     }

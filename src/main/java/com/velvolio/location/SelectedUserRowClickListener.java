@@ -17,6 +17,6 @@ final class SelectedUserRowClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        LiveLocationMapBase.selectUser(LiveLocationActivity.mapOf(view), user);
+        LiveLocationMapBase.selectUser(holder.map(), user);
     }
 }

@@ -20,7 +20,7 @@ final class UserRowClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        LiveLocationMapBase map = LiveLocationActivity.mapOf(view);
+        LiveLocationMapBase map = holder.map();
         if (map.selectedUser == user && !map.account.isMe(user.jid)) {
             map.contextMenuContact = map.contactStore.findContact(user.jid);
             view.showContextMenu();

@@ -18,7 +18,7 @@ public final class CurrencyManager {
 		return instance;
 	}
 
-	private final Currency currency = new Currency("INR", 2);
+	private final Currency currency = Currency.forCode("INR");
 
 	public Currency getCurrency() {
 		return currency;

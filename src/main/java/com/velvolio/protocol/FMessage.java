@@ -263,10 +263,6 @@ public class FMessage {
         this.mentionedJids = mentionedJids;
     }
 
-    public int getPlaintextType() {
-        return plaintextType;
-    }
-
     public void setPlaintextType(int plaintextType) {
         this.plaintextType = plaintextType;
     }

@@ -5,7 +5,6 @@ import android.support.design.widget.AppBarLayout$1;
 import android.view.MenuItem;
 
 import com.velvolio.StatusConfirmMuteDialogFragment;
-import com.velvolio.StatusConfirmUnmuteDialogFragment;
 
 /**
  * The status menu's item: asks to mute or to unmute the contact's statuses in its confirm dialog.
@@ -25,7 +24,7 @@ final class StatusMenuItemClickListener implements MenuItem.OnMenuItemClickListe
             return false;
         }
         DialogFragment dialog = StatusConfirmMuteDialogFragment.newDialog(mute, fragment.contactJid, fragment);
-        dialog.show(fragment.getFragmentManager(), (mute ? StatusConfirmMuteDialogFragment.class : StatusConfirmUnmuteDialogFragment.class).getName());
+        dialog.show(fragment.getFragmentManager(), dialog.getClass().getName());
         fragment.getFragmentManager().executePendingTransactions();
         return true;
     }

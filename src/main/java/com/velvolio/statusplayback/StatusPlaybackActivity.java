@@ -11,7 +11,6 @@ import com.velvolio.data.ContactStore;
 import com.velvolio.data.StatusInfo;
 import com.velvolio.data.StatusStore;
 import com.velvolio.protocol.FMessage;
-import com.velvolio.system.Clock;
 import com.velvolio.util.Log;
 
 import java.util.ArrayList;
@@ -64,7 +63,7 @@ public final class StatusPlaybackActivity extends Activity implements StatusPlay
         statuses.sort(Comparator.comparingLong((StatusInfo status) -> -status.timestamp).thenComparing(status -> status.jid));
         List<String> jids = new ArrayList<>();
         for (StatusInfo status : statuses) {
-            if (!TextUtils.isEmpty(status.jid) && status.totalCount > 0 && status.timestamp + 86400000L > Clock.getInstance().currentTimeMillis()) {
+            if (!TextUtils.isEmpty(status.jid) && status.totalCount > 0 && status.isLive()) {
                 jids.add(status.jid);
             }
         }
@@ -74,8 +73,9 @@ public final class StatusPlaybackActivity extends Activity implements StatusPlay
     @Override
     public boolean navigate(String jid, boolean forward, int reason) {
         List<String> jids = contacts(jid);
-        int index = jids.indexOf(jid) + (forward ? 1 : -1);
-        if (!jids.contains(jid) || index < 0 || index >= jids.size()) {
+        int at = jids.indexOf(jid);
+        int index = at + (forward ? 1 : -1);
+        if (at < 0 || index < 0 || index >= jids.size()) {
             Log.i("statusplayback/navigate/done " + jid);
             finish();
             return false;

@@ -67,9 +67,9 @@ public final class StatusPlaybackProgressView extends View {
         float width = (getWidth() - left - getPaddingRight() - gap * (count - 1)) / count;
         float top = getPaddingTop();
         float bottom = getHeight() - getPaddingBottom();
+        boolean rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
         for (int i = 0; i < count; i++) {
             float x = left + i * (width + gap);
-            boolean rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
             if (rtl) {
                 x = getWidth() - x - width;
             }

@@ -56,10 +56,7 @@ public final class ContactPhotos {
 			if (photo == null) {
 				return null;
 			}
-			bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-			paint.setShader(new BitmapShader(Bitmap.createScaledBitmap(photo, size, size, true), Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-			new Canvas(bitmap).drawRoundRect(new RectF(0, 0, size, size), radius, radius, paint);
+			bitmap = round(Bitmap.createScaledBitmap(photo, size, size, true), radius);
 			if (cached) {
 				cache.put(key, bitmap);
 			}
@@ -80,12 +77,15 @@ public final class ContactPhotos {
 			int top = i <= 1 ? 0 : half;
 			canvas.drawBitmap(bitmaps.get(i), null, new Rect(left, top, left + half, fullHeight ? size : top + half), null);
 		}
-		if (radius <= 0) {
-			return combined;
-		}
+		return radius <= 0 ? combined : round(combined, radius);
+	}
+
+	/** The square bitmap in a new one of its size, with corners of the radius. */
+	private static Bitmap round(Bitmap square, float radius) {
+		int size = square.getWidth();
 		Bitmap rounded = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setShader(new BitmapShader(combined, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+		paint.setShader(new BitmapShader(square, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 		new Canvas(rounded).drawRoundRect(new RectF(0, 0, size, size), radius, radius, paint);
 		return rounded;
 	}

@@ -6,7 +6,6 @@ import com.velvolio.LocaleStrings;
 import com.velvolio.R;
 import com.velvolio.UserAccount;
 import com.velvolio.contact.ContactNames;
-import com.velvolio.core.AppContext;
 import com.velvolio.data.ContactStore;
 import com.velvolio.data.payments.PaymentTransaction;
 import com.velvolio.payments.PaymentManager;
@@ -41,7 +40,7 @@ public final class PaymentTextHelper {
 		if (instance == null) {
 			synchronized (PaymentTextHelper.class) {
 				if (instance == null) {
-					instance = new PaymentTextHelper(new LocaleStrings(AppContext.INSTANCE.context), PaymentManager.getInstance(), ContactStore.getInstance(), ContactNames.getInstance(), Clock.getInstance());
+					instance = new PaymentTextHelper(LocaleStrings.getInstance(), PaymentManager.getInstance(), ContactStore.getInstance(), ContactNames.getInstance(), Clock.getInstance());
 				}
 			}
 		}
@@ -95,9 +94,10 @@ public final class PaymentTextHelper {
 
 	/** 0: pending, 1: complete, 2: failed, 3: declined, 4: cancelled, 5: expired, -1: none. */
 	private static int state(PaymentTransaction transaction) {
+		if (transaction.isPending()) {
+			return 0;
+		}
 		switch (transaction.status) {
-			case 12: case 102: case 401: case 402: case 405:
-				return 0;
 			case 17: case 101: case 106: case 409:
 				return 1;
 			case 103: case 104: case 107: case 403: case 406: case 407: case 410:

@@ -34,11 +34,8 @@ public final class Utils {
 
     /** Deletes what the directory holds and keeps the directory. */
     public static void clearDirectory(File directory) {
-        File[] files = directory == null ? null : directory.listFiles();
-        if (files != null) {
-            for (File file : files) {
-                deleteDirectory(file);
-            }
+        if (directory != null) {
+            app.common.util.io.Utils.deleteContents(directory, -1L);
         }
     }
 
