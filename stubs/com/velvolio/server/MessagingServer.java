@@ -109,7 +109,6 @@ public final class MessagingServer {
                 }
                 message.status = entry.optInt("status", message.status);
                 message.remoteResource = entry.optString("participant", null);
-                message.participant = message.remoteResource;
                 if (entry.has("payment")) {
                     message.paymentTransaction = payment(message, entry.getJSONObject("payment"));
                 }
@@ -148,7 +147,7 @@ public final class MessagingServer {
         t.type = p.optInt("type", 1);
         t.status = p.getInt("status");
         t.timestamp = message.timestamp;
-        String other = message.participant != null ? message.participant : message.key.remoteJid;
+        String other = message.remoteResource != null ? message.remoteResource : message.key.remoteJid;
         Contact me = UserAccount.getInstance().getMe();
         String meJid = me == null ? null : me.jid;
         t.senderJid = message.key.fromMe ? meJid : other;

@@ -541,7 +541,7 @@ public final class PaymentMessageRow extends ConversationRow {
 
    final void declineRequest(FMessage fMessage) {
       if(this.networkStateManager.isConnected()) {
-         PaymentRequestDeclinedMessage message = this.paymentMessageBuilder.buildDeclineRequest(fMessage.key.remoteJid, this.clock.currentTime(), fMessage.key.id, fMessage.participant);
+         PaymentRequestDeclinedMessage message = this.paymentMessageBuilder.buildDeclineRequest(fMessage.key.remoteJid, this.clock.currentTime(), fMessage.key.id, fMessage.remoteResource);
          this.paymentMessageSender.send(message);
          int previousStatus = fMessage.paymentTransaction.status;
          fMessage.paymentTransaction.status = 15;
@@ -615,7 +615,7 @@ public final class PaymentMessageRow extends ConversationRow {
    final void cancelRequest() {
       if(this.networkStateManager.isConnected()) {
          FMessage fMessage = this.getFMessage();
-         PaymentRequestCancelledMessage message = this.paymentMessageBuilder.buildCancelRequest(fMessage.key.remoteJid, this.clock.currentTime(), fMessage.key.id, fMessage.participant);
+         PaymentRequestCancelledMessage message = this.paymentMessageBuilder.buildCancelRequest(fMessage.key.remoteJid, this.clock.currentTime(), fMessage.key.id, fMessage.remoteResource);
          this.paymentMessageSender.send(message);
          int previousStatus = fMessage.paymentTransaction.status;
          fMessage.paymentTransaction.status = 18;

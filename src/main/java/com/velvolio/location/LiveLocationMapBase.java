@@ -317,7 +317,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             // close the screen.
             if (message instanceof LiveLocationMessage && jid.equals(message.key.remoteJid)) {
                 // Throws when account.getMe() is null.
-                if (Checks.checkNotNull(account.getMe()).jid.equals(message.participant)) {
+                if (Checks.checkNotNull(account.getMe()).jid.equals(message.remoteResource)) {
 
                     // sharing was stopped
                     LiveLocationMessage update = (LiveLocationMessage) message;

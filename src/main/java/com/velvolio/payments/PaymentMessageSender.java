@@ -40,6 +40,6 @@ public final class PaymentMessageSender {
 
 	private void send(String type, FMessage message, String requestId) {
 		Log.i("paymentmessagesender/send " + type + " " + message.key + " request:" + requestId);
-		server.send(type, "jid", message.key.remoteJid, "id", message.key.id, "request_id", requestId, "participant", message.participant, "timestamp", message.timestamp);
+		server.send(type, "jid", message.key.remoteJid, "id", message.key.id, "request_id", requestId, "participant", message.remoteResource, "timestamp", message.timestamp);
 	}
 }

@@ -80,7 +80,6 @@ public class FMessage {
     public PaymentTransaction paymentTransaction;
     public int previewType;
     public List<String> mentionedJids;
-    public String participant;
     public boolean isDeleted;
     public boolean seen;
     public boolean broadcast;

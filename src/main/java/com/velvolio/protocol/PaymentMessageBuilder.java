@@ -25,14 +25,14 @@ public final class PaymentMessageBuilder {
     public PaymentRequestDeclinedMessage buildDeclineRequest(String jid, long timestamp, String requestId, String participant) {
         PaymentRequestDeclinedMessage message = new PaymentRequestDeclinedMessage(new FMessage.Key(jid, true, MessageFactory.newId()), timestamp, (byte) 0);
         message.requestMessageId = requestId;
-        message.participant = participant;
+        message.remoteResource = participant;
         return message;
     }
 
     public PaymentRequestCancelledMessage buildCancelRequest(String jid, long timestamp, String requestId, String participant) {
         PaymentRequestCancelledMessage message = new PaymentRequestCancelledMessage(new FMessage.Key(jid, true, MessageFactory.newId()), timestamp, (byte) 0);
         message.requestMessageId = requestId;
-        message.participant = participant;
+        message.remoteResource = participant;
         return message;
     }
 }

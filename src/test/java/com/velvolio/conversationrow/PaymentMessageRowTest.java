@@ -21,6 +21,7 @@ import com.velvolio.GroupCache;
 import com.velvolio.ParcelableMessageKey;
 import com.velvolio.UserAccount;
 import com.velvolio.data.ContactStore;
+import com.velvolio.data.MessageCaches;
 import com.velvolio.data.MessageStore2;
 import com.velvolio.data.PaymentTransactionStore;
 import com.velvolio.data.money.Amount;
@@ -76,7 +77,7 @@ public class PaymentMessageRowTest {
         id = "pm-" + id;
         FMessage m = MessageFactory.create(new FMessage.Key(jid, fromMe, id), NOW, (byte) 0);
         String other = jid.contains("-") ? "ann@s.example.net" : jid;
-        m.participant = m.remoteResource = jid.contains("-") && !fromMe ? other : null;
+        m.remoteResource = jid.contains("-") && !fromMe ? other : null;
         PaymentTransaction t = new PaymentTransaction();
         t.id = "t-" + id;
         t.messageRemoteJid = jid;
@@ -97,13 +98,14 @@ public class PaymentMessageRowTest {
         return m;
     }
 
-    /** Stores the messages as received, then opens their chat. */
+    /** Stores the messages as received, then opens their chat, which reads them back from the store. */
     private Conversation open(String jid, FMessage... messages) {
         for (FMessage m : messages) {
             PaymentTransactionStore.getInstance().storeTransaction(m.paymentTransaction);
             m.paymentTransaction.setDirty(true);
             MessageStore2.getInstance().storeMessage(m);
         }
+        MessageCaches.getInstance().invalidate(jid);
         ShadowLooper.idleMainLooper();
         chat = Robolectric.buildActivity(Conversation.class, Conversation.createIntent(RuntimeEnvironment.getApplication(), jid)).setup().get();
         return chat;
@@ -189,21 +191,22 @@ public class PaymentMessageRowTest {
     public void requestToMePaysOrDeclines() {
         String group = "trip-1@g.example.net";
         open(group, pay(group, "r1", false, 2, 12, null), pay(group, "r2", false, 2, 12, null));
-        row(0).findViewById(AppBarLayout$1.sB).performClick();
+        row(1).findViewById(AppBarLayout$1.sB).performClick();
         Intent payment = started();
         assertEquals(IndiaUpiPaymentActivity.class.getName(), payment.getComponent().getClassName());
         assertEquals("480.00", payment.getStringExtra("extra_payment_preset_amount"));
         assertEquals(group, payment.getStringExtra("extra_jid"));
         assertEquals("ann@s.example.net", payment.getStringExtra("extra_receiver_jid"));
         assertEquals(3, payment.getIntExtra("extra_conversation_message_type", 0));
-        assertEquals("pm-r1", payment.getStringExtra("extra_request_key"));
+        assertEquals("pm-r2", payment.getStringExtra("extra_request_key"));
 
-        PaymentMessageRow row = row(1);
+        // The first request is not the chat's last message, so its row holds what the store read back.
+        PaymentMessageRow row = row(0);
         row.findViewById(AppBarLayout$1.sA).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(15, stored("r2"));
+        assertEquals(15, stored("r1"));
         assertTrue(sent(), sent().contains("\"type\":\"payment-request-decline\",\"jid\":\"trip-1@g.example.net\""));
-        assertTrue(sent().contains("\"request_id\":\"pm-r2\""));
+        assertTrue(sent().contains("\"request_id\":\"pm-r1\",\"participant\":\"ann@s.example.net\""));
         assertEquals("Declined", text(row, AppBarLayout$1.xu));
         assertFalse(row.findViewById(AppBarLayout$1.sB).isEnabled() || row.findViewById(AppBarLayout$1.sA).isEnabled());
     }

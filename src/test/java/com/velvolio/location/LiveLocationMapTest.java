@@ -318,7 +318,7 @@ public class LiveLocationMapTest {
             assertFalse(LiveLocationManager.getInstance().isParticipantSharing(chat, "dan@s.example.net"));
 
             LiveLocationMessage message = new LiveLocationMessage(new FMessage.Key(chat, true, "L1"), System.currentTimeMillis());
-            message.participant = UserAccount.getInstance().getMe().jid;
+            message.remoteResource = UserAccount.getInstance().getMe().jid;
             message.action = 3;
             MessageObservable.INSTANCE.notifyMessageChanged(message, 0);
             assertFalse(controller.get().isFinishing());

@@ -304,7 +304,8 @@ public class StatusPlaybackFragmentTest {
 
     @Test
     public void pauseResumeAndInsetsReachTheContent() {
-        StatusPlaybackFragment fragment = open(statusesOf("pause1@s.example.net", 9)).fragment;
+        statuses("pause1@s.example.net", NOW - 9 * HOUR, "p", "q", "r");
+        StatusPlaybackFragment fragment = open("pause1@s.example.net").fragment;
         StatusContent content = fragment.getCurrentContent();
         fragment.pause();
         elapse(6000);
@@ -312,6 +313,15 @@ public class StatusPlaybackFragmentTest {
         fragment.resume();
         elapse(5000);
         assertEquals(1, fragment.position);
+        // A hold whose finger slides off the status and lifts there lets playback go on.
+        View view = fragment.getCurrentContent().findViewById(AppBarLayout$1.dD);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        elapse(6000);
+        assertEquals(1, fragment.position);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, view.getHeight() + 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, view.getHeight() + 50, 0));
+        elapse(5000);
+        assertEquals(2, fragment.position);
         View caption = fragment.getCurrentContent().findViewById(R.id.status_caption);
         int bottom = caption.getPaddingBottom();
         fragment.setInsets(new Rect(0, 0, 0, 40));

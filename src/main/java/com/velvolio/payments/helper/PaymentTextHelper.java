@@ -71,7 +71,7 @@ public final class PaymentTextHelper {
 			com.velvolio.data.Contact me = UserAccount.getInstance().getMe();
 			return me == null ? "" : contactNames.getDisplayName(me);
 		}
-		return name(message.participant != null ? message.participant : message.key.remoteJid);
+		return name(message.remoteResource != null ? message.remoteResource : message.key.remoteJid);
 	}
 
 	public String getTitle(PaymentTransaction transaction) {

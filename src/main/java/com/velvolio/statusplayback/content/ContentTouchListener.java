@@ -8,7 +8,8 @@ import android.view.View;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * A finger on the status holds it: notes where and when it went down for ContentClickListener.
+ * A finger on the status holds it until it lifts, wherever that is, or the touch is cancelled;
+ * notes where and when it went down for ContentClickListener.
  */
 public final class ContentTouchListener implements View.OnTouchListener {
 
@@ -28,7 +29,7 @@ public final class ContentTouchListener implements View.OnTouchListener {
             point.set(event.getX(), event.getY());
             time.set(SystemClock.uptimeMillis());
             content.pause();
-        } else if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             content.resume();
         }
         return false;
