@@ -1,10 +1,7 @@
 package com.velvolio.data;
 
-import android.content.ContentValues;
-
 import com.velvolio.data.db.Database;
 import com.velvolio.protocol.FMessage;
-import com.velvolio.system.Clock;
 
 import java.util.Collection;
 
@@ -38,14 +35,7 @@ public final class DeletedMessageStore {
 
     /** Stores the message's thumbnail in place of the one it had. */
     public void onAttachmentSaved(byte[] thumbnail, FMessage.Key key) {
-        ContentValues values = new ContentValues(5);
-        values.put("thumbnail", thumbnail);
-        values.put("timestamp", Clock.getInstance().currentTimeMillis());
-        values.put("key_remote_jid", key.remoteJid);
-        values.put("key_from_me", key.fromMe ? 1 : 0);
-        values.put("key_id", key.id);
-        db.helper.getWritableDatabase().delete("message_thumbnails", "key_remote_jid=? AND key_from_me=? AND key_id=?", new String[]{key.remoteJid, key.fromMe ? "1" : "0", key.id});
-        db.helper.getWritableDatabase().insert("message_thumbnails", values);
+        db.replaceKeyRow("message_thumbnails", "thumbnail", thumbnail, key);
     }
 
     public void onMessageDeleted(FMessage message) {

@@ -1,9 +1,6 @@
 package com.velvolio.data;
 
-import android.content.ContentValues;
-
 import com.velvolio.protocol.FMessage;
-import com.velvolio.system.Clock;
 
 /**
  * The media streaming data of messages (media_streaming_sidecar), one row per message key.
@@ -31,16 +28,6 @@ public final class MessageKeyStore {
 
     /** Keeps data for the message in place of what it had; null data removes it. */
     public void save(byte[] data, FMessage.Key key) {
-        String[] args = {key.remoteJid, key.fromMe ? "1" : "0", key.id};
-        db.helper.getWritableDatabase().delete("media_streaming_sidecar", "key_remote_jid=? AND key_from_me=? AND key_id=?", args);
-        if (data != null) {
-            ContentValues values = new ContentValues(5);
-            values.put("sidecar", data);
-            values.put("timestamp", Clock.getInstance().currentTimeMillis());
-            values.put("key_remote_jid", key.remoteJid);
-            values.put("key_from_me", key.fromMe ? 1 : 0);
-            values.put("key_id", key.id);
-            db.helper.getWritableDatabase().insert("media_streaming_sidecar", values);
-        }
+        db.replaceKeyRow("media_streaming_sidecar", "sidecar", data, key);
     }
 }
