@@ -427,7 +427,7 @@ public final class PaymentMessageRow extends ConversationRow {
                receiptBuilder.setSpan(new EmphasisSpan(this.getContext()), 0, receiptLabel.length(), 0);
                receiptTitle.setText(receiptBuilder, TextView.BufferType.SPANNABLE);
                TextView receiptAmount = (TextView)this.findViewById(AppBarLayout$1.sE);
-               String receiptAmountText = CurrencyFormatter.format(Locales.resolve(this.appLocale.locale), fMessage.paymentTransaction.amount, fMessage.paymentTransaction.currency);
+               String receiptAmountText = CurrencyFormatter.format(Locales.resolve(this.appLocale.locale), linkedTransaction.amount, linkedTransaction.currency);
                receiptAmount.setText(receiptAmountText);
                this.receiptView.setVisibility(0);
                this.receiptView.setOnClickListener(new LinkedTransactionClickListener(this, linkedTransaction));

@@ -1398,7 +1398,7 @@ public class MessageStore2
 			}
 		}
 		else {
-			updateStatusList = true;
+			updateStatusList = false;
 		}
 		final long delay = FMessageUtils.currentServerTime(this.clock) - messageByKey.timestamp;
 		final StringBuilder sb3 = new StringBuilder();
@@ -1577,8 +1577,7 @@ public class MessageStore2
 	 */
 	public final String getMessageJid(final long rowId) {
 		this.readLock.lock();
-		final Database db = this.database.getReadableDatabase();
-		try (final Cursor cursor = db.rawQuery("SELECT key_remote_jid FROM messages WHERE _id=?", new String[] { Long.toString(rowId) })) {
+		try (final Cursor cursor = this.database.getReadableDatabase().rawQuery("SELECT key_remote_jid FROM messages WHERE _id=?", new String[] { Long.toString(rowId) })) {
 			String jid = null;
 			final int columnIndex = cursor.getColumnIndex("key_remote_jid");
 			if (cursor.moveToNext()) {

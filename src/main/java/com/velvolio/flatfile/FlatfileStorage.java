@@ -228,10 +228,10 @@ public final class FlatfileStorage {
                 DataRange updateRange;
 
                 if (existingRange != null) {
-                    // Existing data is only overwritten in place, so a larger entry would run into
-                    // the following range. It is reported and skipped, and the old bytes and range
-                    // stay in effect.
-                    if (length > existingRange.length) {
+                    // Existing data is only overwritten in place, so a larger entry, or a streamed
+                    // one of unknown size (-1), could run into the following range. It is reported
+                    // and skipped, and the old bytes and range stay in effect.
+                    if (length < 0 || length > existingRange.length) {
                         Utils.reportError(reporter, "FlatfileStorage/loadFilesUpdate/size of new file greater than existing, skipping for now. Code ASAP!");
                         continue;
                     }
@@ -267,6 +267,10 @@ public final class FlatfileStorage {
                     }
                 }
 
+                // A streamed entry gives its size only once it has been read.
+                if (length < 0) {
+                    updateRange = lastRange = new DataRange(updateRange.start, entry.getSize());
+                }
                 offsets.put(dpName, updateRange);
             }
 
@@ -297,9 +301,15 @@ public final class FlatfileStorage {
                     setDirectoryName(null);
                     // we don't want to do any new operations beyond this point.
                     synchronized (ioLock) {
-                        // The handle is dropped under ioLock, so no read or write can use it once
-                        // the offsets are gone.
-                        flatFile = null;
+                        // The handle is closed and dropped under ioLock, so no read or write can use
+                        // it once the offsets are gone.
+                        try {
+                            flatFile.close();
+                        } catch (IOException closeError) {
+                            Log.e("FlatfileStorage/loadFilesUpdate/could not close flatFilePtr while resetting it", closeError);
+                        } finally {
+                            flatFile = null;
+                        }
                     }
                     setState(EMPTY);
                 } finally {
@@ -679,6 +689,8 @@ public final class FlatfileStorage {
                 reader.endObject();
             } catch (IOException e) {
                 Log.e("FlatfileStorage/prepareFilesIfNeeded/error while reading offset file", e);
+                // Offsets read before the error are dropped, so a retry reads the whole file again.
+                offsets.clear();
                 return false;
             }
         }

@@ -223,7 +223,9 @@ public class StatusPlaybackFragment extends Fragment {
                         } else {
                             data = null;
                         }
-                        if (data != null && !data.transferred && !data.failed) {
+                        // As on loading, streamable videos are never marked pending.
+                        if (data != null && !data.transferred && !data.failed && (!(item instanceof VideoMessage)
+                                || !FMessageUtils.isStreamable((VideoMessage) item))) {
                             StatusPlaybackFragment.this.progressView.markPending(index);
                         }
                         // The timestamp is refreshed only when the changed message is the one on

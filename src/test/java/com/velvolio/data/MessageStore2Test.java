@@ -453,6 +453,11 @@ public class MessageStore2Test {
         store.storeMessage(own);
         assertTrue(store.handleReceivedByServer(own.key, 0, 66L));
         assertEquals(own.rowId, q("SELECT message_table_id FROM status_list WHERE key_remote_jid='' AND timestamp=66"));
+        // A chat message's receipt leaves the own status's time alone.
+        TextMessage later = text("rcpt@s.example.net", true, "st-later", "x");
+        store.storeMessage(later);
+        assertTrue(store.handleReceivedByServer(later.key, 1, 77L));
+        assertEquals(own.rowId, q("SELECT message_table_id FROM status_list WHERE key_remote_jid='' AND timestamp=66"));
     }
 
     /** The job's deleted and starred ids relative to the row, its categories; the row starred, its type; shown. */

@@ -35,6 +35,8 @@ public class FlatfileStorageTest {
 
     private Application app;
     private FlatfileStorage storage;
+    /** Entries are written as a stream writes them, their sizes known only after their data. */
+    private boolean streamed;
 
     @Before
     public void setUp() {
@@ -57,11 +59,13 @@ public class FlatfileStorageTest {
             for (int i = 0; i < namesAndData.length; i += 2) {
                 byte[] data = namesAndData[i + 1].getBytes(StandardCharsets.UTF_8);
                 ZipEntry entry = new ZipEntry(namesAndData[i]);
-                CRC32 crc = new CRC32();
-                crc.update(data);
-                entry.setMethod(ZipEntry.STORED);
-                entry.setSize(data.length);
-                entry.setCrc(crc.getValue());
+                if (!streamed) {
+                    CRC32 crc = new CRC32();
+                    crc.update(data);
+                    entry.setMethod(ZipEntry.STORED);
+                    entry.setSize(data.length);
+                    entry.setCrc(crc.getValue());
+                }
                 zip.putNextEntry(entry);
                 zip.write(data);
                 zip.closeEntry();
@@ -140,15 +144,25 @@ public class FlatfileStorageTest {
         assertTrue(load("v2", true, "42", "much-too-long", "41", "J"));
         assertEquals("world!", read("B"));
         assertEquals("J", read("A"));
+        // A streamed update: a known data point of unknown size is skipped, new ones take the size read.
+        streamed = true;
+        assertTrue(load("v3", true, "41", "K", "44", "four", "45", "five"));
+        assertEquals("J", read("A"));
+        assertEquals("four", read("D"));
+        assertEquals("five", read("E"));
+        streamed = false;
 
         // An entry pointing outside the extraction directory stops a full load.
-        assertFalse(load("v3", false, "../escape", "x"));
+        assertFalse(load("v4", false, "../escape", "x"));
         assertEquals("J", read("A"));
         try {
-            load("v3", false, "flatfile", "abc");
+            load("v4", false, "flatfile", "abc");
             throw new AssertionError("a full load without the offset file must fail");
         } catch (IllegalStateException expected) {
             assertEquals("J", read("A"));
         }
+        // An offset file broken off partway loads no data point, not those before the break.
+        assertFalse(load("v4", false, "flatfile", "hello-world!", "offsetfile.json", "{\"A\":[0,5],\"B\":[6"));
+        assertNull(read("A"));
     }
 }

@@ -114,8 +114,7 @@ public class IndiaUpiPaymentLauncherActivity extends BasePaymentActivity {
 
 		imageView.setImageBitmap(activity.contactImageLoader.loadBitmap(b_2$7.k));
 
-		// the label shows the current payee name before the given one is stored
-		((TextView) activity.findViewById(b_2$9.bF)).setText(activity.payeeName);
+		((TextView) activity.findViewById(b_2$9.bF)).setText(payeeName);
 		activity.payeeName = payeeName;
 		((TextView) activity.findViewById(b_2$9.bJ)).setText(activity.receiverVpa);
 		final boolean isFromExternal = !activity.fromInternalSource;
@@ -189,13 +188,13 @@ public class IndiaUpiPaymentLauncherActivity extends BasePaymentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
 		if (!paymentFeatureFlags.isEnabled()) {
 			Log.e("PAY: payment feature is not enabled.");
 			finish();
 			return;
 		}
-
-		super.onCreate(savedInstanceState);
 
 		if (getIntent() == null) {
 			finish();

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -164,7 +165,10 @@ public class IndiaUpiPaymentLauncherActivityTest {
 
 	@Test
 	public void unknownVpaIsLookedUp() {
-		assertEquals("asha@s.example.net", text(open("upi://pay?pa=asha@s.example.net&pn=Asha"), b_2$9.bJ));
+		IndiaUpiPaymentLauncherActivity activity = open("upi://pay?pa=asha@s.example.net&pn=A.%20R.");
+		assertEquals("asha@s.example.net", text(activity, b_2$9.bJ));
+		// The label shows the name the service gave, not the link's.
+		assertEquals("Asha", text(activity, b_2$9.bF));
 		assertTrue(ShadowDialog.getShownDialogs().get(0) instanceof ProgressDialog);
 		assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
 		open("upi://pay?pa=nobody@s.example.net&pn=Nobody");
@@ -177,6 +181,10 @@ public class IndiaUpiPaymentLauncherActivityTest {
 	@Test
 	public void paymentsDisabledCloses() {
 		settings(false, true, null);
-		assertTrue(open("upi://pay?pa=shop@s.example.net&pn=Shop&am=5").isFinishing());
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("upi://pay?pa=shop@s.example.net&pn=Shop&am=5"));
+		IndiaUpiPaymentLauncherActivity activity = Robolectric.buildActivity(IndiaUpiPaymentLauncherActivity.class, intent).create().get();
+		assertTrue(activity.isFinishing());
+		// Android refuses an activity whose onCreate skips the framework's.
+		assertTrue(ReflectionHelpers.getField(activity, "mCalled"));
 	}
 }
