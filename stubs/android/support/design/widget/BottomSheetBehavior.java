@@ -4,26 +4,31 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Stands in for the support library's BottomSheetBehavior in the shortened form the app calls
- * it: e the state (1 dragging, 2 settling, 3 expanded, 4 collapsed, 5 hidden), c whether it may
- * be hidden, d_3 whether a drag down skips the collapsed state, j the callback, a() and b(px)
- * the peek height, c(state) moves the sheet, b(view) the behaviour of a CoordinatorLayout child
- * (attached when it has none, as the layouts here name none). The sheet sits at the bottom of its
- * CoordinatorLayout; collapsed it shows its peek height, expanded all of it, hidden none. A
- * vertical drag that a(parent, child, event) claims moves it and settles it by its direction.
+ * Stands in for the support library's BottomSheetBehavior: its state, whether it may be hidden,
+ * whether a drag down skips the collapsed state, its callback, its peek height, and from(view) the
+ * behaviour of a CoordinatorLayout child (attached when it has none, as the layouts here name
+ * none). The sheet sits at the bottom of its CoordinatorLayout; collapsed it shows its peek
+ * height, expanded all of it, hidden none. A vertical drag that onInterceptTouchEvent claims moves
+ * it and settles it by its direction.
  */
 public class BottomSheetBehavior<V extends View> {
 
-	public abstract static class a_2 {
-		public abstract void a(View bottomSheet, float slideOffset);
+	public static final int STATE_DRAGGING = 1;
+	public static final int STATE_SETTLING = 2;
+	public static final int STATE_EXPANDED = 3;
+	public static final int STATE_COLLAPSED = 4;
+	public static final int STATE_HIDDEN = 5;
 
-		public abstract void a(View bottomSheet, int newState);
+	public abstract static class BottomSheetCallback {
+		public abstract void onStateChanged(View bottomSheet, int newState);
+
+		public abstract void onSlide(View bottomSheet, float slideOffset);
 	}
 
-	public int e = 4;
-	public boolean c;
-	public boolean d_3;
-	public a_2 j;
+	private int state = STATE_COLLAPSED;
+	private boolean hideable;
+	private boolean skipCollapsed;
+	private BottomSheetCallback callback;
 	private int peekHeight;
 	private View view;
 	private float downY;
@@ -31,36 +36,52 @@ public class BottomSheetBehavior<V extends View> {
 	private boolean inside;
 
 	@SuppressWarnings("unchecked")
-	public static <V extends View> BottomSheetBehavior<V> b(V view) {
-		CoordinatorLayout.e params = (CoordinatorLayout.e) view.getLayoutParams();
+	public static <V extends View> BottomSheetBehavior<V> from(V view) {
+		CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) view.getLayoutParams();
 		if (params.behavior == null) {
-			params.a(new BottomSheetBehavior<V>());
+			params.setBehavior(new BottomSheetBehavior<V>());
 		}
 		return (BottomSheetBehavior<V>) params.behavior;
 	}
 
-	public final int a() {
+	public final int getPeekHeight() {
 		return peekHeight;
 	}
 
-	public final void b(int peekHeight) {
+	public final void setPeekHeight(int peekHeight) {
 		this.peekHeight = peekHeight;
-		if (view != null && e == 4) {
+		if (view != null && state == STATE_COLLAPSED) {
 			view.setTranslationY(collapsedY());
 		}
 	}
 
+	public final int getState() {
+		return state;
+	}
+
+	public void setHideable(boolean hideable) {
+		this.hideable = hideable;
+	}
+
+	public void setSkipCollapsed(boolean skipCollapsed) {
+		this.skipCollapsed = skipCollapsed;
+	}
+
+	public void setBottomSheetCallback(BottomSheetCallback callback) {
+		this.callback = callback;
+	}
+
 	/** Before the sheet is laid out the state is only kept, as the library does. */
-	public final void c(int state) {
-		if (state == e) {
+	public final void setState(int state) {
+		if (state == this.state) {
 			return;
 		}
-		e = state;
+		this.state = state;
 		if (view != null) {
-			view.setTranslationY(state == 3 ? 0 : state == 5 ? view.getHeight() : collapsedY());
-			if (j != null) {
-				j.a(view, slideOffset());
-				j.a(view, state);
+			view.setTranslationY(state == STATE_EXPANDED ? 0 : state == STATE_HIDDEN ? view.getHeight() : collapsedY());
+			if (callback != null) {
+				callback.onSlide(view, slideOffset());
+				callback.onStateChanged(view, state);
 			}
 		}
 	}
@@ -78,11 +99,11 @@ public class BottomSheetBehavior<V extends View> {
 
 	void place(View child) {
 		view = child;
-		child.setTranslationY(e == 3 ? 0 : e == 5 ? child.getHeight() : e == 4 ? collapsedY() : child.getTranslationY());
+		child.setTranslationY(state == STATE_EXPANDED ? 0 : state == STATE_HIDDEN ? child.getHeight() : state == STATE_COLLAPSED ? collapsedY() : child.getTranslationY());
 	}
 
 	/** Claims a vertical drag that starts on the visible sheet. */
-	public boolean a(CoordinatorLayout parent, View child, MotionEvent event) {
+	public boolean onInterceptTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
 		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			downY = lastY = event.getY();
 			inside = event.getY() >= child.getTop() + child.getTranslationY();
@@ -93,18 +114,18 @@ public class BottomSheetBehavior<V extends View> {
 
 	void drag(View child, MotionEvent event) {
 		if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
-			if (e != 1 && j != null) {
-				j.a(child, 1);
+			if (state != STATE_DRAGGING && callback != null) {
+				callback.onStateChanged(child, STATE_DRAGGING);
 			}
-			e = 1;
+			state = STATE_DRAGGING;
 			child.setTranslationY(Math.max(0, Math.min(child.getHeight(), child.getTranslationY() + event.getY() - lastY)));
 			lastY = event.getY();
-			if (j != null) {
-				j.a(child, slideOffset());
+			if (callback != null) {
+				callback.onSlide(child, slideOffset());
 			}
 		} else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
 			boolean down = event.getY() > downY;
-			c(!down ? 3 : c && (d_3 || child.getTranslationY() > collapsedY()) ? 5 : 4);
+			setState(!down ? STATE_EXPANDED : hideable && (skipCollapsed || child.getTranslationY() > collapsedY()) ? STATE_HIDDEN : STATE_COLLAPSED);
 		}
 	}
 }

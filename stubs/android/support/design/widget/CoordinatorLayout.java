@@ -8,25 +8,25 @@ import android.widget.FrameLayout;
 
 /**
  * Stands in for the support library's CoordinatorLayout: a FrameLayout whose children may carry
- * a BottomSheetBehavior in their layout params e (a(behavior) sets it). After each layout the
- * behaviours place their children, and a behaviour that claims a touch (its a(parent, child,
- * event)) gets the rest of the gesture. It holds no anonymous classes: CoordinatorLayout$1 is a
+ * a BottomSheetBehavior in their LayoutParams. After each layout the behaviours place their
+ * children, and a behaviour that claims a touch (its onInterceptTouchEvent) gets the rest of the
+ * gesture. It holds no anonymous classes: CoordinatorLayout$1 is a
  * resource holder of the app.
  */
 public class CoordinatorLayout extends FrameLayout {
 
-	public static class e extends FrameLayout.LayoutParams {
+	public static class LayoutParams extends FrameLayout.LayoutParams {
 		BottomSheetBehavior<?> behavior;
 
-		public e(Context context, AttributeSet attrs) {
+		public LayoutParams(Context context, AttributeSet attrs) {
 			super(context, attrs);
 		}
 
-		public e(int width, int height) {
+		public LayoutParams(int width, int height) {
 			super(width, height);
 		}
 
-		public void a(BottomSheetBehavior<?> behavior) {
+		public void setBehavior(BottomSheetBehavior<?> behavior) {
 			this.behavior = behavior;
 		}
 	}
@@ -42,7 +42,7 @@ public class CoordinatorLayout extends FrameLayout {
 		super.onLayout(changed, left, top, right, bottom);
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
-			BottomSheetBehavior<?> behavior = ((e) child.getLayoutParams()).behavior;
+			BottomSheetBehavior<?> behavior = ((LayoutParams) child.getLayoutParams()).behavior;
 			if (behavior != null) {
 				behavior.place(child);
 			}
@@ -53,8 +53,8 @@ public class CoordinatorLayout extends FrameLayout {
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		for (int i = getChildCount() - 1; i >= 0; i--) {
 			View child = getChildAt(i);
-			BottomSheetBehavior<?> behavior = ((e) child.getLayoutParams()).behavior;
-			if (behavior != null && child.getVisibility() == VISIBLE && behavior.a(this, child, event)) {
+			BottomSheetBehavior<?> behavior = ((LayoutParams) child.getLayoutParams()).behavior;
+			if (behavior != null && child.getVisibility() == VISIBLE && ((BottomSheetBehavior<View>) behavior).onInterceptTouchEvent(this, child, event)) {
 				touchChild = child;
 				return true;
 			}
@@ -67,7 +67,7 @@ public class CoordinatorLayout extends FrameLayout {
 		if (touchChild == null) {
 			return false;
 		}
-		((e) touchChild.getLayoutParams()).behavior.drag(touchChild, event);
+		((LayoutParams) touchChild.getLayoutParams()).behavior.drag(touchChild, event);
 		if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
 			touchChild = null;
 		}
@@ -76,22 +76,22 @@ public class CoordinatorLayout extends FrameLayout {
 
 	@Override
 	public FrameLayout.LayoutParams generateLayoutParams(AttributeSet attrs) {
-		return new e(getContext(), attrs);
+		return new LayoutParams(getContext(), attrs);
 	}
 
 	@Override
 	protected FrameLayout.LayoutParams generateDefaultLayoutParams() {
-		return new e(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	}
 
 	@Override
 	protected boolean checkLayoutParams(android.view.ViewGroup.LayoutParams p) {
-		return p instanceof e;
+		return p instanceof LayoutParams;
 	}
 
 	@Override
 	protected android.view.ViewGroup.LayoutParams generateLayoutParams(android.view.ViewGroup.LayoutParams p) {
-		e params = new e(p.width, p.height);
+		LayoutParams params = new LayoutParams(p.width, p.height);
 		if (p instanceof FrameLayout.LayoutParams) {
 			params.gravity = ((FrameLayout.LayoutParams) p).gravity;
 		}

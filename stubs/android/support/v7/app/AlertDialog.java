@@ -4,10 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * Stands in for the support library's AlertDialog in the shortened form the app calls it
- * (Builder.a(title), b(message), a(text, listener) for the positive button, b(text, listener)
- * for the negative one, a(cancelable), a() to create),
- * built on the platform's AlertDialog.
+ * Stands in for the support library's AlertDialog and its Builder (title, message, positive and
+ * negative button, cancelable, create), built on the platform's AlertDialog.
  */
 public class AlertDialog extends android.app.AlertDialog {
 
@@ -23,32 +21,32 @@ public class AlertDialog extends android.app.AlertDialog {
 			dialog = new AlertDialog(context);
 		}
 
-		public Builder a(CharSequence title) {
+		public Builder setTitle(CharSequence title) {
 			dialog.setTitle(title);
 			return this;
 		}
 
-		public Builder b(CharSequence message) {
+		public Builder setMessage(CharSequence message) {
 			dialog.setMessage(message);
 			return this;
 		}
 
-		public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
+		public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
 			dialog.setButton(BUTTON_POSITIVE, text, listener);
 			return this;
 		}
 
-		public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
+		public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
 			dialog.setButton(BUTTON_NEGATIVE, text, listener);
 			return this;
 		}
 
-		public Builder a(boolean cancelable) {
+		public Builder setCancelable(boolean cancelable) {
 			dialog.setCancelable(cancelable);
 			return this;
 		}
 
-		public AlertDialog a() {
+		public AlertDialog create() {
 			return dialog;
 		}
 	}

@@ -10,77 +10,75 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stands in for the support library's RecyclerView in the shortened form the app calls it:
- * adapter a_2 (a() item count, a(position) view type, a(parent, type) a new holder, a(holder,
- * position) binds it, a_5.b() tells of changed data), holder u (a_5 its row, c() its position),
- * decoration h (a(canvas, parent, state) draws under the rows), layout params j (c the holder),
- * state s; a(decoration) adds a decoration and a(position) scrolls to a row. On every change it
- * makes and binds one row per item, which its LinearLayoutManager lays out in a column.
+ * Stands in for the support library's RecyclerView: its Adapter, ViewHolder, ItemDecoration (drawn
+ * under the rows), LayoutParams and State, item decorations and scrolling to a row. On every
+ * change it makes and binds one row per item, which its LinearLayoutManager lays out in a column.
  */
 public class RecyclerView extends ViewGroup {
 
-	public abstract static class a_2 {
-		public final b a_5 = new b();
+	public abstract static class Adapter<VH extends ViewHolder> {
+		/** The views the adapter is shown in. */
+		final List<RecyclerView> views = new ArrayList<>();
 
-		public abstract int a();
+		public abstract int getItemCount();
 
-		public int a(int position) {
+		public int getItemViewType(int position) {
 			return 0;
 		}
 
-		public abstract u a(ViewGroup parent, int viewType);
+		public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
-		public abstract void a(u holder, int position);
-	}
+		public abstract void onBindViewHolder(VH holder, int position);
 
-	/** The views an adapter is shown in; b() rebuilds them from the adapter. */
-	public static final class b {
-		final List<RecyclerView> views = new ArrayList<>();
-
-		public void b() {
+		/** Rebuilds the views the adapter is shown in. */
+		public final void notifyDataSetChanged() {
 			for (RecyclerView view : views) {
 				view.rebuild();
 			}
 		}
 	}
 
-	public abstract static class u {
-		public final View a_5;
+	public abstract static class ViewHolder {
+		public final View itemView;
 		int position = -1;
 
-		public u(View itemView) {
-			a_5 = itemView;
+		public ViewHolder(View itemView) {
+			this.itemView = itemView;
 		}
 
-		public final int c() {
+		public final int getAdapterPosition() {
 			return position;
 		}
 	}
 
-	public abstract static class h {
-		public void a(Canvas c, RecyclerView parent, s state) {
+	public abstract static class ItemDecoration {
+		public void onDraw(Canvas c, RecyclerView parent, State state) {
 		}
 	}
 
-	public static class j extends MarginLayoutParams {
-		public u c;
+	public static class LayoutParams extends MarginLayoutParams {
+		ViewHolder viewHolder;
 
-		public j(Context context, AttributeSet attrs) {
+		public LayoutParams(Context context, AttributeSet attrs) {
 			super(context, attrs);
 		}
 
-		public j(int width, int height) {
+		public LayoutParams(int width, int height) {
 			super(width, height);
+		}
+
+		public int getViewAdapterPosition() {
+			return viewHolder.getAdapterPosition();
 		}
 	}
 
-	public static class s {
+	public static class State {
 	}
 
-	private a_2 adapter;
+	private Adapter adapter;
 	private LinearLayoutManager layoutManager;
-	private final List<h> decorations = new ArrayList<>();
-	private final s state = new s();
+	private final List<ItemDecoration> decorations = new ArrayList<>();
+	private final State state = new State();
 
 	public RecyclerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -92,12 +90,12 @@ public class RecyclerView extends ViewGroup {
 		requestLayout();
 	}
 
-	public void setAdapter(a_2 adapter) {
+	public void setAdapter(Adapter adapter) {
 		if (this.adapter != null) {
-			this.adapter.a_5.views.remove(this);
+			this.adapter.views.remove(this);
 		}
 		this.adapter = adapter;
-		adapter.a_5.views.add(this);
+		adapter.views.add(this);
 		rebuild();
 	}
 
@@ -105,24 +103,24 @@ public class RecyclerView extends ViewGroup {
 	public void setHasFixedSize(boolean hasFixedSize) {
 	}
 
-	public void a(h decoration) {
+	public void addItemDecoration(ItemDecoration decoration) {
 		decorations.add(decoration);
 		invalidate();
 	}
 
-	public void a(int position) {
+	public void scrollToPosition(int position) {
 		scrollTo(0, position < getChildCount() ? getChildAt(position).getTop() - getPaddingTop() : 0);
 	}
 
 	void rebuild() {
 		removeAllViews();
-		for (int i = 0; i < adapter.a(); i++) {
-			u holder = adapter.a(this, adapter.a(i));
+		for (int i = 0; i < adapter.getItemCount(); i++) {
+			ViewHolder holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(i));
 			holder.position = i;
-			j params = holder.a_5.getLayoutParams() instanceof j ? (j) holder.a_5.getLayoutParams() : new j(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			params.c = holder;
-			adapter.a(holder, i);
-			addView(holder.a_5, params);
+			LayoutParams params = holder.itemView.getLayoutParams() instanceof LayoutParams ? (LayoutParams) holder.itemView.getLayoutParams() : new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			params.viewHolder = holder;
+			adapter.onBindViewHolder(holder, i);
+			addView(holder.itemView, params);
 		}
 		invalidate();
 	}
@@ -145,29 +143,29 @@ public class RecyclerView extends ViewGroup {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		for (h decoration : decorations) {
-			decoration.a(canvas, this, state);
+		for (ItemDecoration decoration : decorations) {
+			decoration.onDraw(canvas, this, state);
 		}
 	}
 
 	@Override
-	public LayoutParams generateLayoutParams(AttributeSet attrs) {
-		return new j(getContext(), attrs);
+	public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
+		return new LayoutParams(getContext(), attrs);
 	}
 
 	@Override
-	protected LayoutParams generateDefaultLayoutParams() {
-		return new j(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+	protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
+		return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 	}
 
 	@Override
-	protected LayoutParams generateLayoutParams(LayoutParams p) {
-		return new j(p.width, p.height);
+	protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+		return new LayoutParams(p.width, p.height);
 	}
 
 	@Override
-	protected boolean checkLayoutParams(LayoutParams p) {
-		return p instanceof j;
+	protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+		return p instanceof LayoutParams;
 	}
 
 	void setDimension(int width, int height) {

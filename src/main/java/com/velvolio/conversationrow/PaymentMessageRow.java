@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.AppBarLayout$1;
 import android.support.design.widget.b_2$5;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -373,15 +374,15 @@ public final class PaymentMessageRow extends ConversationRow {
                if(requestTransaction != null && !requestTransaction.isPending() || restricted != 0) {
                   primaryButton.setEnabled(false);
                   primaryButton.setOnClickListener(null);
-                  primaryButton.setTextColor(android.support.v4.content.b_2.c(this.getContext(), Colors.requestButtonDisabled));
+                  primaryButton.setTextColor(ContextCompat.getColor(this.getContext(), Colors.requestButtonDisabled));
                   secondaryButton.setEnabled(false);
                   secondaryButton.setOnClickListener(null);
-                  secondaryButton.setTextColor(android.support.v4.content.b_2.c(this.getContext(), Colors.requestSecondaryButtonDisabled));
+                  secondaryButton.setTextColor(ContextCompat.getColor(this.getContext(), Colors.requestSecondaryButtonDisabled));
                } else {
                   primaryButton.setEnabled(true);
-                  primaryButton.setTextColor(android.support.v4.content.b_2.c(this.getContext(), Colors.requestButton));
+                  primaryButton.setTextColor(ContextCompat.getColor(this.getContext(), Colors.requestButton));
                   secondaryButton.setEnabled(true);
-                  secondaryButton.setTextColor(android.support.v4.content.b_2.c(this.getContext(), Colors.requestSecondaryButton));
+                  secondaryButton.setTextColor(ContextCompat.getColor(this.getContext(), Colors.requestSecondaryButton));
                   primaryButton.setOnClickListener(new RequestPrimaryClickListener(this, fMessage));
                   secondaryButton.setOnClickListener(new RequestSecondaryClickListener(this, fMessage));
                }

@@ -106,25 +106,25 @@ final class LiveLocationMap extends LiveLocationMapBase implements MapView.Liste
         // A selected cluster keeps the zoom it was chosen at, so it stays one cluster.
         boolean keepZoom = !(followUser && selectedUser != null) && !selectedUsers.isEmpty();
         List<UserLocation> framed = keepZoom ? selectedUsers : followUser && selectedUser != null ? List.of(selectedUser) : users;
-        LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
         int count = 0;
         long now = clock.now();
         for (UserLocation user : framed) {
             // Only users that keep a marker are framed: a fix younger than a day, or the own entry.
             if (user.timestamp > 0 && (user.timestamp + 24 * 3600 * 1000 > now || account.isMe(user.jid))) {
-                builder.a(new LatLng(user.latitude, user.longitude));
+                builder.include(new LatLng(user.latitude, user.longitude));
                 count++;
             }
         }
-        LatLngBounds bounds = count == 0 ? null : builder.a();
+        LatLngBounds bounds = count == 0 ? null : builder.build();
         if (bounds != null && isWithinViewport(bounds)) {
             int margin = 2 * mapView.getResources().getDimensionPixelSize(android.arch.lifecycle.f.a_2.cU);
             double width = Math.max(1, mapView.getWidth() - margin);
             double height = Math.max(1, mapView.getHeight() - mapView.getPaddingBottom() - margin);
-            double lngFraction = (bounds.b.b - bounds.a_5.b) / 360.0;
-            double latFraction = (mercatorY(bounds.b.a_5) - mercatorY(bounds.a_5.a_5)) / Math.PI;
+            double lngFraction = (bounds.northeast.longitude - bounds.southwest.longitude) / 360.0;
+            double latFraction = (mercatorY(bounds.northeast.latitude) - mercatorY(bounds.southwest.latitude)) / Math.PI;
             double zoom = Math.min(MAX_ZOOM, Math.min(computeZoom(width, lngFraction), computeZoom(height, latFraction)));
-            mapView.moveCamera(new LatLng((bounds.a_5.a_5 + bounds.b.a_5) / 2, (bounds.a_5.b + bounds.b.b) / 2), keepZoom ? mapView.getZoom() : (float) zoom);
+            mapView.moveCamera(new LatLng((bounds.southwest.latitude + bounds.northeast.latitude) / 2, (bounds.southwest.longitude + bounds.northeast.longitude) / 2), keepZoom ? mapView.getZoom() : (float) zoom);
         } else {
             LatLng target = findTargetLatLng();
             if (target != null) {

@@ -19,6 +19,10 @@ import android.support.design.widget.AppBarLayout$1;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.b_2$5;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -29,6 +33,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
@@ -226,7 +231,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         public void onSharingStarted(String jid) {
             if (jid.equals(LiveLocationMapBase.this.jid)) {
                 refreshUi();
-                android.support.v4.app.a_2.a(activity);
+                ActivityCompat.invalidateOptionsMenu(activity);
             }
         }
 
@@ -238,7 +243,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
                     selectedUser = null;
                 }
                 refreshUi();
-                android.support.v4.app.a_2.a(activity);
+                ActivityCompat.invalidateOptionsMenu(activity);
             }
         }
     };
@@ -333,17 +338,17 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
     {
         @Override
         public void onContactsChanged() {
-            userAdapter.a_5.b();
+            userAdapter.notifyDataSetChanged();
         }
 
         @Override
         protected void onContactChanged(String jid) {
-            userAdapter.a_5.b();
+            userAdapter.notifyDataSetChanged();
         }
 
         @Override
         public void onContactPhotoChanged(String jid) {
-            userAdapter.a_5.b();
+            userAdapter.notifyDataSetChanged();
         }
     };
 
@@ -449,20 +454,20 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
                 return null;
             }
             NoticeClickListener listener = new NoticeClickListener(this);
-            return new android.support.v7.app.AlertDialog.Builder(activity)
-                    .a(resources.getString(b_2$5.lP))
-                    .b(resources.getString(b_2$5.lO))
-                    .a(true)
-                    .a(resources.getString(b_2$5.td), listener)
-                    .a();
+            return new AlertDialog.Builder(activity)
+                    .setTitle(resources.getString(b_2$5.lP))
+                    .setMessage(resources.getString(b_2$5.lO))
+                    .setCancelable(true)
+                    .setPositiveButton(resources.getString(b_2$5.td), listener)
+                    .create();
         }
-        android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(activity)
-                .b(resources.getString(b_2$5.pT))
-                .a(true)
-                .b(resources.getString(b_2$5.bJ), null)
-                .a(resources.getString(b_2$5.pS), new ConfirmClickListener(this))
-                .a();
-        dialog.requestWindowFeature(1);
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setMessage(resources.getString(b_2$5.pT))
+                .setCancelable(true)
+                .setNegativeButton(resources.getString(b_2$5.bJ), null)
+                .setPositiveButton(resources.getString(b_2$5.pS), new ConfirmClickListener(this))
+                .create();
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 
@@ -478,12 +483,12 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         // gives 22 px each side. The first cluster in list order inside the box wins.
         Point topLeft = new Point(point.x - markerWidth / 2, point.y - markerHeight / 2);
         Point bottomRight = new Point(point.x + markerWidth / 2, point.y + markerHeight / 2);
-        LatLngBounds bounds = new LatLngBounds.a_2()
-                .a(projection.fromScreenLocation(topLeft))
-                .a(projection.fromScreenLocation(bottomRight))
-                .a();
+        LatLngBounds bounds = new LatLngBounds.Builder()
+                .include(projection.fromScreenLocation(topLeft))
+                .include(projection.fromScreenLocation(bottomRight))
+                .build();
         for (MarkerCluster cluster : clusters) {
-            if (bounds.a(cluster.getPosition())) {
+            if (bounds.contains(cluster.getPosition())) {
                 return cluster;
             }
         }
@@ -533,74 +538,74 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             bottomSheetBehavior = new BottomSheetBehavior<View>()
             {
                 @Override
-                public boolean a(CoordinatorLayout parent, View child, MotionEvent event) {
-                    return selectedUsersBehavior.e == 5 && super.a(parent, child, event);
+                public boolean onInterceptTouchEvent(CoordinatorLayout parent, View child, MotionEvent event) {
+                    return selectedUsersBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN && super.onInterceptTouchEvent(parent, child, event);
                 }
             };
 
-            ((CoordinatorLayout.e) bottomSheet.getLayoutParams()).a(bottomSheetBehavior);
-            bottomSheetBehavior.c = false;
-            bottomSheetBehavior.j = new BottomSheetBehavior.a_2()
+            ((CoordinatorLayout.LayoutParams) bottomSheet.getLayoutParams()).setBehavior(bottomSheetBehavior);
+            bottomSheetBehavior.setHideable(false);
+            bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback()
             {
                 @Override
-                public void a(View bottomSheet, float slideOffset) {
+                public void onSlide(View bottomSheet, float slideOffset) {
                     // At or above the collapsed position, the offset grows with the slide toward
                     // the full height. Below it, the offset shrinks toward zero, and NaN is
                     // ignored. With a() at 200 and a height of 600, 0.5 gives 200 + 0.5 × 400 =
                     // 400, and -0.5 gives 200 - 100 = 100.
                     if (slideOffset >= 0) {
-                        float visibleHeight = bottomSheet.getHeight() - bottomSheetBehavior.a();
+                        float visibleHeight = bottomSheet.getHeight() - bottomSheetBehavior.getPeekHeight();
                         float addHeight = slideOffset * visibleHeight;
 
-                        setSheetOffset(LiveLocationMapBase.this, bottomSheetBehavior.a() + addHeight, false);
+                        setSheetOffset(LiveLocationMapBase.this, bottomSheetBehavior.getPeekHeight() + addHeight, false);
                     } else if (!Float.isNaN(slideOffset)) {
-                        float visibleHeight = bottomSheetBehavior.a();
+                        float visibleHeight = bottomSheetBehavior.getPeekHeight();
                         float addHeight = slideOffset * visibleHeight;
 
-                        setSheetOffset(LiveLocationMapBase.this, bottomSheetBehavior.a() + addHeight, false);
+                        setSheetOffset(LiveLocationMapBase.this, bottomSheetBehavior.getPeekHeight() + addHeight, false);
                     }
                     dragIndicator.setOffset(slideOffset);
                 }
 
                 @Override
-                public void a(View bottomSheet, int newState) {
-                    if (newState == 3) {
-                        if (selectedUsersBehavior.e == 3) {
-                            bottomSheetBehavior.c(5);
+                public void onStateChanged(View bottomSheet, int newState) {
+                    if (newState == BottomSheetBehavior.STATE_EXPANDED) {
+                        if (selectedUsersBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                         } else {
-                            float toAdd = bottomSheet.getHeight() - bottomSheetBehavior.a();
-                            setSheetOffset(LiveLocationMapBase.this, bottomSheetBehavior.a() + toAdd, true);
-                            bottomSheetBehavior.c = false;
+                            float toAdd = bottomSheet.getHeight() - bottomSheetBehavior.getPeekHeight();
+                            setSheetOffset(LiveLocationMapBase.this, bottomSheetBehavior.getPeekHeight() + toAdd, true);
+                            bottomSheetBehavior.setHideable(false);
                             dragIndicator.setExpanded(true);
                         }
-                    } else if (newState == 4) {
-                        if (selectedUsersBehavior.e == 3) {
-                            bottomSheetBehavior.c(5);
+                    } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
+                        if (selectedUsersBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                         } else {
-                            bottomSheetBehavior.c = false;
-                            setSheetOffset(LiveLocationMapBase.this, bottomSheetBehavior.a(), true);
+                            bottomSheetBehavior.setHideable(false);
+                            setSheetOffset(LiveLocationMapBase.this, bottomSheetBehavior.getPeekHeight(), true);
                             dragIndicator.setExpanded(false);
                         }
                     }
-                    dragIndicator.setUpdating(newState == 1 || newState == 2);
-                    if (newState == 2 || newState == 1 || newState == 4) {
-                        userList.a(0);
+                    dragIndicator.setUpdating(newState == BottomSheetBehavior.STATE_DRAGGING || newState == BottomSheetBehavior.STATE_SETTLING);
+                    if (newState == BottomSheetBehavior.STATE_SETTLING || newState == BottomSheetBehavior.STATE_DRAGGING || newState == BottomSheetBehavior.STATE_COLLAPSED) {
+                        userList.scrollToPosition(0);
                     }
                 }
-            };
+            });
 
             dragIndicatorContainer = activity.findViewById(AppBarLayout$1.gu);
             ClickListener indicatorListener = new ClickListener()
             {
                 @Override
                 public void onViewClick(View view) {
-                    if (dragIndicator.getVisibility() != View.VISIBLE || selectedUsersBehavior.e != 5) {
+                    if (dragIndicator.getVisibility() != View.VISIBLE || selectedUsersBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
                         return;
                     }
-                    if (bottomSheetBehavior.e == 4) {
-                        bottomSheetBehavior.c(3);
-                    } else if (bottomSheetBehavior.e == 3) {
-                        bottomSheetBehavior.c(4);
+                    if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                    } else if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     }
                 }
             };
@@ -624,33 +629,33 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         selectedUsersPanel = activity.findViewById(AppBarLayout$1.kH);
 
         if (selectedUsersSheet != null) {
-            selectedUsersBehavior = BottomSheetBehavior.b(selectedUsersSheet);
+            selectedUsersBehavior = BottomSheetBehavior.from(selectedUsersSheet);
 
-            selectedUsersBehavior.j = new BottomSheetBehavior.a_2()
+            selectedUsersBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback()
             {
                 @Override
-                public void a(View bottomSheet, float slideOffset) {
+                public void onSlide(View bottomSheet, float slideOffset) {
                     float height = bottomSheet.getHeight();
                     float addHeight = slideOffset * height;
 
-                    setBottomOffset(LiveLocationMapBase.this, selectedUsersBehavior.a() + addHeight, false);
+                    setBottomOffset(LiveLocationMapBase.this, selectedUsersBehavior.getPeekHeight() + addHeight, false);
                 }
 
                 @Override
-                public void a(View bottomSheet, int newState) {
-                    if (newState == 5) {
+                public void onStateChanged(View bottomSheet, int newState) {
+                    if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                         selectedUserList.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
                         setBottomOffset(LiveLocationMapBase.this, 0, true);
                         clearSelectedUsers(LiveLocationMapBase.this);
-                    } else if (newState == 3) {
+                    } else if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                         // Hide the contact list so that the map is shown.
-                        if (bottomSheetBehavior.e != 5) {
-                            bottomSheetBehavior.c = true;
-                            bottomSheetBehavior.c(5);
+                        if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+                            bottomSheetBehavior.setHideable(true);
+                            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                         } else {
                             setSheetOffset(LiveLocationMapBase.this, 0, false);
                         }
-                        setBottomOffset(LiveLocationMapBase.this, selectedUsersBehavior.a() + bottomSheet.getHeight(), true);
+                        setBottomOffset(LiveLocationMapBase.this, selectedUsersBehavior.getPeekHeight() + bottomSheet.getHeight(), true);
                         updateOverlay();
                     }
 
@@ -659,9 +664,9 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
                         clearSelectedUsers(LiveLocationMapBase.this);
                     }
                 }
-            };
-            selectedUsersBehavior.d_3 = true;
-            selectedUsersBehavior.c(5);
+            });
+            selectedUsersBehavior.setSkipCollapsed(true);
+            selectedUsersBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else {
             // Without a bottom sheet, move the panel off screen once it has a height and nothing is selected.
             selectedUsersPanel.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener()
@@ -683,23 +688,23 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         statusText = (TextView) activity.findViewById(AppBarLayout$1.vb);
         statusView = activity.findViewById(AppBarLayout$1.vi);
 
-        dividerDrawable = android.support.v4.content.b_2.a(activity, android.arch.lifecycle.a_2.a_3.fb);
-        RecyclerView.h dividerLine = new RecyclerView.h()
+        dividerDrawable = ContextCompat.getDrawable(activity, android.arch.lifecycle.a_2.a_3.fb);
+        RecyclerView.ItemDecoration dividerLine = new RecyclerView.ItemDecoration()
         {
             @Override
-            public void a(Canvas c, RecyclerView parent, RecyclerView.s state) {
-                super.a(c, parent, state);
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                super.onDraw(c, parent, state);
                 // The first row spans the full width when the own location is not shown.
                 int left = parent.getPaddingLeft() + (int) dividerStart;
                 int right = parent.getWidth() - (int) dividerEnd - parent.getPaddingRight();
                 for (int i = 0; i < parent.getChildCount(); i++) {
                     View view = parent.getChildAt(i);
 
-                    RecyclerView.j params = (RecyclerView.j) view.getLayoutParams();
+                    RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
                     int top = view.getBottom() + params.bottomMargin;
                     int bottom = top + dividerDrawable.getIntrinsicHeight();
 
-                    if (params.c.c() != 0 || myLocation != null) {
+                    if (params.getViewAdapterPosition() != 0 || myLocation != null) {
                         dividerDrawable.setBounds(left, top, right, bottom);
                         dividerDrawable.draw(c);
                     } else {
@@ -715,13 +720,13 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         userList.setAdapter(userAdapter);
         userList.setHasFixedSize(true);
         userList.setOnCreateContextMenuListener(this);
-        userList.a(dividerLine);
+        userList.addItemDecoration(dividerLine);
 
         selectedUsersAdapter = new LocationUserAdapter(selectedUsers, true);
         selectedUserList.setLayoutManager(new LinearLayoutManager(activity));
         selectedUserList.setAdapter(selectedUsersAdapter);
         selectedUserList.setHasFixedSize(true);
-        selectedUserList.a(dividerLine);
+        selectedUserList.addItemDecoration(dividerLine);
 
         updateBottomSheet(true);
 
@@ -775,7 +780,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
                     }
                 }
                 Collections.sort(selectedUsers, new UserDistanceComparator(account, contactStore, contactNames));
-                selectedUsersAdapter.a_5.b();
+                selectedUsersAdapter.notifyDataSetChanged();
                 updateSelectedHeader();
             }
         }
@@ -841,7 +846,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         selectedUsers.clear();
         selectedUsers.addAll(cluster.users);
         Collections.sort(selectedUsers, new UserDistanceComparator(account, contactStore, contactNames));
-        selectedUsersAdapter.a_5.b();
+        selectedUsersAdapter.notifyDataSetChanged();
 
         updateSelectedHeader();
 
@@ -1030,11 +1035,11 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
      * The difference of the second coordinates may be at most 90, measured after wrapping.
      */
     public static boolean isWithinViewport(LatLngBounds bounds) {
-        if (bounds.b.a_5 - bounds.a_5.a_5 > 80) {
+        if (bounds.northeast.latitude - bounds.southwest.latitude > 80) {
             return false;
         }
 
-        double lngDelta = bounds.b.b - bounds.a_5.b;
+        double lngDelta = bounds.northeast.longitude - bounds.southwest.longitude;
         // A negative difference is wrapped by 360, e.g. -350 becomes 10, so a span crossing the
         // wrap is measured by its short side.
         double heading = lngDelta < 0 ? lngDelta + 360 : lngDelta;
@@ -1118,10 +1123,10 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         thumbnail.setImageBitmap(thumbs.size() == 1 ? thumbs.get(0) : ContactPhotos.combine(thumbs, 0.0F));
         switch (cluster.status) {
             case 0:
-                thumbnail.setGlowColor(android.support.v4.content.b_2.c(activity, Colors.locationOngoing));
+                thumbnail.setGlowColor(ContextCompat.getColor(activity, Colors.locationOngoing));
                 break;
             case 1:
-                thumbnail.setGlowColor(android.support.v4.content.b_2.c(activity, Colors.locationRestarting));
+                thumbnail.setGlowColor(ContextCompat.getColor(activity, Colors.locationRestarting));
                 break;
             case 2:
                 // Status 2 removes the glow. Values other than 0..2 keep whatever glow the shared
@@ -1212,21 +1217,21 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         if (visible) {
             bottomSheet.setVisibility(View.VISIBLE);
             bottomSheetContainer.setVisibility(View.VISIBLE);
-            bottomSheetBehavior.b(peekHeight);
+            bottomSheetBehavior.setPeekHeight(peekHeight);
 
             if (grewPastTwo) {
-                bottomSheetBehavior.c(4);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 setSheetOffset(this, peekHeight, false);
             } else if (canTransition) {
-                bottomSheetBehavior.c(3);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 setSheetOffset(this, peekHeight + height, false);
-            } else if (bottomSheetBehavior.e == 3) {
+            } else if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 setSheetOffset(this, expandedHeight, false);
-            } else if (bottomSheetBehavior.e == 4) {
+            } else if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                 setSheetOffset(this, peekHeight, false);
             }
 
-            CoordinatorLayout.e layoutParams = (CoordinatorLayout.e) bottomSheet.getLayoutParams();
+            CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) bottomSheet.getLayoutParams();
             layoutParams.height = expandedHeight;
         } else {
             bottomSheet.setVisibility(View.GONE);
@@ -1292,7 +1297,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         map.selectedUser = user;
         map.onUserSelected(user);
         if (map.bottomSheetBehavior != null) {
-            map.bottomSheetBehavior.c(4);
+            map.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -1305,7 +1310,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         pendingClusterSelection = null;
         rebuildClusters(null);
         clearSelectedUsers(this);
-        userAdapter.a_5.b();
+        userAdapter.notifyDataSetChanged();
     }
 
     // Select whatever cluster has this user as its main location.
@@ -1386,7 +1391,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         }
 
         refreshUi();
-        android.support.v4.app.a_2.a(activity);
+        ActivityCompat.invalidateOptionsMenu(activity);
         activity.registerReceiver(providerReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
 
         // Own fixes are requested only while sharing to this chat. loadUsers and release remove
@@ -1600,7 +1605,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
     private void updateSelectedHeader() {
         String selectedText = resources.getQuantityString(UiHelper.selectedUsersPlural, selectedUsers.size(), new Object[]{Integer.valueOf(selectedUsers.size())});
         selectedCountText.setText(selectedText);
-        selectedUsersAdapter.a_5.b();
+        selectedUsersAdapter.notifyDataSetChanged();
         if (selectedUsersSheet != null) {
             // height for at most 4.5 rows, capped at half the screen
             DisplayMetrics metrics = new DisplayMetrics();
@@ -1608,12 +1613,12 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             int height = metrics.heightPixels;
             final int desiredHeight = Math.min((int) (Math.min(4.5, selectedUsers.size()) * listItemHeight), height / 2);
 
-            bottomSheetBehavior.c = true;
-            bottomSheetBehavior.c(5);
+            bottomSheetBehavior.setHideable(true);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
-            if (selectedUsersBehavior.e != 3) {
+            if (selectedUsersBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
                 selectedUserList.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, desiredHeight));
-                selectedUsersBehavior.c(3);
+                selectedUsersBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             } else {
                 // animate to the new height
                 if (desiredHeight != selectedUserList.getHeight()) {
@@ -1622,14 +1627,14 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
                     // The duration in ms equals the height in dp: 288 px at density 2 gives 144
                     // ms.
                     anim.setDuration((int) (desiredHeight / activity.getResources().getDisplayMetrics().density));
-                    setSheetOffset(this, bottomSheetBehavior.a(), false);
+                    setSheetOffset(this, bottomSheetBehavior.getPeekHeight(), false);
                     selectedUserList.startAnimation(anim);
                 }
             }
         } else if (selectedUsersPanel.getTranslationY() != 0) {
             selectedUsersPanel.clearAnimation();
             selectedUsersPanel.setTranslationY(selectedUsersPanel.getHeight());
-            android.support.v4.view.p.l(selectedUsersPanel).c(0.0F);
+            ViewCompat.animate(selectedUsersPanel).translationY(0.0F);
         }
     }
 
@@ -1639,22 +1644,22 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
      */
     public static void clearSelectedUsers(LiveLocationMapBase map) {
         map.selectedUsers.clear();
-        map.selectedUsersAdapter.a_5.b();
+        map.selectedUsersAdapter.notifyDataSetChanged();
         map.rebuildClusters(null);
         if (map.selectedUsersSheet != null) {
             map.selectedUserList.clearAnimation();
-            map.bottomSheetBehavior.c(4);
+            map.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             map.updateBottomSheet(true);
 
-            if (map.selectedUsersBehavior.e != 5) {
-                map.selectedUsersBehavior.c(5);
+            if (map.selectedUsersBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+                map.selectedUsersBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             } else {
                 // Already hidden, so the sheet callback won't reset the offset.
                 LiveLocationMapBase.setBottomOffset(map, 0, true);
             }
         } else {
             map.selectedUsersPanel.clearAnimation();
-            android.support.v4.view.p.l(map.selectedUsersPanel).c(map.selectedUsersPanel.getHeight());
+            ViewCompat.animate(map.selectedUsersPanel).translationY(map.selectedUsersPanel.getHeight());
         }
         map.updateOverlay();
     }
@@ -1691,7 +1696,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             myLocation.speed = location.getSpeed();
             myLocation.accuracy = (int) location.getAccuracy();
             myLocation.bearing = (int) location.getBearing();
-            userAdapter.a_5.b();
+            userAdapter.notifyDataSetChanged();
 
             // Set when providers came back on. The first accepted fix after that triggers a full
             // refresh instead of a batched update.
@@ -1873,7 +1878,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         public final void bind(UserLocation user, Contact contact) {
             this.contact = contact;
 
-            a_5.setOnClickListener(new SelectedUserRowClickListener(this, user));
+            itemView.setOnClickListener(new SelectedUserRowClickListener(this, user));
 
             if (this.contact.equals(account.getMe())) {
                 nameText.setText(resources.getString(b_2$5.LM));
@@ -1920,7 +1925,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         @Override
         public final void bind(UserLocation user, Contact contact) {
             this.contact = contact;
-            a_5.setOnClickListener(new UserRowClickListener(this, user));
+            itemView.setOnClickListener(new UserRowClickListener(this, user));
 
             long now = clock.now();
             if (this.contact.equals(account.getMe())) {
@@ -1966,7 +1971,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         }
     }
 
-    abstract class BaseViewHolder extends RecyclerView.u
+    abstract class BaseViewHolder extends RecyclerView.ViewHolder
     {
         BaseViewHolder(View view) {
             super(view);
@@ -1986,7 +1991,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
      * notified. Row kinds: 0 own location, 1 another user, 2 any row of the selected list, 3 the
      * extra first row, 4 finalLocation.
      */
-    final class LocationUserAdapter extends RecyclerView.a_2
+    final class LocationUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     {
         private final List<UserLocation> items;
         private final boolean isSelectedList;
@@ -1998,13 +2003,13 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         }
 
         @Override
-        public final int a() {
+        public final int getItemCount() {
             // An extra first row is shown when the own location is absent.
             return items.size() + ((myLocation == null && finalLocation == null && !isSelectedList) ? 1 : 0);
         }
 
         @Override
-        public final int a(int position) {
+        public final int getItemViewType(int position) {
             if (isSelectedList) {
                 return 2;
             }
@@ -2029,7 +2034,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         }
 
         @Override
-        public final RecyclerView.u a(ViewGroup parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             int layoutId;
 
             switch (viewType) {
@@ -2066,7 +2071,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         }
 
         @Override
-        public final void a(RecyclerView.u holder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             BaseViewHolder viewHolder = (BaseViewHolder) holder;
 
             UserLocation user;

@@ -25,7 +25,7 @@ final class PendingLocationsFlusher implements Runnable {
             return;
         }
         Log.i("PendingLocationsFlusher/run/" + count + " updates");
-        map.userAdapter.a_5.b();
+        map.userAdapter.notifyDataSetChanged();
         map.updateOverlay();
     }
 }

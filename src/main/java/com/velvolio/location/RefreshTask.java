@@ -15,7 +15,7 @@ final class RefreshTask implements Runnable {
     @Override
     public void run() {
         map.loadUsers();
-        map.userAdapter.a_5.b();
+        map.userAdapter.notifyDataSetChanged();
         map.updateStatusText();
         map.updateBottomSheet(false);
         map.updateOverlay();

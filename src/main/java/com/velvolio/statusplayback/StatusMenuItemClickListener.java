@@ -2,6 +2,7 @@ package com.velvolio.statusplayback;
 
 import android.app.DialogFragment;
 import android.support.design.widget.AppBarLayout$1;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 
 import com.velvolio.StatusConfirmMuteDialogFragment;
@@ -9,7 +10,7 @@ import com.velvolio.StatusConfirmMuteDialogFragment;
 /**
  * The status menu's item: asks to mute or to unmute the contact's statuses in its confirm dialog.
  */
-final class StatusMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
+final class StatusMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 
     private final StatusPlaybackFragment fragment;
 

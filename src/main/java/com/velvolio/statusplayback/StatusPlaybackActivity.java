@@ -34,7 +34,7 @@ public final class StatusPlaybackActivity extends Activity implements StatusPlay
         getWindow().getDecorView().setOnApplyWindowInsetsListener((view, windowInsets) -> {
             insets.set(windowInsets.getSystemWindowInsetLeft(), windowInsets.getSystemWindowInsetTop(),
                     windowInsets.getSystemWindowInsetRight(), windowInsets.getSystemWindowInsetBottom());
-            if (fragment != null && fragment.S != null) {
+            if (fragment != null && fragment.getView() != null) {
                 fragment.setInsets(insets);
             }
             return view.onApplyWindowInsets(windowInsets);

@@ -14,9 +14,10 @@ import android.support.design.widget.b_2$5;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.LruCache;
-import android.support.v7.widget.au;
+import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -304,8 +305,8 @@ public class StatusPlaybackFragment extends Fragment {
         StatusContent content = getCurrentContent();
         // Parsed as (content != null && content.isBlocking()) || menuShowing || either dialog is
         // found. The menu and the dialogs block playback even with no current content.
-        return content != null && content.isBlocking() || menuShowing || B.a(StatusConfirmUnmuteDialogFragment.class.getName()) != null
-                || B.a(StatusConfirmMuteDialogFragment.class.getName()) != null;
+        return content != null && content.isBlocking() || menuShowing || getFragmentManager().findFragmentByTag(StatusConfirmUnmuteDialogFragment.class.getName()) != null
+                || getFragmentManager().findFragmentByTag(StatusConfirmMuteDialogFragment.class.getName()) != null;
     }
 
     /**
@@ -327,7 +328,7 @@ public class StatusPlaybackFragment extends Fragment {
         Contact contact = ContactStore.getInstance().getContact(TextUtils.isEmpty(fragment.contactJid)
                 ? Checks.checkNotNull(fragment.userSession.getMe()).jid : fragment.contactJid);
         fragment.avatarLoader.display(contact, (ImageView) fragment.findViewById(AppBarLayout$1.qU), true);
-        ContactNameViewHolder nameHolder = new ContactNameViewHolder(fragment.S, AppBarLayout$1.nY);
+        ContactNameViewHolder nameHolder = new ContactNameViewHolder(fragment.getView(), AppBarLayout$1.nY);
         if (TextUtils.isEmpty(fragment.contactJid)) {
             nameHolder.setMyStatus();
             return;
@@ -378,14 +379,14 @@ public class StatusPlaybackFragment extends Fragment {
             // Unit 5 is TypedValue.COMPLEX_UNIT_MM, so px = mm * xdpi / 25.4. For example, 5.3 mm
             // at 420 dpi gives about 87.6 px. Any model not listed gets a radius of 0, which makes
             // the offset below 0.
-            float radiusPx = TypedValue.applyDimension(5, cornerRadius, h().getResources().getDisplayMetrics());
-            float margin = h().getResources().getDimensionPixelSize(android.arch.lifecycle.f.a_2.cX);
+            float radiusPx = TypedValue.applyDimension(5, cornerRadius, getActivity().getResources().getDisplayMetrics());
+            float margin = getActivity().getResources().getDimensionPixelSize(android.arch.lifecycle.f.a_2.cX);
             // Extra horizontal inset so the progress bar stays clear of the rounded corner.
             float cornerOffset = margin < radiusPx ? radiusPx - (float) Math.sqrt(2.0F * margin * radiusPx - margin * margin)
                     : noOffset;
             // The offset is rounded up so a fractional overlap still clears the corner. The same
             // padding goes on both sides, on top of the window insets.
-            int padding = h().getResources().getDimensionPixelSize(android.arch.lifecycle.f.a_2.cX) + (int) Math.ceil(cornerOffset);
+            int padding = getActivity().getResources().getDimensionPixelSize(android.arch.lifecycle.f.a_2.cX) + (int) Math.ceil(cornerOffset);
             progressView.setPadding(insets.left + padding, progressView.getPaddingTop(), padding + insets.right, progressView.getPaddingBottom());
         }
     }
@@ -533,7 +534,7 @@ public class StatusPlaybackFragment extends Fragment {
     private StatusContent createContent(FMessage message) {
         StatusContent content = contentCache.get(message.key);
         if (content == null) {
-            Context context = g();
+            Context context = getContext();
             MediaLoader mediaLoader = this.mediaLoader;
             MediaFileStore mediaStore = this.mediaStore;
             MainThread notifier = this.notifier;
@@ -647,8 +648,8 @@ public class StatusPlaybackFragment extends Fragment {
             content.play(reason);
             // The flag is removed after its first use, so the details open only on the first
             // position set.
-            if (q_3.getBoolean("show_details")) {
-                q_3.remove("show_details");
+            if (getArguments().getBoolean("show_details")) {
+                getArguments().remove("show_details");
                 content.showDetails();
             }
             // The neighbours are created after the current content. This makes the cache hold the
@@ -694,12 +695,12 @@ public class StatusPlaybackFragment extends Fragment {
     @Override
     public final void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        contactJid = q_3.getString("jid");
+        contactJid = getArguments().getString("jid");
         Log.i("statusplaybackfragment/activitycreated " + contactJid);
         progressView = (StatusPlaybackProgressView) findViewById(AppBarLayout$1.qw);
         contentContainer = (ViewGroup) findViewById(AppBarLayout$1.vd);
         volumeView = (AudioVolumeView) findViewById(AppBarLayout$1.yX);
-        avatarLoader = contactLoader.createLoader(g());
+        avatarLoader = contactLoader.createLoader(getContext());
         ClickListener closeListener = new ClickListener() {
             @Override
             public final void onViewClick(View view) {
@@ -707,7 +708,7 @@ public class StatusPlaybackFragment extends Fragment {
             }
         };
         ImageView backButton = (ImageView) findViewById(AppBarLayout$1.X);
-        backButton.setImageDrawable(new AutoMirroredDrawable(ContextCompat.getDrawable(g(), android.arch.lifecycle.a_2.a_3.ct)));
+        backButton.setImageDrawable(new AutoMirroredDrawable(ContextCompat.getDrawable(getContext(), android.arch.lifecycle.a_2.a_3.ct)));
         backButton.setOnClickListener(closeListener);
         findViewById(AppBarLayout$1.qU).setOnClickListener(closeListener);
         timestampView = (TextView) findViewById(AppBarLayout$1.fh);
@@ -717,7 +718,7 @@ public class StatusPlaybackFragment extends Fragment {
         View menuButton = findViewById(AppBarLayout$1.mm);
         if (!TextUtils.isEmpty(contactJid) && !"0@s.whatsapp.net".equals(contactJid)) {
             menuButton.setVisibility(0);
-            au popupMenu = new au(g(), menuButton, strings.isRtl() ? 5 : 3, android.arch.lifecycle.p.c);
+            PopupMenu popupMenu = new PopupMenu(getContext(), menuButton, strings.isRtl() ? Gravity.RIGHT : Gravity.LEFT, 0, android.arch.lifecycle.p.c);
             menuButton.setOnClickListener(new View.OnClickListener() {
                 public boolean repositioning;
                 public ViewTreeObserver treeObserver;
@@ -733,8 +734,8 @@ public class StatusPlaybackFragment extends Fragment {
                             lastLocation[1] = location[1];
                             boolean wasRepositioning = repositioning;
                             repositioning = true;
-                            popupMenu.b.d();
-                            popupMenu.b.a();
+                            popupMenu.dismiss();
+                            popupMenu.show();
                             if (treeObserver == null) {
                                 treeObserver = menuButton.getViewTreeObserver();
                                 treeObserver.addOnGlobalLayoutListener(layoutListener);
@@ -756,17 +757,17 @@ public class StatusPlaybackFragment extends Fragment {
                     // Playback is paused and menuShowing is set so that isPlaybackBlocked holds
                     // while the menu is open.
                     repositioning = false;
-                    popupMenu.a.clear();
+                    popupMenu.getMenu().clear();
                     // Only one item is offered, unmute or mute, depending on the current mute
                     // state.
                     if (StatusPlaybackFragment.this.privacySettings.isStatusMuted(StatusPlaybackFragment.this.contactJid)) {
-                        popupMenu.a.add(0, AppBarLayout$1.mK, 0, StatusPlaybackFragment.this.strings.getString(b_2$5.HX));
+                        popupMenu.getMenu().add(0, AppBarLayout$1.mK, 0, StatusPlaybackFragment.this.strings.getString(b_2$5.HX));
                     } else {
-                        popupMenu.a.add(0, AppBarLayout$1.mG, 0, StatusPlaybackFragment.this.strings.getString(b_2$5.rL));
+                        popupMenu.getMenu().add(0, AppBarLayout$1.mG, 0, StatusPlaybackFragment.this.strings.getString(b_2$5.rL));
                     }
-                    popupMenu.d = new StatusMenuItemClickListener(StatusPlaybackFragment.this);
-                    popupMenu.c = new StatusMenuDismissListener(StatusPlaybackFragment.this);
-                    popupMenu.b.a();
+                    popupMenu.setOnMenuItemClickListener(new StatusMenuItemClickListener(StatusPlaybackFragment.this));
+                    popupMenu.setOnDismissListener(new StatusMenuDismissListener(StatusPlaybackFragment.this));
+                    popupMenu.show();
                     StatusPlaybackFragment.this.menuShowing = true;
                     StatusPlaybackFragment.this.pause();
                 }
@@ -776,8 +777,8 @@ public class StatusPlaybackFragment extends Fragment {
         }
         updateContactHeader(this);
         (loadingView = findViewById(AppBarLayout$1.qW)).setVisibility(0);
-        boolean unseenOnly = q_3.getBoolean("unseen_only");
-        ParcelableMessageKey messageKey = (ParcelableMessageKey) q_3.getParcelable("message_key");
+        boolean unseenOnly = getArguments().getBoolean("unseen_only");
+        ParcelableMessageKey messageKey = (ParcelableMessageKey) getArguments().getParcelable("message_key");
         // Messages load on ioExecutor. Until they arrive, messages stays null and the navigation
         // methods do nothing.
         loadTask = new StatusPlaybackFragment.MessageLoadTask(this, messageKey, unseenOnly, contactJid);
@@ -796,7 +797,7 @@ public class StatusPlaybackFragment extends Fragment {
     }
 
     private View findViewById(int id) {
-        return Checks.checkNotNull(S).findViewById(id);
+        return Checks.checkNotNull(getView()).findViewById(id);
     }
 
     @Override

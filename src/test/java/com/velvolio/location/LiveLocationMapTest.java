@@ -140,7 +140,7 @@ public class LiveLocationMapTest {
         assertEquals(2, map.mapView.getMarkers().size());
         assertEquals(View.GONE, map.statusView.getVisibility());
         // Three users: 1.5 rows of 72 + padding 8 + header 40 peek; the list is capped at half the screen.
-        assertEquals(156, map.bottomSheetBehavior.a());
+        assertEquals(156, map.bottomSheetBehavior.getPeekHeight());
         assertEquals(235, controller.get().findViewById(AppBarLayout$1.kV).getLayoutParams().height);
     }
 
@@ -150,9 +150,9 @@ public class LiveLocationMapTest {
         open(chat, null, at("ana@s.example.net", 52.52, 13.40, 20000));
         LiveLocationServer.getInstance().give(chat, at("ana@s.example.net", 52.60, 13.50, 0), false);
         idle(0);
-        assertEquals(52.52, map.mapView.getMarkers().get(0).a_5, 1e-9);
+        assertEquals(52.52, map.mapView.getMarkers().get(0).latitude, 1e-9);
         idle(3000);
-        assertEquals(52.60, map.mapView.getMarkers().get(0).a_5, 1e-9);
+        assertEquals(52.60, map.mapView.getMarkers().get(0).latitude, 1e-9);
 
         LiveLocationServer.getInstance().give(chat, at("cem@s.example.net", 52.4, 13.1, 0), true);
         idle(0);
@@ -182,7 +182,7 @@ public class LiveLocationMapTest {
         map.userList.getChildAt(3).performClick();
         idle(0);
         assertEquals("cem@s.example.net", map.selectedUser.jid);
-        assertEquals(52.40, map.mapView.getTarget().a_5, 1e-6);
+        assertEquals(52.40, map.mapView.getTarget().latitude, 1e-6);
         for (MarkerCluster cluster : map.clusters) {
             assertEquals(cluster.users.contains(map.selectedUser) ? 1 : 2, cluster.state);
         }
@@ -193,13 +193,13 @@ public class LiveLocationMapTest {
         assertEquals(List.of("ana", "ben"), jids(map.selectedUsers));
         assertEquals("selectedUsersPlural 2", text(controller.get().getWindow().getDecorView(), AppBarLayout$1.tQ));
         assertEquals(128, map.selectedUserList.getLayoutParams().height);
-        assertEquals(3, map.selectedUsersBehavior.e);
-        assertEquals(5, map.bottomSheetBehavior.e);
+        assertEquals(3, map.selectedUsersBehavior.getState());
+        assertEquals(5, map.bottomSheetBehavior.getState());
 
         click(AppBarLayout$1.tK);
         assertTrue(map.selectedUsers.isEmpty());
-        assertEquals(5, map.selectedUsersBehavior.e);
-        assertEquals(4, map.bottomSheetBehavior.e);
+        assertEquals(5, map.selectedUsersBehavior.getState());
+        assertEquals(4, map.bottomSheetBehavior.getState());
 
         map.userList.getChildAt(1).performClick();
         map.onCameraMove();
@@ -211,7 +211,7 @@ public class LiveLocationMapTest {
         // A fix two days old keeps no marker and is not framed.
         LiveLocationServer.getInstance().give("m3@g.example.net", at("old@s.example.net", 10, 10, 2 * 86400000L), false);
         idle(3000);
-        assertEquals(52.46, map.mapView.getTarget().a_5, 1e-3);
+        assertEquals(52.46, map.mapView.getTarget().latitude, 1e-3);
     }
 
     @Test
@@ -354,7 +354,7 @@ public class LiveLocationMapTest {
     public void clustersOverlappingMarkersKeepingTheSelectedUserApart() {
         MapProjection grid = new MapProjection() {
             public Point toScreenLocation(LatLng p) {
-                return new Point((int) Math.round(p.b * 100), (int) Math.round(-p.a_5 * 100));
+                return new Point((int) Math.round(p.longitude * 100), (int) Math.round(-p.latitude * 100));
             }
 
             public LatLng fromScreenLocation(Point p) {
@@ -442,9 +442,9 @@ public class LiveLocationMapTest {
             map.updateBottomSheet(true);
             assertEquals(t[0] == 0 ? View.GONE : View.VISIBLE, sheet.getVisibility());
             if (t[0] > 0) {
-                assertEquals(t[2], map.bottomSheetBehavior.a());
+                assertEquals(t[2], map.bottomSheetBehavior.getPeekHeight());
                 assertEquals(t[3], sheet.getLayoutParams().height);
-                assertEquals(t[4], map.bottomSheetBehavior.e);
+                assertEquals(t[4], map.bottomSheetBehavior.getState());
             }
         }
     }

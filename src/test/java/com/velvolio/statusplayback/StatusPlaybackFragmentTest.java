@@ -122,7 +122,7 @@ public class StatusPlaybackFragmentTest {
     }
 
     private static String text(StatusPlaybackFragment fragment, int id) {
-        return ((TextView) fragment.S.findViewById(id)).getText().toString();
+        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
     }
 
     private static String caption(StatusPlaybackFragment fragment) {
@@ -158,7 +158,7 @@ public class StatusPlaybackFragmentTest {
         assertEquals(2, fragment.progressView.count);
         assertEquals("one", caption(fragment));
         assertTrue(text(fragment, AppBarLayout$1.fh).contains(TimeFormatter.getInstance().formatTime(time)));
-        assertNotNull(((ImageView) fragment.S.findViewById(AppBarLayout$1.qU)).getDrawable());
+        assertNotNull(((ImageView) fragment.getView().findViewById(AppBarLayout$1.qU)).getDrawable());
         elapse(5000);
         assertEquals(1, fragment.position);
         assertEquals("two", caption(fragment));
@@ -284,7 +284,7 @@ public class StatusPlaybackFragmentTest {
         statuses(jid, NOW - 8 * HOUR, "m", "n");
         StatusPlaybackFragment fragment = open(jid).fragment;
         for (boolean mute : new boolean[]{true, false}) {
-            fragment.S.findViewById(AppBarLayout$1.mm).performClick();
+            fragment.getView().findViewById(AppBarLayout$1.mm).performClick();
             assertTrue(fragment.menuShowing);
             float progress = fragment.getCurrentContent().progressTimer.getProgress();
             elapse(6000);

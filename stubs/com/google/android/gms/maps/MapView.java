@@ -101,17 +101,17 @@ public class MapView extends View {
 
 	public Point toScreenLocation(LatLng point) {
 		double world = world();
-		double dx = worldX(point.b, world) - worldX(target.b, world);
+		double dx = worldX(point.longitude, world) - worldX(target.longitude, world);
 		// The shorter way round the world.
 		dx = dx > world / 2 ? dx - world : dx < -world / 2 ? dx + world : dx;
-		double dy = worldY(point.a_5, world) - worldY(target.a_5, world);
+		double dy = worldY(point.latitude, world) - worldY(target.latitude, world);
 		return new Point((int) Math.round(centerX() + dx), (int) Math.round(centerY() + dy));
 	}
 
 	public LatLng fromScreenLocation(Point point) {
 		double world = world();
-		double x = point.x - centerX() + worldX(target.b, world);
-		double y = point.y - centerY() + worldY(target.a_5, world);
+		double x = point.x - centerX() + worldX(target.longitude, world);
+		double y = point.y - centerY() + worldY(target.latitude, world);
 		double m = (0.5 - y / world) * Math.PI;
 		return new LatLng(Math.toDegrees(2 * Math.atan(Math.exp(2 * m)) - Math.PI / 2), x / world * 360.0 - 180.0);
 	}
@@ -128,7 +128,7 @@ public class MapView extends View {
 	protected Parcelable onSaveInstanceState() {
 		Bundle state = new Bundle();
 		state.putParcelable("view", super.onSaveInstanceState());
-		state.putDoubleArray("camera", new double[] {target.a_5, target.b, zoom});
+		state.putDoubleArray("camera", new double[] {target.latitude, target.longitude, zoom});
 		return state;
 	}
 

@@ -286,19 +286,19 @@ public class IndiaUpiPaymentLauncherActivity extends BasePaymentActivity {
 		switch (id) {
 			case DILOG_INVALID_QRCODE_FORMAT:
 				return new AlertDialog.Builder(this)
-						   .b(resources.getString(CoordinatorLayout$1.aQ))
-						   .a(resources.getString(CoordinatorLayout$1.aj), new InvalidQrCodeDialogListener(this))
-						   .a(false).a();
+						   .setMessage(resources.getString(CoordinatorLayout$1.aQ))
+						   .setPositiveButton(resources.getString(CoordinatorLayout$1.aj), new InvalidQrCodeDialogListener(this))
+						   .setCancelable(false).create();
 			case DILOG_INVALID_PAYMENT_PARAMETERS:
 				return new AlertDialog.Builder(this)
-						   .b(resources.getFormattedString(CoordinatorLayout$1.aq, new Object[]{resources.getString(CoordinatorLayout$1.L)}))
-						   .a(resources.getString(CoordinatorLayout$1.aj), new InvalidPaymentParametersDialogListener(this))
-						   .a(false).a();
+						   .setMessage(resources.getFormattedString(CoordinatorLayout$1.aq, new Object[]{resources.getString(CoordinatorLayout$1.L)}))
+						   .setPositiveButton(resources.getString(CoordinatorLayout$1.aj), new InvalidPaymentParametersDialogListener(this))
+						   .setCancelable(false).create();
 			case DILOG_INVALID_VPA:
 				return new AlertDialog.Builder(this)
-						   .b(resources.getFormattedString(CoordinatorLayout$1.cm, new Object[]{resources.getString(CoordinatorLayout$1.L)}))
-						   .a(resources.getString(CoordinatorLayout$1.aj), new InvalidVpaDialogListener(this))
-						   .a(false).a();
+						   .setMessage(resources.getFormattedString(CoordinatorLayout$1.cm, new Object[]{resources.getString(CoordinatorLayout$1.L)}))
+						   .setPositiveButton(resources.getString(CoordinatorLayout$1.aj), new InvalidVpaDialogListener(this))
+						   .setCancelable(false).create();
 		}
 		return super.onCreateDialog(id);
 	}
