@@ -206,22 +206,22 @@ public final class FlatfileStorage {
             }
 
             Log.d("FlatfileStorage/loadFilesUpdate/Loading incremental files.");
-            DataRange lastRange = new FlatfileStorage.DataRange(-1, -1); // use to cache the range with the highest offset
+            DataRange lastRange = new DataRange(-1, -1); // use to cache the range with the highest offset
             for (ZipEntry entry; (entry = src.getNextEntry()) != null; ) {
                 final String entryName = entry.getName();
                 Log.d("FlatfileStorage/loadFilesUpdate/Handling unit file=" + entryName);
 
                 Checks.checkNotNull(getFlatFile());
 
-                final String dpName = decodeFileName(entryName);
+                final String dataPointId = decodeFileName(entryName);
                 // decodeFileName returns null for a non-hex part, so both null and empty names are
                 // skipped here.
-                if (TextUtils.isEmpty(dpName)) {
+                if (TextUtils.isEmpty(dataPointId)) {
                     Utils.reportError(reporter, "FlatfileStorage/loadFilesUpdate/Got empty string from filename " + entryName + ". Fix ASAP!");
                     continue;
                 }
 
-                DataRange existingRange = offsets.get(dpName);
+                DataRange existingRange = offsets.get(dataPointId);
 
                 final long length = entry.getSize();
 
@@ -271,14 +271,14 @@ public final class FlatfileStorage {
                 if (length < 0) {
                     updateRange = lastRange = new DataRange(updateRange.start, entry.getSize());
                 }
-                offsets.put(dpName, updateRange);
+                offsets.put(dataPointId, updateRange);
             }
 
-            final String mainDirPath = getDirectoryName();
-            Checks.checkNotNull(mainDirPath);
+            final String mainDirName = getDirectoryName();
+            Checks.checkNotNull(mainDirName);
             final File filesDir = context.context.getFilesDir();
 
-            final File mainDir = new File(filesDir, mainDirPath);
+            final File mainDir = new File(filesDir, mainDirName);
 
             final File offsetFile = new File(mainDir, "offsetfile.json");
             Checks.check(offsetFile.exists());
@@ -321,17 +321,17 @@ public final class FlatfileStorage {
             // by now, the offsetfile of the main dir has been updated, so rename mainDir -> newDir.
             Log.d("FlatfileStorage/loadFilesUpdate/resetting and renaming main dir");
 
-            final File newDirMainDir = new File(context.context.getFilesDir(), versionHash);
+            final File newMainDir = new File(context.context.getFilesDir(), versionHash);
 
             // The renamed directory is placed under the new version name in the files directory.
-            if (!Utils.resetDirectory(newDirMainDir)) {
+            if (!Utils.resetDirectory(newMainDir)) {
                 Log.e("FlatfileStorage/loadFilesUpdate/Could not reset new main dir");
                 setState(previousState);
                 return false;
             }
 
-            if (!mainDir.renameTo(newDirMainDir)) {
-                Log.e("FlatfileStorage/loadFilesUpdate : rename failed, from " + mainDirPath + " to " + versionHash);
+            if (!mainDir.renameTo(newMainDir)) {
+                Log.e("FlatfileStorage/loadFilesUpdate : rename failed, from " + mainDirName + " to " + versionHash);
                 setState(previousState);
                 return false;
             }
@@ -536,9 +536,9 @@ public final class FlatfileStorage {
                 Log.d("FlatfileStorage/getDataPointBytes/prepare succeeded!");
             }
 
-            final DataRange dp = offsets.get(dataPointId);
+            final DataRange range = offsets.get(dataPointId);
             // Unknown datapoints yield null.
-            if (dp == null) {
+            if (range == null) {
                 Log.e("FlatfileStorage/getDataPointBytes/could not get bytes for datapoint=" + dataPointId);
                 return null;
             }
@@ -550,9 +550,9 @@ public final class FlatfileStorage {
                 // The seek and read share the file pointer with loads, so both run under ioLock.
                 synchronized (ioLock) {
                     Checks.checkNotNull(flatFile);
-                    flatFile.seek(dp.start);
-                    result = new byte[(int) dp.length];
-                    flatFile.read(result, 0, (int) dp.length);
+                    flatFile.seek(range.start);
+                    result = new byte[(int) range.length];
+                    flatFile.read(result, 0, (int) range.length);
                 }
                 return result;
             } catch (IOException e) {
@@ -587,12 +587,12 @@ public final class FlatfileStorage {
      * Converts a file name made of hex code points separated by '-' into the string of those code points.
      * Returns null if a part is not a hex number.
      */
-    private static String decodeFileName(String path) {
+    private static String decodeFileName(String fileName) {
         // Only the text before the first '.' is used. For example, "41-42.bin" yields the code
         // points 0x41 and 0x42, giving "AB".
-        String[] pathTokens = path.split("\\.");
+        String[] nameTokens = fileName.split("\\.");
 
-        String id = pathTokens[0];
+        String id = nameTokens[0];
 
         id = id.toLowerCase(Locale.ROOT);
         // These suffixes are removed before splitting, so they never reach the hex parse.
@@ -602,19 +602,19 @@ public final class FlatfileStorage {
 
         String[] idTokens = id.split("-");
 
-        StringBuilder codepoint = new StringBuilder();
+        StringBuilder decoded = new StringBuilder();
         for (String token : idTokens) {
             try {
                 // An empty part, as from an empty name or a leading '.', fails this parse and
                 // gives null.
-                codepoint.appendCodePoint(Integer.parseInt(token, 16));
+                decoded.appendCodePoint(Integer.parseInt(token, 16));
             } catch (NumberFormatException e) {
                 Log.e(e);
                 return null;
             }
         }
 
-        return codepoint.toString();
+        return decoded.toString();
     }
 
     /**
