@@ -34,28 +34,28 @@ public class MessageStore {
 
     private final ChatStore chatStore;
     private final MessageCache messageCache;
-    private final ChatListStore messageStore;
+    private final ChatListStore chatListStore;
     private final Map<FMessage.Key, FMessage> pendingMessages;
     public final DatabaseHelper database;
     public final ReentrantReadWriteLock.ReadLock readLock;
 
-    private final PaymentTransactionStore mentionStore;
+    private final PaymentTransactionStore paymentTransactionStore;
     private final CallStore callStore;
     private final VoipCallStore voipCallStore;
     private final FileManager fileManager;
 
-    private MessageStore(ChatListStore messageStore, FileManager fileManager,
+    private MessageStore(ChatListStore chatListStore, FileManager fileManager,
                          ChatStore chatStore,
                          CallStore callStore, VoipCallStore voipCallStore,
                          MessageCaches cache,
                          MessagesDatabase db,
-                         PaymentTransactionStore mentionStore) {
-        this.messageStore = messageStore;
+                         PaymentTransactionStore paymentTransactionStore) {
+        this.chatListStore = chatListStore;
         this.fileManager = fileManager;
         this.chatStore = chatStore;
         this.callStore = callStore;
         this.voipCallStore = voipCallStore;
-        this.mentionStore = mentionStore;
+        this.paymentTransactionStore = paymentTransactionStore;
 
         this.messageCache = cache.messageCache;
         this.pendingMessages = cache.pendingMessages;
@@ -93,16 +93,16 @@ public class MessageStore {
             MediaData mediaData = (MediaData) data;
             // The path fix is applied to the object returned by prepare, not to the raw
             // deserialized one.
-            MediaData mediaData2 = MediaDataUtils.prepare(mediaData);
-            fixMediaFilePath(mediaData2);
-            return mediaData2;
-        } catch (IOException | ClassNotFoundException e2) {
-            Log.e("CachedMessageStore/getMessageMediaData", e2);
+            MediaData preparedMediaData = MediaDataUtils.prepare(mediaData);
+            fixMediaFilePath(preparedMediaData);
+            return preparedMediaData;
+        } catch (IOException | ClassNotFoundException e) {
+            Log.e("CachedMessageStore/getMessageMediaData", e);
             if (mediaDataStream != null) {
                 try {
                     mediaDataStream.close();
-                } catch (IOException e3) {
-                    Log.e("CachedMessageStore/getMessageMediaData", e3);
+                } catch (IOException closeError) {
+                    Log.e("CachedMessageStore/getMessageMediaData", closeError);
                 }
             }
             return null;
@@ -110,8 +110,8 @@ public class MessageStore {
             if (mediaDataStream != null) {
                 try {
                     mediaDataStream.close();
-                } catch (IOException e4) {
-                    Log.e("CachedMessageStore/getMessageMediaData", e4);
+                } catch (IOException closeError) {
+                    Log.e("CachedMessageStore/getMessageMediaData", closeError);
                 }
             }
             throw throwable;
@@ -173,11 +173,10 @@ public class MessageStore {
     }
 
     /**
-     * formatting=true also returns messages that isMessageDeleted reports as deleted; false
+     * includeDeleted=true also returns messages that isMessageDeleted reports as deleted; false
      * returns null for them. Cached instances are returned as they are, without that check.
      */
-    public final <T extends FMessage> T getMessageFromCursor(Cursor cursor, String remoteJid, boolean formatting) {
-        int keyFromMeColIdx = 0;
+    public final <T extends FMessage> T getMessageFromCursor(Cursor cursor, String remoteJid, boolean includeDeleted) {
         // A one-column cursor carries only a row _id, so the full row is loaded by id instead.
         if (cursor.getColumnCount() == 1) {
             return getMessageById(cursor.getLong(0));
@@ -188,10 +187,8 @@ public class MessageStore {
             Log.w("CachedMessageStore/getmsg/id is null or no messages for jid=" + remoteJid);
             return null;
         }
-        if (cursor.getInt(0) == 1) {
-            keyFromMeColIdx = 1;
-        }
-        final FMessage.Key key = new FMessage.Key(remoteJid, keyFromMeColIdx != 0, keyId);
+        boolean fromMe = cursor.getInt(0) == 1;
+        final FMessage.Key key = new FMessage.Key(remoteJid, fromMe, keyId);
         FMessage cachedMessage = findCachedMessage(key);
         if (cachedMessage != null) {
             return (T) cachedMessage;
@@ -199,20 +196,19 @@ public class MessageStore {
         FMessage message = readMessageFromCursor(this, cursor, key);
 
         boolean messageDeleted = isMessageDeleted(message);
-        if (messageDeleted && !formatting) {
+        if (messageDeleted && !includeDeleted) {
             return null;
         }
         String quoteId;
         // quoted_row_id 0 means no quote. Otherwise the quote is read from messages_quotes, not
         // messages, and a quote that counts as deleted is dropped to null.
         if (message.quotedRowId != 0) {
-            long quoteMessageRowId = message.quotedRowId;
             // The read lock is reentrant, so this is also safe when called from getMessageById or
             // getMessageByKey, which already hold it.
             this.readLock.lock();
             try {
                 String quoteQuery = "SELECT key_from_me, key_id, status, needs_push, data, timestamp, media_url, media_mime_type, media_wa_type, media_size, media_name, media_caption, media_hash, media_duration, origin, latitude, longitude, thumb_image, remote_resource, raw_data, recipient_count, participant_hash, starred, quoted_row_id, mentioned_jids, multicast_id, edit_version, receipt_server_timestamp, media_enc_hash, payment_transaction_id, forwarded, preview_type, received_timestamp, _id, key_remote_jid FROM messages_quotes WHERE _id=?";
-                String[] quoteQueryParams = new String[]{String.valueOf(quoteMessageRowId)};
+                String[] quoteQueryParams = new String[]{String.valueOf(message.quotedRowId)};
                 Cursor quotedCursor = this.database.getReadableDatabase().rawQuery(quoteQuery, quoteQueryParams);
 
                 FMessage quoted = null;
@@ -260,18 +256,17 @@ public class MessageStore {
      * queries shifts all of them.
      */
     public static FMessage readMessageFromCursor(final MessageStore store, final Cursor cursor, final FMessage.Key key) {
-        Cursor cursor2 = cursor;
-        byte mediaWaType = (byte) cursor2.getInt(8);
-        final long timestamp = cursor2.getLong(5);
-        final int status = cursor2.getInt(2);
+        byte mediaWaType = (byte) cursor.getInt(8);
+        final long timestamp = cursor.getLong(5);
+        final int status = cursor.getInt(2);
 
         // Object deserialized from the thumb_image column
-        Object rawData = null;
+        Object thumbImage = null;
 
-        byte[] rawDataBlob = cursor2.getBlob(17);
-        if (rawDataBlob != null) {
-            try (ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(rawDataBlob))) {
-                rawData = ois.readObject();
+        byte[] thumbImageBlob = cursor.getBlob(17);
+        if (thumbImageBlob != null) {
+            try (ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(thumbImageBlob))) {
+                thumbImage = ois.readObject();
             } catch (IOException | ClassNotFoundException e) {
                 Log.e("CachedMessageStore/readMessageFromCursor", e);
                 // An unreadable thumbnail on a typed message turns the stored row into type 0 with
@@ -279,71 +274,71 @@ public class MessageStore {
                 // failure is only logged.
                 if (mediaWaType != 0) {
                     Log.d("CachedMessageStore/changeMessageTypeToUndefined");
-                    Database wd = store.database.getWritableDatabase();
+                    Database writableDb = store.database.getWritableDatabase();
                     ContentValues values = new ContentValues();
                     values.put("media_wa_type", (byte) 0);
                     values.put("thumb_image", (byte[]) null);
-                    if (wd.update("messages", values, "key_remote_jid=? AND key_from_me=? AND key_id=?", new String[]{key.remoteJid, key.fromMe ? "1" : "0", key.id}) < 0) {
+                    if (writableDb.update("messages", values, "key_remote_jid=? AND key_from_me=? AND key_id=?", new String[]{key.remoteJid, key.fromMe ? "1" : "0", key.id}) < 0) {
                         Log.w("CachedMessageStore/changeMessageTypeToUndefined/couldn't change mediaWaType");
                     }
                     mediaWaType = 0;
-                    rawData = null;
+                    thumbImage = null;
                 }
             }
         }
         // Only a row with status 6 and type 0 becomes a SystemMessage. Column 9 (media_size) is
         // passed to its constructor.
-        FMessage m = (status != 6 || mediaWaType != (byte) 0) ? MessageFactory.create(key, timestamp, mediaWaType) : new SystemMessage(key, timestamp, cursor2.getInt(9));
-        m.setThumbImage(rawData);
+        FMessage message = (status != 6 || mediaWaType != 0) ? MessageFactory.create(key, timestamp, mediaWaType) : new SystemMessage(key, timestamp, cursor.getInt(9));
+        message.setThumbImage(thumbImage);
 
-        if (m.mediaWaType == 1 || m.mediaWaType == 5 || m.mediaWaType == 3 || m.mediaWaType == 2 || m.mediaWaType == 9 || m.mediaWaType == 13 || m.mediaWaType == 14 || m.mediaWaType == 12 || m.mediaWaType == 16 || m.mediaWaType == 20) {
-            byte[] rawMessage = cursor2.getBlob(19);
+        if (message.mediaWaType == 1 || message.mediaWaType == 5 || message.mediaWaType == 3 || message.mediaWaType == 2 || message.mediaWaType == 9 || message.mediaWaType == 13 || message.mediaWaType == 14 || message.mediaWaType == 12 || message.mediaWaType == 16 || message.mediaWaType == 20) {
+            byte[] rawData = cursor.getBlob(19);
             // For these types raw_data is preferred. When both raw_data and data are empty, the
             // null blob is still set with dataType 1, so the text field stays unused.
-            if (rawMessage != null || TextUtils.isEmpty(cursor2.getString(4))) {
-                m.setRawData(rawMessage);
-                m.dataType = 1;
+            if (rawData != null || TextUtils.isEmpty(cursor.getString(4))) {
+                message.setRawData(rawData);
+                message.dataType = 1;
             } else {
-                m.setData(cursor2.getString(4));
+                message.setData(cursor.getString(4));
             }
         } else {
-            m.setData(cursor2.getString(4));
+            message.setData(cursor.getString(4));
         }
         // Text messages never expose a null data string; an empty string is substituted.
-        if (m.dataType == 0 && m.getData() == null) {
-            m.setData("");
+        if (message.dataType == 0 && message.getData() == null) {
+            message.setData("");
         }
-        m.rowId = cursor2.getLong(33);
+        message.rowId = cursor.getLong(33);
         // needs_push is true only for the stored value 2, not for any non-zero value.
-        m.needsPush = cursor2.getInt(3) == 2;
-        m.setStatus(cursor2.getInt(2));
-        m.setMediaUrl(cursor2.getString(6));
-        m.setMediaMimeType(cursor2.getString(7));
-        m.setMediaSize(cursor2.getLong(9));
-        m.setMediaName(cursor2.getString(10));
-        m.setMediaCaption(cursor2.getString(11));
-        m.setMediaHash(cursor2.getString(12));
-        m.setMediaEncHash(cursor2.getString(28));
-        m.setMediaDuration(cursor2.getInt(13));
-        m.origin = cursor2.getInt(14);
-        m.setLatitude(cursor2.getDouble(15));
-        m.setLongitude(cursor2.getDouble(16));
-        m.remoteResource = cursor2.getString(18);
-        m.recipientCount = cursor2.getInt(20);
-        m.participantHash = cursor2.getString(21);
-        m.starred = cursor2.getInt(22) == 1;
-        m.quotedRowId = cursor2.getLong(23);
-        m.setMulticastId(cursor2.getString(25));
-        m.editVersion = cursor2.getInt(26);
-        m.receiptServerTimestamp = cursor2.getLong(27);
-        m.setMentionedJids(JidUtils.parseJidList(cursor2.getString(24)));
-        m.paymentTransactionId = cursor2.getString(29);
-        m.setForwarded(cursor2.getInt(30));
-        m.previewType = cursor2.getInt(31);
-        m.receivedTimestamp = cursor2.getLong(32);
+        message.needsPush = cursor.getInt(3) == 2;
+        message.setStatus(cursor.getInt(2));
+        message.setMediaUrl(cursor.getString(6));
+        message.setMediaMimeType(cursor.getString(7));
+        message.setMediaSize(cursor.getLong(9));
+        message.setMediaName(cursor.getString(10));
+        message.setMediaCaption(cursor.getString(11));
+        message.setMediaHash(cursor.getString(12));
+        message.setMediaEncHash(cursor.getString(28));
+        message.setMediaDuration(cursor.getInt(13));
+        message.origin = cursor.getInt(14);
+        message.setLatitude(cursor.getDouble(15));
+        message.setLongitude(cursor.getDouble(16));
+        message.remoteResource = cursor.getString(18);
+        message.recipientCount = cursor.getInt(20);
+        message.participantHash = cursor.getString(21);
+        message.starred = cursor.getInt(22) == 1;
+        message.quotedRowId = cursor.getLong(23);
+        message.setMulticastId(cursor.getString(25));
+        message.editVersion = cursor.getInt(26);
+        message.receiptServerTimestamp = cursor.getLong(27);
+        message.setMentionedJids(JidUtils.parseJidList(cursor.getString(24)));
+        message.paymentTransactionId = cursor.getString(29);
+        message.setForwarded(cursor.getInt(30));
+        message.previewType = cursor.getInt(31);
+        message.receivedTimestamp = cursor.getLong(32);
 
-        if (m instanceof MediaMessage) {
-            MediaData mediaData = ((MediaMessage) m).mediaData;
+        if (message instanceof MediaMessage) {
+            MediaData mediaData = ((MediaMessage) message).mediaData;
             if (mediaData != null) {
                 store.fixMediaFilePath(mediaData);
             }
@@ -351,22 +346,22 @@ public class MessageStore {
 
         // A payment transaction is looked up only when the id column is non-empty; otherwise the
         // field is left untouched.
-        if (!TextUtils.isEmpty(m.paymentTransactionId)) {
-            m.paymentTransaction = store.mentionStore.getTransaction(m.key.id, m.paymentTransactionId);
+        if (!TextUtils.isEmpty(message.paymentTransactionId)) {
+            message.paymentTransaction = store.paymentTransactionStore.getTransaction(message.key.id, message.paymentTransactionId);
         }
 
-        if (m instanceof CallMessage) {
-            CallMessage callMessage = (CallMessage) m;
+        if (message instanceof CallMessage) {
+            CallMessage callMessage = (CallMessage) message;
             callMessage.setCalls(store.callStore.getCalls(callMessage));
-        } else if (m instanceof VoipCallMessage) {
-            VoipCallMessage voipCallMessage = (VoipCallMessage) m;
+        } else if (message instanceof VoipCallMessage) {
+            VoipCallMessage voipCallMessage = (VoipCallMessage) message;
             CallLog callLog = store.voipCallStore.getCallLog(voipCallMessage);
             // A VoIP message without a call log keeps whatever call logs it already had.
             if (callLog != null) {
                 voipCallMessage.setCallLogs(Collections.singletonList(callLog));
             }
         }
-        return m;
+        return message;
     }
 
     /**
@@ -383,7 +378,7 @@ public class MessageStore {
             if (msg != null) {
                 return (T) msg;
             }
-            String KEY_EXPIRATION_RESTRICTION = "IFNULL((messages._id>IFNULL((SELECT deleted_message_id FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=?" +
+            String visibilityRestriction = "IFNULL((messages._id>IFNULL((SELECT deleted_message_id FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=?" +
                     " ORDER BY _id DESC LIMIT 1), 1)" +
                     " OR (messages._id>IFNULL((SELECT deleted_starred_message_id FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=" +
                     "?" +
@@ -401,7 +396,7 @@ public class MessageStore {
             // the three key arguments. Its argument count must track the number of '?' in that
             // text. key_remote_jid is not selected here, so the caller's remoteJid is passed
             // through.
-            Cursor messagesCursor = this.database.getReadableDatabase().rawQuery("SELECT key_from_me, key_id, status, needs_push, data, timestamp, media_url, media_mime_type, media_wa_type, media_size, media_name, media_caption, media_hash, media_duration, origin, latitude, longitude, thumb_image, remote_resource, raw_data, recipient_count, participant_hash, starred, quoted_row_id, mentioned_jids, multicast_id, edit_version, receipt_server_timestamp, media_enc_hash, payment_transaction_id, forwarded, preview_type, received_timestamp, _id FROM messages WHERE key_remote_jid=? AND key_from_me=? AND key_id=? AND " + KEY_EXPIRATION_RESTRICTION, new String[]{key.remoteJid, String.valueOf(key.fromMe ? 1 : 0), key.id, key.remoteJid, key.remoteJid, key.remoteJid, key.remoteJid});
+            Cursor messagesCursor = this.database.getReadableDatabase().rawQuery("SELECT key_from_me, key_id, status, needs_push, data, timestamp, media_url, media_mime_type, media_wa_type, media_size, media_name, media_caption, media_hash, media_duration, origin, latitude, longitude, thumb_image, remote_resource, raw_data, recipient_count, participant_hash, starred, quoted_row_id, mentioned_jids, multicast_id, edit_version, receipt_server_timestamp, media_enc_hash, payment_transaction_id, forwarded, preview_type, received_timestamp, _id FROM messages WHERE key_remote_jid=? AND key_from_me=? AND key_id=? AND " + visibilityRestriction, new String[]{key.remoteJid, String.valueOf(key.fromMe ? 1 : 0), key.id, key.remoteJid, key.remoteJid, key.remoteJid, key.remoteJid});
             if (messagesCursor != null) {
                 try {
                     if (messagesCursor.moveToLast()) {
@@ -432,9 +427,9 @@ public class MessageStore {
                 return;
             }
             if (!mediaData.file.getAbsolutePath().startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())) {
-                int installedRoot = mediaData.file.getAbsolutePath().indexOf("Media/WhatsApp ");
-                if (installedRoot > 0) {
-                    mediaData.file = this.fileManager.getMediaFile(mediaData.file.getAbsolutePath().substring(installedRoot));
+                int mediaSegmentIndex = mediaData.file.getAbsolutePath().indexOf("Media/WhatsApp ");
+                if (mediaSegmentIndex > 0) {
+                    mediaData.file = this.fileManager.getMediaFile(mediaData.file.getAbsolutePath().substring(mediaSegmentIndex));
                 }
             }
         }
@@ -445,7 +440,7 @@ public class MessageStore {
      */
     public final void addMessage(FMessage message) {
         this.messageCache.put(message.key, message);
-        this.messageStore.addMessage(message);
+        this.chatListStore.addMessage(message);
     }
 
     /**
@@ -456,29 +451,29 @@ public class MessageStore {
         String[] args;
         Cursor messagesCursor;
         long messageId = -1;
-        Cursor messagesBlobCursor;
+        Cursor chatInfoCursor;
         if (!DebugFlags.shouldSkipDiagnostics()) {
             Log.i("msgstore/noLastMessage/jid = " + jid);
             args = new String[]{jid};
-            messagesBlobCursor = this.database.getReadableDatabase().rawQuery("SELECT block_size, deleted_message_id, deleted_starred_message_id, deleted_message_categories FROM deleted_chat_jobs WHERE key_remote_jid=?", args);
-            if (messagesBlobCursor != null) {
+            chatInfoCursor = this.database.getReadableDatabase().rawQuery("SELECT block_size, deleted_message_id, deleted_starred_message_id, deleted_message_categories FROM deleted_chat_jobs WHERE key_remote_jid=?", args);
+            if (chatInfoCursor != null) {
                 try {
-                    if (messagesBlobCursor.moveToNext()) {
-                        Log.d("msgstore/noLastMessage/deleted messages info/blockSize=" + messagesBlobCursor.getInt(0) + "/deleted_message_id=" + messagesBlobCursor.getString(1) + "/deleted_starred_message_id=" + messagesBlobCursor.getString(2) + "/deleted_message_categories=" + messagesBlobCursor.getString(3));
+                    if (chatInfoCursor.moveToNext()) {
+                        Log.d("msgstore/noLastMessage/deleted messages info/blockSize=" + chatInfoCursor.getInt(0) + "/deleted_message_id=" + chatInfoCursor.getString(1) + "/deleted_starred_message_id=" + chatInfoCursor.getString(2) + "/deleted_message_categories=" + chatInfoCursor.getString(3));
                     }
                 } finally {
-                    messagesBlobCursor.close();
+                    chatInfoCursor.close();
                 }
             }
-            messagesBlobCursor = this.database.getReadableDatabase().rawQuery("SELECT message_table_id FROM chat_list WHERE key_remote_jid=?", args);
-            if (messagesBlobCursor != null) {
+            chatInfoCursor = this.database.getReadableDatabase().rawQuery("SELECT message_table_id FROM chat_list WHERE key_remote_jid=?", args);
+            if (chatInfoCursor != null) {
                 try {
-                    if (messagesBlobCursor.moveToNext()) {
-                        messageId = messagesBlobCursor.getLong(0);
+                    if (chatInfoCursor.moveToNext()) {
+                        messageId = chatInfoCursor.getLong(0);
                         Log.d("msgstore/noLastMessage/messageId in chat_list=" + messageId);
                     }
                 } finally {
-                    messagesBlobCursor.close();
+                    chatInfoCursor.close();
                 }
             }
             // -1 means chat_list has no row for this jid, so there is no pointed-to message to
@@ -490,7 +485,7 @@ public class MessageStore {
                         if (messagesCursor.moveToLast()) {
                             // Builds the message through getMessageFromCursor, so it may be added
                             // to the message cache as a side effect.
-                            Log.d("msgstore/noLastMessage/messageFromChatList exist in db msg=" + String.valueOf((Object) getMessageFromCursor(messagesCursor, jid, false)));
+                            Log.d("msgstore/noLastMessage/messageFromChatList exist in db msg=" + String.valueOf(getMessageFromCursor(messagesCursor, jid, false)));
                         }
                     } finally {
                         messagesCursor.close();
@@ -514,39 +509,39 @@ public class MessageStore {
     private <T extends FMessage> T findCachedMessage(FMessage.Key key) {
         // Order matters: the first source holding the key wins. Chat-list entries match only when
         // their last message has exactly this key.
-        FMessage msgFromMediaUploadMap;
+        FMessage chatListMessage;
         FMessage message = this.messageCache.get(key);
         if (message != null) {
             return (T) message;
         }
-        FMessage msgFromMediaUploadMap2 = MediaUploads.getMessage(key);
-        if (msgFromMediaUploadMap2 != null) {
-            return (T) msgFromMediaUploadMap2;
+        FMessage candidate = MediaUploads.getMessage(key);
+        if (candidate != null) {
+            return (T) candidate;
         }
-        ChatInfo chatState = (ChatInfo) this.messageStore.getChats().get(key.remoteJid);
+        ChatInfo chatState = this.chatListStore.getChats().get(key.remoteJid);
         if (chatState != null && chatState.lastMessage != null && key.equals(chatState.lastMessage.key)) {
-            msgFromMediaUploadMap = chatState.lastMessage;
+            chatListMessage = chatState.lastMessage;
         } else {
-            msgFromMediaUploadMap = null;
+            chatListMessage = null;
         }
-        if (msgFromMediaUploadMap != null) {
-            return (T) msgFromMediaUploadMap;
+        if (chatListMessage != null) {
+            return (T) chatListMessage;
         }
 
-        msgFromMediaUploadMap2 = this.pendingMessages.get(key);
-        if (msgFromMediaUploadMap2 != null) {
-            return (T) msgFromMediaUploadMap2;
+        candidate = this.pendingMessages.get(key);
+        if (candidate != null) {
+            return (T) candidate;
         }
 
         // chatStore.chats may be null, in which case this source is skipped.
         ChatEntry lastMessageChatState = this.chatStore.chats != null ? this.chatStore.chats.get(key.remoteJid) : null;
         if (lastMessageChatState != null && lastMessageChatState.lastMessage != null && key.equals(lastMessageChatState.lastMessage.key)) {
-            msgFromMediaUploadMap2 = lastMessageChatState.lastMessage;
+            candidate = lastMessageChatState.lastMessage;
         } else {
-            msgFromMediaUploadMap2 = null;
+            candidate = null;
         }
 
-        return (T) msgFromMediaUploadMap2;
+        return (T) candidate;
     }
 
     // In-memory counterpart of the deleted_chat_jobs restriction in the queries
@@ -555,25 +550,23 @@ public class MessageStore {
         if (message.mediaWaType != 8) {
             // A non-starred message above the chat's deleted row id is visible. A starred one goes
             // on to the starred threshold. Everything else falls through to the category check.
-            if (message.starred || message.rowId > this.messageStore.getDeletedMessageRowId(message.key.remoteJid)) {
+            if (message.starred || message.rowId > this.chatListStore.getDeletedMessageRowId(message.key.remoteJid)) {
                 if (!message.starred) {
                     return false;
                 }
-                long rowId = message.rowId;
-                ChatInfo starredChatState = (ChatInfo) this.messageStore.getChats().get(message.key.remoteJid);
+                ChatInfo starredChatState = this.chatListStore.getChats().get(message.key.remoteJid);
                 // With no chat info the starred threshold is -1, so any starred message with a row
                 // id of 0 or more is visible.
-                if (rowId > (starredChatState == null ? -1L : starredChatState.deletedStarredMessageRowId)) {
+                if (message.rowId > (starredChatState == null ? -1L : starredChatState.deletedStarredMessageRowId)) {
                     return false;
                 }
             }
-            byte mediaWaType = message.mediaWaType;
-            ChatInfo chatState = (ChatInfo) this.messageStore.getChats().get(message.key.remoteJid);
+            ChatInfo chatState = this.chatListStore.getChats().get(message.key.remoteJid);
             String categories = chatState == null ? null : chatState.deletedMessageCategories;
             // No categories means the whole chat was cleared, so the message counts as deleted.
             // Otherwise it counts as deleted only when its type appears in quotes, e.g. "3" within
             // ["1","3"].
-            if (categories == null || categories.contains("\"" + (int) mediaWaType + "\"")) {
+            if (categories == null || categories.contains("\"" + message.mediaWaType + "\"")) {
                 return true;
             }
         }
