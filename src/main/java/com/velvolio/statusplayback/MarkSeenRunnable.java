@@ -25,7 +25,7 @@ final class MarkSeenRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (fragment.seenTracker.markSeen(message, next, afterNext, receiptSent)) {
+        if (fragment.statusStore.markSeen(message, next, afterNext, receiptSent)) {
             Log.i("statusplayback/markseen/stored " + message.key);
             fragment.notifier.post(() -> {
                 StatusPlaybackFragment.PlaybackHost host = StatusPlaybackFragment.getPlaybackHost(fragment);

@@ -136,11 +136,11 @@ public class StatusPlaybackFragment extends Fragment {
     private final ChatSettings chatSettings = ChatSettings.getInstance();
     private final EmojiLoader emojiLoader = EmojiLoader.getInstance();
     private final ThumbnailLoader thumbnailLoader = ThumbnailLoader.getInstance();
-    public final StatusStore seenTracker = StatusStore.getInstance();
+    public final StatusStore statusStore = StatusStore.getInstance();
     public final ReceiptSender receiptSender = ReceiptSender.getInstance();
-    private final MediaPlaybackManager mediaPlayer = MediaPlaybackManager.getInstance();
-    private final ContactPhotos contactLoader = ContactPhotos.getInstance();
-    private final LocationTracker locationProvider = LocationTracker.getInstance();
+    private final MediaPlaybackManager mediaPlaybackManager = MediaPlaybackManager.getInstance();
+    private final ContactPhotos contactPhotos = ContactPhotos.getInstance();
+    private final LocationTracker locationTracker = LocationTracker.getInstance();
     final ContactStore contactRepo = ContactStore.getInstance();
     private final Clock timeProvider = Clock.getInstance();
     private final ContactNames contactNames = ContactNames.getInstance();
@@ -148,18 +148,18 @@ public class StatusPlaybackFragment extends Fragment {
     public final LocaleStrings strings = LocaleStrings.getInstance();
     private final MainThread mainThread = MainThread.getInstance();
     private final MediaFactory mediaFactory = MediaFactory.getInstance();
-    private final ContactObservable messageEvents = ContactObservable.INSTANCE;
+    private final ContactObservable contactObservable = ContactObservable.INSTANCE;
     public final PrivacySettings privacySettings = PrivacySettings.getInstance();
     private final ThreadPool threadPool = ThreadPool.getInstance();
-    public final StatusMessageStore blockList = StatusMessageStore.getInstance();
+    public final StatusMessageStore statusMessageStore = StatusMessageStore.getInstance();
     public final FieldStats analytics = FieldStats.getInstance();
     private final GroupCache groupCache = GroupCache.getInstance();
     private final StatusCache statusCache = StatusCache.getInstance();
-    private final StatusMediaManager sharedCache;
+    private final StatusMediaManager mediaManager;
     private final MediaPrefs mediaPrefs;
     private final WebConfig webConfig;
     public final Handler mainHandler;
-    private final ContactObservable.Observer changeListener;
+    private final ContactObservable.Observer contactObserver;
     private final MessageObservable messageObservable;
     private final MessageObserver messageObserver;
     final Runnable hideRunnable;
@@ -182,11 +182,11 @@ public class StatusPlaybackFragment extends Fragment {
             }
             manager = StatusMediaManager.instance;
         }
-        sharedCache = manager;
+        mediaManager = manager;
         mediaPrefs = MediaPrefs.getInstance();
         webConfig = WebConfig.INSTANCE;
         mainHandler = HandlerProvider.INSTANCE.getHandler();
-        changeListener = new ContactObservable.Observer() {
+        contactObserver = new ContactObservable.Observer() {
             @Override
             public final void onContactsChanged() {
                 StatusPlaybackFragment.updateContactHeader(StatusPlaybackFragment.this);
@@ -240,7 +240,7 @@ public class StatusPlaybackFragment extends Fragment {
             }
 
             @Override
-            public final void onMessagesDeleted(Collection<FMessage> collection, Map<String, Integer> map) {
+            public final void onMessagesDeleted(Collection<FMessage> deletedMessages, Map<String, Integer> counts) {
                 if (StatusPlaybackFragment.this.messages == null) {
                     return;
                 }
@@ -250,7 +250,7 @@ public class StatusPlaybackFragment extends Fragment {
                 // items at 0, 1 and 4 gives 2, then 1, then stays 1 (item 4 is now at 2).
                 int newPosition = StatusPlaybackFragment.this.position;
                 int removed = 0;
-                for (FMessage message : collection) {
+                for (FMessage message : deletedMessages) {
                     if (message.key.fromMe && "status@broadcast".equals(message.key.remoteJid)) {
                         FMessage existing = StatusPlaybackFragment.findMessage(StatusPlaybackFragment.this,
                                 message.key);
@@ -270,7 +270,7 @@ public class StatusPlaybackFragment extends Fragment {
                 }
                 if (removed != 0) {
                     MainThread notifier = StatusPlaybackFragment.this.notifier;
-                    MessagesRemovedRunnable runnable = new MessagesRemovedRunnable(StatusPlaybackFragment.this, collection, newPosition);
+                    MessagesRemovedRunnable runnable = new MessagesRemovedRunnable(StatusPlaybackFragment.this, deletedMessages, newPosition);
                     notifier.handler.post(runnable);
                 }
             }
@@ -415,8 +415,8 @@ public class StatusPlaybackFragment extends Fragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-        return LocaleInflater.inflate(strings, inflater, android.arch.lifecycle.o.eQ, group, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return LocaleInflater.inflate(strings, inflater, android.arch.lifecycle.o.eQ, container, false);
     }
 
     /**
@@ -544,9 +544,9 @@ public class StatusPlaybackFragment extends Fragment {
             ChatSettings chatSettings = this.chatSettings;
             EmojiLoader emojiLoader = this.emojiLoader;
             ThumbnailLoader thumbnailLoader = this.thumbnailLoader;
-            StatusStore seenTracker = this.seenTracker;
-            MediaPlaybackManager mediaPlayer = this.mediaPlayer;
-            LocationTracker locationProvider = this.locationProvider;
+            StatusStore statusStore = this.statusStore;
+            MediaPlaybackManager mediaPlaybackManager = this.mediaPlaybackManager;
+            LocationTracker locationTracker = this.locationTracker;
             Clock timeProvider = this.timeProvider;
             LocaleStrings strings = this.strings;
             MainThread mainThread = this.mainThread;
@@ -556,7 +556,7 @@ public class StatusPlaybackFragment extends Fragment {
             ThreadPool threadPool = this.threadPool;
             GroupCache groupCache = this.groupCache;
             StatusCache statusCache = this.statusCache;
-            StatusMediaManager sharedCache = this.sharedCache;
+            StatusMediaManager mediaManager = this.mediaManager;
             MediaPrefs mediaPrefs = this.mediaPrefs;
             WebConfig webConfig = this.webConfig;
             StatusPlaybackProgressView progressView = this.progressView;
@@ -569,14 +569,14 @@ public class StatusPlaybackFragment extends Fragment {
             View view = LocaleInflater.inflate(strings, inflater, layout, null, false);
             if (message.key.fromMe) {
                 content = new MyStatusContent(mediaLoader, mediaStore, notifier, userSession, mediaCache, ioExecutor,
-                        chatSettings, emojiLoader, thumbnailLoader, seenTracker, mediaPlayer, locationProvider,
+                        chatSettings, emojiLoader, thumbnailLoader, statusStore, mediaPlaybackManager, locationTracker,
                         timeProvider, strings, mainThread, mediaFactory, messageObservable, privacySettings, threadPool,
-                        groupCache, statusCache, sharedCache, mediaPrefs, webConfig, view, progressView, message, callback);
+                        groupCache, statusCache, mediaManager, mediaPrefs, webConfig, view, progressView, message, callback);
             } else {
                 content = new ContactStatusContent(mediaLoader, mediaStore, notifier, userSession, mediaCache,
-                        chatSettings, emojiLoader, thumbnailLoader, seenTracker, mediaPlayer, locationProvider,
+                        chatSettings, emojiLoader, thumbnailLoader, statusStore, mediaPlaybackManager, locationTracker,
                         timeProvider, strings, mainThread, messageObservable, privacySettings, threadPool, groupCache,
-                        statusCache, sharedCache, mediaPrefs, webConfig, view, progressView, message, callback);
+                        statusCache, mediaManager, mediaPrefs, webConfig, view, progressView, message, callback);
             }
             ((ViewGroup) content.findViewById(AppBarLayout$1.eq)).addView(content.player.getView());
             // The caption comes from a media caption or a text body. It stays null when the player
@@ -693,14 +693,14 @@ public class StatusPlaybackFragment extends Fragment {
     }
 
     @Override
-    public final void onActivityCreated(Bundle bundle) {
-        super.onActivityCreated(bundle);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         contactJid = getArguments().getString("jid");
         Log.i("statusplaybackfragment/activitycreated " + contactJid);
         progressView = (StatusPlaybackProgressView) findViewById(AppBarLayout$1.qw);
         contentContainer = (ViewGroup) findViewById(AppBarLayout$1.vd);
         volumeView = (AudioVolumeView) findViewById(AppBarLayout$1.yX);
-        avatarLoader = contactLoader.createLoader(getContext());
+        avatarLoader = contactPhotos.createLoader(getContext());
         ClickListener closeListener = new ClickListener() {
             @Override
             public final void onViewClick(View view) {
@@ -783,7 +783,7 @@ public class StatusPlaybackFragment extends Fragment {
         // methods do nothing.
         loadTask = new StatusPlaybackFragment.MessageLoadTask(this, messageKey, unseenOnly, contactJid);
         ioExecutor.execute(loadTask, new Void[0]);
-        messageEvents.registerObserver(changeListener);
+        contactObservable.registerObserver(contactObserver);
         messageObservable.registerObserver(messageObserver);
         if (!TextUtils.isEmpty(contactJid)) {
             Contact contact = contactRepo.getContact(contactJid);
@@ -882,7 +882,7 @@ public class StatusPlaybackFragment extends Fragment {
     public final void onDestroy() {
         Log.i("statusplaybackfragment/destroy " + contactJid);
         super.onDestroy();
-        messageEvents.unregisterObserver(changeListener);
+        contactObservable.unregisterObserver(contactObserver);
         messageObservable.unregisterObserver(messageObserver);
         if (loadTask != null) {
             loadTask.cancel(true);
@@ -904,8 +904,8 @@ public class StatusPlaybackFragment extends Fragment {
             for (FMessage item : StatusPlaybackFragment.this.messages) {
                 // This marks every message up to and including this one by rowId, not just the
                 // current one. Skipping ahead therefore also marks the earlier ones, but only
-                // those seenTracker still reports as needing it.
-                if (item.rowId <= message.rowId && StatusPlaybackFragment.this.seenTracker.shouldMarkSeen(item)) {
+                // those statusStore still reports as needing it.
+                if (item.rowId <= message.rowId && StatusPlaybackFragment.this.statusStore.shouldMarkSeen(item)) {
                     StatusPlaybackFragment.this.analytics.onStatusViewed();
                     // A read receipt is sent only when this call returns true. Marking seen
                     // locally happens either way.
@@ -1004,20 +1004,20 @@ public class StatusPlaybackFragment extends Fragment {
 
     static final class MessageLoadTask extends AsyncTask {
         private int unseenCount;
-        private final StatusStore messageStore = StatusStore.getInstance();
-        private final MessageStore statusStore = MessageStore.getInstance();
-        private final StatusMessageStore chatStore = StatusMessageStore.getInstance();
+        private final StatusStore statusStore = StatusStore.getInstance();
+        private final MessageStore messageStore = MessageStore.getInstance();
+        private final StatusMessageStore statusMessageStore = StatusMessageStore.getInstance();
         /**
          * A weak reference lets a destroyed fragment be collected while the load is still running.
          * In that case onPostExecute does nothing.
          */
-        private final WeakReference<StatusPlaybackFragment> hostRef;
+        private final WeakReference<StatusPlaybackFragment> fragmentRef;
         private final ParcelableMessageKey messageKey;
         private final boolean unseenOnly;
         private final String jid;
 
         MessageLoadTask(StatusPlaybackFragment fragment, ParcelableMessageKey messageKey, boolean unseenOnly, String jid) {
-            hostRef = new WeakReference<>(fragment);
+            fragmentRef = new WeakReference<>(fragment);
             this.messageKey = messageKey;
             this.unseenOnly = unseenOnly;
             this.jid = jid;
@@ -1028,9 +1028,9 @@ public class StatusPlaybackFragment extends Fragment {
             // Without a message key, this loads all statuses for jid, or an empty list when the
             // jid has no user status. Unseen messages are counted only when unseenOnly is set.
             if (messageKey == null) {
-                StatusInfo userStatus = messageStore.get(jid);
+                StatusInfo userStatus = statusStore.get(jid);
                 if (userStatus != null) {
-                    List<FMessage> list = chatStore.getStatusMessages(jid);
+                    List<FMessage> list = statusMessageStore.getStatusMessages(jid);
                     if (unseenOnly) {
                         for (FMessage message : list) {
                             if (!userStatus.isSeen(message)) {
@@ -1042,7 +1042,7 @@ public class StatusPlaybackFragment extends Fragment {
                 }
                 return Collections.emptyList();
             }
-            FMessage message = statusStore.getMessageByKey(messageKey.key);
+            FMessage message = messageStore.getMessageByKey(messageKey.key);
             if (message != null) {
                 List list = new ArrayList<>(1);
                 list.add(message);
@@ -1054,7 +1054,7 @@ public class StatusPlaybackFragment extends Fragment {
         @Override
         protected final void onPostExecute(Object result) {
             List list = (List) result;
-            StatusPlaybackFragment fragment = hostRef.get();
+            StatusPlaybackFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 StatusPlaybackFragment.onMessagesLoaded(fragment, list, unseenCount);
             }

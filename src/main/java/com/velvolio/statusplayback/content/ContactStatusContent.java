@@ -35,12 +35,12 @@ public final class ContactStatusContent extends StatusContent {
 
     public ContactStatusContent(MediaLoader mediaLoader, MediaFileStore mediaStore, MainThread notifier, UserAccount userSession,
             MediaCache mediaCache, ChatSettings chatSettings, EmojiLoader emojiLoader,
-            ThumbnailLoader thumbnailLoader, StatusStore seenTracker, MediaPlaybackManager mediaPlayer, LocationTracker locationProvider,
+            ThumbnailLoader thumbnailLoader, StatusStore statusStore, MediaPlaybackManager mediaPlaybackManager, LocationTracker locationTracker,
             Clock timeProvider, LocaleStrings strings, MainThread mainThread,
             MessageObservable messageObservable, PrivacySettings privacySettings, ThreadPool threadPool, GroupCache groupCache,
-            StatusCache statusCache, StatusMediaManager sharedCache, MediaPrefs mediaPrefs, WebConfig webConfig, View view,
+            StatusCache statusCache, StatusMediaManager mediaManager, MediaPrefs mediaPrefs, WebConfig webConfig, View view,
             StatusPlaybackProgressView progressView, FMessage message, StatusPlaybackFragment.PlaybackCallback callback) {
-        super(view, progressView, message, callback, strings, sharedCache);
+        super(view, progressView, message, callback, strings, mediaManager);
     }
 
     @Override

@@ -37,12 +37,12 @@ public final class MyStatusContent extends StatusContent {
 
     public MyStatusContent(MediaLoader mediaLoader, MediaFileStore mediaStore, MainThread notifier, UserAccount userSession,
             MediaCache mediaCache, BackgroundExecutor ioExecutor, ChatSettings chatSettings, EmojiLoader emojiLoader,
-            ThumbnailLoader thumbnailLoader, StatusStore seenTracker, MediaPlaybackManager mediaPlayer, LocationTracker locationProvider,
+            ThumbnailLoader thumbnailLoader, StatusStore statusStore, MediaPlaybackManager mediaPlaybackManager, LocationTracker locationTracker,
             Clock timeProvider, LocaleStrings strings, MainThread mainThread, MediaFactory mediaFactory,
             MessageObservable messageObservable, PrivacySettings privacySettings, ThreadPool threadPool, GroupCache groupCache,
-            StatusCache statusCache, StatusMediaManager sharedCache, MediaPrefs mediaPrefs, WebConfig webConfig, View view,
+            StatusCache statusCache, StatusMediaManager mediaManager, MediaPrefs mediaPrefs, WebConfig webConfig, View view,
             StatusPlaybackProgressView progressView, FMessage message, StatusPlaybackFragment.PlaybackCallback callback) {
-        super(view, progressView, message, callback, strings, sharedCache);
+        super(view, progressView, message, callback, strings, mediaManager);
     }
 
     @Override
