@@ -169,11 +169,10 @@ public class StatusPlaybackFragment extends Fragment {
      */
     public StatusPlaybackFragment() {
         // Lazily create the shared media manager.
-        Class<StatusMediaManager> lockClass = StatusMediaManager.class;
         StatusMediaManager manager;
-        synchronized (lockClass) {
+        synchronized (StatusMediaManager.class) {
             if (StatusMediaManager.instance == null) {
-                synchronized (lockClass) {
+                synchronized (StatusMediaManager.class) {
                     if (StatusMediaManager.instance == null) {
                         StatusMediaManager.instance = new StatusMediaManager(BackgroundExecutors.defaultExecutor,
                                 MainThread.getInstance(), MediaDownloadManager.getInstance());
@@ -249,15 +248,14 @@ public class StatusPlaybackFragment extends Fragment {
                 // with the shown status's index after them. Example: at position 3, deleting the
                 // items at 0, 1 and 4 gives 2, then 1, then stays 1 (item 4 is now at 2).
                 int newPosition = StatusPlaybackFragment.this.position;
-                int removed = 0;
+                boolean removed = false;
                 for (FMessage message : deletedMessages) {
                     if (message.key.fromMe && "status@broadcast".equals(message.key.remoteJid)) {
                         FMessage existing = StatusPlaybackFragment.findMessage(StatusPlaybackFragment.this,
                                 message.key);
                         if (existing != null) {
-                            // This is a flag, not a count. Any match at all triggers a single post
-                            // with the final position.
-                            removed = 1;
+                            // Any match at all triggers a single post with the final position.
+                            removed = true;
                             int indexOf = StatusPlaybackFragment.this.messages.indexOf(existing);
                             if (indexOf >= 0) {
                                 StatusPlaybackFragment.this.messages.remove(indexOf);
@@ -268,10 +266,9 @@ public class StatusPlaybackFragment extends Fragment {
                         }
                     }
                 }
-                if (removed != 0) {
-                    MainThread notifier = StatusPlaybackFragment.this.notifier;
+                if (removed) {
                     MessagesRemovedRunnable runnable = new MessagesRemovedRunnable(StatusPlaybackFragment.this, deletedMessages, newPosition);
-                    notifier.handler.post(runnable);
+                    StatusPlaybackFragment.this.notifier.handler.post(runnable);
                 }
             }
         };
@@ -282,7 +279,7 @@ public class StatusPlaybackFragment extends Fragment {
                 Animation animation = new AlphaAnimation(1.0F, 0.0F);
                 animation.setDuration(125L);
                 StatusPlaybackFragment.this.volumeView.startAnimation(animation);
-                StatusPlaybackFragment.this.volumeView.setVisibility(8);
+                StatusPlaybackFragment.this.volumeView.setVisibility(View.GONE);
             }
         };
     }
@@ -354,10 +351,8 @@ public class StatusPlaybackFragment extends Fragment {
         }
         if (progressView != null) {
             // Screen corner radius in millimetres for devices with rounded displays.
-            boolean isSamsung = Build.MANUFACTURER.equals("samsung");
-            float noOffset = 0.0F;
             float cornerRadius;
-            if (isSamsung) {
+            if (Build.MANUFACTURER.equals("samsung")) {
                 if (Build.MODEL.startsWith("SM-G960") || Build.MODEL.startsWith("SM-G955")) {
                     cornerRadius = 5.3F;
                 } else if (Build.MODEL.startsWith("SM-G950")) {
@@ -376,14 +371,14 @@ public class StatusPlaybackFragment extends Fragment {
             } else {
                 cornerRadius = 0.0F;
             }
-            // Unit 5 is TypedValue.COMPLEX_UNIT_MM, so px = mm * xdpi / 25.4. For example, 5.3 mm
+            // With COMPLEX_UNIT_MM, px = mm * xdpi / 25.4. For example, 5.3 mm
             // at 420 dpi gives about 87.6 px. Any model not listed gets a radius of 0, which makes
             // the offset below 0.
-            float radiusPx = TypedValue.applyDimension(5, cornerRadius, getActivity().getResources().getDisplayMetrics());
+            float radiusPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, cornerRadius, getActivity().getResources().getDisplayMetrics());
             float margin = getActivity().getResources().getDimensionPixelSize(android.arch.lifecycle.f.a_2.cX);
             // Extra horizontal inset so the progress bar stays clear of the rounded corner.
             float cornerOffset = margin < radiusPx ? radiusPx - (float) Math.sqrt(2.0F * margin * radiusPx - margin * margin)
-                    : noOffset;
+                    : 0.0F;
             // The offset is rounded up so a fractional overlap still clears the corner. The same
             // padding goes on both sides, on top of the window insets.
             int padding = getActivity().getResources().getDimensionPixelSize(android.arch.lifecycle.f.a_2.cX) + (int) Math.ceil(cornerOffset);
@@ -487,7 +482,7 @@ public class StatusPlaybackFragment extends Fragment {
             fragment.contentContainer.removeAllViews();
             fragment.contentContainer.addView(content.view);
         }
-        fragment.loadingView.setVisibility(8);
+        fragment.loadingView.setVisibility(View.GONE);
         // The activity must implement PlaybackHost, or this cast fails.
         StatusPlaybackFragment.PlaybackHost host = (StatusPlaybackFragment.PlaybackHost) fragment.getActivity();
         if (host != null) {
@@ -535,31 +530,6 @@ public class StatusPlaybackFragment extends Fragment {
         StatusContent content = contentCache.get(message.key);
         if (content == null) {
             Context context = getContext();
-            MediaLoader mediaLoader = this.mediaLoader;
-            MediaFileStore mediaStore = this.mediaStore;
-            MainThread notifier = this.notifier;
-            UserAccount userSession = this.userSession;
-            MediaCache mediaCache = this.mediaCache;
-            BackgroundExecutor ioExecutor = this.ioExecutor;
-            ChatSettings chatSettings = this.chatSettings;
-            EmojiLoader emojiLoader = this.emojiLoader;
-            ThumbnailLoader thumbnailLoader = this.thumbnailLoader;
-            StatusStore statusStore = this.statusStore;
-            MediaPlaybackManager mediaPlaybackManager = this.mediaPlaybackManager;
-            LocationTracker locationTracker = this.locationTracker;
-            Clock timeProvider = this.timeProvider;
-            LocaleStrings strings = this.strings;
-            MainThread mainThread = this.mainThread;
-            MediaFactory mediaFactory = this.mediaFactory;
-            MessageObservable messageObservable = this.messageObservable;
-            PrivacySettings privacySettings = this.privacySettings;
-            ThreadPool threadPool = this.threadPool;
-            GroupCache groupCache = this.groupCache;
-            StatusCache statusCache = this.statusCache;
-            StatusMediaManager mediaManager = this.mediaManager;
-            MediaPrefs mediaPrefs = this.mediaPrefs;
-            WebConfig webConfig = this.webConfig;
-            StatusPlaybackProgressView progressView = this.progressView;
             PlaybackCallback callback = new PlaybackCallback(message);
             LayoutInflater inflater = LayoutInflater.from(context);
             // Own statuses and contacts' statuses use different layouts and different content
@@ -626,9 +596,9 @@ public class StatusPlaybackFragment extends Fragment {
             progressView.setProgressProvider(null);
             FMessage message = messages.get(newPosition);
             StatusContent content = createContent(message);
-            // Value 4 is INVISIBLE rather than GONE, so the footer keeps its layout space when
+            // INVISIBLE rather than GONE, so the footer keeps its layout space when
             // hidden.
-            footerView.setVisibility(content.player.showsFooter() ? 0 : 4);
+            footerView.setVisibility(content.player.showsFooter() ? View.VISIBLE : View.INVISIBLE);
             View contentView = content.view;
             // The view is swapped only if it differs, so an already attached view is not removed
             // and re-added.
@@ -636,7 +606,7 @@ public class StatusPlaybackFragment extends Fragment {
                 this.contentContainer.removeAllViews();
                 this.contentContainer.addView(contentView);
             }
-            Log.i("statusplaybackfragment/view " + message.key + " " + message.origin + " " + (int) message.mediaWaType);
+            Log.i("statusplaybackfragment/view " + message.key + " " + message.origin + " " + message.mediaWaType);
             // Every other cached content is stopped before the new one plays, so only one status
             // plays at a time.
             for (StatusContent other : contentCache.snapshot().values()) {
@@ -717,7 +687,7 @@ public class StatusPlaybackFragment extends Fragment {
         applyInsets();
         View menuButton = findViewById(AppBarLayout$1.mm);
         if (!TextUtils.isEmpty(contactJid) && !"0@s.whatsapp.net".equals(contactJid)) {
-            menuButton.setVisibility(0);
+            menuButton.setVisibility(View.VISIBLE);
             PopupMenu popupMenu = new PopupMenu(getContext(), menuButton, strings.isRtl() ? Gravity.RIGHT : Gravity.LEFT, 0, android.arch.lifecycle.p.c);
             menuButton.setOnClickListener(new View.OnClickListener() {
                 public boolean repositioning;
@@ -773,16 +743,16 @@ public class StatusPlaybackFragment extends Fragment {
                 }
             });
         } else {
-            menuButton.setVisibility(8);
+            menuButton.setVisibility(View.GONE);
         }
         updateContactHeader(this);
-        (loadingView = findViewById(AppBarLayout$1.qW)).setVisibility(0);
+        (loadingView = findViewById(AppBarLayout$1.qW)).setVisibility(View.VISIBLE);
         boolean unseenOnly = getArguments().getBoolean("unseen_only");
-        ParcelableMessageKey messageKey = (ParcelableMessageKey) getArguments().getParcelable("message_key");
+        ParcelableMessageKey messageKey = getArguments().getParcelable("message_key");
         // Messages load on ioExecutor. Until they arrive, messages stays null and the navigation
         // methods do nothing.
         loadTask = new StatusPlaybackFragment.MessageLoadTask(this, messageKey, unseenOnly, contactJid);
-        ioExecutor.execute(loadTask, new Void[0]);
+        ioExecutor.execute(loadTask);
         contactObservable.registerObserver(contactObserver);
         messageObservable.registerObserver(messageObserver);
         if (!TextUtils.isEmpty(contactJid)) {
@@ -817,7 +787,7 @@ public class StatusPlaybackFragment extends Fragment {
 
     public static void updateTimestamp(StatusPlaybackFragment fragment, FMessage message) {
         if (!"0@s.whatsapp.net".equals(fragment.contactJid)) {
-            fragment.timestampView.setVisibility(0);
+            fragment.timestampView.setVisibility(View.VISIBLE);
             if (message.key.fromMe) {
                 if (StatusOrder.compare(message.status, 4) >= 0) {
                     // The server timestamp is used when it is positive, falling back to the local
@@ -842,7 +812,7 @@ public class StatusPlaybackFragment extends Fragment {
             fragment.timestampView.setText(UiUtils.bidiWrap(fragment.strings, fragment.timeFormatter.formatTime(message.timestamp)));
             return;
         }
-        fragment.timestampView.setVisibility(8);
+        fragment.timestampView.setVisibility(View.GONE);
     }
 
     @Override
@@ -911,10 +881,10 @@ public class StatusPlaybackFragment extends Fragment {
                     // locally happens either way.
                     boolean imsHideStatus = ims.imsHideStatus();
                     if (imsHideStatus) {
-                        Log.i("statusplaybackfragment/sending status rr for " + item.key + " " + item.origin + " " + (int) item.mediaWaType);
+                        Log.i("statusplaybackfragment/sending status rr for " + item.key + " " + item.origin + " " + item.mediaWaType);
                         StatusPlaybackFragment.this.receiptSender.sendStatusReadReceipt(item);
                     }
-                    Log.i("statusplaybackfragment/mark seen " + item.key + " " + item.origin + " " + (int) item.mediaWaType);
+                    Log.i("statusplaybackfragment/mark seen " + item.key + " " + item.origin + " " + item.mediaWaType);
                     // For the last message both neighbours are null. For the second-to-last, next
                     // and afterNext are the same message: with size 5 and index 3, both resolve to
                     // index 4.
@@ -946,7 +916,7 @@ public class StatusPlaybackFragment extends Fragment {
         }
 
         public final void onPlaybackFinished() {
-            Log.i("statusplaybackfragment/playback finished " + message.key + " " + message.origin + " " + (int) message.mediaWaType);
+            Log.i("statusplaybackfragment/playback finished " + message.key + " " + message.origin + " " + message.mediaWaType);
             StatusPlaybackFragment.this.progressView.setProgressProvider(null);
             StatusPlaybackFragment.moveNext(StatusPlaybackFragment.this, 6);
         }
@@ -963,30 +933,30 @@ public class StatusPlaybackFragment extends Fragment {
          * views share one animation instance.
          */
         public final void showControls() {
-            if (StatusPlaybackFragment.this.controlsView.getVisibility() == 0) {
+            if (StatusPlaybackFragment.this.controlsView.getVisibility() == View.VISIBLE) {
                 return;
             }
             Animation animation = new AlphaAnimation(0.0F, 1.0F);
             animation.setDuration(300L);
             StatusPlaybackFragment.this.controlsView.startAnimation(animation);
             StatusPlaybackFragment.this.progressView.startAnimation(animation);
-            StatusPlaybackFragment.this.controlsView.setVisibility(0);
-            StatusPlaybackFragment.this.progressView.setVisibility(0);
+            StatusPlaybackFragment.this.controlsView.setVisibility(View.VISIBLE);
+            StatusPlaybackFragment.this.progressView.setVisibility(View.VISIBLE);
         }
 
         /**
-         * Value 4 is INVISIBLE, so the controls keep their layout space while hidden.
+         * INVISIBLE rather than GONE, so the controls keep their layout space while hidden.
          */
         public final void hideControls() {
-            if (StatusPlaybackFragment.this.controlsView.getVisibility() == 4) {
+            if (StatusPlaybackFragment.this.controlsView.getVisibility() == View.INVISIBLE) {
                 return;
             }
             Animation animation = new AlphaAnimation(1.0F, 0.0F);
             animation.setDuration(300L);
             StatusPlaybackFragment.this.controlsView.startAnimation(animation);
             StatusPlaybackFragment.this.progressView.startAnimation(animation);
-            StatusPlaybackFragment.this.controlsView.setVisibility(4);
-            StatusPlaybackFragment.this.progressView.setVisibility(4);
+            StatusPlaybackFragment.this.controlsView.setVisibility(View.INVISIBLE);
+            StatusPlaybackFragment.this.progressView.setVisibility(View.INVISIBLE);
         }
 
         /**
