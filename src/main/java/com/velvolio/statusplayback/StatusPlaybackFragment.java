@@ -136,11 +136,11 @@ public class StatusPlaybackFragment extends Fragment {
     private final ChatSettings chatSettings = ChatSettings.getInstance();
     private final EmojiLoader emojiLoader = EmojiLoader.getInstance();
     private final ThumbnailLoader thumbnailLoader = ThumbnailLoader.getInstance();
-    public final StatusStore seenTracker = StatusStore.getInstance();
+    public final StatusStore statusStore = StatusStore.getInstance();
     public final ReceiptSender receiptSender = ReceiptSender.getInstance();
-    private final MediaPlaybackManager mediaPlayer = MediaPlaybackManager.getInstance();
-    private final ContactPhotos contactLoader = ContactPhotos.getInstance();
-    private final LocationTracker locationProvider = LocationTracker.getInstance();
+    private final MediaPlaybackManager mediaPlaybackManager = MediaPlaybackManager.getInstance();
+    private final ContactPhotos contactPhotos = ContactPhotos.getInstance();
+    private final LocationTracker locationTracker = LocationTracker.getInstance();
     final ContactStore contactRepo = ContactStore.getInstance();
     private final Clock timeProvider = Clock.getInstance();
     private final ContactNames contactNames = ContactNames.getInstance();
@@ -148,18 +148,18 @@ public class StatusPlaybackFragment extends Fragment {
     public final LocaleStrings strings = LocaleStrings.getInstance();
     private final MainThread mainThread = MainThread.getInstance();
     private final MediaFactory mediaFactory = MediaFactory.getInstance();
-    private final ContactObservable messageEvents = ContactObservable.INSTANCE;
+    private final ContactObservable contactObservable = ContactObservable.INSTANCE;
     public final PrivacySettings privacySettings = PrivacySettings.getInstance();
     private final ThreadPool threadPool = ThreadPool.getInstance();
-    public final StatusMessageStore blockList = StatusMessageStore.getInstance();
+    public final StatusMessageStore statusMessageStore = StatusMessageStore.getInstance();
     public final FieldStats analytics = FieldStats.getInstance();
     private final GroupCache groupCache = GroupCache.getInstance();
     private final StatusCache statusCache = StatusCache.getInstance();
-    private final StatusMediaManager sharedCache;
+    private final StatusMediaManager mediaManager;
     private final MediaPrefs mediaPrefs;
     private final WebConfig webConfig;
     public final Handler mainHandler;
-    private final ContactObservable.Observer changeListener;
+    private final ContactObservable.Observer contactObserver;
     private final MessageObservable messageObservable;
     private final MessageObserver messageObserver;
     final Runnable hideRunnable;
@@ -169,11 +169,10 @@ public class StatusPlaybackFragment extends Fragment {
      */
     public StatusPlaybackFragment() {
         // Lazily create the shared media manager.
-        Class<StatusMediaManager> lockClass = StatusMediaManager.class;
         StatusMediaManager manager;
-        synchronized (lockClass) {
+        synchronized (StatusMediaManager.class) {
             if (StatusMediaManager.instance == null) {
-                synchronized (lockClass) {
+                synchronized (StatusMediaManager.class) {
                     if (StatusMediaManager.instance == null) {
                         StatusMediaManager.instance = new StatusMediaManager(BackgroundExecutors.defaultExecutor,
                                 MainThread.getInstance(), MediaDownloadManager.getInstance());
@@ -182,11 +181,11 @@ public class StatusPlaybackFragment extends Fragment {
             }
             manager = StatusMediaManager.instance;
         }
-        sharedCache = manager;
+        mediaManager = manager;
         mediaPrefs = MediaPrefs.getInstance();
         webConfig = WebConfig.INSTANCE;
         mainHandler = HandlerProvider.INSTANCE.getHandler();
-        changeListener = new ContactObservable.Observer() {
+        contactObserver = new ContactObservable.Observer() {
             @Override
             public final void onContactsChanged() {
                 StatusPlaybackFragment.updateContactHeader(StatusPlaybackFragment.this);
@@ -240,7 +239,7 @@ public class StatusPlaybackFragment extends Fragment {
             }
 
             @Override
-            public final void onMessagesDeleted(Collection<FMessage> collection, Map<String, Integer> map) {
+            public final void onMessagesDeleted(Collection<FMessage> deletedMessages, Map<String, Integer> counts) {
                 if (StatusPlaybackFragment.this.messages == null) {
                     return;
                 }
@@ -249,15 +248,14 @@ public class StatusPlaybackFragment extends Fragment {
                 // with the shown status's index after them. Example: at position 3, deleting the
                 // items at 0, 1 and 4 gives 2, then 1, then stays 1 (item 4 is now at 2).
                 int newPosition = StatusPlaybackFragment.this.position;
-                int removed = 0;
-                for (FMessage message : collection) {
+                boolean removed = false;
+                for (FMessage message : deletedMessages) {
                     if (message.key.fromMe && "status@broadcast".equals(message.key.remoteJid)) {
                         FMessage existing = StatusPlaybackFragment.findMessage(StatusPlaybackFragment.this,
                                 message.key);
                         if (existing != null) {
-                            // This is a flag, not a count. Any match at all triggers a single post
-                            // with the final position.
-                            removed = 1;
+                            // Any match at all triggers a single post with the final position.
+                            removed = true;
                             int indexOf = StatusPlaybackFragment.this.messages.indexOf(existing);
                             if (indexOf >= 0) {
                                 StatusPlaybackFragment.this.messages.remove(indexOf);
@@ -268,10 +266,9 @@ public class StatusPlaybackFragment extends Fragment {
                         }
                     }
                 }
-                if (removed != 0) {
-                    MainThread notifier = StatusPlaybackFragment.this.notifier;
-                    MessagesRemovedRunnable runnable = new MessagesRemovedRunnable(StatusPlaybackFragment.this, collection, newPosition);
-                    notifier.handler.post(runnable);
+                if (removed) {
+                    MessagesRemovedRunnable runnable = new MessagesRemovedRunnable(StatusPlaybackFragment.this, deletedMessages, newPosition);
+                    StatusPlaybackFragment.this.notifier.handler.post(runnable);
                 }
             }
         };
@@ -282,7 +279,7 @@ public class StatusPlaybackFragment extends Fragment {
                 Animation animation = new AlphaAnimation(1.0F, 0.0F);
                 animation.setDuration(125L);
                 StatusPlaybackFragment.this.volumeView.startAnimation(animation);
-                StatusPlaybackFragment.this.volumeView.setVisibility(8);
+                StatusPlaybackFragment.this.volumeView.setVisibility(View.GONE);
             }
         };
     }
@@ -354,10 +351,8 @@ public class StatusPlaybackFragment extends Fragment {
         }
         if (progressView != null) {
             // Screen corner radius in millimetres for devices with rounded displays.
-            boolean isSamsung = Build.MANUFACTURER.equals("samsung");
-            float noOffset = 0.0F;
             float cornerRadius;
-            if (isSamsung) {
+            if (Build.MANUFACTURER.equals("samsung")) {
                 if (Build.MODEL.startsWith("SM-G960") || Build.MODEL.startsWith("SM-G955")) {
                     cornerRadius = 5.3F;
                 } else if (Build.MODEL.startsWith("SM-G950")) {
@@ -376,14 +371,14 @@ public class StatusPlaybackFragment extends Fragment {
             } else {
                 cornerRadius = 0.0F;
             }
-            // Unit 5 is TypedValue.COMPLEX_UNIT_MM, so px = mm * xdpi / 25.4. For example, 5.3 mm
+            // With COMPLEX_UNIT_MM, px = mm * xdpi / 25.4. For example, 5.3 mm
             // at 420 dpi gives about 87.6 px. Any model not listed gets a radius of 0, which makes
             // the offset below 0.
-            float radiusPx = TypedValue.applyDimension(5, cornerRadius, getActivity().getResources().getDisplayMetrics());
+            float radiusPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, cornerRadius, getActivity().getResources().getDisplayMetrics());
             float margin = getActivity().getResources().getDimensionPixelSize(android.arch.lifecycle.f.a_2.cX);
             // Extra horizontal inset so the progress bar stays clear of the rounded corner.
             float cornerOffset = margin < radiusPx ? radiusPx - (float) Math.sqrt(2.0F * margin * radiusPx - margin * margin)
-                    : noOffset;
+                    : 0.0F;
             // The offset is rounded up so a fractional overlap still clears the corner. The same
             // padding goes on both sides, on top of the window insets.
             int padding = getActivity().getResources().getDimensionPixelSize(android.arch.lifecycle.f.a_2.cX) + (int) Math.ceil(cornerOffset);
@@ -415,8 +410,8 @@ public class StatusPlaybackFragment extends Fragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-        return LocaleInflater.inflate(strings, inflater, android.arch.lifecycle.o.eQ, group, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return LocaleInflater.inflate(strings, inflater, android.arch.lifecycle.o.eQ, container, false);
     }
 
     /**
@@ -487,7 +482,7 @@ public class StatusPlaybackFragment extends Fragment {
             fragment.contentContainer.removeAllViews();
             fragment.contentContainer.addView(content.view);
         }
-        fragment.loadingView.setVisibility(8);
+        fragment.loadingView.setVisibility(View.GONE);
         // The activity must implement PlaybackHost, or this cast fails.
         StatusPlaybackFragment.PlaybackHost host = (StatusPlaybackFragment.PlaybackHost) fragment.getActivity();
         if (host != null) {
@@ -535,31 +530,6 @@ public class StatusPlaybackFragment extends Fragment {
         StatusContent content = contentCache.get(message.key);
         if (content == null) {
             Context context = getContext();
-            MediaLoader mediaLoader = this.mediaLoader;
-            MediaFileStore mediaStore = this.mediaStore;
-            MainThread notifier = this.notifier;
-            UserAccount userSession = this.userSession;
-            MediaCache mediaCache = this.mediaCache;
-            BackgroundExecutor ioExecutor = this.ioExecutor;
-            ChatSettings chatSettings = this.chatSettings;
-            EmojiLoader emojiLoader = this.emojiLoader;
-            ThumbnailLoader thumbnailLoader = this.thumbnailLoader;
-            StatusStore seenTracker = this.seenTracker;
-            MediaPlaybackManager mediaPlayer = this.mediaPlayer;
-            LocationTracker locationProvider = this.locationProvider;
-            Clock timeProvider = this.timeProvider;
-            LocaleStrings strings = this.strings;
-            MainThread mainThread = this.mainThread;
-            MediaFactory mediaFactory = this.mediaFactory;
-            MessageObservable messageObservable = this.messageObservable;
-            PrivacySettings privacySettings = this.privacySettings;
-            ThreadPool threadPool = this.threadPool;
-            GroupCache groupCache = this.groupCache;
-            StatusCache statusCache = this.statusCache;
-            StatusMediaManager sharedCache = this.sharedCache;
-            MediaPrefs mediaPrefs = this.mediaPrefs;
-            WebConfig webConfig = this.webConfig;
-            StatusPlaybackProgressView progressView = this.progressView;
             PlaybackCallback callback = new PlaybackCallback(message);
             LayoutInflater inflater = LayoutInflater.from(context);
             // Own statuses and contacts' statuses use different layouts and different content
@@ -569,14 +539,14 @@ public class StatusPlaybackFragment extends Fragment {
             View view = LocaleInflater.inflate(strings, inflater, layout, null, false);
             if (message.key.fromMe) {
                 content = new MyStatusContent(mediaLoader, mediaStore, notifier, userSession, mediaCache, ioExecutor,
-                        chatSettings, emojiLoader, thumbnailLoader, seenTracker, mediaPlayer, locationProvider,
+                        chatSettings, emojiLoader, thumbnailLoader, statusStore, mediaPlaybackManager, locationTracker,
                         timeProvider, strings, mainThread, mediaFactory, messageObservable, privacySettings, threadPool,
-                        groupCache, statusCache, sharedCache, mediaPrefs, webConfig, view, progressView, message, callback);
+                        groupCache, statusCache, mediaManager, mediaPrefs, webConfig, view, progressView, message, callback);
             } else {
                 content = new ContactStatusContent(mediaLoader, mediaStore, notifier, userSession, mediaCache,
-                        chatSettings, emojiLoader, thumbnailLoader, seenTracker, mediaPlayer, locationProvider,
+                        chatSettings, emojiLoader, thumbnailLoader, statusStore, mediaPlaybackManager, locationTracker,
                         timeProvider, strings, mainThread, messageObservable, privacySettings, threadPool, groupCache,
-                        statusCache, sharedCache, mediaPrefs, webConfig, view, progressView, message, callback);
+                        statusCache, mediaManager, mediaPrefs, webConfig, view, progressView, message, callback);
             }
             ((ViewGroup) content.findViewById(AppBarLayout$1.eq)).addView(content.player.getView());
             // The caption comes from a media caption or a text body. It stays null when the player
@@ -626,9 +596,9 @@ public class StatusPlaybackFragment extends Fragment {
             progressView.setProgressProvider(null);
             FMessage message = messages.get(newPosition);
             StatusContent content = createContent(message);
-            // Value 4 is INVISIBLE rather than GONE, so the footer keeps its layout space when
+            // INVISIBLE rather than GONE, so the footer keeps its layout space when
             // hidden.
-            footerView.setVisibility(content.player.showsFooter() ? 0 : 4);
+            footerView.setVisibility(content.player.showsFooter() ? View.VISIBLE : View.INVISIBLE);
             View contentView = content.view;
             // The view is swapped only if it differs, so an already attached view is not removed
             // and re-added.
@@ -636,7 +606,7 @@ public class StatusPlaybackFragment extends Fragment {
                 this.contentContainer.removeAllViews();
                 this.contentContainer.addView(contentView);
             }
-            Log.i("statusplaybackfragment/view " + message.key + " " + message.origin + " " + (int) message.mediaWaType);
+            Log.i("statusplaybackfragment/view " + message.key + " " + message.origin + " " + message.mediaWaType);
             // Every other cached content is stopped before the new one plays, so only one status
             // plays at a time.
             for (StatusContent other : contentCache.snapshot().values()) {
@@ -693,14 +663,14 @@ public class StatusPlaybackFragment extends Fragment {
     }
 
     @Override
-    public final void onActivityCreated(Bundle bundle) {
-        super.onActivityCreated(bundle);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         contactJid = getArguments().getString("jid");
         Log.i("statusplaybackfragment/activitycreated " + contactJid);
         progressView = (StatusPlaybackProgressView) findViewById(AppBarLayout$1.qw);
         contentContainer = (ViewGroup) findViewById(AppBarLayout$1.vd);
         volumeView = (AudioVolumeView) findViewById(AppBarLayout$1.yX);
-        avatarLoader = contactLoader.createLoader(getContext());
+        avatarLoader = contactPhotos.createLoader(getContext());
         ClickListener closeListener = new ClickListener() {
             @Override
             public final void onViewClick(View view) {
@@ -717,7 +687,7 @@ public class StatusPlaybackFragment extends Fragment {
         applyInsets();
         View menuButton = findViewById(AppBarLayout$1.mm);
         if (!TextUtils.isEmpty(contactJid) && !"0@s.whatsapp.net".equals(contactJid)) {
-            menuButton.setVisibility(0);
+            menuButton.setVisibility(View.VISIBLE);
             PopupMenu popupMenu = new PopupMenu(getContext(), menuButton, strings.isRtl() ? Gravity.RIGHT : Gravity.LEFT, 0, android.arch.lifecycle.p.c);
             menuButton.setOnClickListener(new View.OnClickListener() {
                 public boolean repositioning;
@@ -773,17 +743,17 @@ public class StatusPlaybackFragment extends Fragment {
                 }
             });
         } else {
-            menuButton.setVisibility(8);
+            menuButton.setVisibility(View.GONE);
         }
         updateContactHeader(this);
-        (loadingView = findViewById(AppBarLayout$1.qW)).setVisibility(0);
+        (loadingView = findViewById(AppBarLayout$1.qW)).setVisibility(View.VISIBLE);
         boolean unseenOnly = getArguments().getBoolean("unseen_only");
-        ParcelableMessageKey messageKey = (ParcelableMessageKey) getArguments().getParcelable("message_key");
+        ParcelableMessageKey messageKey = getArguments().getParcelable("message_key");
         // Messages load on ioExecutor. Until they arrive, messages stays null and the navigation
         // methods do nothing.
         loadTask = new StatusPlaybackFragment.MessageLoadTask(this, messageKey, unseenOnly, contactJid);
-        ioExecutor.execute(loadTask, new Void[0]);
-        messageEvents.registerObserver(changeListener);
+        ioExecutor.execute(loadTask);
+        contactObservable.registerObserver(contactObserver);
         messageObservable.registerObserver(messageObserver);
         if (!TextUtils.isEmpty(contactJid)) {
             Contact contact = contactRepo.getContact(contactJid);
@@ -817,7 +787,7 @@ public class StatusPlaybackFragment extends Fragment {
 
     public static void updateTimestamp(StatusPlaybackFragment fragment, FMessage message) {
         if (!"0@s.whatsapp.net".equals(fragment.contactJid)) {
-            fragment.timestampView.setVisibility(0);
+            fragment.timestampView.setVisibility(View.VISIBLE);
             if (message.key.fromMe) {
                 if (StatusOrder.compare(message.status, 4) >= 0) {
                     // The server timestamp is used when it is positive, falling back to the local
@@ -842,7 +812,7 @@ public class StatusPlaybackFragment extends Fragment {
             fragment.timestampView.setText(UiUtils.bidiWrap(fragment.strings, fragment.timeFormatter.formatTime(message.timestamp)));
             return;
         }
-        fragment.timestampView.setVisibility(8);
+        fragment.timestampView.setVisibility(View.GONE);
     }
 
     @Override
@@ -882,7 +852,7 @@ public class StatusPlaybackFragment extends Fragment {
     public final void onDestroy() {
         Log.i("statusplaybackfragment/destroy " + contactJid);
         super.onDestroy();
-        messageEvents.unregisterObserver(changeListener);
+        contactObservable.unregisterObserver(contactObserver);
         messageObservable.unregisterObserver(messageObserver);
         if (loadTask != null) {
             loadTask.cancel(true);
@@ -904,17 +874,17 @@ public class StatusPlaybackFragment extends Fragment {
             for (FMessage item : StatusPlaybackFragment.this.messages) {
                 // This marks every message up to and including this one by rowId, not just the
                 // current one. Skipping ahead therefore also marks the earlier ones, but only
-                // those seenTracker still reports as needing it.
-                if (item.rowId <= message.rowId && StatusPlaybackFragment.this.seenTracker.shouldMarkSeen(item)) {
+                // those statusStore still reports as needing it.
+                if (item.rowId <= message.rowId && StatusPlaybackFragment.this.statusStore.shouldMarkSeen(item)) {
                     StatusPlaybackFragment.this.analytics.onStatusViewed();
                     // A read receipt is sent only when this call returns true. Marking seen
                     // locally happens either way.
                     boolean imsHideStatus = ims.imsHideStatus();
                     if (imsHideStatus) {
-                        Log.i("statusplaybackfragment/sending status rr for " + item.key + " " + item.origin + " " + (int) item.mediaWaType);
+                        Log.i("statusplaybackfragment/sending status rr for " + item.key + " " + item.origin + " " + item.mediaWaType);
                         StatusPlaybackFragment.this.receiptSender.sendStatusReadReceipt(item);
                     }
-                    Log.i("statusplaybackfragment/mark seen " + item.key + " " + item.origin + " " + (int) item.mediaWaType);
+                    Log.i("statusplaybackfragment/mark seen " + item.key + " " + item.origin + " " + item.mediaWaType);
                     // For the last message both neighbours are null. For the second-to-last, next
                     // and afterNext are the same message: with size 5 and index 3, both resolve to
                     // index 4.
@@ -946,7 +916,7 @@ public class StatusPlaybackFragment extends Fragment {
         }
 
         public final void onPlaybackFinished() {
-            Log.i("statusplaybackfragment/playback finished " + message.key + " " + message.origin + " " + (int) message.mediaWaType);
+            Log.i("statusplaybackfragment/playback finished " + message.key + " " + message.origin + " " + message.mediaWaType);
             StatusPlaybackFragment.this.progressView.setProgressProvider(null);
             StatusPlaybackFragment.moveNext(StatusPlaybackFragment.this, 6);
         }
@@ -963,30 +933,30 @@ public class StatusPlaybackFragment extends Fragment {
          * views share one animation instance.
          */
         public final void showControls() {
-            if (StatusPlaybackFragment.this.controlsView.getVisibility() == 0) {
+            if (StatusPlaybackFragment.this.controlsView.getVisibility() == View.VISIBLE) {
                 return;
             }
             Animation animation = new AlphaAnimation(0.0F, 1.0F);
             animation.setDuration(300L);
             StatusPlaybackFragment.this.controlsView.startAnimation(animation);
             StatusPlaybackFragment.this.progressView.startAnimation(animation);
-            StatusPlaybackFragment.this.controlsView.setVisibility(0);
-            StatusPlaybackFragment.this.progressView.setVisibility(0);
+            StatusPlaybackFragment.this.controlsView.setVisibility(View.VISIBLE);
+            StatusPlaybackFragment.this.progressView.setVisibility(View.VISIBLE);
         }
 
         /**
-         * Value 4 is INVISIBLE, so the controls keep their layout space while hidden.
+         * INVISIBLE rather than GONE, so the controls keep their layout space while hidden.
          */
         public final void hideControls() {
-            if (StatusPlaybackFragment.this.controlsView.getVisibility() == 4) {
+            if (StatusPlaybackFragment.this.controlsView.getVisibility() == View.INVISIBLE) {
                 return;
             }
             Animation animation = new AlphaAnimation(1.0F, 0.0F);
             animation.setDuration(300L);
             StatusPlaybackFragment.this.controlsView.startAnimation(animation);
             StatusPlaybackFragment.this.progressView.startAnimation(animation);
-            StatusPlaybackFragment.this.controlsView.setVisibility(4);
-            StatusPlaybackFragment.this.progressView.setVisibility(4);
+            StatusPlaybackFragment.this.controlsView.setVisibility(View.INVISIBLE);
+            StatusPlaybackFragment.this.progressView.setVisibility(View.INVISIBLE);
         }
 
         /**
@@ -1004,20 +974,20 @@ public class StatusPlaybackFragment extends Fragment {
 
     static final class MessageLoadTask extends AsyncTask {
         private int unseenCount;
-        private final StatusStore messageStore = StatusStore.getInstance();
-        private final MessageStore statusStore = MessageStore.getInstance();
-        private final StatusMessageStore chatStore = StatusMessageStore.getInstance();
+        private final StatusStore statusStore = StatusStore.getInstance();
+        private final MessageStore messageStore = MessageStore.getInstance();
+        private final StatusMessageStore statusMessageStore = StatusMessageStore.getInstance();
         /**
          * A weak reference lets a destroyed fragment be collected while the load is still running.
          * In that case onPostExecute does nothing.
          */
-        private final WeakReference<StatusPlaybackFragment> hostRef;
+        private final WeakReference<StatusPlaybackFragment> fragmentRef;
         private final ParcelableMessageKey messageKey;
         private final boolean unseenOnly;
         private final String jid;
 
         MessageLoadTask(StatusPlaybackFragment fragment, ParcelableMessageKey messageKey, boolean unseenOnly, String jid) {
-            hostRef = new WeakReference<>(fragment);
+            fragmentRef = new WeakReference<>(fragment);
             this.messageKey = messageKey;
             this.unseenOnly = unseenOnly;
             this.jid = jid;
@@ -1028,9 +998,9 @@ public class StatusPlaybackFragment extends Fragment {
             // Without a message key, this loads all statuses for jid, or an empty list when the
             // jid has no user status. Unseen messages are counted only when unseenOnly is set.
             if (messageKey == null) {
-                StatusInfo userStatus = messageStore.get(jid);
+                StatusInfo userStatus = statusStore.get(jid);
                 if (userStatus != null) {
-                    List<FMessage> list = chatStore.getStatusMessages(jid);
+                    List<FMessage> list = statusMessageStore.getStatusMessages(jid);
                     if (unseenOnly) {
                         for (FMessage message : list) {
                             if (!userStatus.isSeen(message)) {
@@ -1042,7 +1012,7 @@ public class StatusPlaybackFragment extends Fragment {
                 }
                 return Collections.emptyList();
             }
-            FMessage message = statusStore.getMessageByKey(messageKey.key);
+            FMessage message = messageStore.getMessageByKey(messageKey.key);
             if (message != null) {
                 List list = new ArrayList<>(1);
                 list.add(message);
@@ -1054,7 +1024,7 @@ public class StatusPlaybackFragment extends Fragment {
         @Override
         protected final void onPostExecute(Object result) {
             List list = (List) result;
-            StatusPlaybackFragment fragment = hostRef.get();
+            StatusPlaybackFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 StatusPlaybackFragment.onMessagesLoaded(fragment, list, unseenCount);
             }
