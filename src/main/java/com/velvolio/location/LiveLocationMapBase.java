@@ -98,10 +98,10 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
     public final LocaleStrings resources;
     public final ContactStore contactStore;
     public final ContactNames contactNames;
-    public final LocationSubscriptions locationSessions;
+    public final LocationSubscriptions locationSubscriptions;
     public final LiveLocationManager liveLocationManager;
-    public final LocationTracker locationManager;
-    private final PermissionChecker locationSettings;
+    public final LocationTracker locationTracker;
+    private final PermissionChecker permissionChecker;
     private ContactLiveLocationThumbnail myMarkerThumbnail;
     private View myMarkerView;
     private ContactLiveLocationThumbnail otherMarkerThumbnail;
@@ -115,9 +115,9 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
     private final CallHelper contactActions;
     private final ContactPhotos thumbnailLoader;
     private final AvatarPlaceholders placeholderFactory;
-    private final ContactObservable statusManager;
-    private final MessageObservable messageObserver;
-    private final SharingStateNotifier liveLocationBroadcaster;
+    private final ContactObservable contactObservable;
+    private final MessageObservable messageObservable;
+    private final SharingStateNotifier sharingStateNotifier;
 
     Location lastLocation;
     public boolean hasLocationPermission = false;
@@ -172,7 +172,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     // Users that joined since the status text was last shown.
-    public final Set<String> changedJids = new LinkedHashSet<>();
+    public final Set<String> joinedJids = new LinkedHashSet<>();
 
     private View contentView;
     private TextView statusText;
@@ -225,7 +225,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
     private float topOffset = 0.0F;
     private float bottomOffset = 0.0F;
 
-    private final LiveLocationManager.SharingListener jidChangeListener = new LiveLocationManager.SharingListener()
+    private final LiveLocationManager.SharingListener sharingListener = new LiveLocationManager.SharingListener()
     {
         @Override
         public void onSharingStarted(String jid) {
@@ -248,7 +248,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         }
     };
 
-    private final LiveLocationManager.LocationUpdateListener contactChangeListener = new LiveLocationManager.LocationUpdateListener()
+    private final LiveLocationManager.LocationUpdateListener locationUpdateListener = new LiveLocationManager.LocationUpdateListener()
     {
         @Override
         public void onLocationUpdated(UserLocation user) {
@@ -280,8 +280,8 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
                 }
 
                 // Shared with updateStatusText. LinkedHashSet keeps join order and drops repeats.
-                synchronized (changedJids) {
-                    changedJids.add(oldJid);
+                synchronized (joinedJids) {
+                    joinedJids.add(oldJid);
                 }
                 refreshUi();
             }
@@ -309,7 +309,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             };
             handler.removeCallbacks(refreshRunnable);
             handler.postDelayed(refreshRunnable, refreshInterval);
-            locationSessions.subscribe(jid, request);
+            locationSubscriptions.subscribe(jid, request);
             refreshUi();
         }
     };
@@ -334,7 +334,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         }
     };
 
-    private final ContactObservable.Observer updateListener = new ContactObservable.Observer()
+    private final ContactObservable.Observer contactObserver = new ContactObservable.Observer()
     {
         @Override
         public void onContactsChanged() {
@@ -365,7 +365,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction() != null && intent.getAction().matches("android.location.PROVIDERS_CHANGED")) {
-                boolean enabled = locationManager.isEnabled();
+                boolean enabled = locationTracker.isEnabled();
                 if (locationEnabled != enabled) {
                     locationEnabled = enabled;
                     if (myLocation != null) {
@@ -417,13 +417,13 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             ContactStore contactStore,
             ContactNames contactNames,
             LocaleStrings resources,
-            ContactObservable statusManager,
-            MessageObservable messageObserver,
-            PermissionChecker locationSettings,
-            LocationTracker locationManager,
+            ContactObservable contactObservable,
+            MessageObservable messageObservable,
+            PermissionChecker permissionChecker,
+            LocationTracker locationTracker,
             LiveLocationManager liveLocationManager,
-            LocationSubscriptions locationSessions,
-            SharingStateNotifier liveLocationBroadcaster)
+            LocationSubscriptions locationSubscriptions,
+            SharingStateNotifier sharingStateNotifier)
     {
         this.clock = Checks.checkNotNull(clock);
         this.executor = Checks.checkNotNull(executor);
@@ -435,14 +435,14 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         this.contactStore = Checks.checkNotNull(contactStore);
         this.contactNames = Checks.checkNotNull(contactNames);
         this.resources = Checks.checkNotNull(resources);
-        this.statusManager = Checks.checkNotNull(statusManager);
-        this.messageObserver = Checks.checkNotNull(messageObserver);
-        this.locationManager = Checks.checkNotNull(locationManager);
-        this.locationSettings = Checks.checkNotNull(locationSettings);
+        this.contactObservable = Checks.checkNotNull(contactObservable);
+        this.messageObservable = Checks.checkNotNull(messageObservable);
+        this.locationTracker = Checks.checkNotNull(locationTracker);
+        this.permissionChecker = Checks.checkNotNull(permissionChecker);
         this.liveLocationManager = Checks.checkNotNull(liveLocationManager);
-        this.hasLocationPermission = locationSettings.hasLocationPermission();
-        this.locationSessions = Checks.checkNotNull(locationSessions);
-        this.liveLocationBroadcaster = Checks.checkNotNull(liveLocationBroadcaster);
+        this.hasLocationPermission = permissionChecker.hasLocationPermission();
+        this.locationSubscriptions = Checks.checkNotNull(locationSubscriptions);
+        this.sharingStateNotifier = Checks.checkNotNull(sharingStateNotifier);
     }
 
     /**
@@ -518,7 +518,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         jid = activity.getIntent().getStringExtra("jid");
         targetJid = activity.getIntent().getStringExtra("target");
         finalLocation = (UserLocation) activity.getIntent().getSerializableExtra("finalLocation");
-        locationEnabled = locationManager.isEnabled();
+        locationEnabled = locationTracker.isEnabled();
 
         // Filled before the saved selection below is matched against it.
         loadUsers();
@@ -730,8 +730,8 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
 
         updateBottomSheet(true);
 
-        messageObserver.registerObserver(messageListener);
-        statusManager.registerObserver(updateListener);
+        messageObservable.registerObserver(messageListener);
+        contactObservable.registerObserver(contactObserver);
 
         myMarkerView = View.inflate(activity, android.arch.lifecycle.o.ar, null);
         myMarkerThumbnail = (ContactLiveLocationThumbnail) myMarkerView.findViewById(AppBarLayout$1.dY);
@@ -1336,8 +1336,8 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
      */
     public final void unregisterListeners() {
         avatarLoader.destroy();
-        statusManager.unregisterObserver(updateListener);
-        messageObserver.unregisterObserver(messageListener);
+        contactObservable.unregisterObserver(contactObserver);
+        messageObservable.unregisterObserver(messageListener);
     }
 
     /**
@@ -1356,10 +1356,10 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
      * IllegalArgumentException for a receiver that is not registered.
      */
     public final void release() {
-        liveLocationBroadcaster.unregister(this);
+        sharingStateNotifier.unregister(this);
         statusSuppressUntil = 0L;
         handler.removeCallbacks(refreshRunnable);
-        LocationSubscriptions subscriptions = locationSessions;
+        LocationSubscriptions subscriptions = locationSubscriptions;
         String chatJid = this.jid;
         // Under the subscriptions lock the chat leaves activeChats. An UnsubscribeRequest is sent
         // only when the chat is not also in sharingChats.
@@ -1371,22 +1371,22 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         }
         handler.removeCallbacks(statusUpdater);
         handler.removeCallbacks(pendingFlush);
-        locationManager.removeUpdates(this);
+        locationTracker.removeUpdates(this);
         lastLocation = null;
         activity.unregisterReceiver(providerReceiver);
-        liveLocationManager.removeListener(contactChangeListener);
-        liveLocationManager.removeListener(jidChangeListener);
+        liveLocationManager.removeListener(locationUpdateListener);
+        liveLocationManager.removeListener(sharingListener);
     }
 
     // Refresh the permission state and register listeners.
     public final void start() {
-        locationEnabled = locationManager.isEnabled();
-        hasLocationPermission = locationSettings.hasLocationPermission();
+        locationEnabled = locationTracker.isEnabled();
+        hasLocationPermission = permissionChecker.hasLocationPermission();
 
         // A fixed finalLocation needs no live listeners or subscription.
         if (finalLocation == null) {
-            liveLocationManager.addListener(jidChangeListener);
-            liveLocationManager.addListener(contactChangeListener);
+            liveLocationManager.addListener(sharingListener);
+            liveLocationManager.addListener(locationUpdateListener);
             startLocationUpdates();
         }
 
@@ -1397,9 +1397,9 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         // Own fixes are requested only while sharing to this chat. loadUsers and release remove
         // them again.
         if (liveLocationManager.isSharing(jid)) {
-            locationManager.requestUpdates(3, 5000L, 1000L, this);
+            locationTracker.requestUpdates(3, 5000L, 1000L, this);
         }
-        liveLocationBroadcaster.register(this);
+        sharingStateNotifier.register(this);
     }
 
     public final void refreshUi() {
@@ -1418,7 +1418,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             users.add(finalLocation);
             myLocation = null;
             lastLocation = null;
-            locationManager.removeUpdates(this);
+            locationTracker.removeUpdates(this);
             return;
         }
 
@@ -1430,7 +1430,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
                 myLocation = new UserLocation(Checks.checkNotNull(account.getMe()).jid);
                 // Seeds the entry from the last known fix, if any. Otherwise it keeps its initial
                 // values until onLocationChanged fills it.
-                Location location = locationManager.getLastLocation();
+                Location location = locationTracker.getLastLocation();
                 if (location != null) {
                     myLocation.latitude = location.getLatitude();
                     myLocation.longitude = location.getLongitude();
@@ -1439,13 +1439,13 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
                     myLocation.accuracy = (int) location.getAccuracy();
                     myLocation.bearing = (int) location.getBearing();
                 }
-                locationManager.requestUpdates(3, 5000L, 1000L, this);
+                locationTracker.requestUpdates(3, 5000L, 1000L, this);
             }
             users.add(0, myLocation);
         } else {
             myLocation = null;
             lastLocation = null;
-            locationManager.removeUpdates(this);
+            locationTracker.removeUpdates(this);
         }
     }
 
@@ -1494,13 +1494,13 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         }
 
         // a new contact joined
-        if (!changedJids.isEmpty()) {
+        if (!joinedJids.isEmpty()) {
             List<String> newJids;
             // Snapshot and clear under the lock, since listener callbacks add to the set. The
             // isEmpty check above runs without the lock.
-            synchronized (changedJids) {
-                newJids = new ArrayList<>(changedJids);
-                changedJids.clear();
+            synchronized (joinedJids) {
+                newJids = new ArrayList<>(joinedJids);
+                joinedJids.clear();
             }
 
             int newSize = newJids.size();
@@ -1566,7 +1566,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             }
         }
 
-        Location lastLocation = locationManager.getLastLocation();
+        Location lastLocation = locationTracker.getLastLocation();
         if (lastLocation != null) {
             return new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
         }
@@ -1594,7 +1594,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         };
         handler.removeCallbacks(refreshRunnable);
         handler.postDelayed(refreshRunnable, refreshInterval);
-        locationSessions.subscribe(jid, refresh);
+        locationSubscriptions.subscribe(jid, refresh);
     }
 
     /**

@@ -412,7 +412,7 @@ public class LiveLocationMapTest {
             map.statusSuppressUntil = 0;
             map.hasLocationPermission = (boolean) t[0];
             map.locationEnabled = (boolean) t[1];
-            map.changedJids.addAll((List<String>) t[2]);
+            map.joinedJids.addAll((List<String>) t[2]);
             if ((boolean) t[3]) {
                 map.users.clear();
             }
