@@ -267,21 +267,21 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         }
 
         @Override
-        public void onUserJoined(String oldJid, String newJid) {
-            // Only events for this chat's jid count. A non-empty newJid is then used for the
+        public void onUserJoined(String jid, String participant) {
+            // Only events for this chat's jid count. A non-empty participant is then used for the
             // selection check and the joined set; otherwise the chat jid is used.
-            if (LiveLocationMapBase.this.jid.equals(oldJid)) {
-                if (!TextUtils.isEmpty(newJid)) {
-                    oldJid = newJid;
+            if (LiveLocationMapBase.this.jid.equals(jid)) {
+                if (!TextUtils.isEmpty(participant)) {
+                    jid = participant;
                 }
 
-                if (selectedUser != null && selectedUser.jid.equals(oldJid)) {
+                if (selectedUser != null && selectedUser.jid.equals(jid)) {
                     selectedUser = null;
                 }
 
                 // Shared with updateStatusText. LinkedHashSet keeps join order and drops repeats.
                 synchronized (joinedJids) {
-                    joinedJids.add(oldJid);
+                    joinedJids.add(jid);
                 }
                 refreshUi();
             }
@@ -692,8 +692,8 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         RecyclerView.ItemDecoration dividerLine = new RecyclerView.ItemDecoration()
         {
             @Override
-            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-                super.onDraw(c, parent, state);
+            public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+                super.onDraw(canvas, parent, state);
                 // The first row spans the full width when the own location is not shown.
                 int left = parent.getPaddingLeft() + (int) dividerStart;
                 int right = parent.getWidth() - (int) dividerEnd - parent.getPaddingRight();
@@ -706,10 +706,10 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
 
                     if (params.getViewAdapterPosition() != 0 || myLocation != null) {
                         dividerDrawable.setBounds(left, top, right, bottom);
-                        dividerDrawable.draw(c);
+                        dividerDrawable.draw(canvas);
                     } else {
                         dividerDrawable.setBounds(0, top, parent.getWidth(), bottom);
-                        dividerDrawable.draw(c);
+                        dividerDrawable.draw(canvas);
                     }
                 }
             }
@@ -1042,8 +1042,8 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         double lngDelta = bounds.northeast.longitude - bounds.southwest.longitude;
         // A negative difference is wrapped by 360, e.g. -350 becomes 10, so a span crossing the
         // wrap is measured by its short side.
-        double heading = lngDelta < 0 ? lngDelta + 360 : lngDelta;
-        return heading <= 90;
+        double lngSpan = lngDelta < 0 ? lngDelta + 360 : lngDelta;
+        return lngSpan <= 90;
     }
 
     /**
@@ -1091,10 +1091,10 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             thumbnail = myMarkerThumbnail;
             markerView = myMarkerView;
             if (cluster.users.size() == 1) {
-                Contact self = contactStore.getContact(cluster.users.get(0).jid);
-                Bitmap avatar = thumbnailLoader.loadBitmap(self, activity.getResources().getDimensionPixelSize(android.arch.lifecycle.f.a_2.cU), activity.getResources().getDimension(android.arch.lifecycle.f.a_2.cT), true);
+                Contact contact = contactStore.getContact(cluster.users.get(0).jid);
+                Bitmap avatar = thumbnailLoader.loadBitmap(contact, activity.getResources().getDimensionPixelSize(android.arch.lifecycle.f.a_2.cU), activity.getResources().getDimension(android.arch.lifecycle.f.a_2.cT), true);
                 if (avatar == null) {
-                    avatar = placeholderFactory.getDefault(self);
+                    avatar = placeholderFactory.getDefault(contact);
                     fromDefault = true;
                 } else {
                     fromDefault = false;
@@ -1103,8 +1103,8 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             } else {
                 int maxSize = Math.min(cluster.users.size(), 4);
                 for (int j = 0; j < maxSize; j++) {
-                    Contact selfContact = contactStore.getContact(cluster.users.get(j).jid);
-                    Bitmap clusterAvatar = thumbnailLoader.loadBitmap(selfContact, activity.getResources().getDimensionPixelSize(android.arch.lifecycle.f.a_2.cU), 0.0F, true);
+                    Contact clusterContact = contactStore.getContact(cluster.users.get(j).jid);
+                    Bitmap clusterAvatar = thumbnailLoader.loadBitmap(clusterContact, activity.getResources().getDimensionPixelSize(android.arch.lifecycle.f.a_2.cU), 0.0F, true);
                     if (clusterAvatar == null) {
                         clusterAvatar = selfPlaceholderBitmap;
                     }
@@ -1183,14 +1183,14 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             return;
         }
 
-        boolean inside = userCount > 2;
-        float visibleCount = inside ? 1.5F : userCount;
-        int padding = (int) (paddingHeight + (inside ? headerHeight : 0) + (myLocation == null && finalLocation == null ? footerHeight + paddingHeight : 0));
+        boolean moreThanTwo = userCount > 2;
+        float visibleCount = moreThanTwo ? 1.5F : userCount;
+        int padding = (int) (paddingHeight + (moreThanTwo ? headerHeight : 0) + (myLocation == null && finalLocation == null ? footerHeight + paddingHeight : 0));
         int peekHeight = (int) (visibleCount * itemHeight + padding);
         int expandedHeight = peekHeight;
         boolean visible = userCount != 0;
 
-        if (inside) {
+        if (moreThanTwo) {
             DisplayMetrics metrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -1200,18 +1200,18 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             expandedHeight = (int) Math.min(itemHeight * users.size() + padding, maxHeight);
         }
 
-        boolean canTransition = userCount <= 2;
+        boolean showAll = userCount <= 2;
         // Only the step from two or fewer users to more than two takes the first branch below.
         // Later growth keeps the sheet's current state.
         boolean grewPastTwo = userCount > 2 && lastCount <= 2;
-        float height = expandedHeight - peekHeight;
+        float extraHeight = expandedHeight - peekHeight;
 
         if (statusView.getVisibility() == View.VISIBLE) {
-            dragIndicator.setVisibility(inside ? View.INVISIBLE : View.GONE);
+            dragIndicator.setVisibility(moreThanTwo ? View.INVISIBLE : View.GONE);
             dragIndicatorContainer.setVisibility(View.GONE);
         } else {
-            dragIndicator.setVisibility(inside ? View.VISIBLE : View.GONE);
-            dragIndicatorContainer.setVisibility(inside ? View.VISIBLE : View.GONE);
+            dragIndicator.setVisibility(moreThanTwo ? View.VISIBLE : View.GONE);
+            dragIndicatorContainer.setVisibility(moreThanTwo ? View.VISIBLE : View.GONE);
         }
 
         if (visible) {
@@ -1222,9 +1222,9 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             if (grewPastTwo) {
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 setSheetOffset(this, peekHeight, false);
-            } else if (canTransition) {
+            } else if (showAll) {
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-                setSheetOffset(this, peekHeight + height, false);
+                setSheetOffset(this, peekHeight + extraHeight, false);
             } else if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 setSheetOffset(this, expandedHeight, false);
             } else if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
@@ -1532,7 +1532,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             return;
         }
 
-        boolean twoOrMore = true;
+        boolean moreThanTwo = true;
         // Plays the hide animation. HideAfterAnimationListener sets the view GONE when it ends.
         if (statusView.getVisibility() == View.VISIBLE) {
             statusView.setVisibility(View.VISIBLE);
@@ -1543,12 +1543,12 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
 
         // The drag indicator shows only for three or more users, matching updateBottomSheet.
         if (users.size() <= 2) {
-            twoOrMore = false;
+            moreThanTwo = false;
         }
 
         if (dragIndicator != null) {
-            dragIndicator.setVisibility(twoOrMore ? View.VISIBLE : View.GONE);
-            dragIndicatorContainer.setVisibility(twoOrMore ? View.VISIBLE : View.GONE);
+            dragIndicator.setVisibility(moreThanTwo ? View.VISIBLE : View.GONE);
+            dragIndicatorContainer.setVisibility(moreThanTwo ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1580,7 +1580,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
      * removeCallbacks first leaves a single pending refresh.
      */
     private void startLocationUpdates() {
-        LiveLocationRequest refresh = new LiveLocationRequest(jid, true)
+        LiveLocationRequest request = new LiveLocationRequest(jid, true)
         {
             @Override
             public final void onResult(int interval)
@@ -1594,7 +1594,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         };
         handler.removeCallbacks(refreshRunnable);
         handler.postDelayed(refreshRunnable, refreshInterval);
-        locationSubscriptions.subscribe(jid, refresh);
+        locationSubscriptions.subscribe(jid, request);
     }
 
     /**
@@ -1673,9 +1673,9 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             statusView.setVisibility(View.VISIBLE);
             statusView.startAnimation(AnimationUtils.loadAnimation(activity, Anims.StatusBar.show));
         }
-        boolean twoOrMore = users.size() > 2;
+        boolean moreThanTwo = users.size() > 2;
         if (dragIndicator != null) {
-            dragIndicator.setVisibility(twoOrMore ? View.INVISIBLE : View.GONE);
+            dragIndicator.setVisibility(moreThanTwo ? View.INVISIBLE : View.GONE);
             dragIndicatorContainer.setVisibility(View.GONE);
         }
     }
@@ -1765,10 +1765,10 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         private final int targetHeight;
         private final int startHeight;
 
-        HeightAnimation(View v, int targetHeight) {
-            this.targetView = v;
+        HeightAnimation(View view, int targetHeight) {
+            this.targetView = view;
             this.targetHeight = targetHeight;
-            startHeight = v.getHeight();
+            startHeight = view.getHeight();
         }
 
         @Override
@@ -1883,11 +1883,11 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             if (this.contact.equals(account.getMe())) {
                 nameText.setText(resources.getString(b_2$5.LM));
 
-                long lifetime = liveLocationManager.getSharingEnd(jid);
+                long sharingEnd = liveLocationManager.getSharingEnd(jid);
                 long now = clock.now();
-                String timeStamp = UiHelper.formatDuration(resources, lifetime - now);
+                String timeLeft = UiHelper.formatDuration(resources, sharingEnd - now);
 
-                statusText.setText(timeStamp);
+                statusText.setText(timeLeft);
                 statusText.setVisibility(View.VISIBLE);
             } else {
                 nameText.setText(contactNames.getName(this.contact));
@@ -1939,10 +1939,10 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
                 });
 
                 // A past end time hides the countdown.
-                long lifetime = liveLocationManager.getSharingEnd(jid) - now;
-                if (lifetime >= 0L) {
-                    String timeStamp = UiHelper.formatDuration(resources, lifetime);
-                    countdownText.setText(timeStamp);
+                long remaining = liveLocationManager.getSharingEnd(jid) - now;
+                if (remaining >= 0L) {
+                    String timeLeft = UiHelper.formatDuration(resources, remaining);
+                    countdownText.setText(timeLeft);
                     countdownText.setVisibility(View.VISIBLE);
                 } else {
                     countdownText.setVisibility(View.GONE);
@@ -1950,16 +1950,16 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             } else {
                 nameText.setText(contactNames.getName(this.contact));
 
-                String postfix;
+                String updatedText;
                 long timeElapsed = now - user.timestamp;
                 // Updates under a minute old (60,000 ms) get a fixed string. Older ones show the
                 // local time of the update.
                 if (timeElapsed < 60 * 1000) {
-                    postfix = resources.getString(b_2$5.qb);
+                    updatedText = resources.getString(b_2$5.qb);
                 } else {
-                    postfix = resources.getString(b_2$5.pL, new Object[]{TimeUtils.formatTime(resources, clock.toLocalTime(user.timestamp))});
+                    updatedText = resources.getString(b_2$5.pL, new Object[]{TimeUtils.formatTime(resources, clock.toLocalTime(user.timestamp))});
                 }
-                timeText.setText(postfix);
+                timeText.setText(updatedText);
                 if (this.contact.showsNickname()) {
                     statusText.setVisibility(View.VISIBLE);
                     statusText.setEmojiText(this.contact.nickname != null ? ("~" + this.contact.nickname) : null, null);
