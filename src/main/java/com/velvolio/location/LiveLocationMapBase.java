@@ -551,8 +551,8 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
                 public void onSlide(View bottomSheet, float slideOffset) {
                     // At or above the collapsed position, the offset grows with the slide toward
                     // the full height. Below it, the offset shrinks toward zero, and NaN is
-                    // ignored. With a() at 200 and a height of 600, 0.5 gives 200 + 0.5 × 400 =
-                    // 400, and -0.5 gives 200 - 100 = 100.
+                    // ignored. With a peek height of 200 and a height of 600, 0.5 gives 200 +
+                    // 0.5 × 400 = 400, and -0.5 gives 200 - 100 = 100.
                     if (slideOffset >= 0) {
                         float visibleHeight = bottomSheet.getHeight() - bottomSheetBehavior.getPeekHeight();
                         float addHeight = slideOffset * visibleHeight;
@@ -862,7 +862,6 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
      * when a user is selected and 0 otherwise.
      */
     final void refreshClusters(MapProjection projection) {
-        ClusterManager clusterer = this.clusterer;
         List<UserLocation> locations;
         if (finalLocation != null) {
             locations = Collections.singletonList(finalLocation);
@@ -998,10 +997,10 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
                 activity.startActivity(Conversation.createIntent(activity, contextMenuContact));
                 break;
             case 2:
-                contactActions.startCall(contextMenuContact, activity, Integer.valueOf(19), false, false);
+                contactActions.startCall(contextMenuContact, activity, 19, false, false);
                 break;
             case 3:
-                contactActions.startCall(contextMenuContact, activity, Integer.valueOf(19), false, true);
+                contactActions.startCall(contextMenuContact, activity, 19, false, true);
                 break;
             default:
                 break;
@@ -1139,10 +1138,8 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         thumbnail.setGreyOverlay(fromDefault);
         thumbnail.setStackSize(cluster.users.size());
 
-        Bitmap bitmap;
-        Canvas canvas;
-        bitmap = Bitmap.createBitmap(markerView.getWidth(), markerView.getHeight(), Bitmap.Config.ARGB_8888);
-        canvas = new Canvas(bitmap);
+        Bitmap bitmap = Bitmap.createBitmap(markerView.getWidth(), markerView.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         markerView.draw(canvas);
         return bitmap;
     }
@@ -1281,7 +1278,6 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
      */
     public static void setBottomOffset(LiveLocationMapBase map, float offset, boolean animatedMapUpdate) {
         map.bottomOffset = offset;
-        offset = map.bottomOffset;
         map.applyOffset(Math.max(map.topOffset, offset), animatedMapUpdate);
     }
 
@@ -1359,14 +1355,12 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         sharingStateNotifier.unregister(this);
         statusSuppressUntil = 0L;
         handler.removeCallbacks(refreshRunnable);
-        LocationSubscriptions subscriptions = locationSubscriptions;
-        String chatJid = this.jid;
         // Under the subscriptions lock the chat leaves activeChats. An UnsubscribeRequest is sent
         // only when the chat is not also in sharingChats.
-        synchronized (subscriptions.lock) {
-            subscriptions.activeChats.remove(chatJid);
-            if (!subscriptions.sharingChats.contains(chatJid)) {
-                subscriptions.sender.send(new UnsubscribeRequest(chatJid, null));
+        synchronized (locationSubscriptions.lock) {
+            locationSubscriptions.activeChats.remove(jid);
+            if (!locationSubscriptions.sharingChats.contains(jid)) {
+                locationSubscriptions.sender.send(new UnsubscribeRequest(jid, null));
             }
         }
         handler.removeCallbacks(statusUpdater);
@@ -1515,7 +1509,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
                 String name = contactNames.getFirstName(contact);
                 statusText.setText(resources.getString(b_2$5.pU, new Object[]{name}));
             } else {
-                statusText.setText(resources.getQuantityString(UiHelper.usersJoinedPlural, newSize, new Object[]{Integer.valueOf(newSize)}));
+                statusText.setText(resources.getQuantityString(UiHelper.usersJoinedPlural, newSize, new Object[]{newSize}));
             }
             // Keeps the joined message for 3 s. statusUpdater then re-runs this method to show
             // whatever applies next.
@@ -1532,7 +1526,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             return;
         }
 
-        boolean moreThanTwo = true;
+        boolean moreThanTwo = users.size() > 2;
         // Plays the hide animation. HideAfterAnimationListener sets the view GONE when it ends.
         if (statusView.getVisibility() == View.VISIBLE) {
             statusView.setVisibility(View.VISIBLE);
@@ -1542,10 +1536,6 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         }
 
         // The drag indicator shows only for three or more users, matching updateBottomSheet.
-        if (users.size() <= 2) {
-            moreThanTwo = false;
-        }
-
         if (dragIndicator != null) {
             dragIndicator.setVisibility(moreThanTwo ? View.VISIBLE : View.GONE);
             dragIndicatorContainer.setVisibility(moreThanTwo ? View.VISIBLE : View.GONE);
@@ -1603,7 +1593,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
      * On a 500 px screen the cap of 250 px applies.
      */
     private void updateSelectedHeader() {
-        String selectedText = resources.getQuantityString(UiHelper.selectedUsersPlural, selectedUsers.size(), new Object[]{Integer.valueOf(selectedUsers.size())});
+        String selectedText = resources.getQuantityString(UiHelper.selectedUsersPlural, selectedUsers.size(), new Object[]{selectedUsers.size()});
         selectedCountText.setText(selectedText);
         selectedUsersAdapter.notifyDataSetChanged();
         if (selectedUsersSheet != null) {
