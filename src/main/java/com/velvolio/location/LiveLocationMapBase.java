@@ -95,7 +95,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
 {
     public final Clock clock;
     public final UserAccount account;
-    public final LocaleStrings resources;
+    public final LocaleStrings strings;
     public final ContactStore contactStore;
     public final ContactNames contactNames;
     public final LocationSubscriptions locationSubscriptions;
@@ -416,7 +416,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             AvatarPlaceholders placeholderFactory,
             ContactStore contactStore,
             ContactNames contactNames,
-            LocaleStrings resources,
+            LocaleStrings strings,
             ContactObservable contactObservable,
             MessageObservable messageObservable,
             PermissionChecker permissionChecker,
@@ -434,7 +434,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         this.placeholderFactory = Checks.checkNotNull(placeholderFactory);
         this.contactStore = Checks.checkNotNull(contactStore);
         this.contactNames = Checks.checkNotNull(contactNames);
-        this.resources = Checks.checkNotNull(resources);
+        this.strings = Checks.checkNotNull(strings);
         this.contactObservable = Checks.checkNotNull(contactObservable);
         this.messageObservable = Checks.checkNotNull(messageObservable);
         this.locationTracker = Checks.checkNotNull(locationTracker);
@@ -455,17 +455,17 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             }
             NoticeClickListener listener = new NoticeClickListener(this);
             return new AlertDialog.Builder(activity)
-                    .setTitle(resources.getString(b_2$5.lP))
-                    .setMessage(resources.getString(b_2$5.lO))
+                    .setTitle(strings.getString(b_2$5.lP))
+                    .setMessage(strings.getString(b_2$5.lO))
                     .setCancelable(true)
-                    .setPositiveButton(resources.getString(b_2$5.td), listener)
+                    .setPositiveButton(strings.getString(b_2$5.td), listener)
                     .create();
         }
         AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setMessage(resources.getString(b_2$5.pT))
+                .setMessage(strings.getString(b_2$5.pT))
                 .setCancelable(true)
-                .setNegativeButton(resources.getString(b_2$5.bJ), null)
-                .setPositiveButton(resources.getString(b_2$5.pS), new ConfirmClickListener(this))
+                .setNegativeButton(strings.getString(b_2$5.bJ), null)
+                .setPositiveButton(strings.getString(b_2$5.pS), new ConfirmClickListener(this))
                 .create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
@@ -1017,15 +1017,15 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             return;
         }
         String name = contactNames.getShortName(contextMenuContact);
-        menu.add(0, 1, 0, resources.getString(b_2$5.qH, new Object[]{name}));
-        menu.add(0, 0, 0, resources.getString(b_2$5.Jc, new Object[]{name}));
+        menu.add(0, 1, 0, strings.getString(b_2$5.qH, new Object[]{name}));
+        menu.add(0, 0, 0, strings.getString(b_2$5.Jc, new Object[]{name}));
         // Items 2 and 3 both start a call and differ only in the last flag. Without video calls
         // only item 2 is offered.
         if (CallHelper.videoCallsEnabled()) {
-            menu.add(0, 2, 0, resources.getString(b_2$5.JG, new Object[]{name}));
-            menu.add(0, 3, 0, resources.getString(b_2$5.IM, new Object[]{name}));
+            menu.add(0, 2, 0, strings.getString(b_2$5.JG, new Object[]{name}));
+            menu.add(0, 3, 0, strings.getString(b_2$5.IM, new Object[]{name}));
         } else {
-            menu.add(0, 2, 0, resources.getString(b_2$5.bl, new Object[]{name}));
+            menu.add(0, 2, 0, strings.getString(b_2$5.bl, new Object[]{name}));
         }
     }
 
@@ -1455,7 +1455,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
 
         statusText.setOnClickListener(null);
         if (liveLocationManager.isSharing(jid) && !hasLocationPermission) {
-            statusText.setText(resources.getString(b_2$5.pK));
+            statusText.setText(strings.getString(b_2$5.pK));
             statusText.setOnClickListener(new ClickListener()
             {
                 @Override
@@ -1474,7 +1474,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         }
         // location permission granted, but location is turned off
         if (liveLocationManager.isSharing(jid) && !locationEnabled) {
-            statusText.setText(resources.getString(b_2$5.pK));
+            statusText.setText(strings.getString(b_2$5.pK));
             statusText.setOnClickListener(new ClickListener()
             {
                 @Override
@@ -1507,9 +1507,9 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
 
             if (contact != null) {
                 String name = contactNames.getFirstName(contact);
-                statusText.setText(resources.getString(b_2$5.pU, new Object[]{name}));
+                statusText.setText(strings.getString(b_2$5.pU, new Object[]{name}));
             } else {
-                statusText.setText(resources.getQuantityString(UiHelper.usersJoinedPlural, newSize, new Object[]{newSize}));
+                statusText.setText(strings.getQuantityString(UiHelper.usersJoinedPlural, newSize, new Object[]{newSize}));
             }
             // Keeps the joined message for 3 s. statusUpdater then re-runs this method to show
             // whatever applies next.
@@ -1521,7 +1521,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         }
 
         if (users.isEmpty()) {
-            statusText.setText(resources.getString(b_2$5.pN));
+            statusText.setText(strings.getString(b_2$5.pN));
             showStatusBar();
             return;
         }
@@ -1593,7 +1593,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
      * On a 500 px screen the cap of 250 px applies.
      */
     private void updateSelectedHeader() {
-        String selectedText = resources.getQuantityString(UiHelper.selectedUsersPlural, selectedUsers.size(), new Object[]{selectedUsers.size()});
+        String selectedText = strings.getQuantityString(UiHelper.selectedUsersPlural, selectedUsers.size(), new Object[]{selectedUsers.size()});
         selectedCountText.setText(selectedText);
         selectedUsersAdapter.notifyDataSetChanged();
         if (selectedUsersSheet != null) {
@@ -1832,9 +1832,9 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
                             break;
                     }
                 }
-                text = TimeUtils.formatDayAndTime(resources, resources.getString(formatId, new Object[]{TimeUtils.formatTime(resources, time)}), time);
+                text = TimeUtils.formatDayAndTime(strings, strings.getString(formatId, new Object[]{TimeUtils.formatTime(strings, time)}), time);
             } else {
-                text = resources.getString(b_2$5.pz, new Object[]{UiHelper.formatDate(resources, days, time)});
+                text = strings.getString(b_2$5.pz, new Object[]{UiHelper.formatDate(strings, days, time)});
             }
             dateText.setText(text);
         }
@@ -1871,11 +1871,11 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             itemView.setOnClickListener(new SelectedUserRowClickListener(this, user));
 
             if (this.contact.equals(account.getMe())) {
-                nameText.setText(resources.getString(b_2$5.LM));
+                nameText.setText(strings.getString(b_2$5.LM));
 
                 long sharingEnd = liveLocationManager.getSharingEnd(jid);
                 long now = clock.now();
-                String timeLeft = UiHelper.formatDuration(resources, sharingEnd - now);
+                String timeLeft = UiHelper.formatDuration(strings, sharingEnd - now);
 
                 statusText.setText(timeLeft);
                 statusText.setVisibility(View.VISIBLE);
@@ -1919,7 +1919,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
 
             long now = clock.now();
             if (this.contact.equals(account.getMe())) {
-                nameText.setText(resources.getString(b_2$5.LM));
+                nameText.setText(strings.getString(b_2$5.LM));
                 timeText.setOnClickListener(new ClickListener()
                 {
                     @Override
@@ -1931,7 +1931,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
                 // A past end time hides the countdown.
                 long remaining = liveLocationManager.getSharingEnd(jid) - now;
                 if (remaining >= 0L) {
-                    String timeLeft = UiHelper.formatDuration(resources, remaining);
+                    String timeLeft = UiHelper.formatDuration(strings, remaining);
                     countdownText.setText(timeLeft);
                     countdownText.setVisibility(View.VISIBLE);
                 } else {
@@ -1945,9 +1945,9 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
                 // Updates under a minute old (60,000 ms) get a fixed string. Older ones show the
                 // local time of the update.
                 if (timeElapsed < 60 * 1000) {
-                    updatedText = resources.getString(b_2$5.qb);
+                    updatedText = strings.getString(b_2$5.qb);
                 } else {
-                    updatedText = resources.getString(b_2$5.pL, new Object[]{TimeUtils.formatTime(resources, clock.toLocalTime(user.timestamp))});
+                    updatedText = strings.getString(b_2$5.pL, new Object[]{TimeUtils.formatTime(strings, clock.toLocalTime(user.timestamp))});
                 }
                 timeText.setText(updatedText);
                 if (this.contact.showsNickname()) {
@@ -2046,7 +2046,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
                     break;
             }
 
-            View view = LocaleInflater.inflate(resources, activity.getLayoutInflater(), layoutId, parent, false);
+            View view = LocaleInflater.inflate(strings, activity.getLayoutInflater(), layoutId, parent, false);
 
             switch (viewType) {
                 case 2:
