@@ -95,13 +95,13 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
 {
     public final Clock clock;
     public final UserAccount account;
-    public final LocaleStrings resources;
+    public final LocaleStrings strings;
     public final ContactStore contactStore;
     public final ContactNames contactNames;
-    public final LocationSubscriptions locationSessions;
+    public final LocationSubscriptions locationSubscriptions;
     public final LiveLocationManager liveLocationManager;
-    public final LocationTracker locationManager;
-    private final PermissionChecker locationSettings;
+    public final LocationTracker locationTracker;
+    private final PermissionChecker permissionChecker;
     private ContactLiveLocationThumbnail myMarkerThumbnail;
     private View myMarkerView;
     private ContactLiveLocationThumbnail otherMarkerThumbnail;
@@ -115,9 +115,9 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
     private final CallHelper contactActions;
     private final ContactPhotos thumbnailLoader;
     private final AvatarPlaceholders placeholderFactory;
-    private final ContactObservable statusManager;
-    private final MessageObservable messageObserver;
-    private final SharingStateNotifier liveLocationBroadcaster;
+    private final ContactObservable contactObservable;
+    private final MessageObservable messageObservable;
+    private final SharingStateNotifier sharingStateNotifier;
 
     Location lastLocation;
     public boolean hasLocationPermission = false;
@@ -172,7 +172,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     // Users that joined since the status text was last shown.
-    public final Set<String> changedJids = new LinkedHashSet<>();
+    public final Set<String> joinedJids = new LinkedHashSet<>();
 
     private View contentView;
     private TextView statusText;
@@ -225,7 +225,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
     private float topOffset = 0.0F;
     private float bottomOffset = 0.0F;
 
-    private final LiveLocationManager.SharingListener jidChangeListener = new LiveLocationManager.SharingListener()
+    private final LiveLocationManager.SharingListener sharingListener = new LiveLocationManager.SharingListener()
     {
         @Override
         public void onSharingStarted(String jid) {
@@ -248,7 +248,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         }
     };
 
-    private final LiveLocationManager.LocationUpdateListener contactChangeListener = new LiveLocationManager.LocationUpdateListener()
+    private final LiveLocationManager.LocationUpdateListener locationUpdateListener = new LiveLocationManager.LocationUpdateListener()
     {
         @Override
         public void onLocationUpdated(UserLocation user) {
@@ -267,21 +267,21 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         }
 
         @Override
-        public void onUserJoined(String oldJid, String newJid) {
-            // Only events for this chat's jid count. A non-empty newJid is then used for the
+        public void onUserJoined(String jid, String participant) {
+            // Only events for this chat's jid count. A non-empty participant is then used for the
             // selection check and the joined set; otherwise the chat jid is used.
-            if (LiveLocationMapBase.this.jid.equals(oldJid)) {
-                if (!TextUtils.isEmpty(newJid)) {
-                    oldJid = newJid;
+            if (LiveLocationMapBase.this.jid.equals(jid)) {
+                if (!TextUtils.isEmpty(participant)) {
+                    jid = participant;
                 }
 
-                if (selectedUser != null && selectedUser.jid.equals(oldJid)) {
+                if (selectedUser != null && selectedUser.jid.equals(jid)) {
                     selectedUser = null;
                 }
 
                 // Shared with updateStatusText. LinkedHashSet keeps join order and drops repeats.
-                synchronized (changedJids) {
-                    changedJids.add(oldJid);
+                synchronized (joinedJids) {
+                    joinedJids.add(jid);
                 }
                 refreshUi();
             }
@@ -309,7 +309,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             };
             handler.removeCallbacks(refreshRunnable);
             handler.postDelayed(refreshRunnable, refreshInterval);
-            locationSessions.subscribe(jid, request);
+            locationSubscriptions.subscribe(jid, request);
             refreshUi();
         }
     };
@@ -334,7 +334,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         }
     };
 
-    private final ContactObservable.Observer updateListener = new ContactObservable.Observer()
+    private final ContactObservable.Observer contactObserver = new ContactObservable.Observer()
     {
         @Override
         public void onContactsChanged() {
@@ -365,7 +365,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction() != null && intent.getAction().matches("android.location.PROVIDERS_CHANGED")) {
-                boolean enabled = locationManager.isEnabled();
+                boolean enabled = locationTracker.isEnabled();
                 if (locationEnabled != enabled) {
                     locationEnabled = enabled;
                     if (myLocation != null) {
@@ -416,14 +416,14 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             AvatarPlaceholders placeholderFactory,
             ContactStore contactStore,
             ContactNames contactNames,
-            LocaleStrings resources,
-            ContactObservable statusManager,
-            MessageObservable messageObserver,
-            PermissionChecker locationSettings,
-            LocationTracker locationManager,
+            LocaleStrings strings,
+            ContactObservable contactObservable,
+            MessageObservable messageObservable,
+            PermissionChecker permissionChecker,
+            LocationTracker locationTracker,
             LiveLocationManager liveLocationManager,
-            LocationSubscriptions locationSessions,
-            SharingStateNotifier liveLocationBroadcaster)
+            LocationSubscriptions locationSubscriptions,
+            SharingStateNotifier sharingStateNotifier)
     {
         this.clock = Checks.checkNotNull(clock);
         this.executor = Checks.checkNotNull(executor);
@@ -434,15 +434,15 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         this.placeholderFactory = Checks.checkNotNull(placeholderFactory);
         this.contactStore = Checks.checkNotNull(contactStore);
         this.contactNames = Checks.checkNotNull(contactNames);
-        this.resources = Checks.checkNotNull(resources);
-        this.statusManager = Checks.checkNotNull(statusManager);
-        this.messageObserver = Checks.checkNotNull(messageObserver);
-        this.locationManager = Checks.checkNotNull(locationManager);
-        this.locationSettings = Checks.checkNotNull(locationSettings);
+        this.strings = Checks.checkNotNull(strings);
+        this.contactObservable = Checks.checkNotNull(contactObservable);
+        this.messageObservable = Checks.checkNotNull(messageObservable);
+        this.locationTracker = Checks.checkNotNull(locationTracker);
+        this.permissionChecker = Checks.checkNotNull(permissionChecker);
         this.liveLocationManager = Checks.checkNotNull(liveLocationManager);
-        this.hasLocationPermission = locationSettings.hasLocationPermission();
-        this.locationSessions = Checks.checkNotNull(locationSessions);
-        this.liveLocationBroadcaster = Checks.checkNotNull(liveLocationBroadcaster);
+        this.hasLocationPermission = permissionChecker.hasLocationPermission();
+        this.locationSubscriptions = Checks.checkNotNull(locationSubscriptions);
+        this.sharingStateNotifier = Checks.checkNotNull(sharingStateNotifier);
     }
 
     /**
@@ -455,17 +455,17 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             }
             NoticeClickListener listener = new NoticeClickListener(this);
             return new AlertDialog.Builder(activity)
-                    .setTitle(resources.getString(b_2$5.lP))
-                    .setMessage(resources.getString(b_2$5.lO))
+                    .setTitle(strings.getString(b_2$5.lP))
+                    .setMessage(strings.getString(b_2$5.lO))
                     .setCancelable(true)
-                    .setPositiveButton(resources.getString(b_2$5.td), listener)
+                    .setPositiveButton(strings.getString(b_2$5.td), listener)
                     .create();
         }
         AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setMessage(resources.getString(b_2$5.pT))
+                .setMessage(strings.getString(b_2$5.pT))
                 .setCancelable(true)
-                .setNegativeButton(resources.getString(b_2$5.bJ), null)
-                .setPositiveButton(resources.getString(b_2$5.pS), new ConfirmClickListener(this))
+                .setNegativeButton(strings.getString(b_2$5.bJ), null)
+                .setPositiveButton(strings.getString(b_2$5.pS), new ConfirmClickListener(this))
                 .create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
@@ -518,7 +518,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         jid = activity.getIntent().getStringExtra("jid");
         targetJid = activity.getIntent().getStringExtra("target");
         finalLocation = (UserLocation) activity.getIntent().getSerializableExtra("finalLocation");
-        locationEnabled = locationManager.isEnabled();
+        locationEnabled = locationTracker.isEnabled();
 
         // Filled before the saved selection below is matched against it.
         loadUsers();
@@ -551,8 +551,8 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
                 public void onSlide(View bottomSheet, float slideOffset) {
                     // At or above the collapsed position, the offset grows with the slide toward
                     // the full height. Below it, the offset shrinks toward zero, and NaN is
-                    // ignored. With a() at 200 and a height of 600, 0.5 gives 200 + 0.5 × 400 =
-                    // 400, and -0.5 gives 200 - 100 = 100.
+                    // ignored. With a peek height of 200 and a height of 600, 0.5 gives 200 +
+                    // 0.5 × 400 = 400, and -0.5 gives 200 - 100 = 100.
                     if (slideOffset >= 0) {
                         float visibleHeight = bottomSheet.getHeight() - bottomSheetBehavior.getPeekHeight();
                         float addHeight = slideOffset * visibleHeight;
@@ -692,8 +692,8 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         RecyclerView.ItemDecoration dividerLine = new RecyclerView.ItemDecoration()
         {
             @Override
-            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-                super.onDraw(c, parent, state);
+            public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+                super.onDraw(canvas, parent, state);
                 // The first row spans the full width when the own location is not shown.
                 int left = parent.getPaddingLeft() + (int) dividerStart;
                 int right = parent.getWidth() - (int) dividerEnd - parent.getPaddingRight();
@@ -706,10 +706,10 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
 
                     if (params.getViewAdapterPosition() != 0 || myLocation != null) {
                         dividerDrawable.setBounds(left, top, right, bottom);
-                        dividerDrawable.draw(c);
+                        dividerDrawable.draw(canvas);
                     } else {
                         dividerDrawable.setBounds(0, top, parent.getWidth(), bottom);
-                        dividerDrawable.draw(c);
+                        dividerDrawable.draw(canvas);
                     }
                 }
             }
@@ -730,8 +730,8 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
 
         updateBottomSheet(true);
 
-        messageObserver.registerObserver(messageListener);
-        statusManager.registerObserver(updateListener);
+        messageObservable.registerObserver(messageListener);
+        contactObservable.registerObserver(contactObserver);
 
         myMarkerView = View.inflate(activity, android.arch.lifecycle.o.ar, null);
         myMarkerThumbnail = (ContactLiveLocationThumbnail) myMarkerView.findViewById(AppBarLayout$1.dY);
@@ -862,7 +862,6 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
      * when a user is selected and 0 otherwise.
      */
     final void refreshClusters(MapProjection projection) {
-        ClusterManager clusterer = this.clusterer;
         List<UserLocation> locations;
         if (finalLocation != null) {
             locations = Collections.singletonList(finalLocation);
@@ -998,10 +997,10 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
                 activity.startActivity(Conversation.createIntent(activity, contextMenuContact));
                 break;
             case 2:
-                contactActions.startCall(contextMenuContact, activity, Integer.valueOf(19), false, false);
+                contactActions.startCall(contextMenuContact, activity, 19, false, false);
                 break;
             case 3:
-                contactActions.startCall(contextMenuContact, activity, Integer.valueOf(19), false, true);
+                contactActions.startCall(contextMenuContact, activity, 19, false, true);
                 break;
             default:
                 break;
@@ -1018,15 +1017,15 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             return;
         }
         String name = contactNames.getShortName(contextMenuContact);
-        menu.add(0, 1, 0, resources.getString(b_2$5.qH, new Object[]{name}));
-        menu.add(0, 0, 0, resources.getString(b_2$5.Jc, new Object[]{name}));
+        menu.add(0, 1, 0, strings.getString(b_2$5.qH, new Object[]{name}));
+        menu.add(0, 0, 0, strings.getString(b_2$5.Jc, new Object[]{name}));
         // Items 2 and 3 both start a call and differ only in the last flag. Without video calls
         // only item 2 is offered.
         if (CallHelper.videoCallsEnabled()) {
-            menu.add(0, 2, 0, resources.getString(b_2$5.JG, new Object[]{name}));
-            menu.add(0, 3, 0, resources.getString(b_2$5.IM, new Object[]{name}));
+            menu.add(0, 2, 0, strings.getString(b_2$5.JG, new Object[]{name}));
+            menu.add(0, 3, 0, strings.getString(b_2$5.IM, new Object[]{name}));
         } else {
-            menu.add(0, 2, 0, resources.getString(b_2$5.bl, new Object[]{name}));
+            menu.add(0, 2, 0, strings.getString(b_2$5.bl, new Object[]{name}));
         }
     }
 
@@ -1042,8 +1041,8 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         double lngDelta = bounds.northeast.longitude - bounds.southwest.longitude;
         // A negative difference is wrapped by 360, e.g. -350 becomes 10, so a span crossing the
         // wrap is measured by its short side.
-        double heading = lngDelta < 0 ? lngDelta + 360 : lngDelta;
-        return heading <= 90;
+        double lngSpan = lngDelta < 0 ? lngDelta + 360 : lngDelta;
+        return lngSpan <= 90;
     }
 
     /**
@@ -1091,10 +1090,10 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             thumbnail = myMarkerThumbnail;
             markerView = myMarkerView;
             if (cluster.users.size() == 1) {
-                Contact self = contactStore.getContact(cluster.users.get(0).jid);
-                Bitmap avatar = thumbnailLoader.loadBitmap(self, activity.getResources().getDimensionPixelSize(android.arch.lifecycle.f.a_2.cU), activity.getResources().getDimension(android.arch.lifecycle.f.a_2.cT), true);
+                Contact contact = contactStore.getContact(cluster.users.get(0).jid);
+                Bitmap avatar = thumbnailLoader.loadBitmap(contact, activity.getResources().getDimensionPixelSize(android.arch.lifecycle.f.a_2.cU), activity.getResources().getDimension(android.arch.lifecycle.f.a_2.cT), true);
                 if (avatar == null) {
-                    avatar = placeholderFactory.getDefault(self);
+                    avatar = placeholderFactory.getDefault(contact);
                     fromDefault = true;
                 } else {
                     fromDefault = false;
@@ -1103,8 +1102,8 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             } else {
                 int maxSize = Math.min(cluster.users.size(), 4);
                 for (int j = 0; j < maxSize; j++) {
-                    Contact selfContact = contactStore.getContact(cluster.users.get(j).jid);
-                    Bitmap clusterAvatar = thumbnailLoader.loadBitmap(selfContact, activity.getResources().getDimensionPixelSize(android.arch.lifecycle.f.a_2.cU), 0.0F, true);
+                    Contact clusterContact = contactStore.getContact(cluster.users.get(j).jid);
+                    Bitmap clusterAvatar = thumbnailLoader.loadBitmap(clusterContact, activity.getResources().getDimensionPixelSize(android.arch.lifecycle.f.a_2.cU), 0.0F, true);
                     if (clusterAvatar == null) {
                         clusterAvatar = selfPlaceholderBitmap;
                     }
@@ -1139,10 +1138,8 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         thumbnail.setGreyOverlay(fromDefault);
         thumbnail.setStackSize(cluster.users.size());
 
-        Bitmap bitmap;
-        Canvas canvas;
-        bitmap = Bitmap.createBitmap(markerView.getWidth(), markerView.getHeight(), Bitmap.Config.ARGB_8888);
-        canvas = new Canvas(bitmap);
+        Bitmap bitmap = Bitmap.createBitmap(markerView.getWidth(), markerView.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         markerView.draw(canvas);
         return bitmap;
     }
@@ -1183,14 +1180,14 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             return;
         }
 
-        boolean inside = userCount > 2;
-        float visibleCount = inside ? 1.5F : userCount;
-        int padding = (int) (paddingHeight + (inside ? headerHeight : 0) + (myLocation == null && finalLocation == null ? footerHeight + paddingHeight : 0));
+        boolean moreThanTwo = userCount > 2;
+        float visibleCount = moreThanTwo ? 1.5F : userCount;
+        int padding = (int) (paddingHeight + (moreThanTwo ? headerHeight : 0) + (myLocation == null && finalLocation == null ? footerHeight + paddingHeight : 0));
         int peekHeight = (int) (visibleCount * itemHeight + padding);
         int expandedHeight = peekHeight;
         boolean visible = userCount != 0;
 
-        if (inside) {
+        if (moreThanTwo) {
             DisplayMetrics metrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -1200,18 +1197,18 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             expandedHeight = (int) Math.min(itemHeight * users.size() + padding, maxHeight);
         }
 
-        boolean canTransition = userCount <= 2;
+        boolean showAll = userCount <= 2;
         // Only the step from two or fewer users to more than two takes the first branch below.
         // Later growth keeps the sheet's current state.
         boolean grewPastTwo = userCount > 2 && lastCount <= 2;
-        float height = expandedHeight - peekHeight;
+        float extraHeight = expandedHeight - peekHeight;
 
         if (statusView.getVisibility() == View.VISIBLE) {
-            dragIndicator.setVisibility(inside ? View.INVISIBLE : View.GONE);
+            dragIndicator.setVisibility(moreThanTwo ? View.INVISIBLE : View.GONE);
             dragIndicatorContainer.setVisibility(View.GONE);
         } else {
-            dragIndicator.setVisibility(inside ? View.VISIBLE : View.GONE);
-            dragIndicatorContainer.setVisibility(inside ? View.VISIBLE : View.GONE);
+            dragIndicator.setVisibility(moreThanTwo ? View.VISIBLE : View.GONE);
+            dragIndicatorContainer.setVisibility(moreThanTwo ? View.VISIBLE : View.GONE);
         }
 
         if (visible) {
@@ -1222,9 +1219,9 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             if (grewPastTwo) {
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 setSheetOffset(this, peekHeight, false);
-            } else if (canTransition) {
+            } else if (showAll) {
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-                setSheetOffset(this, peekHeight + height, false);
+                setSheetOffset(this, peekHeight + extraHeight, false);
             } else if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 setSheetOffset(this, expandedHeight, false);
             } else if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
@@ -1281,7 +1278,6 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
      */
     public static void setBottomOffset(LiveLocationMapBase map, float offset, boolean animatedMapUpdate) {
         map.bottomOffset = offset;
-        offset = map.bottomOffset;
         map.applyOffset(Math.max(map.topOffset, offset), animatedMapUpdate);
     }
 
@@ -1336,8 +1332,8 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
      */
     public final void unregisterListeners() {
         avatarLoader.destroy();
-        statusManager.unregisterObserver(updateListener);
-        messageObserver.unregisterObserver(messageListener);
+        contactObservable.unregisterObserver(contactObserver);
+        messageObservable.unregisterObserver(messageListener);
     }
 
     /**
@@ -1356,37 +1352,35 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
      * IllegalArgumentException for a receiver that is not registered.
      */
     public final void release() {
-        liveLocationBroadcaster.unregister(this);
+        sharingStateNotifier.unregister(this);
         statusSuppressUntil = 0L;
         handler.removeCallbacks(refreshRunnable);
-        LocationSubscriptions subscriptions = locationSessions;
-        String chatJid = this.jid;
         // Under the subscriptions lock the chat leaves activeChats. An UnsubscribeRequest is sent
         // only when the chat is not also in sharingChats.
-        synchronized (subscriptions.lock) {
-            subscriptions.activeChats.remove(chatJid);
-            if (!subscriptions.sharingChats.contains(chatJid)) {
-                subscriptions.sender.send(new UnsubscribeRequest(chatJid, null));
+        synchronized (locationSubscriptions.lock) {
+            locationSubscriptions.activeChats.remove(jid);
+            if (!locationSubscriptions.sharingChats.contains(jid)) {
+                locationSubscriptions.sender.send(new UnsubscribeRequest(jid, null));
             }
         }
         handler.removeCallbacks(statusUpdater);
         handler.removeCallbacks(pendingFlush);
-        locationManager.removeUpdates(this);
+        locationTracker.removeUpdates(this);
         lastLocation = null;
         activity.unregisterReceiver(providerReceiver);
-        liveLocationManager.removeListener(contactChangeListener);
-        liveLocationManager.removeListener(jidChangeListener);
+        liveLocationManager.removeListener(locationUpdateListener);
+        liveLocationManager.removeListener(sharingListener);
     }
 
     // Refresh the permission state and register listeners.
     public final void start() {
-        locationEnabled = locationManager.isEnabled();
-        hasLocationPermission = locationSettings.hasLocationPermission();
+        locationEnabled = locationTracker.isEnabled();
+        hasLocationPermission = permissionChecker.hasLocationPermission();
 
         // A fixed finalLocation needs no live listeners or subscription.
         if (finalLocation == null) {
-            liveLocationManager.addListener(jidChangeListener);
-            liveLocationManager.addListener(contactChangeListener);
+            liveLocationManager.addListener(sharingListener);
+            liveLocationManager.addListener(locationUpdateListener);
             startLocationUpdates();
         }
 
@@ -1397,9 +1391,9 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         // Own fixes are requested only while sharing to this chat. loadUsers and release remove
         // them again.
         if (liveLocationManager.isSharing(jid)) {
-            locationManager.requestUpdates(3, 5000L, 1000L, this);
+            locationTracker.requestUpdates(3, 5000L, 1000L, this);
         }
-        liveLocationBroadcaster.register(this);
+        sharingStateNotifier.register(this);
     }
 
     public final void refreshUi() {
@@ -1418,7 +1412,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             users.add(finalLocation);
             myLocation = null;
             lastLocation = null;
-            locationManager.removeUpdates(this);
+            locationTracker.removeUpdates(this);
             return;
         }
 
@@ -1430,7 +1424,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
                 myLocation = new UserLocation(Checks.checkNotNull(account.getMe()).jid);
                 // Seeds the entry from the last known fix, if any. Otherwise it keeps its initial
                 // values until onLocationChanged fills it.
-                Location location = locationManager.getLastLocation();
+                Location location = locationTracker.getLastLocation();
                 if (location != null) {
                     myLocation.latitude = location.getLatitude();
                     myLocation.longitude = location.getLongitude();
@@ -1439,13 +1433,13 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
                     myLocation.accuracy = (int) location.getAccuracy();
                     myLocation.bearing = (int) location.getBearing();
                 }
-                locationManager.requestUpdates(3, 5000L, 1000L, this);
+                locationTracker.requestUpdates(3, 5000L, 1000L, this);
             }
             users.add(0, myLocation);
         } else {
             myLocation = null;
             lastLocation = null;
-            locationManager.removeUpdates(this);
+            locationTracker.removeUpdates(this);
         }
     }
 
@@ -1461,7 +1455,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
 
         statusText.setOnClickListener(null);
         if (liveLocationManager.isSharing(jid) && !hasLocationPermission) {
-            statusText.setText(resources.getString(b_2$5.pK));
+            statusText.setText(strings.getString(b_2$5.pK));
             statusText.setOnClickListener(new ClickListener()
             {
                 @Override
@@ -1480,7 +1474,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         }
         // location permission granted, but location is turned off
         if (liveLocationManager.isSharing(jid) && !locationEnabled) {
-            statusText.setText(resources.getString(b_2$5.pK));
+            statusText.setText(strings.getString(b_2$5.pK));
             statusText.setOnClickListener(new ClickListener()
             {
                 @Override
@@ -1494,13 +1488,13 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         }
 
         // a new contact joined
-        if (!changedJids.isEmpty()) {
+        if (!joinedJids.isEmpty()) {
             List<String> newJids;
             // Snapshot and clear under the lock, since listener callbacks add to the set. The
             // isEmpty check above runs without the lock.
-            synchronized (changedJids) {
-                newJids = new ArrayList<>(changedJids);
-                changedJids.clear();
+            synchronized (joinedJids) {
+                newJids = new ArrayList<>(joinedJids);
+                joinedJids.clear();
             }
 
             int newSize = newJids.size();
@@ -1513,9 +1507,9 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
 
             if (contact != null) {
                 String name = contactNames.getFirstName(contact);
-                statusText.setText(resources.getString(b_2$5.pU, new Object[]{name}));
+                statusText.setText(strings.getString(b_2$5.pU, new Object[]{name}));
             } else {
-                statusText.setText(resources.getQuantityString(UiHelper.usersJoinedPlural, newSize, new Object[]{Integer.valueOf(newSize)}));
+                statusText.setText(strings.getQuantityString(UiHelper.usersJoinedPlural, newSize, new Object[]{newSize}));
             }
             // Keeps the joined message for 3 s. statusUpdater then re-runs this method to show
             // whatever applies next.
@@ -1527,12 +1521,12 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         }
 
         if (users.isEmpty()) {
-            statusText.setText(resources.getString(b_2$5.pN));
+            statusText.setText(strings.getString(b_2$5.pN));
             showStatusBar();
             return;
         }
 
-        boolean twoOrMore = true;
+        boolean moreThanTwo = users.size() > 2;
         // Plays the hide animation. HideAfterAnimationListener sets the view GONE when it ends.
         if (statusView.getVisibility() == View.VISIBLE) {
             statusView.setVisibility(View.VISIBLE);
@@ -1542,13 +1536,9 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         }
 
         // The drag indicator shows only for three or more users, matching updateBottomSheet.
-        if (users.size() <= 2) {
-            twoOrMore = false;
-        }
-
         if (dragIndicator != null) {
-            dragIndicator.setVisibility(twoOrMore ? View.VISIBLE : View.GONE);
-            dragIndicatorContainer.setVisibility(twoOrMore ? View.VISIBLE : View.GONE);
+            dragIndicator.setVisibility(moreThanTwo ? View.VISIBLE : View.GONE);
+            dragIndicatorContainer.setVisibility(moreThanTwo ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1566,7 +1556,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             }
         }
 
-        Location lastLocation = locationManager.getLastLocation();
+        Location lastLocation = locationTracker.getLastLocation();
         if (lastLocation != null) {
             return new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
         }
@@ -1580,7 +1570,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
      * removeCallbacks first leaves a single pending refresh.
      */
     private void startLocationUpdates() {
-        LiveLocationRequest refresh = new LiveLocationRequest(jid, true)
+        LiveLocationRequest request = new LiveLocationRequest(jid, true)
         {
             @Override
             public final void onResult(int interval)
@@ -1594,7 +1584,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         };
         handler.removeCallbacks(refreshRunnable);
         handler.postDelayed(refreshRunnable, refreshInterval);
-        locationSessions.subscribe(jid, refresh);
+        locationSubscriptions.subscribe(jid, request);
     }
 
     /**
@@ -1603,7 +1593,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
      * On a 500 px screen the cap of 250 px applies.
      */
     private void updateSelectedHeader() {
-        String selectedText = resources.getQuantityString(UiHelper.selectedUsersPlural, selectedUsers.size(), new Object[]{Integer.valueOf(selectedUsers.size())});
+        String selectedText = strings.getQuantityString(UiHelper.selectedUsersPlural, selectedUsers.size(), new Object[]{selectedUsers.size()});
         selectedCountText.setText(selectedText);
         selectedUsersAdapter.notifyDataSetChanged();
         if (selectedUsersSheet != null) {
@@ -1673,9 +1663,9 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             statusView.setVisibility(View.VISIBLE);
             statusView.startAnimation(AnimationUtils.loadAnimation(activity, Anims.StatusBar.show));
         }
-        boolean twoOrMore = users.size() > 2;
+        boolean moreThanTwo = users.size() > 2;
         if (dragIndicator != null) {
-            dragIndicator.setVisibility(twoOrMore ? View.INVISIBLE : View.GONE);
+            dragIndicator.setVisibility(moreThanTwo ? View.INVISIBLE : View.GONE);
             dragIndicatorContainer.setVisibility(View.GONE);
         }
     }
@@ -1765,10 +1755,10 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
         private final int targetHeight;
         private final int startHeight;
 
-        HeightAnimation(View v, int targetHeight) {
-            this.targetView = v;
+        HeightAnimation(View view, int targetHeight) {
+            this.targetView = view;
             this.targetHeight = targetHeight;
-            startHeight = v.getHeight();
+            startHeight = view.getHeight();
         }
 
         @Override
@@ -1842,9 +1832,9 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
                             break;
                     }
                 }
-                text = TimeUtils.formatDayAndTime(resources, resources.getString(formatId, new Object[]{TimeUtils.formatTime(resources, time)}), time);
+                text = TimeUtils.formatDayAndTime(strings, strings.getString(formatId, new Object[]{TimeUtils.formatTime(strings, time)}), time);
             } else {
-                text = resources.getString(b_2$5.pz, new Object[]{UiHelper.formatDate(resources, days, time)});
+                text = strings.getString(b_2$5.pz, new Object[]{UiHelper.formatDate(strings, days, time)});
             }
             dateText.setText(text);
         }
@@ -1881,13 +1871,13 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             itemView.setOnClickListener(new SelectedUserRowClickListener(this, user));
 
             if (this.contact.equals(account.getMe())) {
-                nameText.setText(resources.getString(b_2$5.LM));
+                nameText.setText(strings.getString(b_2$5.LM));
 
-                long lifetime = liveLocationManager.getSharingEnd(jid);
+                long sharingEnd = liveLocationManager.getSharingEnd(jid);
                 long now = clock.now();
-                String timeStamp = UiHelper.formatDuration(resources, lifetime - now);
+                String timeLeft = UiHelper.formatDuration(strings, sharingEnd - now);
 
-                statusText.setText(timeStamp);
+                statusText.setText(timeLeft);
                 statusText.setVisibility(View.VISIBLE);
             } else {
                 nameText.setText(contactNames.getName(this.contact));
@@ -1929,7 +1919,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
 
             long now = clock.now();
             if (this.contact.equals(account.getMe())) {
-                nameText.setText(resources.getString(b_2$5.LM));
+                nameText.setText(strings.getString(b_2$5.LM));
                 timeText.setOnClickListener(new ClickListener()
                 {
                     @Override
@@ -1939,10 +1929,10 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
                 });
 
                 // A past end time hides the countdown.
-                long lifetime = liveLocationManager.getSharingEnd(jid) - now;
-                if (lifetime >= 0L) {
-                    String timeStamp = UiHelper.formatDuration(resources, lifetime);
-                    countdownText.setText(timeStamp);
+                long remaining = liveLocationManager.getSharingEnd(jid) - now;
+                if (remaining >= 0L) {
+                    String timeLeft = UiHelper.formatDuration(strings, remaining);
+                    countdownText.setText(timeLeft);
                     countdownText.setVisibility(View.VISIBLE);
                 } else {
                     countdownText.setVisibility(View.GONE);
@@ -1950,16 +1940,16 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
             } else {
                 nameText.setText(contactNames.getName(this.contact));
 
-                String postfix;
+                String updatedText;
                 long timeElapsed = now - user.timestamp;
                 // Updates under a minute old (60,000 ms) get a fixed string. Older ones show the
                 // local time of the update.
                 if (timeElapsed < 60 * 1000) {
-                    postfix = resources.getString(b_2$5.qb);
+                    updatedText = strings.getString(b_2$5.qb);
                 } else {
-                    postfix = resources.getString(b_2$5.pL, new Object[]{TimeUtils.formatTime(resources, clock.toLocalTime(user.timestamp))});
+                    updatedText = strings.getString(b_2$5.pL, new Object[]{TimeUtils.formatTime(strings, clock.toLocalTime(user.timestamp))});
                 }
-                timeText.setText(postfix);
+                timeText.setText(updatedText);
                 if (this.contact.showsNickname()) {
                     statusText.setVisibility(View.VISIBLE);
                     statusText.setEmojiText(this.contact.nickname != null ? ("~" + this.contact.nickname) : null, null);
@@ -2056,7 +2046,7 @@ public abstract class LiveLocationMapBase implements SharingStateNotifier.Listen
                     break;
             }
 
-            View view = LocaleInflater.inflate(resources, activity.getLayoutInflater(), layoutId, parent, false);
+            View view = LocaleInflater.inflate(strings, activity.getLayoutInflater(), layoutId, parent, false);
 
             switch (viewType) {
                 case 2:
