@@ -61,19 +61,19 @@ public final class PaymentMessageRow extends ConversationRow {
 
    private final LocaleHelper localeHelper = LocaleHelper.getInstance();
    private final PaymentTextHelper paymentTextHelper;
-   private final MessageObservable messageUpdater;
+   private final MessageObservable messageObservable;
    private final PaymentMessageBuilder paymentMessageBuilder;
    final PaymentManager paymentManager;
-   final BlockList blockListManager;
-   private final PaymentFeatureFlags paymentConfig;
+   final BlockList blockList;
+   private final PaymentFeatureFlags paymentFeatureFlags;
    private final PaymentAccountState paymentAccountState;
    private final PaymentMessageSender paymentMessageSender;
-   private final CurrencyManager paymentAmountFormatter;
-   private final PaymentCache paymentMessageStore;
+   private final CurrencyManager currencyManager;
+   private final PaymentCache paymentCache;
    private final TextEmojiLabel topLabel;
    private final LinearLayout bubbleContainer;
    private final TextEmojiLabel messageLabel;
-   private final TextEmojiLabel amountLabel;
+   private final TextEmojiLabel statusLabel;
    private final LinearLayout statusContainer;
    private final ConversationPaymentRowTransactionLayout transactionLayout;
    private final View footerView;
@@ -86,15 +86,15 @@ public final class PaymentMessageRow extends ConversationRow {
    public PaymentMessageRow(Context context, FMessage fMessage) {
       super(context, fMessage);
       this.paymentTextHelper = PaymentTextHelper.getInstance();
-      this.messageUpdater = MessageObservable.INSTANCE;
+      this.messageObservable = MessageObservable.INSTANCE;
       this.paymentMessageBuilder = PaymentMessageBuilder.getInstance();
       this.paymentManager = PaymentManager.getInstance();
-      this.blockListManager = BlockList.getInstance();
-      this.paymentConfig = PaymentFeatureFlags.getInstance();
+      this.blockList = BlockList.getInstance();
+      this.paymentFeatureFlags = PaymentFeatureFlags.getInstance();
       this.paymentAccountState = PaymentAccountState.getInstance();
       this.paymentMessageSender = PaymentMessageSender.getInstance();
-      this.paymentAmountFormatter = CurrencyManager.getInstance();
-      this.paymentMessageStore = PaymentCache.INSTANCE;
+      this.currencyManager = CurrencyManager.getInstance();
+      this.paymentCache = PaymentCache.INSTANCE;
       this.topLabel = (TextEmojiLabel)this.findViewById(AppBarLayout$1.nA);
       this.topLabel.setTypeface(this.topLabel.getTypeface(), 0);
       this.topLabel.setLinkHandler(new SimpleLinkHandler());
@@ -105,7 +105,7 @@ public final class PaymentMessageRow extends ConversationRow {
       this.topLabel.setLongClickable(false);
       this.bubbleContainer = (LinearLayout)this.findViewById(AppBarLayout$1.lH);
       this.messageLabel = (TextEmojiLabel)this.findViewById(AppBarLayout$1.pr);
-      this.amountLabel = (TextEmojiLabel)this.findViewById(AppBarLayout$1.xu);
+      this.statusLabel = (TextEmojiLabel)this.findViewById(AppBarLayout$1.xu);
       this.statusContainer = (LinearLayout)this.findViewById(AppBarLayout$1.pq);
       this.transactionLayout = (ConversationPaymentRowTransactionLayout)this.findViewById(AppBarLayout$1.xv);
       this.footerView = this.findViewById(AppBarLayout$1.wJ);
@@ -156,7 +156,7 @@ public final class PaymentMessageRow extends ConversationRow {
       this.transactionLayout.setDateWrapper(this.messageLabel.getVisibility() == 8 ? this.dateWrapper : null);
       if(!PaymentTransaction.isInvalid(fMessage.paymentTransaction)) {
          CountryErrorHelper countryErrorHelper;
-         if(this.paymentConfig.isEnabled()) {
+         if(this.paymentFeatureFlags.isEnabled()) {
             countryErrorHelper = this.paymentManager.getCountryConfig().getCountryErrorHelper();
          } else {
             countryErrorHelper = null;
@@ -302,24 +302,24 @@ public final class PaymentMessageRow extends ConversationRow {
 
          int statusColor = PaymentTextHelper.getStatusColor(fMessage.paymentTransaction);
          if(detailsEnabled != 0 && !TextUtils.isEmpty(statusText) && statusColor != 0) {
-            TextEmojiLabel amountLabel = this.amountLabel;
-            String amountText;
+            TextEmojiLabel statusLabel = this.statusLabel;
+            String statusLine;
             if(!TextUtils.isEmpty(statusDetail)) {
-               amountText = this.appLocale.getString(b_2$5.tL, new Object[]{statusText, statusDetail});
+               statusLine = this.appLocale.getString(b_2$5.tL, new Object[]{statusText, statusDetail});
             } else {
-               amountText = statusText;
+               statusLine = statusText;
             }
 
-            SpannableStringBuilder amountBuilder = new SpannableStringBuilder(amountText);
-            amountBuilder.setSpan(new ForegroundColorSpan(this.getResources().getColor(statusColor)), 0, statusText.length(), 0);
-            amountBuilder.setSpan(new EmphasisSpan(this.getContext()), 0, statusText.length(), 0);
-            amountLabel.setText(amountBuilder, TextView.BufferType.SPANNABLE);
-            this.amountLabel.setVisibility(0);
+            SpannableStringBuilder statusBuilder = new SpannableStringBuilder(statusLine);
+            statusBuilder.setSpan(new ForegroundColorSpan(this.getResources().getColor(statusColor)), 0, statusText.length(), 0);
+            statusBuilder.setSpan(new EmphasisSpan(this.getContext()), 0, statusText.length(), 0);
+            statusLabel.setText(statusBuilder, TextView.BufferType.SPANNABLE);
+            this.statusLabel.setVisibility(0);
          } else {
-            this.amountLabel.setVisibility(8);
+            this.statusLabel.setVisibility(8);
          }
 
-         if(this.amountLabel.getVisibility() != 0 && this.topLabel.getVisibility() != 0) {
+         if(this.statusLabel.getVisibility() != 0 && this.topLabel.getVisibility() != 0) {
             this.transactionLayout.setVisibility(8);
          } else {
             this.transactionLayout.setVisibility(0);
@@ -329,7 +329,7 @@ public final class PaymentMessageRow extends ConversationRow {
          TextView amountView = (TextView)this.findViewById(AppBarLayout$1.C);
          String formattedAmount = CurrencyFormatter.format(Locales.resolve(this.appLocale.locale), fMessage.paymentTransaction.amount, fMessage.paymentTransaction.currency);
          amountView.setText(formattedAmount);
-         if(this.paymentConfig.isEnabled() && !this.paymentAccountState.isComplete() && fMessage.paymentTransaction.status == 102 && this.paymentManager.getCountryConfig().getCountryAccountHelper() != null && TextUtils.isEmpty(this.paymentManager.getCountryConfig().getCountryAccountHelper().getSelfVpa()) && this.setupView != null) {
+         if(this.paymentFeatureFlags.isEnabled() && !this.paymentAccountState.isComplete() && fMessage.paymentTransaction.status == 102 && this.paymentManager.getCountryConfig().getCountryAccountHelper() != null && TextUtils.isEmpty(this.paymentManager.getCountryConfig().getCountryAccountHelper().getSelfVpa()) && this.setupView != null) {
             if(this.messageLabel.getVisibility() == 8) {
                this.findViewById(AppBarLayout$1.i).setVisibility(8);
             } else {
@@ -345,7 +345,7 @@ public final class PaymentMessageRow extends ConversationRow {
          }
 
          if(this.actionView != null) {
-            if(this.paymentConfig.isEnabled()) {
+            if(this.paymentFeatureFlags.isEnabled()) {
                PaymentTransaction transaction = fMessage.paymentTransaction;
                int transactionErrorCode = Utils.parseInt(transaction.errorCode, -1);
                if(transaction.type == 1 && transaction.messageFromMe && transaction.isPending() && transaction.status != 405 && transaction.status != 407 && transactionErrorCode != 441 && transactionErrorCode != 410 && transactionErrorCode != 11455) {
@@ -454,7 +454,7 @@ public final class PaymentMessageRow extends ConversationRow {
          this.topLabel.setTypeface(this.topLabel.getTypeface(), 2);
          this.bubbleContainer.setOnClickListener(null);
          this.transactionLayout.setVisibility(8);
-         this.amountLabel.setVisibility(8);
+         this.statusLabel.setVisibility(8);
          this.receiptView.setVisibility(8);
          if(this.actionButtonsView != null) {
             this.actionButtonsView.setVisibility(8);
@@ -489,7 +489,7 @@ public final class PaymentMessageRow extends ConversationRow {
    }
 
    private void startPayment(FMessage fMessage, boolean withNote, boolean fromRequest) {
-      if(this.blockListManager.contains(fMessage.paymentTransaction.receiverJid)) {
+      if(this.blockList.contains(fMessage.paymentTransaction.receiverJid)) {
          Contact contact = this.contactStore.getContact(fMessage.paymentTransaction.receiverJid);
          UnblockDialogFragment fragment = UnblockDialogFragment.newInstance(this.appLocale.getString(b_2$5.tH, new Object[]{this.contactNames.getDisplayName(contact)}), false, new UnblockThenPayListener(this, fMessage));
          ((DialogActivity)this.getContext()).showDialogFragment(fragment);
@@ -497,7 +497,7 @@ public final class PaymentMessageRow extends ConversationRow {
       }
 
       Intent intent = Utils.createPaymentIntent(this.getContext(), this.paymentManager, this.paymentAccountState, true);
-      intent.putExtra("extra_payment_preset_amount", this.paymentAmountFormatter.getCurrency().format(Locales.resolve(this.appLocale.locale), fMessage.paymentTransaction.amount, false));
+      intent.putExtra("extra_payment_preset_amount", this.currencyManager.getCurrency().format(Locales.resolve(this.appLocale.locale), fMessage.paymentTransaction.amount, false));
       if(fMessage.key.remoteJid.contains("-")) {
          intent.putExtra("extra_jid", fMessage.key.remoteJid);
          intent.putExtra("extra_receiver_jid", fMessage.paymentTransaction.receiverJid);
@@ -549,8 +549,8 @@ public final class PaymentMessageRow extends ConversationRow {
          fMessage.paymentTransaction.timestamp = this.clock.currentTime();
          if(this.paymentManager.transactionStore.updateStatus(fMessage.key, fMessage.paymentTransaction, previousStatus, -1L, 0)) {
             this.refreshContent();
-            this.paymentMessageStore.notifyUpdated(fMessage.paymentTransaction);
-            this.messageUpdater.notifyMessageChanged(fMessage, 16);
+            this.paymentCache.notifyUpdated(fMessage.paymentTransaction);
+            this.messageObservable.notifyMessageChanged(fMessage, 16);
          }
       }
    }
@@ -623,8 +623,8 @@ public final class PaymentMessageRow extends ConversationRow {
          fMessage.paymentTransaction.timestamp = this.clock.currentTime();
          if(this.paymentManager.transactionStore.updateStatus(fMessage.key, fMessage.paymentTransaction, previousStatus, -1L, 0)) {
             this.refreshContent();
-            this.paymentMessageStore.notifyUpdated(fMessage.paymentTransaction);
-            this.messageUpdater.notifyMessageChanged(fMessage, 16);
+            this.paymentCache.notifyUpdated(fMessage.paymentTransaction);
+            this.messageObservable.notifyMessageChanged(fMessage, 16);
          }
       }
    }

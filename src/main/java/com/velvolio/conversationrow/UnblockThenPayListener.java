@@ -18,7 +18,7 @@ final class UnblockThenPayListener implements UnblockDialogFragment.Listener {
 
    @Override
    public final void onUnblock() {
-      this.row.blockListManager.unblock(this.fMessage.paymentTransaction.receiverJid);
+      this.row.blockList.unblock(this.fMessage.paymentTransaction.receiverJid);
       if (this.fMessage.paymentTransaction.isRequest()) {
          this.row.payRequest(this.fMessage);
       } else {

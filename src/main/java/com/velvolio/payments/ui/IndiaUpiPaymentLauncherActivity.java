@@ -38,9 +38,9 @@ public class IndiaUpiPaymentLauncherActivity extends BasePaymentActivity {
 
 	private static final int REQUEST_OPEN_PAYMENT_ACTIVITY = 10;
 
-	private static final int DILOG_INVALID_QRCODE_FORMAT = 0;
-	private static final int DILOG_INVALID_PAYMENT_PARAMETERS = 1;
-	private static final int DILOG_INVALID_VPA = 2;
+	private static final int DIALOG_INVALID_QRCODE_FORMAT = 0;
+	private static final int DIALOG_INVALID_PAYMENT_PARAMETERS = 1;
+	private static final int DIALOG_INVALID_VPA = 2;
 
 
 	private final ContactImageLoader contactImageLoader = ContactImageLoader.getInstance();
@@ -51,7 +51,7 @@ public class IndiaUpiPaymentLauncherActivity extends BasePaymentActivity {
 	private final VpaRegistry vpaRegistry = VpaRegistry.getInstance();
 	private final AccountManager accountManager = AccountManager.getInstance();
 
-	private ContactPhotos.Loader contactHelper;
+	private ContactPhotos.Loader contactPhotoLoader;
 
 	private TextView actionButton;
 
@@ -87,11 +87,11 @@ public class IndiaUpiPaymentLauncherActivity extends BasePaymentActivity {
 
 
 	final void openPaymentActivity(boolean isPayMoneyOnly, final boolean returnAfterPay) {
-		Intent i = new Intent(this, IndiaUpiPaymentActivity.class);
-		addPaymentExtras(i);
-		i.putExtra("extra_is_pay_money_only", isPayMoneyOnly);
-		i.putExtra("return-after-pay", returnAfterPay);
-		startActivityForResult(i, REQUEST_OPEN_PAYMENT_ACTIVITY);
+		Intent intent = new Intent(this, IndiaUpiPaymentActivity.class);
+		addPaymentExtras(intent);
+		intent.putExtra("extra_is_pay_money_only", isPayMoneyOnly);
+		intent.putExtra("return-after-pay", returnAfterPay);
+		startActivityForResult(intent, REQUEST_OPEN_PAYMENT_ACTIVITY);
 	}
 
 	private void showPayeeDetails(String payeeName) {
@@ -109,7 +109,7 @@ public class IndiaUpiPaymentLauncherActivity extends BasePaymentActivity {
 		activity.setContentView(LocaleInflater.inflate(activity.resources, activity.getLayoutInflater(), b_2$6.n, null, false));
 
 		ImageView imageView = (ImageView) activity.findViewById(b_2$9.G);
-		activity.contactHelper = ContactPhotos.getInstance().createLoader(activity);
+		activity.contactPhotoLoader = ContactPhotos.getInstance().createLoader(activity);
 		activity.actionButton = (TextView) activity.findViewById(b_2$9.ak);
 
 		imageView.setImageBitmap(activity.contactImageLoader.loadBitmap(b_2$7.k));
@@ -160,18 +160,18 @@ public class IndiaUpiPaymentLauncherActivity extends BasePaymentActivity {
 
 			if (isAccepted && errorCode == null) {
 				if (needLiteVpaVerify) {
-					activity.vpaVerifier.verify(activity, pendingVpa, activity.receiverVpa, true, isAccepted1 -> {
-						if (isAccepted1) {
+					activity.vpaVerifier.verify(activity, pendingVpa, activity.receiverVpa, true, isVerified -> {
+						if (isVerified) {
 							activity.showPayeeDetails(payeeName);
 						} else {
-							CommonUtils.showDialog(activity, DILOG_INVALID_VPA);
+							CommonUtils.showDialog(activity, DIALOG_INVALID_VPA);
 						}
 					});
 				} else {
 					bindPaymentView(activity, payeeName);
 				}
 			} else {
-				CommonUtils.showDialog(activity, DILOG_INVALID_PAYMENT_PARAMETERS);
+				CommonUtils.showDialog(activity, DIALOG_INVALID_PAYMENT_PARAMETERS);
 			}
 		});
 	}
@@ -222,22 +222,22 @@ public class IndiaUpiPaymentLauncherActivity extends BasePaymentActivity {
 					uri.getQueryParameter("mam"),
 					uri.getQueryParameter("pa"));
 		} else {
-			UpiUri copiedUpi;
+			UpiUri upiUri;
 			try {
-				copiedUpi = new UpiUri(uri.toString());
+				upiUri = new UpiUri(uri.toString());
 			} catch (Exception e) {
 				Log.e("PAY: unknown uri: " + uri.toString());
-				CommonUtils.showDialog(this, DILOG_INVALID_QRCODE_FORMAT);
+				CommonUtils.showDialog(this, DIALOG_INVALID_QRCODE_FORMAT);
 				return;
 			}
-			setPaymentParams(copiedUpi.topLevelFields.get("59"),
-					copiedUpi.topLevelFields.get("54"),
-					copiedUpi.referenceFields.get("01"),
-					copiedUpi.topLevelFields.get("52"),
+			setPaymentParams(upiUri.topLevelFields.get("59"),
+					upiUri.topLevelFields.get("54"),
+					upiUri.referenceFields.get("01"),
+					upiUri.topLevelFields.get("52"),
 					null,
-					copiedUpi.referenceFields.get("02"),
-					copiedUpi.payeeFields.get("02"),
-					copiedUpi.payeeFields.get("01"));
+					upiUri.referenceFields.get("02"),
+					upiUri.payeeFields.get("02"),
+					upiUri.payeeFields.get("01"));
 		}
 
 		String selfVpa = accountManager.getSelfVpa();
@@ -251,17 +251,17 @@ public class IndiaUpiPaymentLauncherActivity extends BasePaymentActivity {
 			Log.i("PAY: IndiaUPIPaymentLauncherActivity invalid args from " + (fromInternalSource ? "internal QR "
 					+ "scanner:" : "intent:") + " receiverVpa: " + this.receiverVpa + " selfVpa: " + selfVpa + " " +
 					"isVpaValid: " + isVpaValid + " paymentAmount: " + this.amount + " payeeName: " + this.payeeName);
-			CommonUtils.showDialog(this, DILOG_INVALID_QRCODE_FORMAT);
+			CommonUtils.showDialog(this, DIALOG_INVALID_QRCODE_FORMAT);
 			return;
 		}
 
 		this.receiverVpa = this.receiverVpa.toLowerCase(); // convert uppercase vpa to lowercase
 
 		if (!accountSetup.isComplete()) {
-			Intent i = new Intent(this, PaymentsAccountSetupActivity.class);
-			i.putExtra("extra_setup_mode", 1);
-			addPaymentExtras(i);
-			startActivity(i);
+			Intent intent = new Intent(this, PaymentsAccountSetupActivity.class);
+			intent.putExtra("extra_setup_mode", 1);
+			addPaymentExtras(intent);
+			startActivity(intent);
 			finish();
 			return;
 		}
@@ -272,7 +272,7 @@ public class IndiaUpiPaymentLauncherActivity extends BasePaymentActivity {
 				if (isAccepted) {
 					showPayeeDetails(null);
 				} else {
-					CommonUtils.showDialog(this, DILOG_INVALID_VPA);
+					CommonUtils.showDialog(this, DIALOG_INVALID_VPA);
 				}
 			});
 		} else {
@@ -284,17 +284,17 @@ public class IndiaUpiPaymentLauncherActivity extends BasePaymentActivity {
 	@Override
 	protected Dialog onCreateDialog(final int id) {
 		switch (id) {
-			case DILOG_INVALID_QRCODE_FORMAT:
+			case DIALOG_INVALID_QRCODE_FORMAT:
 				return new AlertDialog.Builder(this)
 						   .setMessage(resources.getString(CoordinatorLayout$1.aQ))
 						   .setPositiveButton(resources.getString(CoordinatorLayout$1.aj), new InvalidQrCodeDialogListener(this))
 						   .setCancelable(false).create();
-			case DILOG_INVALID_PAYMENT_PARAMETERS:
+			case DIALOG_INVALID_PAYMENT_PARAMETERS:
 				return new AlertDialog.Builder(this)
 						   .setMessage(resources.getFormattedString(CoordinatorLayout$1.aq, new Object[]{resources.getString(CoordinatorLayout$1.L)}))
 						   .setPositiveButton(resources.getString(CoordinatorLayout$1.aj), new InvalidPaymentParametersDialogListener(this))
 						   .setCancelable(false).create();
-			case DILOG_INVALID_VPA:
+			case DIALOG_INVALID_VPA:
 				return new AlertDialog.Builder(this)
 						   .setMessage(resources.getFormattedString(CoordinatorLayout$1.cm, new Object[]{resources.getString(CoordinatorLayout$1.L)}))
 						   .setPositiveButton(resources.getString(CoordinatorLayout$1.aj), new InvalidVpaDialogListener(this))
@@ -306,8 +306,8 @@ public class IndiaUpiPaymentLauncherActivity extends BasePaymentActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (contactHelper != null) {
-			contactHelper.destroy();
+		if (contactPhotoLoader != null) {
+			contactPhotoLoader.destroy();
 		}
 	}
 }
