@@ -188,12 +188,7 @@ public final class PaymentMessageRow extends ConversationRow {
             topLabel.setVisibility(8);
          }
 
-         int detailsEnabled;
-         if(fMessage.paymentTransaction.type != 1 && fMessage.paymentTransaction.type != 2 && fMessage.paymentTransaction.type != 20 && fMessage.paymentTransaction.type != 10) {
-            detailsEnabled = 0;
-         } else {
-            detailsEnabled = 1;
-         }
+         boolean detailsEnabled = fMessage.paymentTransaction.type == 1 || fMessage.paymentTransaction.type == 2 || fMessage.paymentTransaction.type == 20 || fMessage.paymentTransaction.type == 10;
 
          String statusText = this.paymentTextHelper.getStatusText(fMessage.paymentTransaction);
          PaymentTextHelper statusHelper = this.paymentTextHelper;
@@ -301,7 +296,7 @@ public final class PaymentMessageRow extends ConversationRow {
          }
 
          int statusColor = PaymentTextHelper.getStatusColor(fMessage.paymentTransaction);
-         if(detailsEnabled != 0 && !TextUtils.isEmpty(statusText) && statusColor != 0) {
+         if(detailsEnabled && !TextUtils.isEmpty(statusText) && statusColor != 0) {
             TextEmojiLabel statusLabel = this.statusLabel;
             String statusLine;
             if(!TextUtils.isEmpty(statusDetail)) {
@@ -370,8 +365,8 @@ public final class PaymentMessageRow extends ConversationRow {
                this.actionButtonsView.setVisibility(0);
                this.findViewById(AppBarLayout$1.sx).setVisibility(this.messageLabel.getVisibility() == 8 ? 8 : 0);
                Contact chatContact = this.contactStore.getContact(fMessage.key.remoteJid);
-               int restricted = chatContact.isGroup() && this.groupParticipants.isMember(chatContact.jid) && chatContact.announcementOnly && !this.groupParticipants.isAdmin(chatContact.jid) ? 1 : 0;
-               if(requestTransaction != null && !requestTransaction.isPending() || restricted != 0) {
+               boolean restricted = chatContact.isGroup() && this.groupParticipants.isMember(chatContact.jid) && chatContact.announcementOnly && !this.groupParticipants.isAdmin(chatContact.jid);
+               if(requestTransaction != null && !requestTransaction.isPending() || restricted) {
                   primaryButton.setEnabled(false);
                   primaryButton.setOnClickListener(null);
                   primaryButton.setTextColor(ContextCompat.getColor(this.getContext(), Colors.requestButtonDisabled));
@@ -391,7 +386,7 @@ public final class PaymentMessageRow extends ConversationRow {
             }
          }
 
-         if(detailsEnabled != 0) {
+         if(detailsEnabled) {
             this.bubbleContainer.setOnClickListener(new TransactionClickListener(this, fMessage));
          }
 
@@ -403,7 +398,7 @@ public final class PaymentMessageRow extends ConversationRow {
             iconView.setTextColor(this.getResources().getColor(PaymentTextHelper.getIconColor(fMessage.paymentTransaction)));
             iconView.setText(iconText);
             LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams)iconView.getLayoutParams();
-            if(detailsEnabled != 0) {
+            if(detailsEnabled) {
                iconParams.gravity = 17;
             } else {
                iconParams.gravity = 48;
@@ -412,7 +407,7 @@ public final class PaymentMessageRow extends ConversationRow {
             iconView.setLayoutParams(iconParams);
          }
 
-         if(detailsEnabled != 0) {
+         if(detailsEnabled) {
             PaymentTransaction linkedTransaction;
             if(!TextUtils.isEmpty(fMessage.paymentTransaction.linkedTransactionId)) {
                linkedTransaction = this.paymentManager.transactionStore.getById(fMessage.paymentTransaction.linkedTransactionId, null);

@@ -14,9 +14,8 @@ final class PaymentSetupClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      PaymentMessageRow row = this.row;
-      Intent intent = new Intent(row.getContext(), row.paymentManager.getCountryConfig().getAccountSetupByCountry());
+      Intent intent = new Intent(this.row.getContext(), this.row.paymentManager.getCountryConfig().getAccountSetupByCountry());
       intent.putExtra("extra_setup_mode", 2);
-      row.getContext().startActivity(intent);
+      this.row.getContext().startActivity(intent);
    }
 }
