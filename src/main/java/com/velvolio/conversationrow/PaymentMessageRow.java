@@ -5,6 +5,7 @@ import android.arch.lifecycle.f.a_2;
 import android.arch.lifecycle.o;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.support.design.widget.AppBarLayout$1;
 import android.support.design.widget.b_2$5;
 import android.support.v4.content.ContextCompat;
@@ -14,6 +15,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Pair;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -96,7 +98,7 @@ public final class PaymentMessageRow extends ConversationRow {
       this.currencyManager = CurrencyManager.getInstance();
       this.paymentCache = PaymentCache.INSTANCE;
       this.topLabel = (TextEmojiLabel)this.findViewById(AppBarLayout$1.nA);
-      this.topLabel.setTypeface(this.topLabel.getTypeface(), 0);
+      this.topLabel.setTypeface(this.topLabel.getTypeface(), Typeface.NORMAL);
       this.topLabel.setLinkHandler(new SimpleLinkHandler());
       this.topLabel.setAutoLinkMask(0);
       this.topLabel.setLinksClickable(false);
@@ -129,8 +131,8 @@ public final class PaymentMessageRow extends ConversationRow {
          this.applyClickableSpans(spannable);
          this.messageLabel.setAccessibilityHelper(new LinkAccessibilityHelper(this.messageLabel));
          this.messageLabel.setText(spannable);
-         this.messageLabel.setTypeface(this.messageLabel.getTypeface(), 2);
-         this.messageLabel.setVisibility(0);
+         this.messageLabel.setTypeface(this.messageLabel.getTypeface(), Typeface.ITALIC);
+         this.messageLabel.setVisibility(View.VISIBLE);
       } else if(fMessage.mediaWaType == 11) {
          String number = this.numberFormatter.format("26000015");
          String html = this.appLocale.getString(b_2$5.ty, new Object[]{number});
@@ -138,22 +140,22 @@ public final class PaymentMessageRow extends ConversationRow {
          this.applyClickableSpans(spannable);
          this.messageLabel.setAccessibilityHelper(new LinkAccessibilityHelper(this.messageLabel));
          this.messageLabel.setText(spannable);
-         this.messageLabel.setTypeface(this.messageLabel.getTypeface(), 2);
-         this.messageLabel.setVisibility(0);
+         this.messageLabel.setTypeface(this.messageLabel.getTypeface(), Typeface.ITALIC);
+         this.messageLabel.setVisibility(View.VISIBLE);
       } else if(!TextUtils.isEmpty(fMessage.getText())) {
          this.setMessageText(fMessage.getText(), this.messageLabel, fMessage);
-         this.messageLabel.setTypeface(this.messageLabel.getTypeface(), 0);
-         this.messageLabel.setVisibility(0);
+         this.messageLabel.setTypeface(this.messageLabel.getTypeface(), Typeface.NORMAL);
+         this.messageLabel.setVisibility(View.VISIBLE);
       } else {
-         this.messageLabel.setVisibility(8);
+         this.messageLabel.setVisibility(View.GONE);
          if(!PaymentTransaction.isInvalid(fMessage.paymentTransaction)) {
             this.dateWrapper.setPadding(this.getResources().getDimensionPixelSize(a_2.aO), 0, this.getResources().getDimensionPixelSize(a_2.aO), 0);
-            this.dateWrapper.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+            this.dateWrapper.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             ((ViewGroup.MarginLayoutParams)this.footerView.getLayoutParams()).topMargin = -this.dateWrapper.getMeasuredHeight() - this.getResources().getDimensionPixelSize(a_2.aU);
          }
       }
 
-      this.transactionLayout.setDateWrapper(this.messageLabel.getVisibility() == 8 ? this.dateWrapper : null);
+      this.transactionLayout.setDateWrapper(this.messageLabel.getVisibility() == View.GONE ? this.dateWrapper : null);
       if(!PaymentTransaction.isInvalid(fMessage.paymentTransaction)) {
          CountryErrorHelper countryErrorHelper;
          if(this.paymentFeatureFlags.isEnabled()) {
@@ -183,9 +185,9 @@ public final class PaymentMessageRow extends ConversationRow {
             SpannableStringBuilder titleBuilder = new SpannableStringBuilder(titleText);
             titleBuilder.setSpan(new EmphasisSpan(this.getContext()), titleText.length() - nameText.length(), titleText.length(), 0);
             topLabel.setText(titleBuilder, TextView.BufferType.SPANNABLE);
-            topLabel.setVisibility(0);
+            topLabel.setVisibility(View.VISIBLE);
          } else {
-            topLabel.setVisibility(8);
+            topLabel.setVisibility(View.GONE);
          }
 
          boolean detailsEnabled = fMessage.paymentTransaction.type == 1 || fMessage.paymentTransaction.type == 2 || fMessage.paymentTransaction.type == 20 || fMessage.paymentTransaction.type == 10;
@@ -309,34 +311,34 @@ public final class PaymentMessageRow extends ConversationRow {
             statusBuilder.setSpan(new ForegroundColorSpan(this.getResources().getColor(statusColor)), 0, statusText.length(), 0);
             statusBuilder.setSpan(new EmphasisSpan(this.getContext()), 0, statusText.length(), 0);
             statusLabel.setText(statusBuilder, TextView.BufferType.SPANNABLE);
-            this.statusLabel.setVisibility(0);
+            this.statusLabel.setVisibility(View.VISIBLE);
          } else {
-            this.statusLabel.setVisibility(8);
+            this.statusLabel.setVisibility(View.GONE);
          }
 
-         if(this.statusLabel.getVisibility() != 0 && this.topLabel.getVisibility() != 0) {
-            this.transactionLayout.setVisibility(8);
+         if(this.statusLabel.getVisibility() != View.VISIBLE && this.topLabel.getVisibility() != View.VISIBLE) {
+            this.transactionLayout.setVisibility(View.GONE);
          } else {
-            this.transactionLayout.setVisibility(0);
+            this.transactionLayout.setVisibility(View.VISIBLE);
          }
 
-         this.statusContainer.setVisibility(0);
+         this.statusContainer.setVisibility(View.VISIBLE);
          TextView amountView = (TextView)this.findViewById(AppBarLayout$1.C);
          String formattedAmount = CurrencyFormatter.format(Locales.resolve(this.appLocale.locale), fMessage.paymentTransaction.amount, fMessage.paymentTransaction.currency);
          amountView.setText(formattedAmount);
          if(this.paymentFeatureFlags.isEnabled() && !this.paymentAccountState.isComplete() && fMessage.paymentTransaction.status == 102 && this.paymentManager.getCountryConfig().getCountryAccountHelper() != null && TextUtils.isEmpty(this.paymentManager.getCountryConfig().getCountryAccountHelper().getSelfVpa()) && this.setupView != null) {
-            if(this.messageLabel.getVisibility() == 8) {
-               this.findViewById(AppBarLayout$1.i).setVisibility(8);
+            if(this.messageLabel.getVisibility() == View.GONE) {
+               this.findViewById(AppBarLayout$1.i).setVisibility(View.GONE);
             } else {
-               this.findViewById(AppBarLayout$1.i).setVisibility(0);
+               this.findViewById(AppBarLayout$1.i).setVisibility(View.VISIBLE);
             }
 
             TextView setupText = (TextView)this.setupView.findViewById(AppBarLayout$1.g);
             FontUtils.applyMediumFont(setupText);
-            this.setupView.setVisibility(0);
+            this.setupView.setVisibility(View.VISIBLE);
             this.setupView.setOnClickListener(new PaymentSetupClickListener(this));
          } else if(this.setupView != null) {
-            this.setupView.setVisibility(8);
+            this.setupView.setVisibility(View.GONE);
          }
 
          if(this.actionView != null) {
@@ -344,16 +346,16 @@ public final class PaymentMessageRow extends ConversationRow {
                PaymentTransaction transaction = fMessage.paymentTransaction;
                int transactionErrorCode = Utils.parseInt(transaction.errorCode, -1);
                if(transaction.type == 1 && transaction.messageFromMe && transaction.isPending() && transaction.status != 405 && transaction.status != 407 && transactionErrorCode != 441 && transactionErrorCode != 410 && transactionErrorCode != 11455) {
-                  this.findViewById(AppBarLayout$1.uc).setVisibility(this.messageLabel.getVisibility() == 8 ? 8 : 0);
+                  this.findViewById(AppBarLayout$1.uc).setVisibility(this.messageLabel.getVisibility() == View.GONE ? View.GONE : View.VISIBLE);
                   TextView actionText = (TextView)this.actionView.findViewById(AppBarLayout$1.ua);
                   FontUtils.applyMediumFont(actionText);
-                  this.actionView.setVisibility(0);
+                  this.actionView.setVisibility(View.VISIBLE);
                   this.findViewById(AppBarLayout$1.ua).setOnClickListener(new PendingPaymentClickListener(this, fMessage));
                } else {
-                  this.actionView.setVisibility(8);
+                  this.actionView.setVisibility(View.GONE);
                }
             } else {
-               this.actionView.setVisibility(8);
+               this.actionView.setVisibility(View.GONE);
             }
          }
 
@@ -362,8 +364,8 @@ public final class PaymentMessageRow extends ConversationRow {
                PaymentTransaction requestTransaction = this.paymentManager.transactionStore.getByMessageId(fMessage.key.id);
                TextView primaryButton = (TextView)this.findViewById(AppBarLayout$1.sB);
                TextView secondaryButton = (TextView)this.findViewById(AppBarLayout$1.sA);
-               this.actionButtonsView.setVisibility(0);
-               this.findViewById(AppBarLayout$1.sx).setVisibility(this.messageLabel.getVisibility() == 8 ? 8 : 0);
+               this.actionButtonsView.setVisibility(View.VISIBLE);
+               this.findViewById(AppBarLayout$1.sx).setVisibility(this.messageLabel.getVisibility() == View.GONE ? View.GONE : View.VISIBLE);
                Contact chatContact = this.contactStore.getContact(fMessage.key.remoteJid);
                boolean restricted = chatContact.isGroup() && this.groupParticipants.isMember(chatContact.jid) && chatContact.announcementOnly && !this.groupParticipants.isAdmin(chatContact.jid);
                if(requestTransaction != null && !requestTransaction.isPending() || restricted) {
@@ -382,7 +384,7 @@ public final class PaymentMessageRow extends ConversationRow {
                   secondaryButton.setOnClickListener(new RequestSecondaryClickListener(this, fMessage));
                }
             } else {
-               this.actionButtonsView.setVisibility(8);
+               this.actionButtonsView.setVisibility(View.GONE);
             }
          }
 
@@ -393,15 +395,15 @@ public final class PaymentMessageRow extends ConversationRow {
          PaymentsIconView iconView = (PaymentsIconView)this.findViewById(AppBarLayout$1.ps);
          String iconText = PaymentTextHelper.getIconText(fMessage.paymentTransaction);
          if(TextUtils.isEmpty(iconText)) {
-            iconView.setVisibility(8);
+            iconView.setVisibility(View.GONE);
          } else {
             iconView.setTextColor(this.getResources().getColor(PaymentTextHelper.getIconColor(fMessage.paymentTransaction)));
             iconView.setText(iconText);
             LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams)iconView.getLayoutParams();
             if(detailsEnabled) {
-               iconParams.gravity = 17;
+               iconParams.gravity = Gravity.CENTER;
             } else {
-               iconParams.gravity = 48;
+               iconParams.gravity = Gravity.TOP;
             }
 
             iconView.setLayoutParams(iconParams);
@@ -425,34 +427,34 @@ public final class PaymentMessageRow extends ConversationRow {
                TextView receiptAmount = (TextView)this.findViewById(AppBarLayout$1.sE);
                String receiptAmountText = CurrencyFormatter.format(Locales.resolve(this.appLocale.locale), linkedTransaction.amount, linkedTransaction.currency);
                receiptAmount.setText(receiptAmountText);
-               this.receiptView.setVisibility(0);
+               this.receiptView.setVisibility(View.VISIBLE);
                this.receiptView.setOnClickListener(new LinkedTransactionClickListener(this, linkedTransaction));
             } else {
-               this.receiptView.setVisibility(8);
+               this.receiptView.setVisibility(View.GONE);
             }
          } else {
-            this.receiptView.setVisibility(8);
+            this.receiptView.setVisibility(View.GONE);
             this.bubbleContainer.setOnClickListener(null);
          }
       } else {
-         this.statusContainer.setVisibility(8);
+         this.statusContainer.setVisibility(View.GONE);
          if(this.setupView != null) {
-            this.setupView.setVisibility(8);
+            this.setupView.setVisibility(View.GONE);
          }
 
          if(this.actionView != null) {
-            this.actionView.setVisibility(8);
+            this.actionView.setVisibility(View.GONE);
          }
 
-         this.topLabel.setVisibility(0);
+         this.topLabel.setVisibility(View.VISIBLE);
          this.topLabel.setText(this.appLocale.getString(b_2$5.tK));
-         this.topLabel.setTypeface(this.topLabel.getTypeface(), 2);
+         this.topLabel.setTypeface(this.topLabel.getTypeface(), Typeface.ITALIC);
          this.bubbleContainer.setOnClickListener(null);
-         this.transactionLayout.setVisibility(8);
-         this.statusLabel.setVisibility(8);
-         this.receiptView.setVisibility(8);
+         this.transactionLayout.setVisibility(View.GONE);
+         this.statusLabel.setVisibility(View.GONE);
+         this.receiptView.setVisibility(View.GONE);
          if(this.actionButtonsView != null) {
-            this.actionButtonsView.setVisibility(8);
+            this.actionButtonsView.setVisibility(View.GONE);
          }
       }
 
