@@ -5,6 +5,7 @@ import android.arch.lifecycle.f.a_2;
 import android.arch.lifecycle.o;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.support.design.widget.AppBarLayout$1;
 import android.support.design.widget.b_2$5;
 import android.support.v4.content.ContextCompat;
@@ -14,6 +15,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Pair;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -61,19 +63,19 @@ public final class PaymentMessageRow extends ConversationRow {
 
    private final LocaleHelper localeHelper = LocaleHelper.getInstance();
    private final PaymentTextHelper paymentTextHelper;
-   private final MessageObservable messageUpdater;
+   private final MessageObservable messageObservable;
    private final PaymentMessageBuilder paymentMessageBuilder;
    final PaymentManager paymentManager;
-   final BlockList blockListManager;
-   private final PaymentFeatureFlags paymentConfig;
+   final BlockList blockList;
+   private final PaymentFeatureFlags paymentFeatureFlags;
    private final PaymentAccountState paymentAccountState;
    private final PaymentMessageSender paymentMessageSender;
-   private final CurrencyManager paymentAmountFormatter;
-   private final PaymentCache paymentMessageStore;
+   private final CurrencyManager currencyManager;
+   private final PaymentCache paymentCache;
    private final TextEmojiLabel topLabel;
    private final LinearLayout bubbleContainer;
    private final TextEmojiLabel messageLabel;
-   private final TextEmojiLabel amountLabel;
+   private final TextEmojiLabel statusLabel;
    private final LinearLayout statusContainer;
    private final ConversationPaymentRowTransactionLayout transactionLayout;
    private final View footerView;
@@ -86,17 +88,17 @@ public final class PaymentMessageRow extends ConversationRow {
    public PaymentMessageRow(Context context, FMessage fMessage) {
       super(context, fMessage);
       this.paymentTextHelper = PaymentTextHelper.getInstance();
-      this.messageUpdater = MessageObservable.INSTANCE;
+      this.messageObservable = MessageObservable.INSTANCE;
       this.paymentMessageBuilder = PaymentMessageBuilder.getInstance();
       this.paymentManager = PaymentManager.getInstance();
-      this.blockListManager = BlockList.getInstance();
-      this.paymentConfig = PaymentFeatureFlags.getInstance();
+      this.blockList = BlockList.getInstance();
+      this.paymentFeatureFlags = PaymentFeatureFlags.getInstance();
       this.paymentAccountState = PaymentAccountState.getInstance();
       this.paymentMessageSender = PaymentMessageSender.getInstance();
-      this.paymentAmountFormatter = CurrencyManager.getInstance();
-      this.paymentMessageStore = PaymentCache.INSTANCE;
+      this.currencyManager = CurrencyManager.getInstance();
+      this.paymentCache = PaymentCache.INSTANCE;
       this.topLabel = (TextEmojiLabel)this.findViewById(AppBarLayout$1.nA);
-      this.topLabel.setTypeface(this.topLabel.getTypeface(), 0);
+      this.topLabel.setTypeface(this.topLabel.getTypeface(), Typeface.NORMAL);
       this.topLabel.setLinkHandler(new SimpleLinkHandler());
       this.topLabel.setAutoLinkMask(0);
       this.topLabel.setLinksClickable(false);
@@ -105,7 +107,7 @@ public final class PaymentMessageRow extends ConversationRow {
       this.topLabel.setLongClickable(false);
       this.bubbleContainer = (LinearLayout)this.findViewById(AppBarLayout$1.lH);
       this.messageLabel = (TextEmojiLabel)this.findViewById(AppBarLayout$1.pr);
-      this.amountLabel = (TextEmojiLabel)this.findViewById(AppBarLayout$1.xu);
+      this.statusLabel = (TextEmojiLabel)this.findViewById(AppBarLayout$1.xu);
       this.statusContainer = (LinearLayout)this.findViewById(AppBarLayout$1.pq);
       this.transactionLayout = (ConversationPaymentRowTransactionLayout)this.findViewById(AppBarLayout$1.xv);
       this.footerView = this.findViewById(AppBarLayout$1.wJ);
@@ -129,8 +131,8 @@ public final class PaymentMessageRow extends ConversationRow {
          this.applyClickableSpans(spannable);
          this.messageLabel.setAccessibilityHelper(new LinkAccessibilityHelper(this.messageLabel));
          this.messageLabel.setText(spannable);
-         this.messageLabel.setTypeface(this.messageLabel.getTypeface(), 2);
-         this.messageLabel.setVisibility(0);
+         this.messageLabel.setTypeface(this.messageLabel.getTypeface(), Typeface.ITALIC);
+         this.messageLabel.setVisibility(View.VISIBLE);
       } else if(fMessage.mediaWaType == 11) {
          String number = this.numberFormatter.format("26000015");
          String html = this.appLocale.getString(b_2$5.ty, new Object[]{number});
@@ -138,25 +140,25 @@ public final class PaymentMessageRow extends ConversationRow {
          this.applyClickableSpans(spannable);
          this.messageLabel.setAccessibilityHelper(new LinkAccessibilityHelper(this.messageLabel));
          this.messageLabel.setText(spannable);
-         this.messageLabel.setTypeface(this.messageLabel.getTypeface(), 2);
-         this.messageLabel.setVisibility(0);
+         this.messageLabel.setTypeface(this.messageLabel.getTypeface(), Typeface.ITALIC);
+         this.messageLabel.setVisibility(View.VISIBLE);
       } else if(!TextUtils.isEmpty(fMessage.getText())) {
          this.setMessageText(fMessage.getText(), this.messageLabel, fMessage);
-         this.messageLabel.setTypeface(this.messageLabel.getTypeface(), 0);
-         this.messageLabel.setVisibility(0);
+         this.messageLabel.setTypeface(this.messageLabel.getTypeface(), Typeface.NORMAL);
+         this.messageLabel.setVisibility(View.VISIBLE);
       } else {
-         this.messageLabel.setVisibility(8);
+         this.messageLabel.setVisibility(View.GONE);
          if(!PaymentTransaction.isInvalid(fMessage.paymentTransaction)) {
             this.dateWrapper.setPadding(this.getResources().getDimensionPixelSize(a_2.aO), 0, this.getResources().getDimensionPixelSize(a_2.aO), 0);
-            this.dateWrapper.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+            this.dateWrapper.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             ((ViewGroup.MarginLayoutParams)this.footerView.getLayoutParams()).topMargin = -this.dateWrapper.getMeasuredHeight() - this.getResources().getDimensionPixelSize(a_2.aU);
          }
       }
 
-      this.transactionLayout.setDateWrapper(this.messageLabel.getVisibility() == 8 ? this.dateWrapper : null);
+      this.transactionLayout.setDateWrapper(this.messageLabel.getVisibility() == View.GONE ? this.dateWrapper : null);
       if(!PaymentTransaction.isInvalid(fMessage.paymentTransaction)) {
          CountryErrorHelper countryErrorHelper;
-         if(this.paymentConfig.isEnabled()) {
+         if(this.paymentFeatureFlags.isEnabled()) {
             countryErrorHelper = this.paymentManager.getCountryConfig().getCountryErrorHelper();
          } else {
             countryErrorHelper = null;
@@ -183,17 +185,12 @@ public final class PaymentMessageRow extends ConversationRow {
             SpannableStringBuilder titleBuilder = new SpannableStringBuilder(titleText);
             titleBuilder.setSpan(new EmphasisSpan(this.getContext()), titleText.length() - nameText.length(), titleText.length(), 0);
             topLabel.setText(titleBuilder, TextView.BufferType.SPANNABLE);
-            topLabel.setVisibility(0);
+            topLabel.setVisibility(View.VISIBLE);
          } else {
-            topLabel.setVisibility(8);
+            topLabel.setVisibility(View.GONE);
          }
 
-         int detailsEnabled;
-         if(fMessage.paymentTransaction.type != 1 && fMessage.paymentTransaction.type != 2 && fMessage.paymentTransaction.type != 20 && fMessage.paymentTransaction.type != 10) {
-            detailsEnabled = 0;
-         } else {
-            detailsEnabled = 1;
-         }
+         boolean detailsEnabled = fMessage.paymentTransaction.type == 1 || fMessage.paymentTransaction.type == 2 || fMessage.paymentTransaction.type == 20 || fMessage.paymentTransaction.type == 10;
 
          String statusText = this.paymentTextHelper.getStatusText(fMessage.paymentTransaction);
          PaymentTextHelper statusHelper = this.paymentTextHelper;
@@ -301,64 +298,64 @@ public final class PaymentMessageRow extends ConversationRow {
          }
 
          int statusColor = PaymentTextHelper.getStatusColor(fMessage.paymentTransaction);
-         if(detailsEnabled != 0 && !TextUtils.isEmpty(statusText) && statusColor != 0) {
-            TextEmojiLabel amountLabel = this.amountLabel;
-            String amountText;
+         if(detailsEnabled && !TextUtils.isEmpty(statusText) && statusColor != 0) {
+            TextEmojiLabel statusLabel = this.statusLabel;
+            String statusLine;
             if(!TextUtils.isEmpty(statusDetail)) {
-               amountText = this.appLocale.getString(b_2$5.tL, new Object[]{statusText, statusDetail});
+               statusLine = this.appLocale.getString(b_2$5.tL, new Object[]{statusText, statusDetail});
             } else {
-               amountText = statusText;
+               statusLine = statusText;
             }
 
-            SpannableStringBuilder amountBuilder = new SpannableStringBuilder(amountText);
-            amountBuilder.setSpan(new ForegroundColorSpan(this.getResources().getColor(statusColor)), 0, statusText.length(), 0);
-            amountBuilder.setSpan(new EmphasisSpan(this.getContext()), 0, statusText.length(), 0);
-            amountLabel.setText(amountBuilder, TextView.BufferType.SPANNABLE);
-            this.amountLabel.setVisibility(0);
+            SpannableStringBuilder statusBuilder = new SpannableStringBuilder(statusLine);
+            statusBuilder.setSpan(new ForegroundColorSpan(this.getResources().getColor(statusColor)), 0, statusText.length(), 0);
+            statusBuilder.setSpan(new EmphasisSpan(this.getContext()), 0, statusText.length(), 0);
+            statusLabel.setText(statusBuilder, TextView.BufferType.SPANNABLE);
+            this.statusLabel.setVisibility(View.VISIBLE);
          } else {
-            this.amountLabel.setVisibility(8);
+            this.statusLabel.setVisibility(View.GONE);
          }
 
-         if(this.amountLabel.getVisibility() != 0 && this.topLabel.getVisibility() != 0) {
-            this.transactionLayout.setVisibility(8);
+         if(this.statusLabel.getVisibility() != View.VISIBLE && this.topLabel.getVisibility() != View.VISIBLE) {
+            this.transactionLayout.setVisibility(View.GONE);
          } else {
-            this.transactionLayout.setVisibility(0);
+            this.transactionLayout.setVisibility(View.VISIBLE);
          }
 
-         this.statusContainer.setVisibility(0);
+         this.statusContainer.setVisibility(View.VISIBLE);
          TextView amountView = (TextView)this.findViewById(AppBarLayout$1.C);
          String formattedAmount = CurrencyFormatter.format(Locales.resolve(this.appLocale.locale), fMessage.paymentTransaction.amount, fMessage.paymentTransaction.currency);
          amountView.setText(formattedAmount);
-         if(this.paymentConfig.isEnabled() && !this.paymentAccountState.isComplete() && fMessage.paymentTransaction.status == 102 && this.paymentManager.getCountryConfig().getCountryAccountHelper() != null && TextUtils.isEmpty(this.paymentManager.getCountryConfig().getCountryAccountHelper().getSelfVpa()) && this.setupView != null) {
-            if(this.messageLabel.getVisibility() == 8) {
-               this.findViewById(AppBarLayout$1.i).setVisibility(8);
+         if(this.paymentFeatureFlags.isEnabled() && !this.paymentAccountState.isComplete() && fMessage.paymentTransaction.status == 102 && this.paymentManager.getCountryConfig().getCountryAccountHelper() != null && TextUtils.isEmpty(this.paymentManager.getCountryConfig().getCountryAccountHelper().getSelfVpa()) && this.setupView != null) {
+            if(this.messageLabel.getVisibility() == View.GONE) {
+               this.findViewById(AppBarLayout$1.i).setVisibility(View.GONE);
             } else {
-               this.findViewById(AppBarLayout$1.i).setVisibility(0);
+               this.findViewById(AppBarLayout$1.i).setVisibility(View.VISIBLE);
             }
 
             TextView setupText = (TextView)this.setupView.findViewById(AppBarLayout$1.g);
             FontUtils.applyMediumFont(setupText);
-            this.setupView.setVisibility(0);
+            this.setupView.setVisibility(View.VISIBLE);
             this.setupView.setOnClickListener(new PaymentSetupClickListener(this));
          } else if(this.setupView != null) {
-            this.setupView.setVisibility(8);
+            this.setupView.setVisibility(View.GONE);
          }
 
          if(this.actionView != null) {
-            if(this.paymentConfig.isEnabled()) {
+            if(this.paymentFeatureFlags.isEnabled()) {
                PaymentTransaction transaction = fMessage.paymentTransaction;
                int transactionErrorCode = Utils.parseInt(transaction.errorCode, -1);
                if(transaction.type == 1 && transaction.messageFromMe && transaction.isPending() && transaction.status != 405 && transaction.status != 407 && transactionErrorCode != 441 && transactionErrorCode != 410 && transactionErrorCode != 11455) {
-                  this.findViewById(AppBarLayout$1.uc).setVisibility(this.messageLabel.getVisibility() == 8 ? 8 : 0);
+                  this.findViewById(AppBarLayout$1.uc).setVisibility(this.messageLabel.getVisibility() == View.GONE ? View.GONE : View.VISIBLE);
                   TextView actionText = (TextView)this.actionView.findViewById(AppBarLayout$1.ua);
                   FontUtils.applyMediumFont(actionText);
-                  this.actionView.setVisibility(0);
+                  this.actionView.setVisibility(View.VISIBLE);
                   this.findViewById(AppBarLayout$1.ua).setOnClickListener(new PendingPaymentClickListener(this, fMessage));
                } else {
-                  this.actionView.setVisibility(8);
+                  this.actionView.setVisibility(View.GONE);
                }
             } else {
-               this.actionView.setVisibility(8);
+               this.actionView.setVisibility(View.GONE);
             }
          }
 
@@ -367,11 +364,11 @@ public final class PaymentMessageRow extends ConversationRow {
                PaymentTransaction requestTransaction = this.paymentManager.transactionStore.getByMessageId(fMessage.key.id);
                TextView primaryButton = (TextView)this.findViewById(AppBarLayout$1.sB);
                TextView secondaryButton = (TextView)this.findViewById(AppBarLayout$1.sA);
-               this.actionButtonsView.setVisibility(0);
-               this.findViewById(AppBarLayout$1.sx).setVisibility(this.messageLabel.getVisibility() == 8 ? 8 : 0);
+               this.actionButtonsView.setVisibility(View.VISIBLE);
+               this.findViewById(AppBarLayout$1.sx).setVisibility(this.messageLabel.getVisibility() == View.GONE ? View.GONE : View.VISIBLE);
                Contact chatContact = this.contactStore.getContact(fMessage.key.remoteJid);
-               int restricted = chatContact.isGroup() && this.groupParticipants.isMember(chatContact.jid) && chatContact.announcementOnly && !this.groupParticipants.isAdmin(chatContact.jid) ? 1 : 0;
-               if(requestTransaction != null && !requestTransaction.isPending() || restricted != 0) {
+               boolean restricted = chatContact.isGroup() && this.groupParticipants.isMember(chatContact.jid) && chatContact.announcementOnly && !this.groupParticipants.isAdmin(chatContact.jid);
+               if(requestTransaction != null && !requestTransaction.isPending() || restricted) {
                   primaryButton.setEnabled(false);
                   primaryButton.setOnClickListener(null);
                   primaryButton.setTextColor(ContextCompat.getColor(this.getContext(), Colors.requestButtonDisabled));
@@ -387,32 +384,32 @@ public final class PaymentMessageRow extends ConversationRow {
                   secondaryButton.setOnClickListener(new RequestSecondaryClickListener(this, fMessage));
                }
             } else {
-               this.actionButtonsView.setVisibility(8);
+               this.actionButtonsView.setVisibility(View.GONE);
             }
          }
 
-         if(detailsEnabled != 0) {
+         if(detailsEnabled) {
             this.bubbleContainer.setOnClickListener(new TransactionClickListener(this, fMessage));
          }
 
          PaymentsIconView iconView = (PaymentsIconView)this.findViewById(AppBarLayout$1.ps);
          String iconText = PaymentTextHelper.getIconText(fMessage.paymentTransaction);
          if(TextUtils.isEmpty(iconText)) {
-            iconView.setVisibility(8);
+            iconView.setVisibility(View.GONE);
          } else {
             iconView.setTextColor(this.getResources().getColor(PaymentTextHelper.getIconColor(fMessage.paymentTransaction)));
             iconView.setText(iconText);
             LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams)iconView.getLayoutParams();
-            if(detailsEnabled != 0) {
-               iconParams.gravity = 17;
+            if(detailsEnabled) {
+               iconParams.gravity = Gravity.CENTER;
             } else {
-               iconParams.gravity = 48;
+               iconParams.gravity = Gravity.TOP;
             }
 
             iconView.setLayoutParams(iconParams);
          }
 
-         if(detailsEnabled != 0) {
+         if(detailsEnabled) {
             PaymentTransaction linkedTransaction;
             if(!TextUtils.isEmpty(fMessage.paymentTransaction.linkedTransactionId)) {
                linkedTransaction = this.paymentManager.transactionStore.getById(fMessage.paymentTransaction.linkedTransactionId, null);
@@ -430,34 +427,34 @@ public final class PaymentMessageRow extends ConversationRow {
                TextView receiptAmount = (TextView)this.findViewById(AppBarLayout$1.sE);
                String receiptAmountText = CurrencyFormatter.format(Locales.resolve(this.appLocale.locale), linkedTransaction.amount, linkedTransaction.currency);
                receiptAmount.setText(receiptAmountText);
-               this.receiptView.setVisibility(0);
+               this.receiptView.setVisibility(View.VISIBLE);
                this.receiptView.setOnClickListener(new LinkedTransactionClickListener(this, linkedTransaction));
             } else {
-               this.receiptView.setVisibility(8);
+               this.receiptView.setVisibility(View.GONE);
             }
          } else {
-            this.receiptView.setVisibility(8);
+            this.receiptView.setVisibility(View.GONE);
             this.bubbleContainer.setOnClickListener(null);
          }
       } else {
-         this.statusContainer.setVisibility(8);
+         this.statusContainer.setVisibility(View.GONE);
          if(this.setupView != null) {
-            this.setupView.setVisibility(8);
+            this.setupView.setVisibility(View.GONE);
          }
 
          if(this.actionView != null) {
-            this.actionView.setVisibility(8);
+            this.actionView.setVisibility(View.GONE);
          }
 
-         this.topLabel.setVisibility(0);
+         this.topLabel.setVisibility(View.VISIBLE);
          this.topLabel.setText(this.appLocale.getString(b_2$5.tK));
-         this.topLabel.setTypeface(this.topLabel.getTypeface(), 2);
+         this.topLabel.setTypeface(this.topLabel.getTypeface(), Typeface.ITALIC);
          this.bubbleContainer.setOnClickListener(null);
-         this.transactionLayout.setVisibility(8);
-         this.amountLabel.setVisibility(8);
-         this.receiptView.setVisibility(8);
+         this.transactionLayout.setVisibility(View.GONE);
+         this.statusLabel.setVisibility(View.GONE);
+         this.receiptView.setVisibility(View.GONE);
          if(this.actionButtonsView != null) {
-            this.actionButtonsView.setVisibility(8);
+            this.actionButtonsView.setVisibility(View.GONE);
          }
       }
 
@@ -489,7 +486,7 @@ public final class PaymentMessageRow extends ConversationRow {
    }
 
    private void startPayment(FMessage fMessage, boolean withNote, boolean fromRequest) {
-      if(this.blockListManager.contains(fMessage.paymentTransaction.receiverJid)) {
+      if(this.blockList.contains(fMessage.paymentTransaction.receiverJid)) {
          Contact contact = this.contactStore.getContact(fMessage.paymentTransaction.receiverJid);
          UnblockDialogFragment fragment = UnblockDialogFragment.newInstance(this.appLocale.getString(b_2$5.tH, new Object[]{this.contactNames.getDisplayName(contact)}), false, new UnblockThenPayListener(this, fMessage));
          ((DialogActivity)this.getContext()).showDialogFragment(fragment);
@@ -497,7 +494,7 @@ public final class PaymentMessageRow extends ConversationRow {
       }
 
       Intent intent = Utils.createPaymentIntent(this.getContext(), this.paymentManager, this.paymentAccountState, true);
-      intent.putExtra("extra_payment_preset_amount", this.paymentAmountFormatter.getCurrency().format(Locales.resolve(this.appLocale.locale), fMessage.paymentTransaction.amount, false));
+      intent.putExtra("extra_payment_preset_amount", this.currencyManager.getCurrency().format(Locales.resolve(this.appLocale.locale), fMessage.paymentTransaction.amount, false));
       if(fMessage.key.remoteJid.contains("-")) {
          intent.putExtra("extra_jid", fMessage.key.remoteJid);
          intent.putExtra("extra_receiver_jid", fMessage.paymentTransaction.receiverJid);
@@ -549,8 +546,8 @@ public final class PaymentMessageRow extends ConversationRow {
          fMessage.paymentTransaction.timestamp = this.clock.currentTime();
          if(this.paymentManager.transactionStore.updateStatus(fMessage.key, fMessage.paymentTransaction, previousStatus, -1L, 0)) {
             this.refreshContent();
-            this.paymentMessageStore.notifyUpdated(fMessage.paymentTransaction);
-            this.messageUpdater.notifyMessageChanged(fMessage, 16);
+            this.paymentCache.notifyUpdated(fMessage.paymentTransaction);
+            this.messageObservable.notifyMessageChanged(fMessage, 16);
          }
       }
    }
@@ -623,8 +620,8 @@ public final class PaymentMessageRow extends ConversationRow {
          fMessage.paymentTransaction.timestamp = this.clock.currentTime();
          if(this.paymentManager.transactionStore.updateStatus(fMessage.key, fMessage.paymentTransaction, previousStatus, -1L, 0)) {
             this.refreshContent();
-            this.paymentMessageStore.notifyUpdated(fMessage.paymentTransaction);
-            this.messageUpdater.notifyMessageChanged(fMessage, 16);
+            this.paymentCache.notifyUpdated(fMessage.paymentTransaction);
+            this.messageObservable.notifyMessageChanged(fMessage, 16);
          }
       }
    }
