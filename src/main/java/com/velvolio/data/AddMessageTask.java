@@ -19,6 +19,6 @@ final class AddMessageTask implements Runnable {
 
     @Override
     public void run() {
-        store.updateMessageStatus(message, origin);
+        store.addMessage(message, origin);
     }
 }

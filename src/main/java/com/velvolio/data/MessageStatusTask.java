@@ -29,7 +29,7 @@ final class MessageStatusTask implements Runnable {
             store.handleReceivedByServer(key, message == null ? 0 : message.recipientCount, timestamp);
         } else if (message != null && StatusOrder.compare(message.status, status) < 0) {
             message.setStatus(status);
-            if (store.insertMessage(message, status)) {
+            if (store.updateMessage(message, status)) {
                 store.messageNotifier.notifyChanged(message, -1);
             }
         }

@@ -83,11 +83,11 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 public class MessageStore2
 {
 	private static volatile MessageStore2 instance;
-	public final MessageStore messageCache;
+	public final MessageStore messageStore;
 	private final Clock clock;
 	final MainThread executor;
 	public final DatabaseHelper database;
-	private final TextScoring settings;
+	private final TextScoring textScoring;
 	final MessageDispatcher messageDispatcher;
 	private final VoipCallStore callLogStore;
 	final PaymentRequests paymentRequests;
@@ -105,7 +105,7 @@ public class MessageStore2
 	private final ChatUpdater chatUpdater;
 	private final BlockList blockList;
 	private final TextNormalizer textNormalizer;
-	private final SystemServices contentProvider;
+	private final SystemServices systemServices;
 	private final LinkIndexer linkIndexer;
 	private final FtsIndexer ftsIndexer;
 	private final MentionIndexer mentionIndexer;
@@ -113,7 +113,7 @@ public class MessageStore2
 	private final CallStore missedCallStore;
 	final GroupCache groupCache;
 	private final DiskErrorHandler diskErrorHandler;
-	private final Conversation.OpenChats chatFilter;
+	private final Conversation.OpenChats openChats;
 	private final ChatNotifier chatNotifier;
 	private final UserAccount accountInfo;
 	final MediaCache mediaCache;
@@ -131,7 +131,7 @@ public class MessageStore2
 	 */
 	public final ReentrantReadWriteLock.ReadLock readLock;
 	private final AppContext context;
-	private final PendingPayloadQueue pendingReceipts;
+	private final PendingPayloadQueue pendingPayloadQueue;
 	private final DeletedMessageStore deletedMessageStore;
 	private final SpamManager spamManager;
 	private final MessageFactory messageFactory;
@@ -139,15 +139,15 @@ public class MessageStore2
 	private final PlaintextMessageStore messagePlaintextStore;
 	private final MessageKeyStore messageKeyStore;
 	public final MessageLookup messageLookup;
-	private final MessageCache jidMessages;
+	private final MessageCache messageCache;
 	public final FrequentsCache frequentsCache;
 	private final FieldStats fieldStats;
 	private final MessageQueries messageQueries;
-	private final ConversationDeleter messageDeleter;
-	private final MessageCaches jidLocks;
+	private final ConversationDeleter conversationDeleter;
+	private final MessageCaches messageCaches;
 	final PaymentManager paymentManager;
 	
-	private MessageStore2(AppContext context, Clock clock, MainThread executor, UserAccount accountInfo, ChatListStore chatCache, MediaManager mediaManager, JidStore jidStore, TextScoring settings, SpamManager spamManager, StatusStore statusStore, VoipCallStore callLogStore, SessionCache sessionCache, PaymentTransactionStore paymentStore, ChatNotifier chatNotifier, ContactStore contactStore, MessageNotifier messageNotifier, ReceiptSender receiptSender, SystemServices contentProvider, TextNormalizer textNormalizer, MessageBinder messageBinder, MessageFactory messageFactory, FtsIndexer ftsIndexer, BlockList blockList, LinkIndexer linkIndexer, MessageDispatcher messageDispatcher, Conversation.OpenChats chatFilter, FieldStats fieldStats, StorePreferences preferences, MessageStatements statements, MentionIndexer mentionIndexer, HandlerProvider handlerProvider, MessageStore messageCache, DiskErrorHandler diskErrorHandler, CallStore missedCallStore, MessageCaches jidLocks, MessagesDatabase dbHolder, MessageKeyStore messageKeyStore, MessageLookup messageLookup, ConversationDeleter messageDeleter, FrequentsCache frequentsCache, MessageQueries messageQueries, MediaCache mediaCache, PaymentRequests paymentRequests, PlaintextMessageStore messagePlaintextStore, DeletedMessageStore deletedMessageStore, PendingPayloadQueue pendingReceipts, ChatUpdater chatUpdater, PaymentTransactionStore paymentRequestStore, GroupCache groupCache, PaymentCache paymentCache, MediaFileManager mediaFileManager, DatabaseRepair databaseRepair, PaymentManager paymentManager) {
+	private MessageStore2(AppContext context, Clock clock, MainThread executor, UserAccount accountInfo, ChatListStore chatCache, MediaManager mediaManager, JidStore jidStore, TextScoring textScoring, SpamManager spamManager, StatusStore statusStore, VoipCallStore callLogStore, SessionCache sessionCache, PaymentTransactionStore paymentStore, ChatNotifier chatNotifier, ContactStore contactStore, MessageNotifier messageNotifier, ReceiptSender receiptSender, SystemServices systemServices, TextNormalizer textNormalizer, MessageBinder messageBinder, MessageFactory messageFactory, FtsIndexer ftsIndexer, BlockList blockList, LinkIndexer linkIndexer, MessageDispatcher messageDispatcher, Conversation.OpenChats openChats, FieldStats fieldStats, StorePreferences preferences, MessageStatements statements, MentionIndexer mentionIndexer, HandlerProvider handlerProvider, MessageStore messageStore, DiskErrorHandler diskErrorHandler, CallStore missedCallStore, MessageCaches messageCaches, MessagesDatabase messagesDatabase, MessageKeyStore messageKeyStore, MessageLookup messageLookup, ConversationDeleter conversationDeleter, FrequentsCache frequentsCache, MessageQueries messageQueries, MediaCache mediaCache, PaymentRequests paymentRequests, PlaintextMessageStore messagePlaintextStore, DeletedMessageStore deletedMessageStore, PendingPayloadQueue pendingPayloadQueue, ChatUpdater chatUpdater, PaymentTransactionStore paymentRequestStore, GroupCache groupCache, PaymentCache paymentCache, MediaFileManager mediaFileManager, DatabaseRepair databaseRepair, PaymentManager paymentManager) {
 		this.context = context;
 		this.clock = clock;
 		this.executor = executor;
@@ -155,7 +155,7 @@ public class MessageStore2
 		this.chatCache = chatCache;
 		this.mediaManager = mediaManager;
 		this.jidStore = jidStore;
-		this.settings = settings;
+		this.textScoring = textScoring;
 		this.spamManager = spamManager;
 		this.statusStore = statusStore;
 		this.callLogStore = callLogStore;
@@ -165,7 +165,7 @@ public class MessageStore2
 		this.contactStore = contactStore;
 		this.messageNotifier = messageNotifier;
 		this.receiptSender = receiptSender;
-		this.contentProvider = contentProvider;
+		this.systemServices = systemServices;
 		this.textNormalizer = textNormalizer;
 		this.messageBinder = messageBinder;
 		this.messageFactory = messageFactory;
@@ -173,25 +173,25 @@ public class MessageStore2
 		this.blockList = blockList;
 		this.linkIndexer = linkIndexer;
 		this.messageDispatcher = messageDispatcher;
-		this.chatFilter = chatFilter;
+		this.openChats = openChats;
 		this.fieldStats = fieldStats;
 		this.preferences = preferences;
 		this.statements = statements;
 		this.mentionIndexer = mentionIndexer;
-		this.messageCache = messageCache;
+		this.messageStore = messageStore;
 		this.diskErrorHandler = diskErrorHandler;
 		this.missedCallStore = missedCallStore;
-		this.jidLocks = jidLocks;
+		this.messageCaches = messageCaches;
 		this.messageKeyStore = messageKeyStore;
 		this.messageLookup = messageLookup;
-		this.messageDeleter = messageDeleter;
+		this.conversationDeleter = conversationDeleter;
 		this.frequentsCache = frequentsCache;
 		this.messageQueries = messageQueries;
 		this.mediaCache = mediaCache;
 		this.paymentRequests = paymentRequests;
 		this.messagePlaintextStore = messagePlaintextStore;
 		this.deletedMessageStore = deletedMessageStore;
-		this.pendingReceipts = pendingReceipts;
+		this.pendingPayloadQueue = pendingPayloadQueue;
 		this.chatUpdater = chatUpdater;
 		this.paymentRequestStore = paymentRequestStore;
 		this.groupCache = groupCache;
@@ -199,13 +199,13 @@ public class MessageStore2
 		this.mediaFileManager = mediaFileManager;
 		this.databaseRepair = databaseRepair;
 		this.paymentManager = paymentManager;
-		// handler, jidMessages, pendingMessages and readLock come from shared holders, so other
+		// handler, messageCache, pendingMessages and readLock come from shared holders, so other
 		// users of the same holders see the same objects.
 		this.handler = handlerProvider.getHandler();
-		this.jidMessages = jidLocks.messageCache;
-		this.pendingMessages = jidLocks.pendingMessages;
-		this.database = dbHolder.helper;
-		this.readLock = dbHolder.lock.readLock();
+		this.messageCache = messageCaches.messageCache;
+		this.pendingMessages = messageCaches.pendingMessages;
+		this.database = messagesDatabase.helper;
+		this.readLock = messagesDatabase.lock.readLock();
 	}
 	
 	/**
@@ -215,7 +215,7 @@ public class MessageStore2
 	public final int deleteMessage(final FMessage message, final boolean deleteFiles, final boolean updateModTag, final boolean regenerateStatus) {
 		this.readLock.lock();
 		try {
-			this.jidLocks.invalidate(message.key);
+			this.messageCaches.invalidate(message.key);
 			message.isDeleted = true;
 			int modTag = 0;
 			Database db = null;
@@ -327,9 +327,9 @@ public class MessageStore2
 									Log.i("CallLogStore/deleteMessageCallLog/message.key=" + callLog.key + "; count=" + count + "; participantCount=" + participantCount);
 									callDb.setTransactionSuccessful();
 								}
-								catch (final SQLiteDatabaseCorruptException sQLiteDatabaseCorruptException) {
-									Log.e("CallLogStore/deleteMessageCallLog", sQLiteDatabaseCorruptException);
-									throw sQLiteDatabaseCorruptException;
+								catch (final SQLiteDatabaseCorruptException corruptException) {
+									Log.e("CallLogStore/deleteMessageCallLog", corruptException);
+									throw corruptException;
 								}
 								finally {
 									if (callDb != null && callDb.inTransaction()) {
@@ -355,9 +355,9 @@ public class MessageStore2
 									Log.i("MissedCallLogStore/deleteMessageCallLog/message.key=" + missedCall.key + "; count=" + count + "; participantCount=" + participantCount);
 									callDb.setTransactionSuccessful();
 								}
-								catch (final SQLiteDatabaseCorruptException sQLiteDatabaseCorruptException2) {
-									Log.e("MissedCallLogStore/deleteMessageCallLog", sQLiteDatabaseCorruptException2);
-									throw sQLiteDatabaseCorruptException2;
+								catch (final SQLiteDatabaseCorruptException corruptException) {
+									Log.e("MissedCallLogStore/deleteMessageCallLog", corruptException);
+									throw corruptException;
 								}
 								finally {
 									if (callDb != null && callDb.inTransaction()) {
@@ -369,8 +369,8 @@ public class MessageStore2
 								store.lock.unlock();
 							}
 						}
-						final String id = message.key.remoteJid;
-						final ChatInfo chat = this.chatCache.get(id);
+						final String jid = message.key.remoteJid;
+						final ChatInfo chat = this.chatCache.get(jid);
 						if (chat != null) {
 							// modTag stays 0 unless the caller asked for a new tag. The value
 							// returned is 0 when no chat is cached for the jid.
@@ -385,18 +385,18 @@ public class MessageStore2
 							// its sort time. A row id of 1 means no message is left, so
 							// lastMessage becomes null and the sort time is kept.
 							if (chat.messageTableId == message.rowId) {
-								final long lastRowId = this.jidStore.getLastMessageRowId(id);
-								final ContentValues contentValues2 = new ContentValues(2);
-								contentValues2.put("message_table_id", lastRowId);
+								final long lastRowId = this.jidStore.getLastMessageRowId(jid);
+								final ContentValues chatValues = new ContentValues(2);
+								chatValues.put("message_table_id", lastRowId);
 								if (updateModTag) {
-									contentValues2.put("mod_tag", modTag);
+									chatValues.put("mod_tag", modTag);
 								}
 								FMessage lastMessage;
 								if (lastRowId != 1L) {
 									lastMessage = this.getMessage(lastRowId);
 									if (lastMessage != null) {
 										chat.sortTimestamp = lastMessage.timestamp;
-										contentValues2.put("sort_timestamp", lastMessage.timestamp);
+										chatValues.put("sort_timestamp", lastMessage.timestamp);
 									}
 								}
 								else {
@@ -405,22 +405,22 @@ public class MessageStore2
 								// The chat_list row is updated, or inserted if missing, so the mod
 								// tag and last-message pointer always reach the table for a cached
 								// chat.
-								if (db.update("chat_list", contentValues2, "key_remote_jid=?", new String[] { id }) == 0) {
-									contentValues2.put("key_remote_jid", id);
-									if (db.insert("chat_list", contentValues2) == -1L) {
-										Log.e("msgstore/deletemsg/chatlist/insert/failed gid=" + id);
+								if (db.update("chat_list", chatValues, "key_remote_jid=?", new String[] { jid }) == 0) {
+									chatValues.put("key_remote_jid", jid);
+									if (db.insert("chat_list", chatValues) == -1L) {
+										Log.e("msgstore/deletemsg/chatlist/insert/failed gid=" + jid);
 									}
 								}
 								chat.messageTableId = lastRowId;
 								chat.lastMessage = lastMessage;
 							}
 							else {
-								final ContentValues contentValues2 = new ContentValues(2);
-								contentValues2.put("mod_tag", modTag);
-								if (db.update("chat_list", contentValues2, "key_remote_jid=?", new String[] { id }) == 0) {
-									contentValues2.put("key_remote_jid", id);
-									if (db.insert("chat_list", contentValues2) == -1L) {
-										Log.e("msgstore/deletemsg/chatlist/insert/failed gid=" + id);
+								final ContentValues chatValues = new ContentValues(2);
+								chatValues.put("mod_tag", modTag);
+								if (db.update("chat_list", chatValues, "key_remote_jid=?", new String[] { jid }) == 0) {
+									chatValues.put("key_remote_jid", jid);
+									if (db.insert("chat_list", chatValues) == -1L) {
+										Log.e("msgstore/deletemsg/chatlist/insert/failed gid=" + jid);
 									}
 								}
 							}
@@ -469,7 +469,7 @@ public class MessageStore2
 					// Column 8 is read as the media type. The batch cursor must therefore use the
 					// column order of the full message select, where index 8 is media_wa_type.
 					if (FMessageUtils.isMediaType((byte) cursor.getInt(8))) {
-						final FMessage message = Checks.checkNotNull(this.messageCache.getMessageFromCursor(cursor, jid, true));
+						final FMessage message = Checks.checkNotNull(this.messageStore.getMessageFromCursor(cursor, jid, true));
 						if (message instanceof MediaMessage) {
 							final MediaMessage mediaMessage = (MediaMessage) message;
 							if (mediaMessage.mediaData != null && mediaMessage.mediaData.file != null) {
@@ -481,9 +481,9 @@ public class MessageStore2
 				} while (cursor.moveToNext());
 			}
 		}
-		catch (final SQLiteDiskIOException sQLiteDiskIOException) {
+		catch (final SQLiteDiskIOException diskException) {
 			this.diskErrorHandler.onDiskError(1);
-			throw sQLiteDiskIOException;
+			throw diskException;
 		}
 		final StringBuilder sb = new StringBuilder();
 		sb.append("msgstore/deletemedia/batch/files ").append(jid).append(" deleteFiles:").append(deleteFiles).append(" timeSpent:").append(stopwatch.stop());
@@ -497,12 +497,12 @@ public class MessageStore2
 	 * shown as the last message. Returns null for an uncached jid; a missing chat_list row is not
 	 * inserted.
 	 */
-	final ChatInfo updateChatListEntry(final Database db, final String id) {
-		final ChatInfo chat = this.chatCache.get(id);
+	final ChatInfo updateChatListEntry(final Database db, final String jid) {
+		final ChatInfo chat = this.chatCache.get(jid);
 		if (chat == null) {
 			return null;
 		}
-		final long lastRowId = this.jidStore.getLastMessageRowId(id);
+		final long lastRowId = this.jidStore.getLastMessageRowId(jid);
 		final int modTag = ModTag.next();
 		chat.reset();
 		chat.modTag = modTag;
@@ -532,13 +532,13 @@ public class MessageStore2
 		contentValues.put("unseen_row_count", chat.unseenRowCount);
 		contentValues.put("last_important_message_table_id", chat.lastImportantMessageTableId);
 		final StringBuilder sb = new StringBuilder();
-		sb.append("msgstore/updateChatListTable/updated:").append(db.update("chat_list", contentValues, "key_remote_jid=?", new String[] { id }));
+		sb.append("msgstore/updateChatListTable/updated:").append(db.update("chat_list", contentValues, "key_remote_jid=?", new String[] { jid }));
 		Log.i(sb.toString());
 		return chat;
 	}
 	
-	public final MessageCursor getMessageCursor(final String s, long l) {
-		final boolean b = !Utils.isBroadcastJid(s) && !s.contains("-");
+	public final MessageCursor getMessageCursor(final String jid, long ref) {
+		final boolean individualChat = !Utils.isBroadcastJid(jid) && !jid.contains("-");
 		final StringBuilder sb = new StringBuilder();
 		// A row is visible if its _id is above the last deleted_message_id for the jid (default
 		// 1), or if it is starred and above the last deleted_starred_message_id, or if a category
@@ -547,18 +547,18 @@ public class MessageStore2
 		// and starred 400, but hide unstarred 400. Categories ["1","2"] keep a type 3 row visible.
 		// The jid is bound five times.
 		sb.append("SELECT _id, starred, media_wa_type, thumb_image FROM messages WHERE key_remote_jid=? AND  (NOT (media_size = 19 AND status=6)) AND IFNULL((messages._id>IFNULL((SELECT deleted_message_id FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1), 1) OR (messages._id>IFNULL((SELECT deleted_starred_message_id FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1), 1) AND messages.starred=1) OR ((SELECT deleted_chat_jobs.deleted_message_categories FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1) IS NOT NULL AND (SELECT deleted_chat_jobs.deleted_message_categories FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1) NOT LIKE '%\"'|| messages.media_wa_type ||'\"%')), 0)");
-		MessageQueries.appendVisibleFilter(sb, b);
+		MessageQueries.appendVisibleFilter(sb, individualChat);
 		final String sql = sb.append("AND _id>=? ORDER BY _id ASC LIMIT ?").toString();
-		final Stopwatch stopwatch = new Stopwatch("msgstore/messages " + s);
-		final String[] array = { s, s, s, s, s, String.valueOf(l), "3000" };
+		final Stopwatch stopwatch = new Stopwatch("msgstore/messages " + jid);
+		final String[] selectionArgs = { jid, jid, jid, jid, jid, String.valueOf(ref), "3000" };
 		this.readLock.lock();
 		Cursor cursor;
 		try {
-			cursor = this.database.getReadableDatabase().rawQuery(sql, array);
+			cursor = this.database.getReadableDatabase().rawQuery(sql, selectionArgs);
 			// The returned ref is the highest _id in this page, which holds at most 3000 rows in
 			// ascending order. An empty page returns the requested start unchanged.
 			if (cursor.moveToLast()) {
-				l = cursor.getLong(cursor.getColumnIndex("_id"));
+				ref = cursor.getLong(cursor.getColumnIndex("_id"));
 			}
 			cursor.moveToFirst();
 		}
@@ -566,11 +566,11 @@ public class MessageStore2
 			this.readLock.unlock();
 		}
 		stopwatch.stop();
-		return new MessageCursor(l, cursor);
+		return new MessageCursor(ref, cursor);
 	}
 	
-	public final MessageCursor getMessagesAround(final String s, final long n, final int n2) {
-		return this.getMessageCursorIndexed(s, this.jidStore.getStartRowId(s, n, n2), n2);
+	public final MessageCursor getMessagesAround(final String jid, final long rowId, final int count) {
+		return this.getMessageCursorIndexed(jid, this.jidStore.getStartRowId(jid, rowId, count), count);
 	}
 	
 	/**
@@ -640,32 +640,32 @@ public class MessageStore2
 	}
 	
 	public final <T extends FMessage> T getMessage(final long rowId) {
-		return this.messageCache.getMessageById(rowId);
+		return this.messageStore.getMessageById(rowId);
 	}
 	
-	public final <T extends FMessage> T getMessageFromCursor(final Cursor cursor, final String s) {
-		return this.messageCache.getMessageFromCursor(cursor, s, false);
+	public final <T extends FMessage> T getMessageFromCursor(final Cursor cursor, final String jid) {
+		return this.messageStore.getMessageFromCursor(cursor, jid, false);
 	}
 	
 	public final <T extends FMessage> T getMessageByKey(final FMessage.Key key) {
-		return this.messageCache.getMessageByKey(key);
+		return this.messageStore.getMessageByKey(key);
 	}
 	
 	public final String getPaymentRequestText(final PaymentTransaction paymentInfo) {
-		FMessage messageByKey = null;
+		FMessage requestMessage = null;
 		if (!TextUtils.isEmpty(paymentInfo.messageRemoteJid) && !TextUtils.isEmpty(paymentInfo.messageId)) {
-			messageByKey = this.getMessageByKey(new FMessage.Key(paymentInfo.messageRemoteJid, paymentInfo.messageFromMe, paymentInfo.messageId));
+			requestMessage = this.getMessageByKey(new FMessage.Key(paymentInfo.messageRemoteJid, paymentInfo.messageFromMe, paymentInfo.messageId));
 		}
 		// Anything other than a type 0 message, or a missing key, gives the empty string.
-		if (messageByKey == null || messageByKey.mediaWaType != 0) {
+		if (requestMessage == null || requestMessage.mediaWaType != 0) {
 			return "";
 		}
-		return messageByKey.getText();
+		return requestMessage.getText();
 	}
 	
-	public final ArrayList<FMessage> getImportantMessages(final String s) {
-		final long start = this.chatCache.getImportantRangeStart(s);
-		final long end = this.chatCache.getImportantRangeEnd(s);
+	public final ArrayList<FMessage> getImportantMessages(final String jid) {
+		final long start = this.chatCache.getImportantRangeStart(jid);
+		final long end = this.chatCache.getImportantRangeEnd(jid);
 		final ArrayList<FMessage> list = new ArrayList<FMessage>();
 		// An end of 1 means there is nothing to scan. Otherwise rows in (start, end] are scanned,
 		// at most 1024, and only important ones are kept.
@@ -676,13 +676,13 @@ public class MessageStore2
 		final Stopwatch stopwatch = new Stopwatch("msgstore/get-important-messages");
 		this.readLock.lock();
 		try {
-			final String[] array = { s, String.valueOf(start), String.valueOf(end) };
-			final Cursor query = this.database.getReadableDatabase().rawQuery("SELECT key_from_me, key_id, status, needs_push, data, timestamp, media_url, media_mime_type, media_wa_type, media_size, media_name, media_caption, media_hash, media_duration, origin, latitude, longitude, thumb_image, remote_resource, raw_data, recipient_count, participant_hash, starred, quoted_row_id, mentioned_jids, multicast_id, edit_version, receipt_server_timestamp, media_enc_hash, payment_transaction_id, forwarded, preview_type, received_timestamp, _id FROM messages WHERE key_remote_jid=? AND _id>? AND _id<=? ORDER BY _id ASC LIMIT 1024", array);
+			final String[] selectionArgs = { jid, String.valueOf(start), String.valueOf(end) };
+			final Cursor query = this.database.getReadableDatabase().rawQuery("SELECT key_from_me, key_id, status, needs_push, data, timestamp, media_url, media_mime_type, media_wa_type, media_size, media_name, media_caption, media_hash, media_duration, origin, latitude, longitude, thumb_image, remote_resource, raw_data, recipient_count, participant_hash, starred, quoted_row_id, mentioned_jids, multicast_id, edit_version, receipt_server_timestamp, media_enc_hash, payment_transaction_id, forwarded, preview_type, received_timestamp, _id FROM messages WHERE key_remote_jid=? AND _id>? AND _id<=? ORDER BY _id ASC LIMIT 1024", selectionArgs);
 			if (query != null) {
 				while (query.moveToNext()) {
-					final FMessage messageFromCursor = this.messageCache.getMessageFromCursor(query, s, false);
-					if (messageFromCursor != null && FMessageUtils.isImportant(this.accountInfo, messageFromCursor)) {
-						list.add(messageFromCursor);
+					final FMessage message = this.messageStore.getMessageFromCursor(query, jid, false);
+					if (message != null && FMessageUtils.isImportant(this.accountInfo, message)) {
+						list.add(message);
 					}
 				}
 				query.close();
@@ -705,7 +705,7 @@ public class MessageStore2
 	 * The do/while reads the first row before testing, so the cursor must hold at least one row.
 	 * Column 1 of each row is collected.
 	 */
-	private static Collection<String> readJids(final Cursor cursor) {
+	private static Collection<String> readKeyIds(final Cursor cursor) {
 		final ArrayList<String> list = new ArrayList<String>();
 		cursor.moveToFirst();
 		do {
@@ -714,9 +714,9 @@ public class MessageStore2
 		return list;
 	}
 	
-	public final Collection<FMessage> getMessages(final Collection<FMessage.Key> collection) {
+	public final Collection<FMessage> getMessages(final Collection<FMessage.Key> keys) {
 		final ArrayList<FMessage> list = new ArrayList<FMessage>();
-		for (final FMessage.Key key : collection) {
+		for (final FMessage.Key key : keys) {
 			final FMessage message = this.getMessageByKey(key);
 			if (message != null) {
 				list.add(message);
@@ -725,26 +725,26 @@ public class MessageStore2
 		return list;
 	}
 	
-	private void updateChatForMessage(final Database db, final FMessage n) {
-		final String id = n.key.remoteJid;
-		ChatInfo chat = this.chatCache.get(id);
-		if (chat == null && FMessageUtils.skipsChatCreation(n)) {
+	private void updateChatForMessage(final Database db, final FMessage message) {
+		final String jid = message.key.remoteJid;
+		ChatInfo chat = this.chatCache.get(jid);
+		if (chat == null && FMessageUtils.skipsChatCreation(message)) {
 			return;
 		}
 		// Type 8 messages never touch the chat list, and neither do messages that skip chat
 		// creation when no chat exists yet.
-		if (n.mediaWaType == 8) {
+		if (message.mediaWaType == 8) {
 			return;
 		}
-		final boolean updatesLastMessage = FMessageUtils.updatesLastMessage(n, chat != null);
+		final boolean updatesLastMessage = FMessageUtils.updatesLastMessage(message, chat != null);
 		final ContentValues contentValues = new ContentValues(2);
 		if (updatesLastMessage) {
-			contentValues.put("message_table_id", n.rowId);
+			contentValues.put("message_table_id", message.rowId);
 		}
 		boolean read;
 		boolean missedCall;
 		boolean unread;
-		if (n.mediaWaType == 10) {
+		if (message.mediaWaType == 10) {
 			read = false;
 			missedCall = true;
 			unread = false;
@@ -752,19 +752,19 @@ public class MessageStore2
 		else {
 			// An incoming message in an open chat with no unseen messages is marked status 13 and
 			// seen at once, so it never counts as unread.
-			if (this.chatCache.getUnseenCount(n.key.remoteJid) <= 0 && Conversation.getOpenChats().isOpen(n.key.remoteJid)) {
-				if (!n.key.fromMe) {
-					n.setStatus(13);
+			if (this.chatCache.getUnseenCount(message.key.remoteJid) <= 0 && Conversation.getOpenChats().isOpen(message.key.remoteJid)) {
+				if (!message.key.fromMe) {
+					message.setStatus(13);
 				}
-				n.seen = true;
+				message.seen = true;
 			}
-			read = n.seen;
+			read = message.seen;
 			if (read) {
-				contentValues.put("last_read_message_table_id", n.rowId);
+				contentValues.put("last_read_message_table_id", message.rowId);
 				missedCall = false;
 				unread = false;
 			}
-			else if (!n.key.fromMe || UnreadPolicy.isUnread(n) || FMessageUtils.countsAsUnread(n)) {
+			else if (!message.key.fromMe || UnreadPolicy.isUnread(message) || FMessageUtils.countsAsUnread(message)) {
 				missedCall = false;
 				unread = true;
 			}
@@ -776,44 +776,44 @@ public class MessageStore2
 		// A new chat, or one with no receipt pointer, gets its read-receipt pointer set just below
 		// this message, so receipts start from this message.
 		if (chat == null || chat.lastReadReceiptSentMessageTableId == 0L) {
-			contentValues.put("last_read_receipt_sent_message_table_id", n.rowId - 1L);
+			contentValues.put("last_read_receipt_sent_message_table_id", message.rowId - 1L);
 		}
-		if (n instanceof GroupNotificationMessage) {
-			final int action = ((GroupNotificationMessage) n).action;
+		if (message instanceof GroupNotificationMessage) {
+			final int action = ((GroupNotificationMessage) message).action;
 			if (action != 9 && action != 11) {
 				if (action == 1) {
-					contentValues.put("subject", n.getText());
+					contentValues.put("subject", message.getText());
 				}
 			}
 			else {
-				contentValues.put("subject", n.getText());
-				contentValues.put("creation", n.timestamp);
+				contentValues.put("subject", message.getText());
+				contentValues.put("creation", message.timestamp);
 			}
 		}
-		if (chat != null && chat.archived && FMessageUtils.unarchivesChat(n)) {
+		if (chat != null && chat.archived && FMessageUtils.unarchivesChat(message)) {
 			chat.archived = false;
 			contentValues.put("archived", Boolean.FALSE);
 		}
-		if (chat != null && FMessageUtils.showsGroupDescription(this.accountInfo, n)) {
+		if (chat != null && FMessageUtils.showsGroupDescription(this.accountInfo, message)) {
 			chat.showGroupDescription = true;
 			contentValues.put("show_group_description", 1);
 		}
-		final boolean updatesSortTimestamp = FMessageUtils.updatesSortTimestamp(this.accountInfo, n, chat != null);
+		final boolean updatesSortTimestamp = FMessageUtils.updatesSortTimestamp(this.accountInfo, message, chat != null);
 		if (updatesSortTimestamp) {
-			contentValues.put("sort_timestamp", n.timestamp);
+			contentValues.put("sort_timestamp", message.timestamp);
 		}
-		if (!n.key.fromMe && this.settings.isEnabled() && n.mediaWaType == 0) {
-			String s;
-			if (n.key.remoteJid.contains("-")) {
-				s = n.remoteResource;
+		if (!message.key.fromMe && this.textScoring.isEnabled() && message.mediaWaType == 0) {
+			String senderJid;
+			if (message.key.remoteJid.contains("-")) {
+				senderJid = message.remoteResource;
 			}
 			else {
-				s = n.key.remoteJid;
+				senderJid = message.key.remoteJid;
 			}
-			final ChatInfo senderChat = this.chatCache.get(s);
+			final ChatInfo senderChat = this.chatCache.get(senderJid);
 			if (senderChat != null) {
-				final TextScoring scoring = this.settings;
-				final String text = n.getText();
+				final TextScoring scoring = this.textScoring;
+				final String text = message.getText();
 				double score;
 				if (text.isEmpty()) {
 					score = 0.0;
@@ -843,15 +843,15 @@ public class MessageStore2
 						contentValues.put("gen", senderChat.gen);
 					}
 					else {
-						final String[] array = { s };
-						final ContentValues contentValues2 = new ContentValues();
-						contentValues2.put("gen", senderChat.gen);
-						db.update("chat_list", contentValues2, "key_remote_jid=?", array);
+						final String[] selectionArgs = { senderJid };
+						final ContentValues senderValues = new ContentValues();
+						senderValues.put("gen", senderChat.gen);
+						db.update("chat_list", senderValues, "key_remote_jid=?", selectionArgs);
 					}
 				}
 			}
 		}
-		final boolean myMessage = FMessageUtils.isMyMessage(this.accountInfo, n);
+		final boolean myMessage = FMessageUtils.isMyMessage(this.accountInfo, message);
 		int myMessages;
 		if (myMessage) {
 			myMessages = 1;
@@ -862,16 +862,16 @@ public class MessageStore2
 		// A new chat starts with my_messages 1 if this message is the user's own, else -1. A jid
 		// on the call-not-spam list is taken off the list and forced to 1.
 		if (chat == null) {
-			if (this.spamManager.isCallNotSpam(id)) {
+			if (this.spamManager.isCallNotSpam(jid)) {
 				final SpamManager manager = this.spamManager;
-				if (TextUtils.isEmpty(id)) {
-					Log.e("spamManager/removeCallNotSpamProp/invalid jid: " + id);
+				if (TextUtils.isEmpty(jid)) {
+					Log.e("spamManager/removeCallNotSpamProp/invalid jid: " + jid);
 				}
 				else {
 					final List<String> jids = manager.getCallNotSpamJids();
-					if (jids != null && jids.contains(id)) {
+					if (jids != null && jids.contains(jid)) {
 						final List<String> remaining = new ArrayList<>(jids);
-						remaining.remove(id);
+						remaining.remove(jid);
 						final String joined = TextUtils.join(",", remaining);
 						manager.preferences.putString("call_not_spam_jids", joined);
 						Log.i("spamManager/removeCallNotSpamProp/true: " + joined);
@@ -887,7 +887,7 @@ public class MessageStore2
 		else if ((chat.myMessages == -1 || chat.myMessages == 0) && myMessage) {
 			chat.myMessages = 1;
 			contentValues.put("my_messages", 1);
-			Message.obtain(this.messageNotifier.chatHandler, 12, n).sendToTarget();
+			Message.obtain(this.messageNotifier.chatHandler, 12, message).sendToTarget();
 		}
 		int plaintextDisabled;
 		if (chat == null) {
@@ -897,49 +897,49 @@ public class MessageStore2
 		else {
 			plaintextDisabled = 0;
 		}
-		contentValues.put("last_message_table_id", n.rowId);
+		contentValues.put("last_message_table_id", message.rowId);
 		// A chat is only created in the cache and table when the message updates the last message.
 		// Other messages only update an existing row.
 		if (chat == null && updatesLastMessage) {
-			Log.i("msgstore/chat/add " + id + " plaintextdisabled:" + plaintextDisabled);
+			Log.i("msgstore/chat/add " + jid + " plaintextdisabled:" + plaintextDisabled);
 			chat = new ChatInfo();
-			this.chatCache.put(id, chat);
+			this.chatCache.put(jid, chat);
 			chat.myMessages = myMessages;
 			chat.plaintextDisabled = plaintextDisabled;
 		}
 		if (chat != null) {
 			if (updatesSortTimestamp) {
-				chat.sortTimestamp = n.timestamp;
+				chat.sortTimestamp = message.timestamp;
 			}
 			if (updatesLastMessage) {
-				chat.lastMessage = n;
-				chat.messageTableId = n.rowId;
+				chat.lastMessage = message;
+				chat.messageTableId = message.rowId;
 			}
 			if (read) {
-				chat.lastReadMessageTableId = n.rowId;
+				chat.lastReadMessageTableId = message.rowId;
 			}
 			if (chat.lastReadReceiptSentMessageTableId == 0L) {
-				chat.lastReadReceiptSentMessageTableId = n.rowId - 1L;
+				chat.lastReadReceiptSentMessageTableId = message.rowId - 1L;
 			}
 			chat.updateUnseen(unread, missedCall, contentValues, this.clock.currentTimeMillis());
-			chat.lastMessageTableId = n.rowId;
-			if (unread && FMessageUtils.isImportant(this.accountInfo, n)) {
-				chat.lastImportantMessageTableId = n.rowId;
-				contentValues.put("last_important_message_table_id", n.rowId);
+			chat.lastMessageTableId = message.rowId;
+			if (unread && FMessageUtils.isImportant(this.accountInfo, message)) {
+				chat.lastImportantMessageTableId = message.rowId;
+				contentValues.put("last_important_message_table_id", message.rowId);
 			}
 		}
-		if (db.update("chat_list", contentValues, "key_remote_jid=?", new String[] { id }) == 0 && updatesLastMessage) {
-			contentValues.put("key_remote_jid", id);
+		if (db.update("chat_list", contentValues, "key_remote_jid=?", new String[] { jid }) == 0 && updatesLastMessage) {
+			contentValues.put("key_remote_jid", jid);
 			if (db.insert("chat_list", contentValues) == -1L) {
-				Log.e("msgstore/addmsg/chatlist/insert/failed gid=" + id);
+				Log.e("msgstore/addmsg/chatlist/insert/failed gid=" + jid);
 			}
 		}
 		
 		// Outgoing messages not at status 6 bump a per-jid, per-media-type send counter in both
 		// the cache and the frequents table.
-		if (n.key.fromMe && n.status != 6) {
+		if (message.key.fromMe && message.status != 6) {
 			final Map<FrequentsCache.Key, Integer> map = this.frequentsCache.getCounts();
-			final FrequentsCache.Key frequentKey = new FrequentsCache.Key(id, n.mediaWaType);
+			final FrequentsCache.Key frequentKey = new FrequentsCache.Key(jid, message.mediaWaType);
 			final Integer current = map.get(frequentKey);
 			Integer count;
 			if (current == null) {
@@ -949,14 +949,14 @@ public class MessageStore2
 				count = current.intValue() + 1;
 			}
 			map.put(frequentKey, count);
-			final ContentValues contentValues3 = new ContentValues(1);
-			contentValues3.put("message_count", count);
-			if (db.update("frequents", contentValues3, "jid=? AND type=?", new String[] { id, Byte.toString(n.mediaWaType) }) == 0) {
-				contentValues3.put("jid", id);
-				contentValues3.put("type", n.mediaWaType);
-				if (db.insert("frequents", contentValues3) == -1L) {
+			final ContentValues frequentValues = new ContentValues(1);
+			frequentValues.put("message_count", count);
+			if (db.update("frequents", frequentValues, "jid=? AND type=?", new String[] { jid, Byte.toString(message.mediaWaType) }) == 0) {
+				frequentValues.put("jid", jid);
+				frequentValues.put("type", message.mediaWaType);
+				if (db.insert("frequents", frequentValues) == -1L) {
 					final StringBuilder sb = new StringBuilder();
-					sb.append("msgstore/addmsg/frequents/insert/failed jid=").append(id).append(" type=").append((int) n.mediaWaType);
+					sb.append("msgstore/addmsg/frequents/insert/failed jid=").append(jid).append(" type=").append((int) message.mediaWaType);
 					Log.e(sb.toString());
 				}
 			}
@@ -981,51 +981,51 @@ public class MessageStore2
 		}
 	}
 	
-	public final void setMessageStatus(final FMessage.Key key, final int n, final long n2, final Runnable runnable) {
+	public final void setMessageStatus(final FMessage.Key key, final int status, final long timestamp, final Runnable runnable) {
 		// The message leaves the pending map at once; the status change itself runs later on the
 		// handler.
 		this.pendingMessages.remove(key);
-		this.handler.post(new MessageStatusTask(this, key, n, n2, runnable));
+		this.handler.post(new MessageStatusTask(this, key, status, timestamp, runnable));
 	}
 	
-	public final void postUpdate(final FMessage n) {
-		this.handler.post(new MessageUpdatedTask(this, n));
+	public final void postUpdate(final FMessage message) {
+		this.handler.post(new MessageUpdatedTask(this, message));
 	}
 	
-	public final void postMessage(final FMessage n, final int n2) {
-		this.handler.post(new AddMessageTask(this, n, n2));
+	public final void postMessage(final FMessage message, final int origin) {
+		this.handler.post(new AddMessageTask(this, message, origin));
 	}
 	
-	public final void updatePaymentTransactionId(final FMessage n, final String s, final boolean b) {
-		if (TextUtils.isEmpty(s)) {
+	public final void updatePaymentTransactionId(final FMessage message, final String transactionId, final boolean persist) {
+		if (TextUtils.isEmpty(transactionId)) {
 			return;
 		}
-		// The id is set only when the message has none, or the literal placeholder "UNSET". b
+		// The id is set only when the message has none, or the literal placeholder "UNSET". persist
 		// decides whether the new id is also written to the messages row.
-		if (s.equals(n.paymentTransactionId) || (!TextUtils.isEmpty(n.paymentTransactionId) && !n.paymentTransactionId.equals("UNSET"))) {
+		if (transactionId.equals(message.paymentTransactionId) || (!TextUtils.isEmpty(message.paymentTransactionId) && !message.paymentTransactionId.equals("UNSET"))) {
 			return;
 		}
-		n.paymentTransactionId = s;
-		if (!b) {
+		message.paymentTransactionId = transactionId;
+		if (!persist) {
 			return;
 		}
 		final ContentValues contentValues = new ContentValues();
-		contentValues.put("payment_transaction_id", s);
+		contentValues.put("payment_transaction_id", transactionId);
 		
-		final int update = this.database.getWritableDatabase().update("messages", contentValues, "key_remote_jid=? AND key_from_me=? AND key_id=?", new String[] { n.key.remoteJid, n.key.fromMe ? "1" : "0", n.key.id });
+		final int update = this.database.getWritableDatabase().update("messages", contentValues, "key_remote_jid=? AND key_from_me=? AND key_id=?", new String[] { message.key.remoteJid, message.key.fromMe ? "1" : "0", message.key.id });
 		if (update > 0) {
 			final StringBuilder sb = new StringBuilder();
-			sb.append("msgStore/updateMessagePaymentTransactionId/PAY updating trans id into fmsg: ").append(s).append(" for message: ").append(n.key).append(" ").append(update);
+			sb.append("msgStore/updateMessagePaymentTransactionId/PAY updating trans id into fmsg: ").append(transactionId).append(" for message: ").append(message.key).append(" ").append(update);
 			Log.i(sb.toString());
 			return;
 		}
 		final StringBuilder sb2 = new StringBuilder();
-		sb2.append("msgStore/updateMessagePaymentTransactionId/PAY could not write trans id into fmsg: ").append(s).append(" for message: ").append(n.key).append(" ").append(update);
+		sb2.append("msgStore/updateMessagePaymentTransactionId/PAY could not write trans id into fmsg: ").append(transactionId).append(" for message: ").append(message.key).append(" ").append(update);
 		Log.w(sb2.toString());
 	}
 	
-	public final void postMessageAt(final String s, final int n, final int n2) {
-		final FMessage message = this.messageLookup.find(s, n, n2);
+	public final void postMessageAt(final String jid, final int mediaWaType, final int index) {
+		final FMessage message = this.messageLookup.find(jid, mediaWaType, index);
 		if (message != null) {
 			this.storeMessage(message);
 		}
@@ -1035,55 +1035,55 @@ public class MessageStore2
 		// Jids containing "-" are treated as groups throughout this class.
 		Checks.check(groupJid.contains("-"));
 		for (final FMessage.Key key : this.paymentRequestStore.getRequestKeys(groupJid, senderJid)) {
-			final FMessage messageByKey = this.getMessageByKey(key);
-			if (messageByKey != null) {
+			final FMessage request = this.getMessageByKey(key);
+			if (request != null) {
 				// Every request from the sender in the group is set to status 13 and stamped now.
 				// Only messages currently found by key are changed.
-				messageByKey.paymentTransaction.status = 13;
-				messageByKey.paymentTransaction.timestamp = this.clock.currentTimeMillis();
-				this.messageNotifier.notifyChanged(messageByKey, 16);
+				request.paymentTransaction.status = 13;
+				request.paymentTransaction.timestamp = this.clock.currentTimeMillis();
+				this.messageNotifier.notifyChanged(request, 16);
 			}
 		}
 	}
 	
-	public final void deleteConversation(final String s, final String categories, final boolean includeStarred, final boolean deleteFiles) {
+	public final void deleteConversation(final String jid, final String categories, final boolean includeStarred, final boolean deleteFiles) {
 		final StringBuilder sb = new StringBuilder();
-		sb.append("msgstore/deletemsgs/service/jid ").append(s);
+		sb.append("msgstore/deletemsgs/service/jid ").append(jid);
 		Log.i(sb.toString());
 		// Notifier code 1 is sent first. Code 2 and the service start follow only when a delete
 		// job was created.
-		Message.obtain(this.messageNotifier.conversationHandler, 1, s).sendToTarget();
-		final ConversationDeleter.DeleteJob job = this.messageDeleter.createJob(s, includeStarred, categories, deleteFiles);
+		Message.obtain(this.messageNotifier.conversationHandler, 1, jid).sendToTarget();
+		final ConversationDeleter.DeleteJob job = this.conversationDeleter.createJob(jid, includeStarred, categories, deleteFiles);
 		if (job != null) {
-			Message.obtain(this.messageNotifier.conversationHandler, 2, s).sendToTarget();
+			Message.obtain(this.messageNotifier.conversationHandler, 2, jid).sendToTarget();
 			ConversationDeleteService.start(this.context.context, "action_delete", job);
 		}
 	}
 	
-	public final void deleteConversation(final String s, final boolean b) {
-		this.deleteConversation(s, null, true, b);
+	public final void deleteConversation(final String jid, final boolean deleteFiles) {
+		this.deleteConversation(jid, null, true, deleteFiles);
 	}
 	
-	public final void clearConversation(final String str, final boolean excludeStarred, final boolean deleteFiles) {
+	public final void clearConversation(final String jid, final boolean excludeStarred, final boolean deleteFiles) {
 		final StringBuilder sb = new StringBuilder();
-		sb.append("msgstore/clearmsgs/service/jid ").append(str).append(" excludeStarred:").append(excludeStarred);
+		sb.append("msgstore/clearmsgs/service/jid ").append(jid).append(" excludeStarred:").append(excludeStarred);
 		Log.i(sb.toString());
-		Message.obtain(this.messageNotifier.conversationHandler, 1, str).sendToTarget();
+		Message.obtain(this.messageNotifier.conversationHandler, 1, jid).sendToTarget();
 		this.readLock.lock();
 		try {
-			final ConversationDeleter.DeleteJob job = this.messageDeleter.createJob(str, !excludeStarred, null, deleteFiles);
+			final ConversationDeleter.DeleteJob job = this.conversationDeleter.createJob(jid, !excludeStarred, null, deleteFiles);
 			if (job != null) {
-				final boolean plaintextDisabled = this.chatCache.getPlaintextDisabledState(str) == 1;
+				final boolean plaintextDisabled = this.chatCache.getPlaintextDisabledState(jid) == 1;
 				// If starred messages are spared, starMessages stars the existing marker rows so
 				// they survive the clear. A new marker is added only when none was starred and the
 				// chat has plaintext disabled state 1.
-				final boolean addMarker = excludeStarred ? plaintextDisabled & !this.starMessages(str) : plaintextDisabled;
-				this.updateChatListEntry(this.database.getWritableDatabase(), str);
+				final boolean addMarker = excludeStarred ? plaintextDisabled & !this.starMessages(jid) : plaintextDisabled;
+				this.updateChatListEntry(this.database.getWritableDatabase(), jid);
 				if (addMarker) {
 					Log.i("msgstore/clearmsgs/service/ adding plaintext disabled message");
-					this.addPlaintextDisabledMessage(str);
+					this.addPlaintextDisabledMessage(jid);
 				}
-				Message.obtain(this.messageNotifier.conversationHandler, 2, str).sendToTarget();
+				Message.obtain(this.messageNotifier.conversationHandler, 2, jid).sendToTarget();
 				ConversationDeleteService.start(this.context.context, "action_clear", job);
 			}
 		}
@@ -1092,57 +1092,57 @@ public class MessageStore2
 		}
 	}
 	
-	public final void deleteMessages(final Collection<FMessage> collection, final boolean b, final boolean b2) {
+	public final void deleteMessages(final Collection<FMessage> messages, final boolean deleteFiles, final boolean updateModTag) {
 		final StringBuilder sb = new StringBuilder();
-		sb.append("msgstore/deletemessages ").append(collection.size());
+		sb.append("msgstore/deletemessages ").append(messages.size());
 		Log.i(sb.toString());
-		for (final FMessage n : collection) {
-			this.jidLocks.invalidate(n.key);
+		for (final FMessage message : messages) {
+			this.messageCaches.invalidate(message.key);
 		}
-		this.handler.post(new DeleteMessagesTask(this, collection, b, b2));
+		this.handler.post(new DeleteMessagesTask(this, messages, deleteFiles, updateModTag));
 	}
 	
-	public final void deleteAllMessages(final boolean b) {
+	public final void deleteAllMessages(final boolean deleteMedia) {
 		Log.i("msgstore/deleteallmsgs");
 		final Stopwatch stopwatch = new Stopwatch("msgstore/deleteallmsgs");
 		this.pendingMessages.clear();
 		this.readLock.lock();
-		Database c = null;
+		Database db = null;
 		try {
-			c = this.database.getWritableDatabase();
-			c.beginTransaction();
+			db = this.database.getWritableDatabase();
+			db.beginTransaction();
 			// Row 1 and type 8 rows survive. Chat rows for jids containing "-" are kept but reset;
 			// other chat rows are removed.
-			c.execSQL("DELETE FROM messages WHERE _id!=1 AND media_wa_type != 8");
-			c.execSQL("UPDATE chat_list SET message_table_id=1, mod_tag=0, unseen_message_count=0, unseen_missed_calls_count=0, unseen_row_count=0, unseen_earliest_message_received_time=0");
-			c.execSQL("DELETE FROM chat_list WHERE key_remote_jid NOT LIKE'%-%'");
-			c.delete("receipts", null, null);
-			c.delete("media_refs", null, null);
-			c.delete("media_streaming_sidecar", null, null);
-			c.delete("message_thumbnails", null, null);
-			c.delete("messages_fts", null, null);
-			c.delete("messages_vcards", null, null);
-			c.delete("messages_vcards_jids", null, null);
-			c.delete("messages_links", null, null);
-			c.delete("messages_quotes", null, null);
-			c.delete("frequents", null, null);
-			c.delete("status_list", null, null);
+			db.execSQL("DELETE FROM messages WHERE _id!=1 AND media_wa_type != 8");
+			db.execSQL("UPDATE chat_list SET message_table_id=1, mod_tag=0, unseen_message_count=0, unseen_missed_calls_count=0, unseen_row_count=0, unseen_earliest_message_received_time=0");
+			db.execSQL("DELETE FROM chat_list WHERE key_remote_jid NOT LIKE'%-%'");
+			db.delete("receipts", null, null);
+			db.delete("media_refs", null, null);
+			db.delete("media_streaming_sidecar", null, null);
+			db.delete("message_thumbnails", null, null);
+			db.delete("messages_fts", null, null);
+			db.delete("messages_vcards", null, null);
+			db.delete("messages_vcards_jids", null, null);
+			db.delete("messages_links", null, null);
+			db.delete("messages_quotes", null, null);
+			db.delete("frequents", null, null);
+			db.delete("status_list", null, null);
 			this.frequentsCache.clear();
 			for (final Map.Entry<String, ChatInfo> entry : this.chatCache.entries()) {
-				final String s = entry.getKey();
+				final String jid = entry.getKey();
 				final ChatInfo chat = entry.getValue();
 				chat.reset();
 				// Group chats with plaintext disabled state 1 get their marker back in the same
 				// transaction.
-				if (s.contains("-") && chat.plaintextDisabled == 1) {
-					this.addPlaintextDisabledMessage(s);
+				if (jid.contains("-") && chat.plaintextDisabled == 1) {
+					this.addPlaintextDisabledMessage(jid);
 				}
 			}
-			c.setTransactionSuccessful();
+			db.setTransactionSuccessful();
 		}
 		finally {
-			if (c != null && c.inTransaction()) {
-				c.endTransaction();
+			if (db != null && db.inTransaction()) {
+				db.endTransaction();
 			}
 			this.readLock.unlock();
 		}
@@ -1157,7 +1157,7 @@ public class MessageStore2
 			manager.initialize();
 		}
 		Utils.clearDirectory(manager.directory);
-		if (b) {
+		if (deleteMedia) {
 			this.deleteAllMedia();
 		}
 		Message.obtain(this.messageNotifier.conversationHandler, 9).sendToTarget();
@@ -1169,26 +1169,26 @@ public class MessageStore2
 		final Stopwatch mediaStopwatch = new Stopwatch("msgstore/deletemedia");
 		this.readLock.lock();
 		try {
-			String f;
+			String categories;
 			if (!TextUtils.isEmpty(job.deletedMessageCategories)) {
-				f = job.deletedMessageCategories;
+				categories = job.deletedMessageCategories;
 			}
 			else {
-				f = "null";
+				categories = "null";
 			}
 			// This is the inverse of the visibility filter, applied with the job's own ids: it
 			// selects rows the job hides. An empty category list is passed as the text "null",
 			// which the selection compares against to skip the category test.
-			final Cursor query = this.database.getReadableDatabase().rawQuery("SELECT key_from_me, key_id, status, needs_push, data, timestamp, media_url, media_mime_type, media_wa_type, media_size, media_name, media_caption, media_hash, media_duration, origin, latitude, longitude, thumb_image, remote_resource, raw_data, recipient_count, participant_hash, starred, quoted_row_id, mentioned_jids, multicast_id, edit_version, receipt_server_timestamp, media_enc_hash, payment_transaction_id, forwarded, preview_type, received_timestamp, _id FROM messages WHERE  media_wa_type in ('2' , '1' , '3' , '20' , '13' , '9') AND key_remote_jid=? AND NOT IFNULL((messages._id>? OR (messages._id>? AND messages.starred=1) OR (? IS NOT \"null\" AND ? NOT LIKE '%\"'|| messages.media_wa_type ||'\"%')), 0)", new String[] { job.jid, String.valueOf(job.deletedMessageId), String.valueOf(job.deletedStarredMessageId), f, f });
+			final Cursor query = this.database.getReadableDatabase().rawQuery("SELECT key_from_me, key_id, status, needs_push, data, timestamp, media_url, media_mime_type, media_wa_type, media_size, media_name, media_caption, media_hash, media_duration, origin, latitude, longitude, thumb_image, remote_resource, raw_data, recipient_count, participant_hash, starred, quoted_row_id, mentioned_jids, multicast_id, edit_version, receipt_server_timestamp, media_enc_hash, payment_transaction_id, forwarded, preview_type, received_timestamp, _id FROM messages WHERE  media_wa_type in ('2' , '1' , '3' , '20' , '13' , '9') AND key_remote_jid=? AND NOT IFNULL((messages._id>? OR (messages._id>? AND messages.starred=1) OR (? IS NOT \"null\" AND ? NOT LIKE '%\"'|| messages.media_wa_type ||'\"%')), 0)", new String[] { job.jid, String.valueOf(job.deletedMessageId), String.valueOf(job.deletedStarredMessageId), categories, categories });
 			if (query != null) {
 				try {
 					while (query.moveToNext()) {
-						this.deleteMediaFile((MediaMessage) Checks.checkNotNull(this.messageCache.getMessageFromCursor(query, job.jid, true)), job.deleteFiles);
+						this.deleteMediaFile((MediaMessage) Checks.checkNotNull(this.messageStore.getMessageFromCursor(query, job.jid, true)), job.deleteFiles);
 					}
 				}
-				catch (final SQLiteDiskIOException ex2) {
+				catch (final SQLiteDiskIOException diskException) {
 					this.diskErrorHandler.onDiskError(1);
-					throw ex2;
+					throw diskException;
 				}
 				finally {
 					query.close();
@@ -1201,34 +1201,34 @@ public class MessageStore2
 		final StringBuilder sb = new StringBuilder();
 		sb.append("msgstore/deletemedia ").append(job.jid).append(" deleteFiles:").append(job.deleteFiles).append(" timeSpent:").append(mediaStopwatch.stop());
 		Log.i(sb.toString());
-		Database c = null;
+		Database db = null;
 		this.readLock.lock();
 		try {
-			this.jidLocks.invalidate(job.jid);
+			this.messageCaches.invalidate(job.jid);
 			try {
-				String f;
+				String categories;
 				if (!TextUtils.isEmpty(job.deletedMessageCategories)) {
-					f = job.deletedMessageCategories;
+					categories = job.deletedMessageCategories;
 				}
 				else {
-					f = "null";
+					categories = "null";
 				}
-				c = this.database.getWritableDatabase();
-				c.beginTransaction();
+				db = this.database.getWritableDatabase();
+				db.beginTransaction();
 				// The same hidden-row selection deletes the rows, minus type 8 rows, in one
 				// transaction. Media files were already released in the first locked section
 				// above.
-				final int deleted = c.delete("messages", "key_remote_jid=? AND media_wa_type!=8 AND NOT IFNULL((messages._id>? OR (messages._id>? AND messages.starred=1) OR (? IS NOT \"null\" AND ? NOT LIKE '%\"'|| messages.media_wa_type ||'\"%')), 0)", new String[] { job.jid, String.valueOf(job.deletedMessageId), String.valueOf(job.deletedStarredMessageId), f, f });
+				final int deleted = db.delete("messages", "key_remote_jid=? AND media_wa_type!=8 AND NOT IFNULL((messages._id>? OR (messages._id>? AND messages.starred=1) OR (? IS NOT \"null\" AND ? NOT LIKE '%\"'|| messages.media_wa_type ||'\"%')), 0)", new String[] { job.jid, String.valueOf(job.deletedMessageId), String.valueOf(job.deletedStarredMessageId), categories, categories });
 				final StringBuilder sb2 = new StringBuilder();
 				sb2.append("msgstore/deletemsgs/count:").append(deleted);
 				Log.i(sb2.toString());
 				this.deletedMessageStore.onConversationDeleted(job.jid);
 				this.frequentsCache.remove(job.jid);
-				c.setTransactionSuccessful();
+				db.setTransactionSuccessful();
 			}
 			finally {
-				if (c != null && c.inTransaction()) {
-					c.endTransaction();
+				if (db != null && db.inTransaction()) {
+					db.endTransaction();
 				}
 			}
 		}
@@ -1259,21 +1259,21 @@ public class MessageStore2
 		tracker.start();
 		final Stopwatch stopwatch = new Stopwatch("msgstore/deletemsgs/batches");
 		listener.onStart();
-		final int totalMessages = this.messageDeleter.countMessages(job.jid);
+		final int totalMessages = this.conversationDeleter.countMessages(job.jid);
 		this.readLock.lock();
 		int deletedCount;
 		boolean haveMessagesToDelete;
 		try {
-			final int firstStarredMessageId = this.getFirstStarredMessageId(job.jid);
-			this.jidLocks.invalidate(job.jid);
-			String f;
+			final int markerRowId = this.getMarkerRowId(job.jid);
+			this.messageCaches.invalidate(job.jid);
+			String categories;
 			if (!TextUtils.isEmpty(job.deletedMessageCategories)) {
-				f = job.deletedMessageCategories;
+				categories = job.deletedMessageCategories;
 			}
 			else {
-				f = "null";
+				categories = "null";
 			}
-			final Database c = this.database.getWritableDatabase();
+			final Database db = this.database.getWritableDatabase();
 			MessageCursor messageCursor = null;
 			deletedCount = 0;
 			while (true) {
@@ -1282,51 +1282,51 @@ public class MessageStore2
 					break;
 				}
 				try {
-					messageCursor = this.messageDeleter.nextBatch(job);
+					messageCursor = this.conversationDeleter.nextBatch(job);
 					// The loop ends when nextBatch reports ref 1, meaning nothing is left. It also
 					// ends when the plaintext marker must be kept and the batch is exactly that
 					// one marker row.
-					if (messageCursor.ref == 1L || (job.keepPlaintextMarker && messageCursor.ref == firstStarredMessageId && messageCursor.cursor.getCount() == 1)) {
+					if (messageCursor.ref == 1L || (job.keepPlaintextMarker && messageCursor.ref == markerRowId && messageCursor.cursor.getCount() == 1)) {
 						haveMessagesToDelete = false;
 						break;
 					}
-					// Files are released before the rows of the batch are deleted. readJids must
+					// Files are released before the rows of the batch are deleted. readKeyIds must
 					// run while the cursor is still open, because the finally block closes it.
 					this.deleteMediaFiles(messageCursor.cursor, job.jid, job.deleteFiles);
-					final Collection<String> jids = readJids(messageCursor.cursor);
-					c.beginTransaction();
+					final Collection<String> keyIds = readKeyIds(messageCursor.cursor);
+					db.beginTransaction();
 					boolean keepMarker;
 					// While the batch reaches down to the marker row, a 7th argument carries the
 					// marker _id so the batch selection can spare it.
-					if (job.keepPlaintextMarker && messageCursor.ref <= firstStarredMessageId) {
+					if (job.keepPlaintextMarker && messageCursor.ref <= markerRowId) {
 						keepMarker = true;
 					}
 					else {
 						keepMarker = false;
 					}
-					final String[] array = new String[keepMarker ? 7 : 6];
-					array[0] = job.jid;
-					array[1] = String.valueOf(job.deletedMessageId);
-					array[2] = String.valueOf(job.deletedStarredMessageId);
-					array[3] = f;
-					array[4] = f;
-					array[5] = String.valueOf(messageCursor.ref);
+					final String[] selectionArgs = new String[keepMarker ? 7 : 6];
+					selectionArgs[0] = job.jid;
+					selectionArgs[1] = String.valueOf(job.deletedMessageId);
+					selectionArgs[2] = String.valueOf(job.deletedStarredMessageId);
+					selectionArgs[3] = categories;
+					selectionArgs[4] = categories;
+					selectionArgs[5] = String.valueOf(messageCursor.ref);
 					if (keepMarker) {
-						array[6] = String.valueOf(firstStarredMessageId);
+						selectionArgs[6] = String.valueOf(markerRowId);
 					}
-					final int delete = c.delete("messages", MessageQueries.getBatchDeleteSelection(keepMarker), array);
+					final int deleted = db.delete("messages", MessageQueries.getBatchDeleteSelection(keepMarker), selectionArgs);
 					// A batch that deletes nothing stops the loop and leaves the job unfinished;
 					// the method then returns false.
-					if (delete == 0) {
+					if (deleted == 0) {
 						final StringBuilder sb3 = new StringBuilder();
 						sb3.append("msgstore/deletemsgs/batches stopped at ref:").append(messageCursor.ref);
 						Log.w(sb3.toString());
 						haveMessagesToDelete = true;
 						break;
 					}
-					this.deletedMessageStore.onMessagesDeleted(job.jid, jids);
-					c.setTransactionSuccessful();
-					deletedCount += delete;
+					this.deletedMessageStore.onMessagesDeleted(job.jid, keyIds);
+					db.setTransactionSuccessful();
+					deletedCount += deleted;
 					final StringBuilder sb2 = new StringBuilder();
 					sb2.append("msgstore/deletemsgs/batches batchref: ");
 					sb2.append(messageCursor.ref);
@@ -1338,8 +1338,8 @@ public class MessageStore2
 					if (messageCursor != null && messageCursor.cursor != null) {
 						messageCursor.cursor.close();
 					}
-					if (c.inTransaction()) {
-						c.endTransaction();
+					if (db.inTransaction()) {
+						db.endTransaction();
 					}
 				}
 				listener.onProgress(deletedCount);
@@ -1348,7 +1348,7 @@ public class MessageStore2
 			if (!listener.isCancelled()) {
 				this.frequentsCache.remove(job.jid);
 			}
-			this.jidLocks.invalidate(job.jid);
+			this.messageCaches.invalidate(job.jid);
 		}
 		finally {
 			this.readLock.unlock();
@@ -1368,8 +1368,8 @@ public class MessageStore2
 			Log.e(sb.toString());
 			return false;
 		}
-		final FMessage messageByKey = this.getMessageByKey(key);
-		if (messageByKey == null) {
+		final FMessage message = this.getMessageByKey(key);
+		if (message == null) {
 			final StringBuilder sb2 = new StringBuilder();
 			sb2.append("msgstore/receivedbyserver/nosuchmessage: ").append(key);
 			Log.w(sb2.toString());
@@ -1377,19 +1377,19 @@ public class MessageStore2
 		}
 		// The server receipt never lowers a status: a message already at or past status 4 in
 		// StatusOrder is left unchanged and false is returned.
-		if (StatusOrder.compare(messageByKey.status, 4) >= 0) {
+		if (StatusOrder.compare(message.status, 4) >= 0) {
 			final StringBuilder sb = new StringBuilder();
-			sb.append("msgstore/receivedbyserver/statusdowngrade: ").append(key).append(" current:").append(messageByKey.status).append(" new:4");
+			sb.append("msgstore/receivedbyserver/statusdowngrade: ").append(key).append(" current:").append(message.status).append(" new:4");
 			Log.w(sb.toString());
 			return false;
 		}
-		messageByKey.setStatus(4);
-		messageByKey.receiptServerTimestamp = serverTimestamp;
-		messageByKey.recipientCount = recipientCount;
+		message.setStatus(4);
+		message.receiptServerTimestamp = serverTimestamp;
+		message.recipientCount = recipientCount;
 		boolean updateStatusList;
-		if ("status@broadcast".equals(messageByKey.key.remoteJid)) {
+		if ("status@broadcast".equals(message.key.remoteJid)) {
 			final StatusInfo ownStatus = this.statusStore.get("");
-			if (ownStatus == null || ownStatus.messageTableId != messageByKey.rowId) {
+			if (ownStatus == null || ownStatus.messageTableId != message.rowId) {
 				updateStatusList = false;
 			}
 			else {
@@ -1400,35 +1400,35 @@ public class MessageStore2
 		else {
 			updateStatusList = false;
 		}
-		final long delay = FMessageUtils.currentServerTime(this.clock) - messageByKey.timestamp;
+		final long delay = FMessageUtils.currentServerTime(this.clock) - message.timestamp;
 		final StringBuilder sb3 = new StringBuilder();
 		sb3.append("msgstore/receivedbyserver/receipt/server/delay ").append(delay).append(" id=").append(key.id);
 		Log.i(sb3.toString());
-		this.receiptSender.logServerReceipt(messageByKey, 1, this.getSendCount(messageByKey.key), delay, false);
-		this.messageNotifier.notifyChanged(messageByKey, -1);
+		this.receiptSender.logServerReceipt(message, 1, this.getSendCount(message.key), delay, false);
+		this.messageNotifier.notifyChanged(message, -1);
 		this.readLock.lock();
 		try {
 			this.statements.prepare();
 			final SQLiteStatement statement;
 			// Broadcast rows are matched by timestamp and key id instead of remote jid, so every
 			// per-recipient copy is updated at once.
-			if (Utils.isBroadcastJid(messageByKey.key.remoteJid)) {
+			if (Utils.isBroadcastJid(message.key.remoteJid)) {
 				statement = this.statements.updateBroadcastReceipt;
-				statement.bindLong(1, messageByKey.status);
+				statement.bindLong(1, message.status);
 				statement.bindLong(2, serverTimestamp);
-				statement.bindLong(3, messageByKey.recipientCount);
-				statement.bindLong(4, messageByKey.timestamp);
-				statement.bindLong(5, messageByKey.key.fromMe ? 1L : 0L);
-				statement.bindString(6, messageByKey.key.id);
+				statement.bindLong(3, message.recipientCount);
+				statement.bindLong(4, message.timestamp);
+				statement.bindLong(5, message.key.fromMe ? 1L : 0L);
+				statement.bindString(6, message.key.id);
 			}
 			else {
 				statement = this.statements.updateReceipt;
-				statement.bindLong(1, messageByKey.status);
+				statement.bindLong(1, message.status);
 				statement.bindLong(2, serverTimestamp);
-				statement.bindLong(3, messageByKey.recipientCount);
-				statement.bindString(4, messageByKey.key.remoteJid);
-				statement.bindLong(5, messageByKey.key.fromMe ? 1L : 0L);
-				statement.bindString(6, messageByKey.key.id);
+				statement.bindLong(3, message.recipientCount);
+				statement.bindString(4, message.key.remoteJid);
+				statement.bindLong(5, message.key.fromMe ? 1L : 0L);
+				statement.bindString(6, message.key.id);
 			}
 			statement.execute();
 			if (updateStatusList) {
@@ -1436,11 +1436,11 @@ public class MessageStore2
 				contentValues.put("timestamp", serverTimestamp);
 				this.database.getWritableDatabase().update("status_list", contentValues, "key_remote_jid=?", new String[] { "" });
 			}
-			if (Utils.isBroadcastJid(messageByKey.key.remoteJid)) {
+			if (Utils.isBroadcastJid(message.key.remoteJid)) {
 				// Propagate the new status to the cached per-recipient copies of this broadcast message.
-				this.jidLocks.forEachRecent(cached -> {
-					if (cached.broadcast && cached.timestamp == messageByKey.timestamp && cached.key.fromMe && cached.key.id.equals(messageByKey.key.id)) {
-						cached.setStatus(messageByKey.status);
+				this.messageCaches.forEachRecent(cached -> {
+					if (cached.broadcast && cached.timestamp == message.timestamp && cached.key.fromMe && cached.key.id.equals(message.key.id)) {
+						cached.setStatus(message.status);
 					}
 				});
 			}
@@ -1448,9 +1448,9 @@ public class MessageStore2
 		finally {
 			this.readLock.unlock();
 		}
-		if (messageByKey.paymentTransaction != null && messageByKey.paymentTransaction.transaction != null) {
+		if (message.paymentTransaction != null && message.paymentTransaction.transaction != null) {
 			final PaymentTransactionStore store = this.paymentStore;
-			final String tmpId = messageByKey.paymentTransaction.transaction.getTmpId();
+			final String tmpId = message.paymentTransaction.transaction.getTmpId();
 			if (!TextUtils.isEmpty(tmpId)) {
 				if (store.databaseHelper.getReadableDatabase().delete("tmp_transactions", "tmp_id=?", new String[] { tmpId }) == 1) {
 					Log.d("PAY: PaymentStore removePaymentTransactionTmpInfo deleted: " + tmpId);
@@ -1463,18 +1463,18 @@ public class MessageStore2
 		return true;
 	}
 	
-	private boolean canHandlePaymentRequest(final FMessage.Key key, final FMessage n, final PaymentTransaction paymentInfo) {
-		if (n instanceof PaymentRequestDeclinedMessage) {
+	private boolean canHandlePaymentRequest(final FMessage.Key key, final FMessage handledMessage, final PaymentTransaction paymentInfo) {
+		if (handledMessage instanceof PaymentRequestDeclinedMessage) {
 			// In a group, a decline where neither side is the user is refused. A group cancel is
 			// accepted only when the request's sender is the user's own jid built from the account
 			// user.
-			if (key.remoteJid.contains("-") && !key.fromMe && !n.key.fromMe) {
+			if (key.remoteJid.contains("-") && !key.fromMe && !handledMessage.key.fromMe) {
 				return false;
 			}
 			paymentInfo.status = 15;
 			return true;
 		}
-		if (n instanceof PaymentRequestCancelledMessage) {
+		if (handledMessage instanceof PaymentRequestCancelledMessage) {
 			if (key.remoteJid.contains("-")) {
 				final StringBuilder sb = new StringBuilder();
 				sb.append(this.accountInfo.getUser()).append("@s.whatsapp.net");
@@ -1489,43 +1489,43 @@ public class MessageStore2
 		throw new IllegalStateException("PAY: Handled message is not FMessagePaymentRequestDeclined or FMessagePaymentRequestCancelled");
 	}
 	
-	public final synchronized boolean markRequestPaymentMessageHandled(final FMessage handledMessage, final String s) {
-		final PaymentTransaction forMessageId = this.paymentRequestStore.getTransaction(s, null);
-		if (forMessageId != null) {
+	public final synchronized boolean markRequestPaymentMessageHandled(final FMessage handledMessage, final String requestKeyId) {
+		final PaymentTransaction request = this.paymentRequestStore.getTransaction(requestKeyId, null);
+		if (request != null) {
 			final StringBuilder sb = new StringBuilder();
-			sb.append("msgStore/markRequestPaymentMessageHandled request message id: ").append(forMessageId.id);
+			sb.append("msgStore/markRequestPaymentMessageHandled request message id: ").append(request.id);
 			Log.i(sb.toString());
-			final FMessage.Key requestKey = new FMessage.Key(forMessageId.messageRemoteJid, forMessageId.messageFromMe, forMessageId.messageId);
+			final FMessage.Key requestKey = new FMessage.Key(request.messageRemoteJid, request.messageFromMe, request.messageId);
 			final FMessage requestMessage = this.getMessageByKey(requestKey);
 			if (requestMessage != null) {
 				// The previous status is passed along so the store can update the row that still
 				// holds the old status.
-				final int b = forMessageId.status;
-				if (this.canHandlePaymentRequest(requestKey, handledMessage, forMessageId)) {
-					forMessageId.timestamp = this.clock.currentTimeMillis();
-					requestMessage.paymentTransaction = forMessageId;
-					if (this.paymentRequestStore.updateStatus(requestMessage.key, requestMessage.paymentTransaction, b, 0L, 0)) {
+				final int previousStatus = request.status;
+				if (this.canHandlePaymentRequest(requestKey, handledMessage, request)) {
+					request.timestamp = this.clock.currentTimeMillis();
+					requestMessage.paymentTransaction = request;
+					if (this.paymentRequestStore.updateStatus(requestMessage.key, requestMessage.paymentTransaction, previousStatus, 0L, 0)) {
 						this.executor.post(new PaymentRequestHandledTask(this, requestMessage));
 						this.messageNotifier.notifyChanged(requestMessage, 16);
 					}
 					return true;
 				}
 			}
-			else if (this.isMessageHidden(requestKey) && this.canHandlePaymentRequest(requestKey, handledMessage, forMessageId)) {
+			else if (this.isMessageHidden(requestKey) && this.canHandlePaymentRequest(requestKey, handledMessage, request)) {
 				final PaymentTransactionStore store = this.paymentRequestStore;
-				final PaymentTransaction stored = store.getTransaction(forMessageId.messageId, forMessageId.id);
+				final PaymentTransaction stored = store.getTransaction(request.messageId, request.id);
 				boolean replaced;
 				if (stored == null) {
 					replaced = false;
 				}
 				else {
-					forMessageId.timestamp = store.clock.currentTimeMillis();
-					replaced = store.replacePaymentInfo(forMessageId.messageId, forMessageId, stored);
+					request.timestamp = store.clock.currentTimeMillis();
+					replaced = store.replacePaymentInfo(request.messageId, request, stored);
 				}
 				if (replaced) {
 					final PaymentManager manager = this.paymentManager;
-					manager.backgroundExecutor.execute(new PaymentInfoUpdateTask(manager, forMessageId));
-					this.executor.post(new PaymentInfoHandledTask(this, forMessageId));
+					manager.backgroundExecutor.execute(new PaymentInfoUpdateTask(manager, request));
+					this.executor.post(new PaymentInfoHandledTask(this, request));
 					return true;
 				}
 			}
@@ -1537,26 +1537,26 @@ public class MessageStore2
 	 * The fixed jid on the next line never gets a marker. The marker is posted to the executor and
 	 * also stored through the normal add path.
 	 */
-	private boolean insertPlaintextDisabledMessage(final String s, final int type, final Long time) {
-		if ("0@s.whatsapp.net".equals(s)) {
+	private boolean insertPlaintextDisabledMessage(final String jid, final int type, final Long time) {
+		if ("0@s.whatsapp.net".equals(jid)) {
 			return false;
 		}
 		final PlaintextMessageStore store = this.messagePlaintextStore;
-		final FMessage message = store.messageFactory.createMessage(s, store.clock.currentTimeMillis(), 19);
+		final FMessage message = store.messageFactory.createMessage(jid, store.clock.currentTimeMillis(), 19);
 		message.setPlaintextType(type);
 		message.plaintextTime = time;
 		this.executor.post(new PlaintextMessageAddedTask(this, message));
 		final StringBuilder sb = new StringBuilder();
-		sb.append("added plaintext disabled message; jid=").append(s);
+		sb.append("added plaintext disabled message; jid=").append(jid);
 		Log.i(sb.toString());
 		return this.dispatchMessage(message, -1);
 	}
 	
-	final long countMessages(final String s) {
-		final String[] array = { s, s, s, s, s };
+	final long countMessages(final String jid) {
+		final String[] selectionArgs = { jid, jid, jid, jid, jid };
 		this.readLock.lock();
 		try {
-			try (final Cursor query = this.database.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM messages WHERE key_remote_jid=? AND media_wa_type!=8 AND IFNULL((messages._id>IFNULL((SELECT deleted_message_id FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1), 1) OR (messages._id>IFNULL((SELECT deleted_starred_message_id FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1), 1) AND messages.starred=1) OR ((SELECT deleted_chat_jobs.deleted_message_categories FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1) IS NOT NULL AND (SELECT deleted_chat_jobs.deleted_message_categories FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1) NOT LIKE '%\"'|| messages.media_wa_type ||'\"%')), 0)", array)) {
+			try (final Cursor query = this.database.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM messages WHERE key_remote_jid=? AND media_wa_type!=8 AND IFNULL((messages._id>IFNULL((SELECT deleted_message_id FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1), 1) OR (messages._id>IFNULL((SELECT deleted_starred_message_id FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1), 1) AND messages.starred=1) OR ((SELECT deleted_chat_jobs.deleted_message_categories FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1) IS NOT NULL AND (SELECT deleted_chat_jobs.deleted_message_categories FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1) NOT LIKE '%\"'|| messages.media_wa_type ||'\"%')), 0)", selectionArgs)) {
 				if (query.moveToFirst()) {
 					return query.getLong(0);
 				}
@@ -1568,8 +1568,8 @@ public class MessageStore2
 		return 0L;
 	}
 	
-	public final MessageCursor getMessageCursorIndexed(final String s, final long n, final int n2) {
-		return this.queryMessages(s, n, n2);
+	public final MessageCursor getMessageCursorIndexed(final String jid, final long ref, final int count) {
+		return this.queryMessages(jid, ref, count);
 	}
 	
 	/**
@@ -1618,50 +1618,50 @@ public class MessageStore2
 	 */
 	public final boolean isMessageHidden(final FMessage.Key key) {
 		final FMessage message = this.getMessageByKey(key);
-		return message == null || this.messageCache.isMessageDeleted(message);
+		return message == null || this.messageStore.isMessageDeleted(message);
 	}
 	
-	public final boolean storeMessage(final FMessage n) {
-		FMessageUtils.normalize(n);
-		boolean b;
-		if (!"status@broadcast".equals(n.key.remoteJid)) {
+	public final boolean storeMessage(final FMessage message) {
+		FMessageUtils.normalize(message);
+		boolean markerChatAdded;
+		if (!"status@broadcast".equals(message.key.remoteJid)) {
 			// Soft hyphens are stripped only from plain text with no text flags, when the feature
 			// is on.
-			if (Utils.stripsSoftHyphens() && n.hasText() && n.textFlags == 0 && Checks.checkNotNull(n.getText()).contains("\u00ad")) {
-				n.setText(n.getText().replace("\u00ad", ""));
+			if (Utils.stripsSoftHyphens() && message.hasText() && message.textFlags == 0 && Checks.checkNotNull(message.getText()).contains("\u00ad")) {
+				message.setText(message.getText().replace("\u00ad", ""));
 			}
-			if (!FMessageUtils.isSystemMessage(n) && !this.blockList.contains(n.key.remoteJid)) {
+			if (!FMessageUtils.isSystemMessage(message) && !this.blockList.contains(message.key.remoteJid)) {
 				// A first message to an uncached chat is preceded by a plaintext-disabled marker,
 				// for one-to-one chats and for groups the user belongs to. A cached chat with no
 				// rows (last row id 1) is checked asynchronously instead.
-				if (!this.chatCache.contains(n.key.remoteJid)) {
-					if (!n.key.remoteJid.contains("-") || this.groupCache.isMember(n.key.remoteJid)) {
-						b = this.insertPlaintextDisabledMessage(n.key.remoteJid, n.plaintextType, n.plaintextTime);
+				if (!this.chatCache.contains(message.key.remoteJid)) {
+					if (!message.key.remoteJid.contains("-") || this.groupCache.isMember(message.key.remoteJid)) {
+						markerChatAdded = this.insertPlaintextDisabledMessage(message.key.remoteJid, message.plaintextType, message.plaintextTime);
 					}
 					else {
-						b = false;
+						markerChatAdded = false;
 					}
 				}
 				else {
-					if (this.jidStore.getLastMessageRowId(n.key.remoteJid) == 1L) {
-						this.messagePlaintextStore.checkPlaintext(n.key.remoteJid, new PlaintextCallback(this, n));
+					if (this.jidStore.getLastMessageRowId(message.key.remoteJid) == 1L) {
+						this.messagePlaintextStore.checkPlaintext(message.key.remoteJid, new PlaintextCallback(this, message));
 					}
-					b = false;
+					markerChatAdded = false;
 				}
 			}
 			else {
-				b = false;
+				markerChatAdded = false;
 			}
-			this.logAndDispatch(n, -1);
+			this.logAndDispatch(message, -1);
 		}
 		else {
-			b = false;
+			markerChatAdded = false;
 		}
 		// Returns true if either the message or a marker was added as a new chat.
-		return this.dispatchMessage(n, -1) || b;
+		return this.dispatchMessage(message, -1) || markerChatAdded;
 	}
 	
-	public final boolean insertMessage(final FMessage n, final int status) {
+	public final boolean updateMessage(final FMessage message, final int status) {
 		this.readLock.lock();
 		Database db = null;
 		boolean updated = false;
@@ -1675,15 +1675,15 @@ public class MessageStore2
 				// status 4 or 1 the per-recipient copies are inserted now, and a copy that already
 				// exists is skipped. Otherwise the broadcast update statement changes the existing
 				// rows by key id.
-				final boolean broadcastCopy = n.key.fromMe && n.broadcast && Utils.isBroadcastListJid(n.key.remoteJid) && !"status@broadcast".equals(n.key.remoteJid);
+				final boolean broadcastCopy = message.key.fromMe && message.broadcast && Utils.isBroadcastListJid(message.key.remoteJid) && !"status@broadcast".equals(message.key.remoteJid);
 				final boolean delivered = status == 4 || status == 1;
 				if (broadcastCopy && delivered) {
-					final String[] split = n.remoteResource.split(",");
-					for (final String id : split) {
+					final String[] recipientJids = message.remoteResource.split(",");
+					for (final String recipientJid : recipientJids) {
 						try {
-							final FMessage copy = MessageFactory.copyWithKey(new FMessage.Key(id, true, n.key.id), n);
+							final FMessage copy = MessageFactory.copyWithKey(new FMessage.Key(recipientJid, true, message.key.id), message);
 							copy.participantHash = null;
-							copy.remoteResource = n.key.remoteJid;
+							copy.remoteResource = message.key.remoteJid;
 							this.insertMessageRow(copy);
 							this.updateChatForMessage(db, copy);
 							copies++;
@@ -1693,41 +1693,41 @@ public class MessageStore2
 						}
 					}
 				}
-				if (n.paymentTransaction != null && n.paymentTransaction.isDirty()) {
-					this.updatePaymentTransactionId(n, this.paymentRequestStore.getTransactionId(n, true), false);
-					n.paymentTransaction.setDirty(false);
-					this.markRequestPaymentMessageFulfilled(n);
+				if (message.paymentTransaction != null && message.paymentTransaction.isDirty()) {
+					this.updatePaymentTransactionId(message, this.paymentRequestStore.getTransactionId(message, true), false);
+					message.paymentTransaction.setDirty(false);
+					this.markRequestPaymentMessageFulfilled(message);
 				}
 				SQLiteStatement sqLiteStatement;
 				if (broadcastCopy && !delivered) {
 					sqLiteStatement = this.statements.updateBroadcastMessage;
 					final MessageBinder binder = this.messageBinder;
-					sqLiteStatement.bindLong(1, n.status);
+					sqLiteStatement.bindLong(1, message.status);
 					// Argument 2 is fixed at 2 in this statement.
 					sqLiteStatement.bindLong(2, 2L);
-					MessageBinder.bindData(n, sqLiteStatement, 4, 3);
-					sqLiteStatement.bindLong(5, n.timestamp);
-					MessageBinder.bindValue(6, n.getMediaUrl(), sqLiteStatement);
-					MessageBinder.bindValue(7, n.getMediaMimeType(), sqLiteStatement);
-					sqLiteStatement.bindLong(8, n.mediaWaType);
-					sqLiteStatement.bindLong(9, n.getMediaSize());
-					MessageBinder.bindValue(10, n.getMediaName(), sqLiteStatement);
-					MessageBinder.bindValue(11, n.getMediaCaption(), sqLiteStatement);
-					MessageBinder.bindValue(12, n.getMediaHash(), sqLiteStatement);
-					sqLiteStatement.bindLong(13, n.getMediaDuration());
-					sqLiteStatement.bindLong(14, n.origin);
-					sqLiteStatement.bindDouble(15, n.getLatitude());
-					sqLiteStatement.bindDouble(16, n.getLongitude());
-					MessageBinder.bindValue(17, Utils.joinJids((Collection) n.mentionedJids), sqLiteStatement);
-					MessageBinder.bindValue(18, binder.rawSerializer.serialize(n.getThumbImage()), sqLiteStatement);
-					MessageBinder.bindValue(19, n.getRawData(), sqLiteStatement);
-					sqLiteStatement.bindString(20, n.key.id);
+					MessageBinder.bindData(message, sqLiteStatement, 4, 3);
+					sqLiteStatement.bindLong(5, message.timestamp);
+					MessageBinder.bindValue(6, message.getMediaUrl(), sqLiteStatement);
+					MessageBinder.bindValue(7, message.getMediaMimeType(), sqLiteStatement);
+					sqLiteStatement.bindLong(8, message.mediaWaType);
+					sqLiteStatement.bindLong(9, message.getMediaSize());
+					MessageBinder.bindValue(10, message.getMediaName(), sqLiteStatement);
+					MessageBinder.bindValue(11, message.getMediaCaption(), sqLiteStatement);
+					MessageBinder.bindValue(12, message.getMediaHash(), sqLiteStatement);
+					sqLiteStatement.bindLong(13, message.getMediaDuration());
+					sqLiteStatement.bindLong(14, message.origin);
+					sqLiteStatement.bindDouble(15, message.getLatitude());
+					sqLiteStatement.bindDouble(16, message.getLongitude());
+					MessageBinder.bindValue(17, Utils.joinJids((Collection) message.mentionedJids), sqLiteStatement);
+					MessageBinder.bindValue(18, binder.rawSerializer.serialize(message.getThumbImage()), sqLiteStatement);
+					MessageBinder.bindValue(19, message.getRawData(), sqLiteStatement);
+					sqLiteStatement.bindString(20, message.key.id);
 				}
 				else {
 					sqLiteStatement = this.statements.updateMessage;
-					this.messageBinder.bindUpdate(n, sqLiteStatement);
+					this.messageBinder.bindUpdate(message, sqLiteStatement);
 				}
-				final MessageAttachment attachment = n.getAttachment();
+				final MessageAttachment attachment = message.getAttachment();
 				if (attachment != null) {
 					boolean dirty;
 					synchronized (attachment) {
@@ -1735,41 +1735,41 @@ public class MessageStore2
 					}
 					if (dirty) {
 						if (attachment.getTarget() != null) {
-							this.deletedMessageStore.onAttachmentSaved(attachment.getTarget(), n.key);
+							this.deletedMessageStore.onAttachmentSaved(attachment.getTarget(), message.key);
 						}
 						else {
-							this.deletedMessageStore.onMessageDeleted(n);
+							this.deletedMessageStore.onMessageDeleted(message);
 						}
 						attachment.markSaved();
 					}
 				}
-				final MessageKeyData keyData = n.getKeyData();
+				final MessageKeyData keyData = message.getKeyData();
 				if (keyData != null) {
 					boolean dirty;
 					synchronized (keyData) {
 						dirty = keyData.dirty;
 					}
 					if (dirty) {
-						this.messageKeyStore.save(keyData.getData(), n.key);
+						this.messageKeyStore.save(keyData.getData(), message.key);
 						keyData.markSaved();
 					}
 				}
-				if (n instanceof CallLogMessage) {
-					this.callLogStore.add((CallLogMessage) n);
+				if (message instanceof CallLogMessage) {
+					this.callLogStore.add((CallLogMessage) message);
 				}
-				else if (n instanceof MissedCallMessage) {
-					this.missedCallStore.add((MissedCallMessage) n);
+				else if (message instanceof MissedCallMessage) {
+					this.missedCallStore.add((MissedCallMessage) message);
 				}
 				sqLiteStatement.execute();
 				db.setTransactionSuccessful();
-				this.messageCache.addMessage(n);
+				this.messageStore.addMessage(message);
 			}
 			catch (final IOException ioException) {
 				Log.e(ioException);
 				if (db != null && db.inTransaction()) {
 					db.endTransaction();
 				}
-				return this.afterMessageUpdate(n, copies, false);
+				return this.afterMessageUpdate(message, copies, false);
 			}
 			finally {
 				if (db != null && db.inTransaction()) {
@@ -1781,16 +1781,16 @@ public class MessageStore2
 		finally {
 			this.readLock.unlock();
 		}
-		return this.afterMessageUpdate(n, copies, updated);
+		return this.afterMessageUpdate(message, copies, updated);
 	}
 
 	/**
 	 * Adds one file reference per broadcast copy written during the update, whether or not the
 	 * update itself succeeded.
 	 */
-	private boolean afterMessageUpdate(final FMessage n, final int copies, final boolean updated) {
-		if (n instanceof MediaMessage && copies > 0) {
-			final File file = Checks.checkNotNull(((MediaMessage) n).mediaData).file;
+	private boolean afterMessageUpdate(final FMessage message, final int copies, final boolean updated) {
+		if (message instanceof MediaMessage && copies > 0) {
+			final File file = Checks.checkNotNull(((MediaMessage) message).mediaData).file;
 			if (file != null) {
 				this.mediaFileManager.addReferences(file, copies, true);
 			}
@@ -1799,71 +1799,71 @@ public class MessageStore2
 	}
 	
 	/**
-	 * Gives n the stored row's id and state and re-saves it with status 5. When the chat
-	 * filter is active and the row is already read, or the status is 13, a read notice is sent
+	 * Gives message the stored row's id and state and re-saves it with status 5. When the chat
+	 * is open and the row is already read, or the status is 13, a read notice is sent
 	 * instead of an unread one.
 	 */
-	private boolean handleCryptoRetry(final FMessage n, final FMessage existing) {
-		n.copyFrom(existing);
-		if (n.paymentTransaction != null && n.paymentTransaction.hasTransaction()) {
-			n.paymentTransaction.setDirty(true);
+	private boolean handleCryptoRetry(final FMessage message, final FMessage existing) {
+		message.copyFrom(existing);
+		if (message.paymentTransaction != null && message.paymentTransaction.hasTransaction()) {
+			message.paymentTransaction.setDirty(true);
 		}
-		final boolean updated = this.insertMessage(n, 5);
+		final boolean updated = this.updateMessage(message, 5);
 		int notified = 0;
 		if (updated) {
-			this.messageNotifier.notifyChanged(n, 5);
-			final String jid = n.key.remoteJid;
+			this.messageNotifier.notifyChanged(message, 5);
+			final String jid = message.key.remoteJid;
 			this.messageNotifier.chatHandler.post(new ChatChangedTask(this, jid));
-			if (this.chatFilter.isOpen(jid)) {
+			if (this.openChats.isOpen(jid)) {
 				final ChatInfo chat = this.chatCache.get(jid);
 				// Because && binds tighter than ||, status 13 alone is enough here.
-				if (chat != null && chat.lastReadMessageTableId >= n.rowId || n.status == 13) {
-					this.chatNotifier.notifyRead(n);
+				if (chat != null && chat.lastReadMessageTableId >= message.rowId || message.status == 13) {
+					this.chatNotifier.notifyRead(message);
 					notified = 1;
 				}
 			}
 			if (notified == 0) {
-				this.chatNotifier.notifyUnread(n);
+				this.chatNotifier.notifyUnread(message);
 			}
 			return true;
 		}
 		return false;
 	}
 	
-	private void insertMessageRow(final FMessage n) throws IOException {
+	private void insertMessageRow(final FMessage message) throws IOException {
 		// The quoted message is stored first, keeping only one level of quoting, so that its new
 		// row id can be bound into the message row.
-		n.quotedRowId = 0L;
+		message.quotedRowId = 0L;
 		String linkSource = null;
-		if (n.quotedMessage != null) {
-			n.quotedMessage.quotedMessage = null;
-			this.messageBinder.bindInsert(n.quotedMessage, this.statements.insertQuotedMessage);
-			n.quotedRowId = this.statements.insertQuotedMessage.executeInsert();
+		if (message.quotedMessage != null) {
+			message.quotedMessage.quotedMessage = null;
+			this.messageBinder.bindInsert(message.quotedMessage, this.statements.insertQuotedMessage);
+			message.quotedRowId = this.statements.insertQuotedMessage.executeInsert();
 		}
-		if (n.paymentTransaction != null && n.paymentTransaction.isDirty()) {
-			this.updatePaymentTransactionId(n, this.paymentRequestStore.getTransactionId(n, true), false);
-			n.paymentTransaction.setDirty(false);
-			this.markRequestPaymentMessageFulfilled(n);
+		if (message.paymentTransaction != null && message.paymentTransaction.isDirty()) {
+			this.updatePaymentTransactionId(message, this.paymentRequestStore.getTransactionId(message, true), false);
+			message.paymentTransaction.setDirty(false);
+			this.markRequestPaymentMessageFulfilled(message);
 		}
-		this.messageBinder.bindInsert(n, this.statements.insertMessage);
-		n.rowId = this.statements.insertMessage.executeInsert();
-		if (this.ftsIndexer.isReady() && !"status@broadcast".equals(n.key.remoteJid)) {
+		this.messageBinder.bindInsert(message, this.statements.insertMessage);
+		message.rowId = this.statements.insertMessage.executeInsert();
+		if (this.ftsIndexer.isReady() && !"status@broadcast".equals(message.key.remoteJid)) {
 			// The indexed text is the message's own content plus its quoted message's content,
 			// joined with one space when both are non-empty.
-			String s = this.ftsIndexer.getIndexContent(n);
-			if (n.quotedMessage != null) {
-				final String quoted = this.ftsIndexer.getIndexContent(n.quotedMessage);
+			String content = this.ftsIndexer.getIndexContent(message);
+			if (message.quotedMessage != null) {
+				final String quoted = this.ftsIndexer.getIndexContent(message.quotedMessage);
 				if (!TextUtils.isEmpty(quoted)) {
-					if (!TextUtils.isEmpty(s)) {
-						s = s + " ";
+					if (!TextUtils.isEmpty(content)) {
+						content = content + " ";
 					}
-					s += quoted;
+					content += quoted;
 				}
 			}
-			if (!s.isEmpty()) {
-				final String normalized = FtsText.normalize(s, this.textNormalizer);
+			if (!content.isEmpty()) {
+				final String normalized = FtsText.normalize(content, this.textNormalizer);
 				final ContentValues contentValues = new ContentValues(2);
-				contentValues.put("docid", n.rowId);
+				contentValues.put("docid", message.rowId);
 				contentValues.put("content", normalized);
 				// If a docid already exists in the full-text table, the row is updated instead of
 				// inserted, so a reused row id replaces old content.
@@ -1871,89 +1871,89 @@ public class MessageStore2
 					this.database.getWritableDatabase().insertOrThrow("messages_fts", contentValues);
 				}
 				catch (final SQLiteConstraintException ex) {
-					this.database.getWritableDatabase().update("messages_fts", contentValues, "docid=?", new String[] { String.valueOf(n.rowId) });
+					this.database.getWritableDatabase().update("messages_fts", contentValues, "docid=?", new String[] { String.valueOf(message.rowId) });
 				}
 			}
 		}
-		final MessageAttachment attachment = n.getAttachment();
+		final MessageAttachment attachment = message.getAttachment();
 		if (attachment != null) {
 			boolean dirty;
 			synchronized (attachment) {
 				dirty = attachment.dirty;
 			}
 			if (dirty && attachment.getTarget() != null) {
-				this.deletedMessageStore.onAttachmentSaved(attachment.getTarget(), n.key);
+				this.deletedMessageStore.onAttachmentSaved(attachment.getTarget(), message.key);
 				attachment.markSaved();
 			}
 		}
 
-		final MessageKeyData keyData = n.getKeyData();
+		final MessageKeyData keyData = message.getKeyData();
 		if (keyData != null) {
 			boolean dirty;
 			synchronized (keyData) {
 				dirty = keyData.dirty;
 			}
 			if (dirty) {
-				this.messageKeyStore.save(keyData.getData(), n.key);
+				this.messageKeyStore.save(keyData.getData(), message.key);
 				keyData.markSaved();
 			}
 		}
 		// In groups the sender is remoteResource; otherwise it is the chat jid.
-		if (this.mentionIndexer.isEnabled() && Features.mentionIndexEnabled && n.key.remoteJid != null) {
-			final String sender = n.key.remoteJid.contains("-") ? n.remoteResource : n.key.remoteJid;
-			if (n instanceof MentionMessage) {
-				this.mentionIndexer.index(n.getText(), n.rowId, sender, n.key.remoteJid);
+		if (this.mentionIndexer.isEnabled() && Features.mentionIndexEnabled && message.key.remoteJid != null) {
+			final String sender = message.key.remoteJid.contains("-") ? message.remoteResource : message.key.remoteJid;
+			if (message instanceof MentionMessage) {
+				this.mentionIndexer.index(message.getText(), message.rowId, sender, message.key.remoteJid);
 			}
-			else if (n instanceof MultiMentionMessage) {
-				for (final String text : ((MultiMentionMessage) n).getTexts()) {
-					this.mentionIndexer.index(text, n.rowId, sender, n.key.remoteJid);
+			else if (message instanceof MultiMentionMessage) {
+				for (final String text : ((MultiMentionMessage) message).getTexts()) {
+					this.mentionIndexer.index(text, message.rowId, sender, message.key.remoteJid);
 				}
 			}
 		}
-		if (this.linkIndexer.isEnabled() && !"status@broadcast".equals(n.key.remoteJid)) {
+		if (this.linkIndexer.isEnabled() && !"status@broadcast".equals(message.key.remoteJid)) {
 			// Links come from the text of text and group notification messages and from the
 			// caption of images and videos. Each found link is stored only by its position index.
-			if (!(n instanceof TextMessage) && !(n instanceof GroupNotificationMessage)) {
-				if (n instanceof ImageMessage || n instanceof VideoMessage) {
-					linkSource = ((MediaMessage) n).caption;
+			if (!(message instanceof TextMessage) && !(message instanceof GroupNotificationMessage)) {
+				if (message instanceof ImageMessage || message instanceof VideoMessage) {
+					linkSource = ((MediaMessage) message).caption;
 				}
 			}
 			else {
-				linkSource = n.getText();
+				linkSource = message.getText();
 			}
 			final ArrayList<String> links = LinkExtractor.extract(linkSource);
 			if (links != null) {
 				for (int i = 0; i < links.size(); ++i) {
-					final ContentValues contentValues2 = new ContentValues(3);
-					contentValues2.put("message_row_id", n.rowId);
-					contentValues2.put("key_remote_jid", n.key.remoteJid);
-					contentValues2.put("link_index", Integer.toString(i));
-					this.database.getWritableDatabase().insert("messages_links", contentValues2);
+					final ContentValues linkValues = new ContentValues(3);
+					linkValues.put("message_row_id", message.rowId);
+					linkValues.put("key_remote_jid", message.key.remoteJid);
+					linkValues.put("link_index", Integer.toString(i));
+					this.database.getWritableDatabase().insert("messages_links", linkValues);
 				}
 			}
 		}
-		if (n instanceof CallLogMessage) {
-			this.callLogStore.add((CallLogMessage) n);
+		if (message instanceof CallLogMessage) {
+			this.callLogStore.add((CallLogMessage) message);
 			return;
 		}
-		if (n instanceof MissedCallMessage) {
-			this.missedCallStore.add((MissedCallMessage) n);
+		if (message instanceof MissedCallMessage) {
+			this.missedCallStore.add((MissedCallMessage) message);
 		}
 	}
 	
-	public final void addPlaintextDisabledMessage(final String s) {
-		this.insertPlaintextDisabledMessage(s, 0, null);
+	public final void addPlaintextDisabledMessage(final String jid) {
+		this.insertPlaintextDisabledMessage(jid, 0, null);
 	}
 	
 	/**
 	 * Returns the _id of the first row matching the marker selection, or -1 when there is none.
 	 */
-	private int getFirstStarredMessageId(final String s) {
+	private int getMarkerRowId(final String jid) {
 		this.readLock.lock();
 		try {
 			final ContentValues contentValues = new ContentValues(1);
 			contentValues.put("starred", 1);
-			try (final Cursor query = this.database.getWritableDatabase().query("messages", new String[] { "_id" }, "key_remote_jid=? AND key_from_me=1 AND media_wa_type=0 AND status=6 AND media_size=19", new String[] { s }, null)) {
+			try (final Cursor query = this.database.getWritableDatabase().query("messages", new String[] { "_id" }, "key_remote_jid=? AND key_from_me=1 AND media_wa_type=0 AND status=6 AND media_size=19", new String[] { jid }, null)) {
 				if (query.moveToFirst()) {
 					return query.getInt(0);
 				}
@@ -1970,54 +1970,54 @@ public class MessageStore2
 	 * successful add, returns false. Notifier code 4 is sent for a new chat, 5 for an existing
 	 * chat, and 6 when the add also unarchived it.
 	 */
-	private boolean dispatchMessage(final FMessage n, final int n2) {
+	private boolean dispatchMessage(final FMessage message, final int origin) {
 		this.readLock.lock();
 		boolean handled = true;
 		try {
-			final AddResult result = this.addMessageInternal(n, 1);
+			final AddResult result = this.addMessageInternal(message, 1);
 			if (result.wasSuccess) {
 				// Outgoing messages below status 4 are kept in pendingMessages until
 				// setMessageStatus removes them.
-				if (n.key.fromMe && StatusOrder.compare(n.status, 4) < 0) {
-					this.pendingMessages.put(n.key, n);
+				if (message.key.fromMe && StatusOrder.compare(message.status, 4) < 0) {
+					this.pendingMessages.put(message.key, message);
 				}
 				if (result.chatAdded) {
-					Message.obtain(this.messageNotifier.messageHandler, 4, n2, 0, n).sendToTarget();
+					Message.obtain(this.messageNotifier.messageHandler, 4, origin, 0, message).sendToTarget();
 					return handled;
 				}
-				Message.obtain(this.messageNotifier.messageHandler, 5, n2, 0, n).sendToTarget();
+				Message.obtain(this.messageNotifier.messageHandler, 5, origin, 0, message).sendToTarget();
 				if (result.chatUnarchived) {
-					Message.obtain(this.messageNotifier.messageHandler, 6, n2, 0, n).sendToTarget();
+					Message.obtain(this.messageNotifier.messageHandler, 6, origin, 0, message).sendToTarget();
 				}
 			}
 			else if (result.isDuplicate) {
 				FMessage existing;
 				// Only an incoming duplicate whose stored copy has media type 11 is replaced.
 				// Other duplicates count as unhandled and raise notifier code 3.
-				if (!n.key.fromMe && (existing = Checks.checkNotNull(this.messageCache.getMessageByKey(n.key))).mediaWaType == 11) {
+				if (!message.key.fromMe && (existing = Checks.checkNotNull(this.messageStore.getMessageByKey(message.key))).mediaWaType == 11) {
 					// For a status, the old row is deleted and the new one is added with the old
 					// timestamp, so its place in the status list does not move.
 					if ("status@broadcast".equals(existing.key.remoteJid)) {
-						n.timestamp = existing.timestamp;
+						message.timestamp = existing.timestamp;
 						this.deleteMessage(existing, true, false, false);
-						this.addMessageInternal(n, 1);
-						this.messageNotifier.messageHandler.post(new StatusReplacedTask(this, n, n2));
+						this.addMessageInternal(message, 1);
+						this.messageNotifier.messageHandler.post(new StatusReplacedTask(this, message, origin));
 					}
-					else if (existing.hasFlag(32) && !n.hasFlag(8)) {
+					else if (existing.hasFlag(32) && !message.hasFlag(8)) {
 						Log.i("msgstore/addmessage/crypto-retry-reject/mismatch declared hsm");
-						handled = this.handleCryptoRetry(MessageFactory.create(n.key, n.timestamp, (byte) 19), existing);
+						handled = this.handleCryptoRetry(MessageFactory.create(message.key, message.timestamp, (byte) 19), existing);
 					}
 					else {
-						handled = this.handleCryptoRetry(n, existing);
+						handled = this.handleCryptoRetry(message, existing);
 					}
-					FMessageUtils.markReplaced(n);
-					Message.obtain(this.messageNotifier.messageHandler, 11, n).sendToTarget();
+					FMessageUtils.markReplaced(message);
+					Message.obtain(this.messageNotifier.messageHandler, 11, message).sendToTarget();
 				}
 				else {
 					handled = false;
 				}
 				if (!handled) {
-					Message.obtain(this.messageNotifier.messageHandler, 3, n).sendToTarget();
+					Message.obtain(this.messageNotifier.messageHandler, 3, message).sendToTarget();
 				}
 			}
 			return false;
@@ -2027,27 +2027,27 @@ public class MessageStore2
 		}
 	}
 	
-	private void logAndDispatch(final FMessage n, final int n2) {
+	private void logAndDispatch(final FMessage message, final int origin) {
 		final StringBuilder sb = new StringBuilder();
-		String s;
-		if (n.key.fromMe) {
-			s = "send";
+		String direction;
+		if (message.key.fromMe) {
+			direction = "send";
 		}
 		else {
-			s = "recv";
+			direction = "recv";
 		}
-		sb.append("msgstore/add/").append(s).append("; key=").append(n.key).append("; media_wa_type=").append(n.mediaWaType).append("; status=").append(n.status);
+		sb.append("msgstore/add/").append(direction).append("; key=").append(message.key).append("; media_wa_type=").append(message.mediaWaType).append("; status=").append(message.status);
 		Log.i(sb.toString());
 		// Messages the user sends to themselves are marked status 13 before dispatch.
-		if (FMessageUtils.isSelfSend(this.accountInfo, n)) {
+		if (FMessageUtils.isSelfSend(this.accountInfo, message)) {
 			Log.d("msgstore/add/self-send");
-			n.setStatus(13);
+			message.setStatus(13);
 		}
 		// Off the main thread the dispatch is posted to the main thread and waited on for up to 5
 		// seconds. After that the call returns whether or not the dispatch ran.
 		if (Looper.myLooper() != Looper.getMainLooper()) {
 			final CountDownLatch countDownLatch = new CountDownLatch(1);
-			this.executor.post(new DispatchTask(this, n, n2, countDownLatch));
+			this.executor.post(new DispatchTask(this, message, origin, countDownLatch));
 			try {
 				countDownLatch.await(5L, TimeUnit.SECONDS);
 			}
@@ -2056,15 +2056,15 @@ public class MessageStore2
 			}
 			return;
 		}
-		this.messageDispatcher.dispatch(n, n2);
+		this.messageDispatcher.dispatch(message, origin);
 	}
 	
-	private boolean starMessages(final String str1) {
+	private boolean starMessages(final String jid) {
 		this.readLock.lock();
 		try {
 			final ContentValues contentValues = new ContentValues(1);
 			contentValues.put("starred", 1);
-			return this.database.getWritableDatabase().update("messages", contentValues, "key_remote_jid=? AND key_from_me=1 AND media_wa_type=0 AND status=6 AND media_size=19", new String[] { str1 }) > 0;
+			return this.database.getWritableDatabase().update("messages", contentValues, "key_remote_jid=? AND key_from_me=1 AND media_wa_type=0 AND status=6 AND media_size=19", new String[] { jid }) > 0;
 		}
 		finally {
 			this.readLock.unlock();
@@ -2228,7 +2228,7 @@ public class MessageStore2
 						ChatInfo.onMessageAdded(db, message);
 					}
 					db.setTransactionSuccessful();
-					this.jidMessages.put(message.key, message);
+					this.messageCache.put(message.key, message);
 					success = true;
 					chatAdded = added;
 					chatUnarchived = unarchived;
@@ -2326,7 +2326,7 @@ public class MessageStore2
 		}
 		// The message is queued for its pending payload whether or not the insert succeeded.
 		if (message.pendingPayload != null) {
-			final PendingPayloadQueue queue = this.pendingReceipts;
+			final PendingPayloadQueue queue = this.pendingPayloadQueue;
 			synchronized (queue.messages) {
 				queue.messages.add(message);
 			}
@@ -2353,28 +2353,28 @@ public class MessageStore2
 		return 0;
 	}
 	
-	private MessageCursor queryMessages(final String string, long ref, final int n) {
-		boolean b;
-		if (!Utils.isBroadcastJid(string) && !string.contains("-")) {
-			b = true;
+	private MessageCursor queryMessages(final String jid, long ref, final int count) {
+		boolean individualChat;
+		if (!Utils.isBroadcastJid(jid) && !jid.contains("-")) {
+			individualChat = true;
 		}
 		else {
-			b = false;
+			individualChat = false;
 		}
 		Cursor cursor;
-		// A ref of 1 loads the newest n rows, newest first. ref then becomes the _id of the oldest
+		// A ref of 1 loads the newest count rows, newest first. ref then becomes the _id of the oldest
 		// row in the page; column 33 is _id in the select list. Any other ref loads every row with
 		// _id at or above ref, with no limit.
 		if (ref == 1L) {
 			final StringBuilder builder = new StringBuilder();
 			builder.append("SELECT key_from_me, key_id, status, needs_push, data, timestamp, media_url, media_mime_type, media_wa_type, media_size, media_name, media_caption, media_hash, media_duration, origin, latitude, longitude, thumb_image, remote_resource, raw_data, recipient_count, participant_hash, starred, quoted_row_id, mentioned_jids, multicast_id, edit_version, receipt_server_timestamp, media_enc_hash, payment_transaction_id, forwarded, preview_type, received_timestamp, _id FROM messages WHERE key_remote_jid=? AND IFNULL((messages._id>IFNULL((SELECT deleted_message_id FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1), 1) OR (messages._id>IFNULL((SELECT deleted_starred_message_id FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1), 1) AND messages.starred=1) OR ((SELECT deleted_chat_jobs.deleted_message_categories FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1) IS NOT NULL AND (SELECT deleted_chat_jobs.deleted_message_categories FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1) NOT LIKE '%\"'|| messages.media_wa_type ||'\"%')), 0)");
-			MessageQueries.appendVisibleFilter(builder, b);
-			final String s = builder.append(" ").append("ORDER BY _id DESC").append(" LIMIT ?").toString();
-			final Stopwatch stopwatch = new Stopwatch("msgstore/messages/indexed " + string);
-			final String[] ss = { string, string, string, string, string, String.valueOf(n) };
+			MessageQueries.appendVisibleFilter(builder, individualChat);
+			final String sql = builder.append(" ").append("ORDER BY _id DESC").append(" LIMIT ?").toString();
+			final Stopwatch stopwatch = new Stopwatch("msgstore/messages/indexed " + jid);
+			final String[] selectionArgs = { jid, jid, jid, jid, jid, String.valueOf(count) };
 			this.readLock.lock();
 			try {
-				cursor = this.database.getReadableDatabase().rawQuery(s, ss);
+				cursor = this.database.getReadableDatabase().rawQuery(sql, selectionArgs);
 				if (cursor.moveToLast()) {
 					ref = cursor.getLong(33);
 				}
@@ -2388,22 +2388,22 @@ public class MessageStore2
 		else {
 			final StringBuilder builder = new StringBuilder();
 			builder.append("SELECT key_from_me, key_id, status, needs_push, data, timestamp, media_url, media_mime_type, media_wa_type, media_size, media_name, media_caption, media_hash, media_duration, origin, latitude, longitude, thumb_image, remote_resource, raw_data, recipient_count, participant_hash, starred, quoted_row_id, mentioned_jids, multicast_id, edit_version, receipt_server_timestamp, media_enc_hash, payment_transaction_id, forwarded, preview_type, received_timestamp, _id FROM messages WHERE key_remote_jid=? AND IFNULL((messages._id>IFNULL((SELECT deleted_message_id FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1), 1) OR (messages._id>IFNULL((SELECT deleted_starred_message_id FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1), 1) AND messages.starred=1) OR ((SELECT deleted_chat_jobs.deleted_message_categories FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1) IS NOT NULL AND (SELECT deleted_chat_jobs.deleted_message_categories FROM deleted_chat_jobs WHERE deleted_chat_jobs.key_remote_jid=? ORDER BY _id DESC LIMIT 1) NOT LIKE '%\"'|| messages.media_wa_type ||'\"%')), 0)");
-			MessageQueries.appendVisibleFilter(builder, b);
-			final String string3 = builder.append(" ").append("AND _id>=? ").append("ORDER BY _id DESC").toString();
-			final Stopwatch stopwatch2 = new Stopwatch("msgstore/messages " + string);
-			final String[] array = { string, string, string, string, string, String.valueOf(ref) };
+			MessageQueries.appendVisibleFilter(builder, individualChat);
+			final String sql = builder.append(" ").append("AND _id>=? ").append("ORDER BY _id DESC").toString();
+			final Stopwatch stopwatch = new Stopwatch("msgstore/messages " + jid);
+			final String[] selectionArgs = { jid, jid, jid, jid, jid, String.valueOf(ref) };
 			this.readLock.lock();
 			try {
-				cursor = this.database.getReadableDatabase().rawQuery(string3, array);
+				cursor = this.database.getReadableDatabase().rawQuery(sql, selectionArgs);
 			}
 			finally {
 				this.readLock.unlock();
 			}
-			stopwatch2.stop();
+			stopwatch.stop();
 		}
 		// An empty result is reported to the message cache for this jid.
 		if (cursor.getCount() == 0) {
-			this.messageCache.logLastMessageInfo(string);
+			this.messageStore.logLastMessageInfo(jid);
 		}
 		return new MessageCursor(ref, cursor);
 	}
@@ -2413,7 +2413,7 @@ public class MessageStore2
 		if (directory != null) {
 			Utils.deleteDirectory(directory);
 			final Uri content = MediaStore.Files.getContentUri("external");
-			final ContentResolver resolver = this.contentProvider.getContentResolver();
+			final ContentResolver resolver = this.systemServices.getContentResolver();
 			if (resolver == null) {
 				Log.w("msgstore/delete-all-media cr=null");
 				return;
@@ -2429,70 +2429,70 @@ public class MessageStore2
 		}
 	}
 	
-	final synchronized void markRequestPaymentMessageFulfilled(final FMessage n) {
-		// n.paymentTransaction must be non-null here.
-		if (!TextUtils.isEmpty(n.paymentTransaction.requestMessageId) && n.paymentTransaction.isRequestPayment()) {
-			final PaymentTransaction request = this.paymentRequestStore.getTransaction(n.paymentTransaction.requestMessageId, null);
+	final synchronized void markRequestPaymentMessageFulfilled(final FMessage message) {
+		// message.paymentTransaction must be non-null here.
+		if (!TextUtils.isEmpty(message.paymentTransaction.requestMessageId) && message.paymentTransaction.isRequestPayment()) {
+			final PaymentTransaction request = this.paymentRequestStore.getTransaction(message.paymentTransaction.requestMessageId, null);
 			if (request != null) {
 				final StringBuilder sb = new StringBuilder();
 				sb.append("msgStore/markRequestPaymentMessageFulfilled request message id: ").append(request.id);
 				Log.i(sb.toString());
-				final FMessage messageByKey = this.getMessageByKey(new FMessage.Key(request.messageRemoteJid, request.messageFromMe, request.messageId));
-				final int b = request.status;
-				if (messageByKey != null) {
+				final FMessage requestMessage = this.getMessageByKey(new FMessage.Key(request.messageRemoteJid, request.messageFromMe, request.messageId));
+				final int previousStatus = request.status;
+				if (requestMessage != null) {
 					// The request becomes status 17 only when this payment is fulfilled. The
 					// stored info is still written with the previous status for the update to
 					// match.
-					if (n.paymentTransaction.isFulfilled()) {
+					if (message.paymentTransaction.isFulfilled()) {
 						request.status = 17;
-						messageByKey.paymentTransaction = request;
+						requestMessage.paymentTransaction = request;
 					}
-					if (this.paymentRequestStore.updateStatus(messageByKey.key, messageByKey.paymentTransaction, b, 0L, 0)) {
-						this.executor.post(new PaymentRequestFulfilledTask(this, messageByKey));
-						this.messageNotifier.notifyChanged(messageByKey, 16);
+					if (this.paymentRequestStore.updateStatus(requestMessage.key, requestMessage.paymentTransaction, previousStatus, 0L, 0)) {
+						this.executor.post(new PaymentRequestFulfilledTask(this, requestMessage));
+						this.messageNotifier.notifyChanged(requestMessage, 16);
 					}
 				}
 			}
 		}
 	}
 	
-	public final boolean updateMessageStatus(final FMessage n, final int n2) {
-		boolean b;
-		if ("status@broadcast".equals(n.key.remoteJid)) {
-			b = this.dispatchMessage(n, n2);
+	public final boolean addMessage(final FMessage message, final int origin) {
+		boolean chatAdded;
+		if ("status@broadcast".equals(message.key.remoteJid)) {
+			chatAdded = this.dispatchMessage(message, origin);
 		}
-		else if (!FMessageUtils.isSystemMessage(n) && !this.blockList.contains(n.key.remoteJid) && !"0@s.whatsapp.net".equals(n.key.remoteJid)) {
-			boolean insertPlaintextDisabledMessage;
-			if (!this.chatCache.contains(n.key.remoteJid)) {
-				if (!n.key.remoteJid.contains("-") || this.groupCache.isMember(n.key.remoteJid)) {
-					insertPlaintextDisabledMessage = this.insertPlaintextDisabledMessage(n.key.remoteJid, n.plaintextType, n.plaintextTime);
+		else if (!FMessageUtils.isSystemMessage(message) && !this.blockList.contains(message.key.remoteJid) && !"0@s.whatsapp.net".equals(message.key.remoteJid)) {
+			boolean markerChatAdded;
+			if (!this.chatCache.contains(message.key.remoteJid)) {
+				if (!message.key.remoteJid.contains("-") || this.groupCache.isMember(message.key.remoteJid)) {
+					markerChatAdded = this.insertPlaintextDisabledMessage(message.key.remoteJid, message.plaintextType, message.plaintextTime);
 				}
 				else {
-					insertPlaintextDisabledMessage = false;
+					markerChatAdded = false;
 				}
 			}
 			else {
-				if (this.jidStore.getLastMessageRowId(n.key.remoteJid) == 1L) {
-					this.messagePlaintextStore.checkPlaintext(n.key.remoteJid, new PlaintextStatusCallback(this, n));
+				if (this.jidStore.getLastMessageRowId(message.key.remoteJid) == 1L) {
+					this.messagePlaintextStore.checkPlaintext(message.key.remoteJid, new PlaintextStatusCallback(this, message));
 				}
-				insertPlaintextDisabledMessage = false;
+				markerChatAdded = false;
 			}
-			this.logAndDispatch(n, n2);
-			b = this.dispatchMessage(n, n2) || insertPlaintextDisabledMessage;
+			this.logAndDispatch(message, origin);
+			chatAdded = this.dispatchMessage(message, origin) || markerChatAdded;
 		}
 		else {
-			this.logAndDispatch(n, n2);
-			b = this.dispatchMessage(n, n2);
+			this.logAndDispatch(message, origin);
+			chatAdded = this.dispatchMessage(message, origin);
 		}
-		return b;
+		return chatAdded;
 	}
 	
-	final boolean unstarMessages(final String str1) {
+	final boolean unstarMessages(final String jid) {
 		this.readLock.lock();
 		try {
 			final ContentValues contentValues = new ContentValues(1);
 			contentValues.put("starred", 0);
-			return this.database.getWritableDatabase().update("messages", contentValues, "key_remote_jid=? AND key_from_me=1 AND media_wa_type=0 AND status=6 AND media_size=19", new String[] { str1 }) > 0;
+			return this.database.getWritableDatabase().update("messages", contentValues, "key_remote_jid=? AND key_from_me=1 AND media_wa_type=0 AND status=6 AND media_size=19", new String[] { jid }) > 0;
 		}
 		finally {
 			this.readLock.unlock();

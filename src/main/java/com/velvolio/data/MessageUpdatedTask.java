@@ -17,7 +17,7 @@ final class MessageUpdatedTask implements Runnable {
 
     @Override
     public void run() {
-        if (store.insertMessage(message, message.status)) {
+        if (store.updateMessage(message, message.status)) {
             store.messageNotifier.notifyChanged(message, -1);
         }
     }

@@ -3,7 +3,7 @@ package com.velvolio.data;
 import com.velvolio.protocol.FMessage;
 
 /**
- * The chat of a message stored with its status (updateMessageStatus) had no rows and turned out to have no marker: it gets one.
+ * The chat of a message stored with its origin (addMessage) had no rows and turned out to have no marker: it gets one.
  */
 final class PlaintextStatusCallback implements Runnable {
 
