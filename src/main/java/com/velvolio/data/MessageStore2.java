@@ -812,14 +812,13 @@ public class MessageStore2
 			}
 			final ChatInfo senderChat = this.chatCache.get(senderJid);
 			if (senderChat != null) {
-				final TextScoring scoring = this.textScoring;
 				final String text = message.getText();
 				double score;
 				if (text.isEmpty()) {
 					score = 0.0;
 				}
 				else {
-					score = scoring.getModel().score(text);
+					score = this.textScoring.getModel().score(text);
 				}
 				boolean changed;
 				// The per-sender score decays by 0.9 whenever the new score's sign differs from
@@ -863,17 +862,16 @@ public class MessageStore2
 		// on the call-not-spam list is taken off the list and forced to 1.
 		if (chat == null) {
 			if (this.spamManager.isCallNotSpam(jid)) {
-				final SpamManager manager = this.spamManager;
 				if (TextUtils.isEmpty(jid)) {
 					Log.e("spamManager/removeCallNotSpamProp/invalid jid: " + jid);
 				}
 				else {
-					final List<String> jids = manager.getCallNotSpamJids();
+					final List<String> jids = this.spamManager.getCallNotSpamJids();
 					if (jids != null && jids.contains(jid)) {
 						final List<String> remaining = new ArrayList<>(jids);
 						remaining.remove(jid);
 						final String joined = TextUtils.join(",", remaining);
-						manager.preferences.putString("call_not_spam_jids", joined);
+						this.spamManager.preferences.putString("call_not_spam_jids", joined);
 						Log.i("spamManager/removeCallNotSpamProp/true: " + joined);
 					}
 					else {
@@ -956,7 +954,7 @@ public class MessageStore2
 				frequentValues.put("type", message.mediaWaType);
 				if (db.insert("frequents", frequentValues) == -1L) {
 					final StringBuilder sb = new StringBuilder();
-					sb.append("msgstore/addmsg/frequents/insert/failed jid=").append(jid).append(" type=").append((int) message.mediaWaType);
+					sb.append("msgstore/addmsg/frequents/insert/failed jid=").append(jid).append(" type=").append(message.mediaWaType);
 					Log.e(sb.toString());
 				}
 			}
@@ -970,13 +968,10 @@ public class MessageStore2
 			if ((message.mediaWaType == 2 && message.origin == 1) || message.mediaWaType == 20) {
 				deleteFiles = true;
 			}
-			final MediaFileManager manager = this.mediaFileManager;
-			final File file = data.file;
-			final byte mediaWaType = message.mediaWaType;
 			// Media release goes through the manager's monitor so reference counting is
 			// serialized.
-			synchronized (manager) {
-				manager.releaseMedia(file, mediaWaType, deleteFiles, 1);
+			synchronized (this.mediaFileManager) {
+				this.mediaFileManager.releaseMedia(data.file, message.mediaWaType, deleteFiles, 1);
 			}
 		}
 	}
@@ -1152,11 +1147,10 @@ public class MessageStore2
 		Log.i(sb2.toString());
 		// The media manager is initialized if needed so its directory is known before it is
 		// cleared. This happens after the commit.
-		final MediaManager manager = this.mediaManager;
-		if (!manager.initialized) {
-			manager.initialize();
+		if (!this.mediaManager.initialized) {
+			this.mediaManager.initialize();
 		}
-		Utils.clearDirectory(manager.directory);
+		Utils.clearDirectory(this.mediaManager.directory);
 		if (deleteMedia) {
 			this.deleteAllMedia();
 		}
@@ -1252,7 +1246,7 @@ public class MessageStore2
 			final StringBuilder sb = new StringBuilder();
 			sb.append("msgstore/deletemsgs/batches block size is not positive:").append(requestedJob.batchSize).append(" for jid:").append(requestedJob.jid);
 			Log.e(sb.toString());
-			job = new ConversationDeleter.DeleteJob(requestedJob.id, requestedJob.jid, 100, requestedJob.deletedMessageId, requestedJob.deletedStarredMessageId, requestedJob.deletedMessageCategories, requestedJob.deleteFiles);
+			job = new ConversationDeleter.DeleteJob(requestedJob.id, requestedJob.jid, ConversationDeleter.BATCH_SIZE, requestedJob.deletedMessageId, requestedJob.deletedStarredMessageId, requestedJob.deletedMessageCategories, requestedJob.deleteFiles);
 		}
 		Checks.checkThread();
 		final PerfTracker tracker = Utils.createPerfTracker("DeleteConversation");
@@ -1295,15 +1289,9 @@ public class MessageStore2
 					this.deleteMediaFiles(messageCursor.cursor, job.jid, job.deleteFiles);
 					final Collection<String> keyIds = readKeyIds(messageCursor.cursor);
 					db.beginTransaction();
-					boolean keepMarker;
 					// While the batch reaches down to the marker row, a 7th argument carries the
 					// marker _id so the batch selection can spare it.
-					if (job.keepPlaintextMarker && messageCursor.ref <= markerRowId) {
-						keepMarker = true;
-					}
-					else {
-						keepMarker = false;
-					}
+					final boolean keepMarker = job.keepPlaintextMarker && messageCursor.ref <= markerRowId;
 					final String[] selectionArgs = new String[keepMarker ? 7 : 6];
 					selectionArgs[0] = job.jid;
 					selectionArgs[1] = String.valueOf(job.deletedMessageId);
@@ -1449,10 +1437,9 @@ public class MessageStore2
 			this.readLock.unlock();
 		}
 		if (message.paymentTransaction != null && message.paymentTransaction.transaction != null) {
-			final PaymentTransactionStore store = this.paymentStore;
 			final String tmpId = message.paymentTransaction.transaction.getTmpId();
 			if (!TextUtils.isEmpty(tmpId)) {
-				if (store.databaseHelper.getReadableDatabase().delete("tmp_transactions", "tmp_id=?", new String[] { tmpId }) == 1) {
+				if (this.paymentStore.databaseHelper.getReadableDatabase().delete("tmp_transactions", "tmp_id=?", new String[] { tmpId }) == 1) {
 					Log.d("PAY: PaymentStore removePaymentTransactionTmpInfo deleted: " + tmpId);
 				}
 				else {
@@ -1512,19 +1499,17 @@ public class MessageStore2
 				}
 			}
 			else if (this.isMessageHidden(requestKey) && this.canHandlePaymentRequest(requestKey, handledMessage, request)) {
-				final PaymentTransactionStore store = this.paymentRequestStore;
-				final PaymentTransaction stored = store.getTransaction(request.messageId, request.id);
+				final PaymentTransaction stored = this.paymentRequestStore.getTransaction(request.messageId, request.id);
 				boolean replaced;
 				if (stored == null) {
 					replaced = false;
 				}
 				else {
-					request.timestamp = store.clock.currentTimeMillis();
-					replaced = store.replacePaymentInfo(request.messageId, request, stored);
+					request.timestamp = this.paymentRequestStore.clock.currentTimeMillis();
+					replaced = this.paymentRequestStore.replacePaymentInfo(request.messageId, request, stored);
 				}
 				if (replaced) {
-					final PaymentManager manager = this.paymentManager;
-					manager.backgroundExecutor.execute(new PaymentInfoUpdateTask(manager, request));
+					this.paymentManager.backgroundExecutor.execute(new PaymentInfoUpdateTask(this.paymentManager, request));
 					this.executor.post(new PaymentInfoHandledTask(this, request));
 					return true;
 				}
@@ -1541,8 +1526,7 @@ public class MessageStore2
 		if ("0@s.whatsapp.net".equals(jid)) {
 			return false;
 		}
-		final PlaintextMessageStore store = this.messagePlaintextStore;
-		final FMessage message = store.messageFactory.createMessage(jid, store.clock.currentTimeMillis(), 19);
+		final FMessage message = this.messagePlaintextStore.messageFactory.createMessage(jid, this.messagePlaintextStore.clock.currentTimeMillis(), 19);
 		message.setPlaintextType(type);
 		message.plaintextTime = time;
 		this.executor.post(new PlaintextMessageAddedTask(this, message));
@@ -1595,7 +1579,7 @@ public class MessageStore2
 		this.readLock.lock();
 		try {
 			// The status jid and -1 are left out.
-			final Cursor cursor = Checks.checkNotNull(this.database.getReadableDatabase()).rawQuery("SELECT DISTINCT key_remote_jid FROM messages WHERE key_remote_jid!=-1 AND key_remote_jid != 'status@broadcast'", (String[]) null);
+			final Cursor cursor = Checks.checkNotNull(this.database.getReadableDatabase()).rawQuery("SELECT DISTINCT key_remote_jid FROM messages WHERE key_remote_jid!=-1 AND key_remote_jid != 'status@broadcast'", null);
 			if (cursor != null) {
 				try {
 					while (cursor.moveToNext()) {
@@ -1701,7 +1685,6 @@ public class MessageStore2
 				SQLiteStatement sqLiteStatement;
 				if (broadcastCopy && !delivered) {
 					sqLiteStatement = this.statements.updateBroadcastMessage;
-					final MessageBinder binder = this.messageBinder;
 					sqLiteStatement.bindLong(1, message.status);
 					// Argument 2 is fixed at 2 in this statement.
 					sqLiteStatement.bindLong(2, 2L);
@@ -1718,8 +1701,8 @@ public class MessageStore2
 					sqLiteStatement.bindLong(14, message.origin);
 					sqLiteStatement.bindDouble(15, message.getLatitude());
 					sqLiteStatement.bindDouble(16, message.getLongitude());
-					MessageBinder.bindValue(17, Utils.joinJids((Collection) message.mentionedJids), sqLiteStatement);
-					MessageBinder.bindValue(18, binder.rawSerializer.serialize(message.getThumbImage()), sqLiteStatement);
+					MessageBinder.bindValue(17, Utils.joinJids(message.mentionedJids), sqLiteStatement);
+					MessageBinder.bindValue(18, this.messageBinder.rawSerializer.serialize(message.getThumbImage()), sqLiteStatement);
 					MessageBinder.bindValue(19, message.getRawData(), sqLiteStatement);
 					sqLiteStatement.bindString(20, message.key.id);
 				}
@@ -1809,7 +1792,7 @@ public class MessageStore2
 			message.paymentTransaction.setDirty(true);
 		}
 		final boolean updated = this.updateMessage(message, 5);
-		int notified = 0;
+		boolean notified = false;
 		if (updated) {
 			this.messageNotifier.notifyChanged(message, 5);
 			final String jid = message.key.remoteJid;
@@ -1819,10 +1802,10 @@ public class MessageStore2
 				// Because && binds tighter than ||, status 13 alone is enough here.
 				if (chat != null && chat.lastReadMessageTableId >= message.rowId || message.status == 13) {
 					this.chatNotifier.notifyRead(message);
-					notified = 1;
+					notified = true;
 				}
 			}
-			if (notified == 0) {
+			if (!notified) {
 				this.chatNotifier.notifyUnread(message);
 			}
 			return true;
@@ -1951,8 +1934,6 @@ public class MessageStore2
 	private int getMarkerRowId(final String jid) {
 		this.readLock.lock();
 		try {
-			final ContentValues contentValues = new ContentValues(1);
-			contentValues.put("starred", 1);
 			try (final Cursor query = this.database.getWritableDatabase().query("messages", new String[] { "_id" }, "key_remote_jid=? AND key_from_me=1 AND media_wa_type=0 AND status=6 AND media_size=19", new String[] { jid }, null)) {
 				if (query.moveToFirst()) {
 					return query.getInt(0);
@@ -2086,18 +2067,11 @@ public class MessageStore2
 			if (!message.key.fromMe && !"0@s.whatsapp.net".equals(message.remoteResource)) {
 				final Contact contact = this.contactStore.findContact(message.remoteResource);
 				if (contact == null || contact.contactInfo == null) {
-					boolean cached;
-					if (contact != null && contact.statusValidUntil >= this.clock.currentTimeMillis()) {
-						cached = true;
-					}
-					else {
-						cached = false;
-					}
+					final boolean cached = contact != null && contact.statusValidUntil >= this.clock.currentTimeMillis();
 					Log.i(new StringBuilder("msgstore/status-from-unknown/ id:").append(message.key.id).append(" from:").append(message.remoteResource).append(" timestamp:").append(message.timestamp).append(" cached:").append(cached).append(" contact-is-null:").append(contact == null).toString());
-					final FieldStats stats = this.fieldStats;
 					final StatusFromUnknownEvent event = new StatusFromUnknownEvent();
 					event.cached = cached;
-					stats.channel.send(event);
+					this.fieldStats.channel.send(event);
 					return new AddResult(true, false, false, false);
 				}
 				// Receiving a status from a known contact keeps that contact's status window open.
@@ -2326,9 +2300,8 @@ public class MessageStore2
 		}
 		// The message is queued for its pending payload whether or not the insert succeeded.
 		if (message.pendingPayload != null) {
-			final PendingPayloadQueue queue = this.pendingPayloadQueue;
-			synchronized (queue.messages) {
-				queue.messages.add(message);
+			synchronized (this.pendingPayloadQueue.messages) {
+				this.pendingPayloadQueue.messages.add(message);
 			}
 		}
 		return new AddResult(success, chatAdded, chatUnarchived, duplicate);
@@ -2338,7 +2311,7 @@ public class MessageStore2
 		this.readLock.lock();
 		Cursor cursor = null;
 		try {
-			cursor = this.database.getReadableDatabase().query("messages", new String[] { "send_count" }, "key_remote_jid=? AND key_from_me=? AND key_id=?", new String[] { key.remoteJid, key.fromMe ? "1" : "0", key.id }, (String) null);
+			cursor = this.database.getReadableDatabase().query("messages", new String[] { "send_count" }, "key_remote_jid=? AND key_from_me=? AND key_id=?", new String[] { key.remoteJid, key.fromMe ? "1" : "0", key.id }, null);
 			// Returns 0 when the row is missing or send_count is NULL.
 			if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
 				return cursor.getInt(0);
@@ -2354,13 +2327,7 @@ public class MessageStore2
 	}
 	
 	private MessageCursor queryMessages(final String jid, long ref, final int count) {
-		boolean individualChat;
-		if (!Utils.isBroadcastJid(jid) && !jid.contains("-")) {
-			individualChat = true;
-		}
-		else {
-			individualChat = false;
-		}
+		final boolean individualChat = !Utils.isBroadcastJid(jid) && !jid.contains("-");
 		Cursor cursor;
 		// A ref of 1 loads the newest count rows, newest first. ref then becomes the _id of the oldest
 		// row in the page; column 33 is _id in the select list. Any other ref loads every row with
