@@ -1,6 +1,6 @@
 package com.velvolio.statusplayback;
 
-import android.app.DialogFragment;
+import android.support.v4.app.DialogFragment;
 import android.support.design.widget.AppBarLayout$1;
 import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;

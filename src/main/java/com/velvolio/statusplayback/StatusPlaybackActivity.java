@@ -1,8 +1,8 @@
 package com.velvolio.statusplayback;
 
-import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.velvolio.ParcelableMessageKey;
@@ -23,7 +23,7 @@ import java.util.List;
  * or the one status of "message_key" ("show_details" opens its details); then moves on through
  * the contacts with statuses, the most recent first, and closes after the last.
  */
-public final class StatusPlaybackActivity extends Activity implements StatusPlaybackFragment.PlaybackHost {
+public final class StatusPlaybackActivity extends FragmentActivity implements StatusPlaybackFragment.PlaybackHost {
 
     StatusPlaybackFragment fragment;
     private final Rect insets = new Rect();
@@ -40,7 +40,7 @@ public final class StatusPlaybackActivity extends Activity implements StatusPlay
             return view.onApplyWindowInsets(windowInsets);
         });
         if (savedInstanceState != null) {
-            fragment = (StatusPlaybackFragment) getFragmentManager().findFragmentById(android.R.id.content);
+            fragment = (StatusPlaybackFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
             return;
         }
         String jid = TextUtils.isEmpty(getIntent().getStringExtra("jid")) ? "" : getIntent().getStringExtra("jid");
@@ -51,7 +51,7 @@ public final class StatusPlaybackActivity extends Activity implements StatusPlay
 
     private void show(StatusPlaybackFragment next) {
         fragment = next;
-        getFragmentManager().beginTransaction().replace(android.R.id.content, next).commit();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, next).commit();
     }
 
     /** The contacts to move through: those with statuses of the last day, the most recent first. */

@@ -258,8 +258,8 @@ public class LiveLocationMapTest {
         open(chat, null, at("ana@s.example.net", 52.52, 13.40, 0));
         assertEquals("vb", row(0, AppBarLayout$1.vb));
         map.userList.getChildAt(0).findViewById(AppBarLayout$1.vb).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("pT", shadowOf(dialog).getMessage().toString());
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("pT", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals("bJ", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
@@ -267,9 +267,9 @@ public class LiveLocationMapTest {
         assertNull(map.myLocation);
 
         controller.get().showDialog(2);
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("lP", shadowOf(dialog).getTitle().toString());
-        assertEquals("lO", shadowOf(dialog).getMessage().toString());
+        dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("lP", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("lO", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(controller.get()).getNextStartedActivity().getAction());

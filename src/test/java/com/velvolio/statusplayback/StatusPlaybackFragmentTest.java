@@ -9,10 +9,11 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.design.widget.AppBarLayout$1;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velvolio.App;
@@ -289,9 +290,9 @@ public class StatusPlaybackFragmentTest {
             float progress = fragment.getCurrentContent().progressTimer.getProgress();
             elapse(6000);
             assertEquals(progress, fragment.getCurrentContent().progressTimer.getProgress(), 0f);
-            ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-            assertEquals(mute ? "rL" : "HX", ((TextView) items.getChildAt(0)).getText().toString());
-            items.getChildAt(0).performClick();
+            ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            assertEquals(mute ? "rL" : "HX", ((MenuItem) items.getAdapter().getItem(0)).getTitle().toString());
+            items.performItemClick(null, 0, 0);
             assertTrue(fragment.isPlaybackBlocked());
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.design.widget.b_2$9;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -78,7 +78,7 @@ public class IndiaUpiPaymentLauncherActivityTest {
 	private static String dialogMessage() {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		return shadowOf(dialog).getMessage().toString();
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
 	private static Intent click(Activity activity) {
