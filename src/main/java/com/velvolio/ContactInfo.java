@@ -20,8 +20,8 @@ public class ContactInfo extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView name = new TextView(this);
-        name.setText(ContactNames.getInstance().getName(ContactStore.getInstance().getContact(getIntent().getStringExtra("jid"))));
-        setContentView(name);
+        TextView nameView = new TextView(this);
+        nameView.setText(ContactNames.getInstance().getName(ContactStore.getInstance().getContact(getIntent().getStringExtra("jid"))));
+        setContentView(nameView);
     }
 }

@@ -41,20 +41,20 @@ public class ContactLiveLocationThumbnail extends ImageView {
     protected void onDraw(Canvas canvas) {
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
-        float r = Math.min(cx, cy);
+        float radius = Math.min(cx, cy);
         paint.setStyle(Paint.Style.FILL);
         for (int i = Math.min(stackSize, 3) - 1; i > 0; i--) {
             paint.setColor(0xFFFFFFFF - 0x202020 * i);
-            canvas.drawCircle(cx + i * 3, cy - i * 3, r - getPaddingLeft(), paint);
+            canvas.drawCircle(cx + i * 3, cy - i * 3, radius - getPaddingLeft(), paint);
         }
         if (glowColor != 0) {
             paint.setColor(glowColor);
-            canvas.drawCircle(cx, cy, r, paint);
+            canvas.drawCircle(cx, cy, radius, paint);
         }
         super.onDraw(canvas);
         if (greyOverlay) {
             paint.setColor(0x66808080);
-            canvas.drawCircle(cx, cy, r - getPaddingLeft(), paint);
+            canvas.drawCircle(cx, cy, radius - getPaddingLeft(), paint);
         }
     }
 }

@@ -34,7 +34,7 @@ public final class MediaFileManager {
         return instance;
     }
 
-    private int count(Database database, File file) {
+    private int refCount(Database database, File file) {
         try (Cursor cursor = database.rawQuery("SELECT ref_count FROM media_refs WHERE path=?", new String[]{file.getAbsolutePath()})) {
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         }
@@ -44,7 +44,7 @@ public final class MediaFileManager {
     public synchronized void addReferences(File file, int count, boolean isCopy) {
         Database database = db.helper.getWritableDatabase();
         ContentValues values = new ContentValues(2);
-        values.put("ref_count", count(database, file) + count);
+        values.put("ref_count", refCount(database, file) + count);
         if (database.update("media_refs", values, "path=?", new String[]{file.getAbsolutePath()}) == 0) {
             values.put("path", file.getAbsolutePath());
             database.insert("media_refs", values);
@@ -55,7 +55,7 @@ public final class MediaFileManager {
     /** count rows stopped using the file; the last one deletes it when deleteFiles is set. */
     public synchronized void releaseMedia(File file, byte mediaWaType, boolean deleteFiles, int count) {
         Database database = db.helper.getWritableDatabase();
-        int left = count(database, file) - count;
+        int left = refCount(database, file) - count;
         String[] path = {file.getAbsolutePath()};
         if (left > 0) {
             ContentValues values = new ContentValues(1);

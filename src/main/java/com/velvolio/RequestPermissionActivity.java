@@ -14,7 +14,7 @@ import android.widget.TextView;
  */
 public class RequestPermissionActivity extends Activity {
 
-    private TextView message;
+    private TextView messageView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,10 +23,10 @@ public class RequestPermissionActivity extends Activity {
         layout.setOrientation(LinearLayout.VERTICAL);
         ImageView picture = new ImageView(this);
         picture.setImageResource(getIntent().getIntExtra("drawable_id", 0));
-        message = new TextView(this);
-        message.setText(getIntent().getIntExtra("message_id", 0));
+        messageView = new TextView(this);
+        messageView.setText(getIntent().getIntExtra("message_id", 0));
         layout.addView(picture);
-        layout.addView(message);
+        layout.addView(messageView);
         setContentView(layout);
         String[] permissions = getIntent().getStringArrayExtra("permissions");
         if (allGranted(permissions)) {
@@ -52,7 +52,7 @@ public class RequestPermissionActivity extends Activity {
             setResult(RESULT_OK);
             finish();
         } else {
-            message.setText(getIntent().getIntExtra("perm_denial_message_id", 0));
+            messageView.setText(getIntent().getIntExtra("perm_denial_message_id", 0));
         }
     }
 }

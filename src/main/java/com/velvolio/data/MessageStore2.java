@@ -1717,8 +1717,8 @@ public class MessageStore2
 						dirty = attachment.dirty;
 					}
 					if (dirty) {
-						if (attachment.getTarget() != null) {
-							this.deletedMessageStore.onAttachmentSaved(attachment.getTarget(), message.key);
+						if (attachment.getThumbnail() != null) {
+							this.deletedMessageStore.onAttachmentSaved(attachment.getThumbnail(), message.key);
 						}
 						else {
 							this.deletedMessageStore.onMessageDeleted(message);
@@ -1864,8 +1864,8 @@ public class MessageStore2
 			synchronized (attachment) {
 				dirty = attachment.dirty;
 			}
-			if (dirty && attachment.getTarget() != null) {
-				this.deletedMessageStore.onAttachmentSaved(attachment.getTarget(), message.key);
+			if (dirty && attachment.getThumbnail() != null) {
+				this.deletedMessageStore.onAttachmentSaved(attachment.getThumbnail(), message.key);
 				attachment.markSaved();
 			}
 		}

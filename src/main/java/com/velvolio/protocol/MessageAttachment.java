@@ -2,19 +2,19 @@ package com.velvolio.protocol;
 
 /**
  * The thumbnail of a message as it must be stored: dirty until the store has written it. A null
- * target means the thumbnail was removed.
+ * thumbnail means it was removed.
  */
 public final class MessageAttachment {
 
     public boolean dirty = true;
-    private final byte[] target;
+    private final byte[] thumbnail;
 
-    public MessageAttachment(byte[] target) {
-        this.target = target;
+    public MessageAttachment(byte[] thumbnail) {
+        this.thumbnail = thumbnail;
     }
 
-    public byte[] getTarget() {
-        return target;
+    public byte[] getThumbnail() {
+        return thumbnail;
     }
 
     public synchronized void markSaved() {

@@ -70,10 +70,10 @@ public final class ContactPhotos {
 		int half = size / 2;
 		Bitmap combined = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(combined);
-		int n = Math.min(bitmaps.size(), 4);
-		for (int i = 0; i < n; i++) {
-			boolean fullHeight = n == 2 || (n == 3 && i == 0);
-			int left = i == 0 || (n == 4 && i == 2) ? 0 : half;
+		int count = Math.min(bitmaps.size(), 4);
+		for (int i = 0; i < count; i++) {
+			boolean fullHeight = count == 2 || (count == 3 && i == 0);
+			int left = i == 0 || (count == 4 && i == 2) ? 0 : half;
 			int top = i <= 1 ? 0 : half;
 			canvas.drawBitmap(bitmaps.get(i), null, new Rect(left, top, left + half, fullHeight ? size : top + half), null);
 		}
