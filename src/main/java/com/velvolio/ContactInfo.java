@@ -1,6 +1,7 @@
 package com.velvolio;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -14,7 +15,7 @@ import com.velvolio.data.ContactStore;
 public class ContactInfo extends Activity {
 
     public static void show(Contact contact, Activity activity) {
-        activity.startActivity(new android.content.Intent(activity, ContactInfo.class).putExtra("jid", contact.jid));
+        activity.startActivity(new Intent(activity, ContactInfo.class).putExtra("jid", contact.jid));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.velvolio;
 
+import com.velvolio.data.Contact;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -31,14 +33,14 @@ public final class GroupCache {
     /** The user is among the group's participants. */
     public boolean isMember(String jid) {
         GroupInfo group = groups.get(jid);
-        com.velvolio.data.Contact me = UserAccount.getInstance().getMe();
+        Contact me = UserAccount.getInstance().getMe();
         return group != null && me != null && group.participants.contains(me.jid);
     }
 
     /** The user is one of the group's admins. */
     public boolean isAdmin(String jid) {
         GroupInfo group = groups.get(jid);
-        com.velvolio.data.Contact me = UserAccount.getInstance().getMe();
+        Contact me = UserAccount.getInstance().getMe();
         return group != null && me != null && group.admins.contains(me.jid);
     }
 }

@@ -6,6 +6,7 @@ import com.velvolio.LocaleStrings;
 import com.velvolio.R;
 import com.velvolio.UserAccount;
 import com.velvolio.contact.ContactNames;
+import com.velvolio.data.Contact;
 import com.velvolio.data.ContactStore;
 import com.velvolio.data.payments.PaymentTransaction;
 import com.velvolio.payments.PaymentManager;
@@ -68,7 +69,7 @@ public final class PaymentTextHelper {
 
 	public String getMessageAuthorName(FMessage message) {
 		if (message.key.fromMe) {
-			com.velvolio.data.Contact me = UserAccount.getInstance().getMe();
+			Contact me = UserAccount.getInstance().getMe();
 			return me == null ? "" : contactNames.getDisplayName(me);
 		}
 		return name(message.remoteResource != null ? message.remoteResource : message.key.remoteJid);
