@@ -138,31 +138,31 @@ public final class MessagingServer {
      * The payment a message carries, stored as the app's payment service would before the message:
      * type 1 a payment, 2 a request; payer and receiver default to the message's two sides.
      */
-    private static PaymentTransaction payment(FMessage message, JSONObject p) throws JSONException {
-        PaymentTransaction t = new PaymentTransaction();
-        t.id = p.getString("id");
-        t.messageRemoteJid = message.key.remoteJid;
-        t.messageFromMe = message.key.fromMe;
-        t.messageId = message.key.id;
-        t.type = p.optInt("type", 1);
-        t.status = p.getInt("status");
-        t.timestamp = message.timestamp;
+    private static PaymentTransaction payment(FMessage message, JSONObject json) throws JSONException {
+        PaymentTransaction transaction = new PaymentTransaction();
+        transaction.id = json.getString("id");
+        transaction.messageRemoteJid = message.key.remoteJid;
+        transaction.messageFromMe = message.key.fromMe;
+        transaction.messageId = message.key.id;
+        transaction.type = json.optInt("type", 1);
+        transaction.status = json.getInt("status");
+        transaction.timestamp = message.timestamp;
         String other = message.remoteResource != null ? message.remoteResource : message.key.remoteJid;
         Contact me = UserAccount.getInstance().getMe();
         String meJid = me == null ? null : me.jid;
-        t.senderJid = message.key.fromMe ? meJid : other;
-        boolean mePays = t.type == 2 ^ message.key.fromMe;
-        t.payerJid = p.optString("payer", mePays ? meJid : other);
-        t.receiverJid = p.optString("receiver", mePays ? other : meJid);
-        t.amount = new Amount(new BigDecimal(p.getString("amount")));
-        t.currency = Currency.forCode(p.optString("currency", "INR"));
-        t.errorCode = p.optString("error_code", null);
-        if (p.has("expires_in_days") || p.has("previous_status")) {
-            t.extraData = new PaymentTransaction.ExtraData(message.timestamp + p.optLong("expires_in_days") * 86400000L, p.optInt("previous_status"));
+        transaction.senderJid = message.key.fromMe ? meJid : other;
+        boolean mePays = transaction.type == 2 ^ message.key.fromMe;
+        transaction.payerJid = json.optString("payer", mePays ? meJid : other);
+        transaction.receiverJid = json.optString("receiver", mePays ? other : meJid);
+        transaction.amount = new Amount(new BigDecimal(json.getString("amount")));
+        transaction.currency = Currency.forCode(json.optString("currency", "INR"));
+        transaction.errorCode = json.optString("error_code", null);
+        if (json.has("expires_in_days") || json.has("previous_status")) {
+            transaction.extraData = new PaymentTransaction.ExtraData(message.timestamp + json.optLong("expires_in_days") * 86400000L, json.optInt("previous_status"));
         }
-        t.linkedTransactionId = p.optString("linked", null);
-        PaymentTransactionStore.getInstance().storeTransaction(t);
-        t.setDirty(true);
-        return t;
+        transaction.linkedTransactionId = json.optString("linked", null);
+        PaymentTransactionStore.getInstance().storeTransaction(transaction);
+        transaction.setDirty(true);
+        return transaction;
     }
 }

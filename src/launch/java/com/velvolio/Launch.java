@@ -115,12 +115,12 @@ public class Launch {
             ShadowLooper.idleMainLooper();
         }
         String screen = System.getProperty("screen", "");
-        Supplier<Intent> intent = SCREENS.get(screen);
-        if (intent == null) {
+        Supplier<Intent> intentSupplier = SCREENS.get(screen);
+        if (intentSupplier == null) {
             System.out.println("Launch: unknown screen '" + screen + "'. Screens: " + SCREENS.keySet());
             return;
         }
-        Intent start = intent.get();
+        Intent start = intentSupplier.get();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityOf(start), start);
         Activity activity = controller.setup().get();
         // What the screen loads on background threads gets a moment to come back.

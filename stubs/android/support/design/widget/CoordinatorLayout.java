@@ -85,15 +85,15 @@ public class CoordinatorLayout extends FrameLayout {
 	}
 
 	@Override
-	protected boolean checkLayoutParams(android.view.ViewGroup.LayoutParams p) {
-		return p instanceof LayoutParams;
+	protected boolean checkLayoutParams(android.view.ViewGroup.LayoutParams params) {
+		return params instanceof LayoutParams;
 	}
 
 	@Override
-	protected android.view.ViewGroup.LayoutParams generateLayoutParams(android.view.ViewGroup.LayoutParams p) {
-		LayoutParams params = new LayoutParams(p.width, p.height);
-		if (p instanceof FrameLayout.LayoutParams) {
-			params.gravity = ((FrameLayout.LayoutParams) p).gravity;
+	protected android.view.ViewGroup.LayoutParams generateLayoutParams(android.view.ViewGroup.LayoutParams source) {
+		LayoutParams params = new LayoutParams(source.width, source.height);
+		if (source instanceof FrameLayout.LayoutParams) {
+			params.gravity = ((FrameLayout.LayoutParams) source).gravity;
 		}
 		return params;
 	}

@@ -67,38 +67,38 @@ public final class MessageBinder {
         statement.bindLong(editVersionIndex, message.editVersion);
     }
 
-    /** The FIELDS columns from index i on. */
-    private void bindFields(FMessage m, SQLiteStatement s, int i) throws IOException {
-        s.bindLong(i, m.status);
-        s.bindLong(i + 1, m.needsPush ? 2 : 0);
-        bindData(m, s, i + 25, i + 2);
-        s.bindLong(i + 3, m.timestamp);
-        bindValue(i + 4, m.getMediaUrl(), s);
-        bindValue(i + 5, m.getMediaMimeType(), s);
-        s.bindLong(i + 6, m.mediaWaType);
-        s.bindLong(i + 7, m.getMediaSize());
-        bindValue(i + 8, m.getMediaName(), s);
-        bindValue(i + 9, m.getMediaCaption(), s);
-        bindValue(i + 10, m.getMediaHash(), s);
-        s.bindLong(i + 11, m.getMediaDuration());
-        s.bindLong(i + 12, m.origin);
-        s.bindDouble(i + 13, m.getLatitude());
-        s.bindDouble(i + 14, m.getLongitude());
-        bindValue(i + 15, rawSerializer.serialize(m.getThumbImage()), s);
-        bindValue(i + 16, m.remoteResource, s);
-        s.bindLong(i + 17, m.receivedTimestamp);
-        bindValue(i + 18, m.getRawData(), s);
-        s.bindLong(i + 19, m.recipientCount);
-        bindValue(i + 20, m.participantHash, s);
-        s.bindLong(i + 21, m.starred ? 1 : 0);
-        s.bindLong(i + 22, m.quotedRowId);
-        bindValue(i + 23, Utils.joinJids(m.mentionedJids), s);
-        bindValue(i + 24, m.getMulticastId(), s);
-        bindValue(i + 26, m.getMediaEncHash(), s);
-        bindValue(i + 27, m.paymentTransactionId, s);
-        s.bindLong(i + 28, m.getForwarded());
-        s.bindLong(i + 29, m.previewType);
-        s.bindLong(i + 30, m.receiptServerTimestamp);
+    /** The FIELDS columns from index start on. */
+    private void bindFields(FMessage message, SQLiteStatement statement, int start) throws IOException {
+        statement.bindLong(start, message.status);
+        statement.bindLong(start + 1, message.needsPush ? 2 : 0);
+        bindData(message, statement, start + 25, start + 2);
+        statement.bindLong(start + 3, message.timestamp);
+        bindValue(start + 4, message.getMediaUrl(), statement);
+        bindValue(start + 5, message.getMediaMimeType(), statement);
+        statement.bindLong(start + 6, message.mediaWaType);
+        statement.bindLong(start + 7, message.getMediaSize());
+        bindValue(start + 8, message.getMediaName(), statement);
+        bindValue(start + 9, message.getMediaCaption(), statement);
+        bindValue(start + 10, message.getMediaHash(), statement);
+        statement.bindLong(start + 11, message.getMediaDuration());
+        statement.bindLong(start + 12, message.origin);
+        statement.bindDouble(start + 13, message.getLatitude());
+        statement.bindDouble(start + 14, message.getLongitude());
+        bindValue(start + 15, rawSerializer.serialize(message.getThumbImage()), statement);
+        bindValue(start + 16, message.remoteResource, statement);
+        statement.bindLong(start + 17, message.receivedTimestamp);
+        bindValue(start + 18, message.getRawData(), statement);
+        statement.bindLong(start + 19, message.recipientCount);
+        bindValue(start + 20, message.participantHash, statement);
+        statement.bindLong(start + 21, message.starred ? 1 : 0);
+        statement.bindLong(start + 22, message.quotedRowId);
+        bindValue(start + 23, Utils.joinJids(message.mentionedJids), statement);
+        bindValue(start + 24, message.getMulticastId(), statement);
+        bindValue(start + 26, message.getMediaEncHash(), statement);
+        bindValue(start + 27, message.paymentTransactionId, statement);
+        statement.bindLong(start + 28, message.getForwarded());
+        statement.bindLong(start + 29, message.previewType);
+        statement.bindLong(start + 30, message.receiptServerTimestamp);
     }
 
     /** The key, then the fields: for the insert statements. */

@@ -92,25 +92,25 @@ public final class PaymentTransactionStore {
     }
 
     /** Stores a payment that arrived with its message, before the message is stored. */
-    public void storeTransaction(PaymentTransaction t) {
+    public void storeTransaction(PaymentTransaction transaction) {
         ContentValues values = new ContentValues();
-        values.put("id", t.id);
-        values.put("key_remote_jid", t.messageRemoteJid);
-        values.put("key_from_me", t.messageFromMe ? 1 : 0);
-        values.put("key_id", t.messageId);
-        values.put("type", t.type);
-        values.put("status", t.status);
-        values.put("timestamp", t.timestamp);
-        values.put("sender_jid", t.senderJid);
-        values.put("request_key_id", t.requestMessageId);
-        values.put("payer_jid", t.payerJid);
-        values.put("receiver_jid", t.receiverJid);
-        values.put("amount", t.amount == null ? null : t.amount.value.toPlainString());
-        values.put("currency", t.currency == null ? null : t.currency.code);
-        values.put("error_code", t.errorCode);
-        values.put("expiry", t.extraData == null ? null : t.extraData.getExpiry());
-        values.put("previous_status", t.extraData == null ? null : t.extraData.getPreviousStatus());
-        values.put("linked_id", t.linkedTransactionId);
+        values.put("id", transaction.id);
+        values.put("key_remote_jid", transaction.messageRemoteJid);
+        values.put("key_from_me", transaction.messageFromMe ? 1 : 0);
+        values.put("key_id", transaction.messageId);
+        values.put("type", transaction.type);
+        values.put("status", transaction.status);
+        values.put("timestamp", transaction.timestamp);
+        values.put("sender_jid", transaction.senderJid);
+        values.put("request_key_id", transaction.requestMessageId);
+        values.put("payer_jid", transaction.payerJid);
+        values.put("receiver_jid", transaction.receiverJid);
+        values.put("amount", transaction.amount == null ? null : transaction.amount.value.toPlainString());
+        values.put("currency", transaction.currency == null ? null : transaction.currency.code);
+        values.put("error_code", transaction.errorCode);
+        values.put("expiry", transaction.extraData == null ? null : transaction.extraData.getExpiry());
+        values.put("previous_status", transaction.extraData == null ? null : transaction.extraData.getPreviousStatus());
+        values.put("linked_id", transaction.linkedTransactionId);
         databaseHelper.getWritableDatabase().insert("pay_transactions", values);
     }
 

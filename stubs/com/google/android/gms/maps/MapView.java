@@ -112,8 +112,8 @@ public class MapView extends View {
 		double world = world();
 		double x = point.x - centerX() + worldX(target.longitude, world);
 		double y = point.y - centerY() + worldY(target.latitude, world);
-		double m = (0.5 - y / world) * Math.PI;
-		return new LatLng(Math.toDegrees(2 * Math.atan(Math.exp(2 * m)) - Math.PI / 2), x / world * 360.0 - 180.0);
+		double mercatorY = (0.5 - y / world) * Math.PI;
+		return new LatLng(Math.toDegrees(2 * Math.atan(Math.exp(2 * mercatorY)) - Math.PI / 2), x / world * 360.0 - 180.0);
 	}
 
 	@Override
@@ -144,9 +144,9 @@ public class MapView extends View {
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(Color.rgb(0xE8, 0xEA, 0xE0));
 		for (int i = 0; i < positions.size(); i++) {
-			Point p = toScreenLocation(positions.get(i));
+			Point point = toScreenLocation(positions.get(i));
 			Bitmap bitmap = bitmaps.get(i);
-			canvas.drawBitmap(bitmap, p.x - bitmap.getWidth() / 2f, p.y - bitmap.getHeight() / 2f, null);
+			canvas.drawBitmap(bitmap, point.x - bitmap.getWidth() / 2f, point.y - bitmap.getHeight() / 2f, null);
 		}
 	}
 

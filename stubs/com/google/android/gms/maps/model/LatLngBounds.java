@@ -16,10 +16,10 @@ public final class LatLngBounds {
 	}
 
 	public boolean contains(LatLng point) {
-		boolean lat = southwest.latitude <= point.latitude && point.latitude <= northeast.latitude;
+		boolean inLatitude = southwest.latitude <= point.latitude && point.latitude <= northeast.latitude;
 		// A span whose west edge lies east of its east edge crosses the 180th meridian.
-		boolean lng = southwest.longitude <= northeast.longitude ? southwest.longitude <= point.longitude && point.longitude <= northeast.longitude : southwest.longitude <= point.longitude || point.longitude <= northeast.longitude;
-		return lat && lng;
+		boolean inLongitude = southwest.longitude <= northeast.longitude ? southwest.longitude <= point.longitude && point.longitude <= northeast.longitude : southwest.longitude <= point.longitude || point.longitude <= northeast.longitude;
+		return inLatitude && inLongitude;
 	}
 
 	public static final class Builder {
