@@ -1436,8 +1436,8 @@ public class MessageStore2
 		finally {
 			this.readLock.unlock();
 		}
-		if (message.paymentTransaction != null && message.paymentTransaction.transaction != null) {
-			final String tmpId = message.paymentTransaction.transaction.getTmpId();
+		if (message.paymentTransaction != null && message.paymentTransaction.pendingTransaction != null) {
+			final String tmpId = message.paymentTransaction.pendingTransaction.getTmpId();
 			if (!TextUtils.isEmpty(tmpId)) {
 				if (this.paymentStore.databaseHelper.getReadableDatabase().delete("tmp_transactions", "tmp_id=?", new String[] { tmpId }) == 1) {
 					Log.d("PAY: PaymentStore removePaymentTransactionTmpInfo deleted: " + tmpId);

@@ -77,7 +77,7 @@ public final class PaymentTransactionStore {
             transaction.timestamp = cursor.getLong(6);
             transaction.senderJid = cursor.getString(7);
             transaction.requestMessageId = cursor.getString(8);
-            transaction.transaction = cursor.isNull(9) ? null : new PendingTransaction(cursor.getString(9));
+            transaction.pendingTransaction = cursor.isNull(9) ? null : new PendingTransaction(cursor.getString(9));
             transaction.payerJid = cursor.getString(10);
             transaction.receiverJid = cursor.getString(11);
             transaction.amount = cursor.isNull(12) ? null : new Amount(new BigDecimal(cursor.getString(12)));

@@ -46,7 +46,7 @@ public final class PaymentTransaction {
     /** For a payment answering a request: the key id of the request's message. */
     public String requestMessageId;
     /** Set while the payment service has not confirmed the payment. */
-    public PendingTransaction transaction;
+    public PendingTransaction pendingTransaction;
     /** Who pays and who gets the money; for a request, the receiver is the one who asked. */
     public String payerJid;
     public String receiverJid;
@@ -69,7 +69,7 @@ public final class PaymentTransaction {
     }
 
     public boolean hasTransaction() {
-        return transaction != null;
+        return pendingTransaction != null;
     }
 
     /** A payment made in answer to a request. */
@@ -79,7 +79,7 @@ public final class PaymentTransaction {
 
     /** The payment service confirmed the payment: it has its id and nothing pending. */
     public boolean isFulfilled() {
-        return !TextUtils.isEmpty(id) && transaction == null;
+        return !TextUtils.isEmpty(id) && pendingTransaction == null;
     }
 
     /** No payment, or one the app cannot show: it has no amount or currency. */
