@@ -4,10 +4,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velvolio.data.ContactStore;
+import com.velvolio.location.LiveLocationManager;
+import com.velvolio.protocol.UserLocation;
+import com.velvolio.server.LiveLocationServer;
+import com.velvolio.server.MessagingServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,8 +30,14 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Supplier;
 
 /**
@@ -41,12 +57,12 @@ public class Launch {
     // -Dself and -Dknown set the app's payment settings first (README).
     static {
         SCREENS.put("upi", () -> {
-            android.net.Uri uri = android.net.Uri.parse(System.getProperty("uri", "upi://pay?pa=shop@okbank&pn=Corner%20Shop&am=125.50"));
+            Uri uri = Uri.parse(System.getProperty("uri", "upi://pay?pa=shop@okbank&pn=Corner%20Shop&am=125.50"));
             App.getSettings().edit()
                     .putBoolean("payments_enabled", Boolean.parseBoolean(System.getProperty("payments", "true")))
                     .putBoolean("payments_account_set_up", Boolean.parseBoolean(System.getProperty("setup", "true")))
                     .putString("payments_self_vpa", System.getProperty("self"))
-                    .putStringSet("payments_known_vpas", new java.util.HashSet<>(java.util.Arrays.asList(System.getProperty("known", "").toLowerCase().split(","))))
+                    .putStringSet("payments_known_vpas", new HashSet<>(Arrays.asList(System.getProperty("known", "").toLowerCase().split(","))))
                     .commit();
             return new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE)
                     .setClassName("com.velvolio", "com.velvolio.payments.ui.IndiaUpiPaymentLauncherActivity")
@@ -61,24 +77,24 @@ public class Launch {
         SCREENS.put("livelocation", () -> {
             String jid = System.getProperty("jid", "team@g.example.net");
             try {
-                for (String line : System.getProperty("locations") == null ? java.util.List.<String>of() : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(System.getProperty("locations")))) {
+                for (String line : System.getProperty("locations") == null ? List.<String>of() : Files.readAllLines(Paths.get(System.getProperty("locations")))) {
                     if (line.isBlank()) {
                         continue;
                     }
-                    org.json.JSONObject entry = new org.json.JSONObject(line);
-                    com.velvolio.protocol.UserLocation location = new com.velvolio.protocol.UserLocation(entry.getString("jid"));
+                    JSONObject entry = new JSONObject(line);
+                    UserLocation location = new UserLocation(entry.getString("jid"));
                     location.latitude = entry.getDouble("lat");
                     location.longitude = entry.getDouble("lng");
                     location.timestamp = System.currentTimeMillis() - entry.optLong("ago", 0) * 1000L;
                     location.accuracy = entry.optInt("accuracy", 10);
-                    com.velvolio.data.ContactStore.getInstance().getContact(location.jid).contactInfo = entry.optString("name", null);
-                    com.velvolio.server.LiveLocationServer.getInstance().give(entry.optString("chat", jid), location, entry.optBoolean("joined"));
+                    ContactStore.getInstance().getContact(location.jid).contactInfo = entry.optString("name", null);
+                    LiveLocationServer.getInstance().give(entry.optString("chat", jid), location, entry.optBoolean("joined"));
                 }
-            } catch (IOException | org.json.JSONException e) {
+            } catch (IOException | JSONException e) {
                 throw new IllegalStateException(e);
             }
-            if (System.getProperty("sharing") != null && !com.velvolio.location.LiveLocationManager.getInstance().isSharing(jid)) {
-                com.velvolio.location.LiveLocationManager.getInstance().startSharing(jid, Long.parseLong(System.getProperty("sharing")) * 60000L);
+            if (System.getProperty("sharing") != null && !LiveLocationManager.getInstance().isSharing(jid)) {
+                LiveLocationManager.getInstance().startSharing(jid, Long.parseLong(System.getProperty("sharing")) * 60000L);
             }
             return new Intent().setClassName("com.velvolio", "com.velvolio.location.LiveLocationActivity").putExtra("jid", jid);
         });
@@ -111,7 +127,7 @@ public class Launch {
         }
         // -Dinbox=FILE: the messaging server stand-in first delivers the file's entries to the app.
         if (System.getProperty("inbox") != null) {
-            com.velvolio.server.MessagingServer.getInstance().deliverInbox(new File(System.getProperty("inbox")));
+            MessagingServer.getInstance().deliverInbox(new File(System.getProperty("inbox")));
             ShadowLooper.idleMainLooper();
         }
         String screen = System.getProperty("screen", "");
@@ -126,7 +142,7 @@ public class Launch {
         // What the screen loads on background threads gets a moment to come back.
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper();
-            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
+            LockSupport.parkNanos(20_000_000L);
         }
         System.out.println("screen " + screen + ": " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finishing)" : ""));
         View root = activity.getWindow().getDecorView();
@@ -170,7 +186,7 @@ public class Launch {
             return;
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
+        root.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

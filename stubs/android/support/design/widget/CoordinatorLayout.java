@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
@@ -85,12 +86,12 @@ public class CoordinatorLayout extends FrameLayout {
 	}
 
 	@Override
-	protected boolean checkLayoutParams(android.view.ViewGroup.LayoutParams params) {
+	protected boolean checkLayoutParams(ViewGroup.LayoutParams params) {
 		return params instanceof LayoutParams;
 	}
 
 	@Override
-	protected android.view.ViewGroup.LayoutParams generateLayoutParams(android.view.ViewGroup.LayoutParams source) {
+	protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams source) {
 		LayoutParams params = new LayoutParams(source.width, source.height);
 		if (source instanceof FrameLayout.LayoutParams) {
 			params.gravity = ((FrameLayout.LayoutParams) source).gravity;

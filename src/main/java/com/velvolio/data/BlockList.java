@@ -3,8 +3,11 @@ package com.velvolio.data;
 import android.text.TextUtils;
 
 import com.velvolio.App;
+import com.velvolio.server.MessagingServer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The jids the user blocked, kept comma-joined in the app setting "block_list".
@@ -32,9 +35,9 @@ public final class BlockList {
     /** Takes jid off the list and tells the server. */
     public void unblock(String jid) {
         String list = App.getSettings().getString("block_list", "");
-        java.util.List<String> jids = new java.util.ArrayList<>(Arrays.asList(list.split(",")));
+        List<String> jids = new ArrayList<>(Arrays.asList(list.split(",")));
         jids.remove(jid);
         App.getSettings().edit().putString("block_list", TextUtils.join(",", jids)).apply();
-        com.velvolio.server.MessagingServer.getInstance().send("unblock", "jid", jid);
+        MessagingServer.getInstance().send("unblock", "jid", jid);
     }
 }

@@ -9,6 +9,7 @@ import com.velvolio.data.payments.PendingTransaction;
 import com.velvolio.payments.Currency;
 import com.velvolio.protocol.FMessage;
 import com.velvolio.system.Clock;
+import com.velvolio.util.Log;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -149,7 +150,7 @@ public final class PaymentTransactionStore {
         values.put("status", transaction.status);
         values.put("timestamp", transaction.timestamp);
         int updated = databaseHelper.getWritableDatabase().update("pay_transactions", values, "key_remote_jid=? AND key_from_me=? AND key_id=? AND status=?", new String[]{key.remoteJid, key.fromMe ? "1" : "0", key.id, String.valueOf(previousStatus)});
-        com.velvolio.util.Log.i("paymenttransactionstore/update " + key + " " + previousStatus + "->" + transaction.status + " expiry:" + expiry + " error:" + errorCode);
+        Log.i("paymenttransactionstore/update " + key + " " + previousStatus + "->" + transaction.status + " expiry:" + expiry + " error:" + errorCode);
         return updated > 0;
     }
 
