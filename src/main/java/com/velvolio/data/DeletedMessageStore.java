@@ -40,9 +40,9 @@ public final class DeletedMessageStore {
 
     public void onMessageDeleted(FMessage message) {
         Database database = db.helper.getWritableDatabase();
-        String[] key = {message.key.remoteJid, message.key.fromMe ? "1" : "0", message.key.id};
-        database.delete("message_thumbnails", "key_remote_jid=? AND key_from_me=? AND key_id=?", key);
-        database.delete("media_streaming_sidecar", "key_remote_jid=? AND key_from_me=? AND key_id=?", key);
+        String[] keyArgs = {message.key.remoteJid, message.key.fromMe ? "1" : "0", message.key.id};
+        database.delete("message_thumbnails", "key_remote_jid=? AND key_from_me=? AND key_id=?", keyArgs);
+        database.delete("media_streaming_sidecar", "key_remote_jid=? AND key_from_me=? AND key_id=?", keyArgs);
         database.delete("receipts", "key_remote_jid=? AND key_id=?", new String[]{message.key.remoteJid, message.key.id});
         deleteByRow(database, "=?", String.valueOf(message.rowId));
         if (message.quotedRowId > 1) {

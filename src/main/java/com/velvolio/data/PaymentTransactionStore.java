@@ -128,10 +128,10 @@ public final class PaymentTransactionStore {
 
     /** The id of the message's payment; while unconfirmed and includeTmp is set, its temporary id; else null. */
     public String getTransactionId(FMessage message, boolean includeTmp) {
-        String[] key = {message.key.remoteJid, message.key.fromMe ? "1" : "0", message.key.id};
+        String[] keyArgs = {message.key.remoteJid, message.key.fromMe ? "1" : "0", message.key.id};
         String sql = "SELECT id FROM pay_transactions WHERE key_remote_jid=? AND key_from_me=? AND key_id=? AND id IS NOT NULL ORDER BY _id DESC LIMIT 1";
         for (int i = 0; i < (includeTmp ? 2 : 1); i++) {
-            try (Cursor cursor = db.helper.getReadableDatabase().rawQuery(sql, key)) {
+            try (Cursor cursor = db.helper.getReadableDatabase().rawQuery(sql, keyArgs)) {
                 if (cursor.moveToFirst()) {
                     return cursor.getString(0);
                 }
