@@ -9,6 +9,7 @@ import com.velvolio.data.payments.PendingTransaction;
 import com.velvolio.payments.Currency;
 import com.velvolio.protocol.FMessage;
 import com.velvolio.system.Clock;
+import com.velvolio.util.Log;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public final class PaymentTransactionStore {
             transaction.timestamp = cursor.getLong(6);
             transaction.senderJid = cursor.getString(7);
             transaction.requestMessageId = cursor.getString(8);
-            transaction.transaction = cursor.isNull(9) ? null : new PendingTransaction(cursor.getString(9));
+            transaction.pendingTransaction = cursor.isNull(9) ? null : new PendingTransaction(cursor.getString(9));
             transaction.payerJid = cursor.getString(10);
             transaction.receiverJid = cursor.getString(11);
             transaction.amount = cursor.isNull(12) ? null : new Amount(new BigDecimal(cursor.getString(12)));
@@ -92,25 +93,25 @@ public final class PaymentTransactionStore {
     }
 
     /** Stores a payment that arrived with its message, before the message is stored. */
-    public void storeTransaction(PaymentTransaction t) {
+    public void storeTransaction(PaymentTransaction transaction) {
         ContentValues values = new ContentValues();
-        values.put("id", t.id);
-        values.put("key_remote_jid", t.messageRemoteJid);
-        values.put("key_from_me", t.messageFromMe ? 1 : 0);
-        values.put("key_id", t.messageId);
-        values.put("type", t.type);
-        values.put("status", t.status);
-        values.put("timestamp", t.timestamp);
-        values.put("sender_jid", t.senderJid);
-        values.put("request_key_id", t.requestMessageId);
-        values.put("payer_jid", t.payerJid);
-        values.put("receiver_jid", t.receiverJid);
-        values.put("amount", t.amount == null ? null : t.amount.value.toPlainString());
-        values.put("currency", t.currency == null ? null : t.currency.code);
-        values.put("error_code", t.errorCode);
-        values.put("expiry", t.extraData == null ? null : t.extraData.getExpiry());
-        values.put("previous_status", t.extraData == null ? null : t.extraData.getPreviousStatus());
-        values.put("linked_id", t.linkedTransactionId);
+        values.put("id", transaction.id);
+        values.put("key_remote_jid", transaction.messageRemoteJid);
+        values.put("key_from_me", transaction.messageFromMe ? 1 : 0);
+        values.put("key_id", transaction.messageId);
+        values.put("type", transaction.type);
+        values.put("status", transaction.status);
+        values.put("timestamp", transaction.timestamp);
+        values.put("sender_jid", transaction.senderJid);
+        values.put("request_key_id", transaction.requestMessageId);
+        values.put("payer_jid", transaction.payerJid);
+        values.put("receiver_jid", transaction.receiverJid);
+        values.put("amount", transaction.amount == null ? null : transaction.amount.value.toPlainString());
+        values.put("currency", transaction.currency == null ? null : transaction.currency.code);
+        values.put("error_code", transaction.errorCode);
+        values.put("expiry", transaction.extraData == null ? null : transaction.extraData.getExpiry());
+        values.put("previous_status", transaction.extraData == null ? null : transaction.extraData.getPreviousStatus());
+        values.put("linked_id", transaction.linkedTransactionId);
         databaseHelper.getWritableDatabase().insert("pay_transactions", values);
     }
 
@@ -127,10 +128,10 @@ public final class PaymentTransactionStore {
 
     /** The id of the message's payment; while unconfirmed and includeTmp is set, its temporary id; else null. */
     public String getTransactionId(FMessage message, boolean includeTmp) {
-        String[] key = {message.key.remoteJid, message.key.fromMe ? "1" : "0", message.key.id};
+        String[] keyArgs = {message.key.remoteJid, message.key.fromMe ? "1" : "0", message.key.id};
         String sql = "SELECT id FROM pay_transactions WHERE key_remote_jid=? AND key_from_me=? AND key_id=? AND id IS NOT NULL ORDER BY _id DESC LIMIT 1";
         for (int i = 0; i < (includeTmp ? 2 : 1); i++) {
-            try (Cursor cursor = db.helper.getReadableDatabase().rawQuery(sql, key)) {
+            try (Cursor cursor = db.helper.getReadableDatabase().rawQuery(sql, keyArgs)) {
                 if (cursor.moveToFirst()) {
                     return cursor.getString(0);
                 }
@@ -149,7 +150,7 @@ public final class PaymentTransactionStore {
         values.put("status", transaction.status);
         values.put("timestamp", transaction.timestamp);
         int updated = databaseHelper.getWritableDatabase().update("pay_transactions", values, "key_remote_jid=? AND key_from_me=? AND key_id=? AND status=?", new String[]{key.remoteJid, key.fromMe ? "1" : "0", key.id, String.valueOf(previousStatus)});
-        com.velvolio.util.Log.i("paymenttransactionstore/update " + key + " " + previousStatus + "->" + transaction.status + " expiry:" + expiry + " error:" + errorCode);
+        Log.i("paymenttransactionstore/update " + key + " " + previousStatus + "->" + transaction.status + " expiry:" + expiry + " error:" + errorCode);
         return updated > 0;
     }
 
