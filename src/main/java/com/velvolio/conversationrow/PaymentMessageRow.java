@@ -164,49 +164,43 @@ public final class PaymentMessageRow extends ConversationRow {
             countryErrorHelper = null;
          }
 
-         TextEmojiLabel topLabel = this.topLabel;
-         PaymentTextHelper textHelper = this.paymentTextHelper;
          String title = "";
          String name = "";
          if(fMessage.key.remoteJid != null) {
             if(fMessage.paymentTransaction.isIncoming()) {
-               name = textHelper.getSenderName(fMessage.paymentTransaction);
-               title = textHelper.appLocale.getString(b_2$5.tR, new Object[]{name});
+               name = this.paymentTextHelper.getSenderName(fMessage.paymentTransaction);
+               title = this.paymentTextHelper.appLocale.getString(b_2$5.tR, new Object[]{name});
             } else {
-               name = textHelper.getReceiverName(fMessage.paymentTransaction);
-               title = textHelper.appLocale.getString(b_2$5.up, new Object[]{name});
+               name = this.paymentTextHelper.getReceiverName(fMessage.paymentTransaction);
+               title = this.paymentTextHelper.appLocale.getString(b_2$5.up, new Object[]{name});
             }
          }
 
-         Pair<String, String> namedTitle = new Pair<>(name, title);
-         String titleText = namedTitle.second;
-         if(!TextUtils.isEmpty(titleText)) {
-            String nameText = namedTitle.first;
-            SpannableStringBuilder titleBuilder = new SpannableStringBuilder(titleText);
-            titleBuilder.setSpan(new EmphasisSpan(this.getContext()), titleText.length() - nameText.length(), titleText.length(), 0);
-            topLabel.setText(titleBuilder, TextView.BufferType.SPANNABLE);
-            topLabel.setVisibility(View.VISIBLE);
+         if(!TextUtils.isEmpty(title)) {
+            SpannableStringBuilder titleBuilder = new SpannableStringBuilder(title);
+            titleBuilder.setSpan(new EmphasisSpan(this.getContext()), title.length() - name.length(), title.length(), 0);
+            this.topLabel.setText(titleBuilder, TextView.BufferType.SPANNABLE);
+            this.topLabel.setVisibility(View.VISIBLE);
          } else {
-            topLabel.setVisibility(View.GONE);
+            this.topLabel.setVisibility(View.GONE);
          }
 
          boolean detailsEnabled = fMessage.paymentTransaction.type == 1 || fMessage.paymentTransaction.type == 2 || fMessage.paymentTransaction.type == 20 || fMessage.paymentTransaction.type == 10;
 
          String statusText = this.paymentTextHelper.getStatusText(fMessage.paymentTransaction);
-         PaymentTextHelper statusHelper = this.paymentTextHelper;
          String statusDetail;
          if(PaymentTransaction.isInvalid(fMessage.paymentTransaction)) {
-            statusDetail = statusHelper.appLocale.getString(b_2$5.tK);
+            statusDetail = this.paymentTextHelper.appLocale.getString(b_2$5.tK);
          } else {
-            String receiverName = statusHelper.getReceiverName(fMessage.paymentTransaction);
-            String authorName = statusHelper.getMessageAuthorName(fMessage);
+            String receiverName = this.paymentTextHelper.getReceiverName(fMessage.paymentTransaction);
+            String authorName = this.paymentTextHelper.getMessageAuthorName(fMessage);
             int status = fMessage.paymentTransaction.status;
             switch(status) {
             case 102:
                if(fMessage.paymentTransaction.extraData != null) {
-                  Pair timeLeft = statusHelper.getTimeLeft(statusHelper.getExpiry(fMessage.paymentTransaction));
+                  Pair<Integer, String> timeLeft = this.paymentTextHelper.getTimeLeft(this.paymentTextHelper.getExpiry(fMessage.paymentTransaction));
                   if(timeLeft != null) {
-                     statusDetail = statusHelper.appLocale.getQuantityString(Utils.requestAmountPlural, fMessage.paymentTransaction.amount.value.intValue(), new Object[]{authorName, statusHelper.getRequesterName(fMessage.paymentTransaction)}) + " " + statusHelper.appLocale.getQuantityString(Utils.requestExpiryPlural, ((Integer)timeLeft.first).intValue(), new Object[]{timeLeft.second});
+                     statusDetail = this.paymentTextHelper.appLocale.getQuantityString(Utils.requestAmountPlural, fMessage.paymentTransaction.amount.value.intValue(), new Object[]{authorName, this.paymentTextHelper.getRequesterName(fMessage.paymentTransaction)}) + " " + this.paymentTextHelper.appLocale.getQuantityString(Utils.requestExpiryPlural, timeLeft.first, new Object[]{timeLeft.second});
                      break;
                   }
                }
@@ -215,16 +209,16 @@ public final class PaymentMessageRow extends ConversationRow {
                break;
             case 103:
             case 104:
-               statusDetail = statusHelper.appLocale.getString(b_2$5.uo);
+               statusDetail = this.paymentTextHelper.appLocale.getString(b_2$5.uo);
                break;
             case 107:
-               statusDetail = statusHelper.appLocale.getString(b_2$5.GN);
+               statusDetail = this.paymentTextHelper.appLocale.getString(b_2$5.GN);
                break;
             case 402:
                if(fMessage.paymentTransaction.extraData != null) {
-                  Pair timeLeft = statusHelper.getTimeLeft(statusHelper.getExpiry(fMessage.paymentTransaction));
+                  Pair<Integer, String> timeLeft = this.paymentTextHelper.getTimeLeft(this.paymentTextHelper.getExpiry(fMessage.paymentTransaction));
                   if(timeLeft != null) {
-                     statusDetail = statusHelper.appLocale.getQuantityString(Utils.expiredRequestPlural, ((Integer)timeLeft.first).intValue(), new Object[]{receiverName, timeLeft.second});
+                     statusDetail = this.paymentTextHelper.appLocale.getQuantityString(Utils.expiredRequestPlural, timeLeft.first, new Object[]{receiverName, timeLeft.second});
                      break;
                   }
                }
@@ -233,39 +227,39 @@ public final class PaymentMessageRow extends ConversationRow {
                break;
             case 403:
             case 410:
-               statusDetail = statusHelper.appLocale.getString(b_2$5.ul, new Object[]{receiverName});
+               statusDetail = this.paymentTextHelper.appLocale.getString(b_2$5.ul, new Object[]{receiverName});
                break;
             case 406:
             case 407:
                if(fMessage.paymentTransaction.errorCode != null && countryErrorHelper != null) {
                   int errorCode = Utils.parseInt(fMessage.paymentTransaction.errorCode, -1);
                   if(countryErrorHelper.isLimitError(errorCode)) {
-                     statusDetail = statusHelper.appLocale.getString(b_2$5.uk, new Object[]{Integer.valueOf(20), fMessage.paymentTransaction.currency.format(Locales.resolve(statusHelper.appLocale.locale), new BigDecimal(100000))});
+                     statusDetail = this.paymentTextHelper.appLocale.getString(b_2$5.uk, new Object[]{Integer.valueOf(20), fMessage.paymentTransaction.currency.format(Locales.resolve(this.paymentTextHelper.appLocale.locale), new BigDecimal(100000))});
                      break;
                   }
 
                   if(countryErrorHelper.isWrongPinError(errorCode)) {
-                     statusDetail = statusHelper.appLocale.getString(b_2$5.ue, new Object[]{statusHelper.appLocale.getString(statusHelper.paymentManager.getCountryConfig().getPaymentPinName())});
+                     statusDetail = this.paymentTextHelper.appLocale.getString(b_2$5.ue, new Object[]{this.paymentTextHelper.appLocale.getString(this.paymentTextHelper.paymentManager.getCountryConfig().getPaymentPinName())});
                      break;
                   }
 
                   if(countryErrorHelper.isBankError(errorCode)) {
-                     statusDetail = statusHelper.appLocale.getString(b_2$5.uf);
+                     statusDetail = this.paymentTextHelper.appLocale.getString(b_2$5.uf);
                      break;
                   }
 
                   if(countryErrorHelper.isReceiverError(errorCode)) {
-                     statusDetail = statusHelper.appLocale.getString(b_2$5.uh);
+                     statusDetail = this.paymentTextHelper.appLocale.getString(b_2$5.uh);
                      break;
                   }
 
                   if(countryErrorHelper.isNetworkError(errorCode)) {
-                     statusDetail = statusHelper.appLocale.getString(b_2$5.ug);
+                     statusDetail = this.paymentTextHelper.appLocale.getString(b_2$5.ug);
                      break;
                   }
 
                   if(countryErrorHelper.isPinLockedError(errorCode)) {
-                     statusDetail = statusHelper.appLocale.getString(b_2$5.ui, new Object[]{statusHelper.appLocale.getString(statusHelper.paymentManager.getCountryConfig().getPaymentPinName())});
+                     statusDetail = this.paymentTextHelper.appLocale.getString(b_2$5.ui, new Object[]{this.paymentTextHelper.appLocale.getString(this.paymentTextHelper.paymentManager.getCountryConfig().getPaymentPinName())});
                      break;
                   }
 
@@ -274,22 +268,22 @@ public final class PaymentMessageRow extends ConversationRow {
                      break;
                   }
 
-                  statusDetail = statusHelper.appLocale.getString(b_2$5.uj);
+                  statusDetail = this.paymentTextHelper.appLocale.getString(b_2$5.uj);
                   break;
                }
 
-               statusDetail = statusHelper.appLocale.getString(b_2$5.uj);
+               statusDetail = this.paymentTextHelper.appLocale.getString(b_2$5.uj);
                break;
             case 408:
                if(fMessage.paymentTransaction.extraData != null && fMessage.paymentTransaction.extraData.getPreviousStatus() == 402) {
-                  statusDetail = statusHelper.appLocale.getString(b_2$5.un, new Object[]{receiverName});
+                  statusDetail = this.paymentTextHelper.appLocale.getString(b_2$5.un, new Object[]{receiverName});
                   break;
                }
 
                statusDetail = "";
                break;
             case 409:
-               statusDetail = statusHelper.appLocale.getString(b_2$5.um);
+               statusDetail = this.paymentTextHelper.appLocale.getString(b_2$5.um);
                break;
             default:
                // Includes 0, 11-18, 101, 106, 401, 404, 405, 411 and 412
@@ -299,7 +293,6 @@ public final class PaymentMessageRow extends ConversationRow {
 
          int statusColor = PaymentTextHelper.getStatusColor(fMessage.paymentTransaction);
          if(detailsEnabled && !TextUtils.isEmpty(statusText) && statusColor != 0) {
-            TextEmojiLabel statusLabel = this.statusLabel;
             String statusLine;
             if(!TextUtils.isEmpty(statusDetail)) {
                statusLine = this.appLocale.getString(b_2$5.tL, new Object[]{statusText, statusDetail});
@@ -310,7 +303,7 @@ public final class PaymentMessageRow extends ConversationRow {
             SpannableStringBuilder statusBuilder = new SpannableStringBuilder(statusLine);
             statusBuilder.setSpan(new ForegroundColorSpan(this.getResources().getColor(statusColor)), 0, statusText.length(), 0);
             statusBuilder.setSpan(new EmphasisSpan(this.getContext()), 0, statusText.length(), 0);
-            statusLabel.setText(statusBuilder, TextView.BufferType.SPANNABLE);
+            this.statusLabel.setText(statusBuilder, TextView.BufferType.SPANNABLE);
             this.statusLabel.setVisibility(View.VISIBLE);
          } else {
             this.statusLabel.setVisibility(View.GONE);
@@ -471,15 +464,9 @@ public final class PaymentMessageRow extends ConversationRow {
 
    @Override
    public final void bind(FMessage fMessage, boolean force) {
-      int messageChanged;
-      if(fMessage != this.getFMessage()) {
-         messageChanged = 1;
-      } else {
-         messageChanged = 0;
-      }
-
+      boolean messageChanged = fMessage != this.getFMessage();
       super.bind(fMessage, force);
-      if(force || messageChanged != 0) {
+      if(force || messageChanged) {
          this.updatePaymentViews();
       }
 
@@ -593,14 +580,7 @@ public final class PaymentMessageRow extends ConversationRow {
 
    @Override
    protected final void setFMessage(FMessage fMessage) {
-      boolean hasTransaction;
-      if(fMessage.paymentTransaction != null) {
-         hasTransaction = true;
-      } else {
-         hasTransaction = false;
-      }
-
-      Checks.check(hasTransaction);
+      Checks.check(fMessage.paymentTransaction != null);
       super.setFMessage(fMessage);
    }
 

@@ -206,9 +206,7 @@ public class IndiaUpiPaymentLauncherActivity extends BasePaymentActivity {
 			finish();
 			return;
 		}
-		this.fromInternalSource = getIntent().getExtras() != null
-				? getIntent().getExtras().getBoolean("intent_source")
-				: false;
+		this.fromInternalSource = getIntent().getBooleanExtra("intent_source", false);
 
 		Log.i("PAY: received payment via deep link: " + uri.toString());
 
